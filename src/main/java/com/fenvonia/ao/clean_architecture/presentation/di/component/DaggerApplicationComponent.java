@@ -1,0 +1,3251 @@
+package com.fenvonia.ao.clean_architecture.presentation.di.component;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.fenvonia.ao.clean_architecture.data.converse_history.ConverseHistoryService;
+import com.fenvonia.ao.clean_architecture.data.converse_history.ConverseHistoryServicePresenter;
+import com.fenvonia.ao.clean_architecture.data.converse_history.ConverseHistoryService_MembersInjector;
+import com.fenvonia.ao.clean_architecture.data.dashboard.DashboardRepository;
+import com.fenvonia.ao.clean_architecture.data.file.upload.UploadService;
+import com.fenvonia.ao.clean_architecture.data.file.upload.UploadService_MembersInjector;
+import com.fenvonia.ao.clean_architecture.data.firebase.AOFirebaseRepository;
+import com.fenvonia.ao.clean_architecture.data.move_to_vault.MoveToVaultRepository;
+import com.fenvonia.ao.clean_architecture.data.net.AuthHolder;
+import com.fenvonia.ao.clean_architecture.data.net.ExceptionMapper;
+import com.fenvonia.ao.clean_architecture.data.net.api.FeedbackApi;
+import com.fenvonia.ao.clean_architecture.data.net.api.InviteApi;
+import com.fenvonia.ao.clean_architecture.data.net.api.ManageRelationshipApi;
+import com.fenvonia.ao.clean_architecture.data.net.api.QuickEmailApi;
+import com.fenvonia.ao.clean_architecture.data.net.api.RelationshipApi;
+import com.fenvonia.ao.clean_architecture.data.net.api.UploadApi;
+import com.fenvonia.ao.clean_architecture.data.registration.RegistrationRepository;
+import com.fenvonia.ao.clean_architecture.data.subscription.SubscriptionRepository;
+import com.fenvonia.ao.clean_architecture.data.util.UserShortNameCreator;
+import com.fenvonia.ao.clean_architecture.domain.account_activity.AccountActivityInteractor;
+import com.fenvonia.ao.clean_architecture.domain.auth.AuthRepository;
+import com.fenvonia.ao.clean_architecture.domain.auth.entities.PinCodeAction;
+import com.fenvonia.ao.clean_architecture.domain.auth.pin_code.PinCodeInteractor;
+import com.fenvonia.ao.clean_architecture.domain.auth.security_code.SecurityCodeInteractor;
+import com.fenvonia.ao.clean_architecture.domain.chat.ChatInteractor;
+import com.fenvonia.ao.clean_architecture.domain.chat.ChatRepository;
+import com.fenvonia.ao.clean_architecture.domain.converse_history.ConverseHistoryInteractor;
+import com.fenvonia.ao.clean_architecture.domain.converse_history.ConverseHistoryObservable;
+import com.fenvonia.ao.clean_architecture.domain.converse_history.ConverseHistoryRepository;
+import com.fenvonia.ao.clean_architecture.domain.converse_history.ConverseHistoryServiceInteractor;
+import com.fenvonia.ao.clean_architecture.domain.dashboard.DashboardInteractor;
+import com.fenvonia.ao.clean_architecture.domain.data_source.UserRelationshipDataSource;
+import com.fenvonia.ao.clean_architecture.domain.email.SendMessageInteractor;
+import com.fenvonia.ao.clean_architecture.domain.email.SendMessageRepository;
+import com.fenvonia.ao.clean_architecture.domain.email_signature.EmailSignatureInteractor;
+import com.fenvonia.ao.clean_architecture.domain.feedback.FeedbackInteractor;
+import com.fenvonia.ao.clean_architecture.domain.feedback.FeedbackRepository;
+import com.fenvonia.ao.clean_architecture.domain.file.ConverseFileRepository;
+import com.fenvonia.ao.clean_architecture.domain.file.DownloadFileRepository;
+import com.fenvonia.ao.clean_architecture.domain.file.FileAccessRepository;
+import com.fenvonia.ao.clean_architecture.domain.file.FileInteractor;
+import com.fenvonia.ao.clean_architecture.domain.file.FileRepository;
+import com.fenvonia.ao.clean_architecture.domain.file.LocalFileInteractor;
+import com.fenvonia.ao.clean_architecture.domain.file.LocalFileRepository;
+import com.fenvonia.ao.clean_architecture.domain.file.UploadFileRepository;
+import com.fenvonia.ao.clean_architecture.domain.firebase.AOFirebaseInteractor;
+import com.fenvonia.ao.clean_architecture.domain.invite.InviteInteractor;
+import com.fenvonia.ao.clean_architecture.domain.invite.InviteRepository;
+import com.fenvonia.ao.clean_architecture.domain.invite.new_user.NewUserInteractor;
+import com.fenvonia.ao.clean_architecture.domain.item_details.ItemDetailsInteractor;
+import com.fenvonia.ao.clean_architecture.domain.item_details.ItemDetailsRepository;
+import com.fenvonia.ao.clean_architecture.domain.memo.MemoInteractor;
+import com.fenvonia.ao.clean_architecture.domain.memo.MemoRepository;
+import com.fenvonia.ao.clean_architecture.domain.move_to_vault.MoveToVaultInteractor;
+import com.fenvonia.ao.clean_architecture.domain.offline_files.OfflineFilesInteractor;
+import com.fenvonia.ao.clean_architecture.domain.offline_files.OfflineFilesRepository;
+import com.fenvonia.ao.clean_architecture.domain.online_presence.OnlinePresenceRepository;
+import com.fenvonia.ao.clean_architecture.domain.preview.PreviewInteractor;
+import com.fenvonia.ao.clean_architecture.domain.preview.PreviewRepository;
+import com.fenvonia.ao.clean_architecture.domain.pubnub_event.PubnubEventRepository;
+import com.fenvonia.ao.clean_architecture.domain.quick_email.QuickEmailInteractor;
+import com.fenvonia.ao.clean_architecture.domain.quick_email.QuickEmailRepository;
+import com.fenvonia.ao.clean_architecture.domain.record_voice.RecordVoiceInteractor;
+import com.fenvonia.ao.clean_architecture.domain.registration.RegistrationInteractor;
+import com.fenvonia.ao.clean_architecture.domain.relationship.ManagedRelationshipRepository;
+import com.fenvonia.ao.clean_architecture.domain.relationship.RelationshipRepository;
+import com.fenvonia.ao.clean_architecture.domain.relationship.managed_relationship.ManagedRelationshipInteractor;
+import com.fenvonia.ao.clean_architecture.domain.relationship.settings.RelationshipSettingsInteractor;
+import com.fenvonia.ao.clean_architecture.domain.sing_up.SignUpInteractor;
+import com.fenvonia.ao.clean_architecture.domain.sing_up.SignUpRepository;
+import com.fenvonia.ao.clean_architecture.domain.storage_usage.UserUsageInteractor;
+import com.fenvonia.ao.clean_architecture.domain.subscription.SubscriptionInteractor;
+import com.fenvonia.ao.clean_architecture.domain.terms.TermsInteractor;
+import com.fenvonia.ao.clean_architecture.domain.terms.TermsRepository;
+import com.fenvonia.ao.clean_architecture.domain.user.UserInteractor;
+import com.fenvonia.ao.clean_architecture.domain.user.UserRepository;
+import com.fenvonia.ao.clean_architecture.domain.vault.VaultInteractor;
+import com.fenvonia.ao.clean_architecture.domain.vault.VaultRepository;
+import com.fenvonia.ao.clean_architecture.domain.vault.VaultVersionedInteractor;
+import com.fenvonia.ao.clean_architecture.presentation.ApplicationLogoutExecutor;
+import com.fenvonia.ao.clean_architecture.presentation.ResourceManager;
+import com.fenvonia.ao.clean_architecture.presentation.Router;
+import com.fenvonia.ao.clean_architecture.presentation.UserRemovedExecutor;
+import com.fenvonia.ao.clean_architecture.presentation.account_activity.AccountActivityFragment;
+import com.fenvonia.ao.clean_architecture.presentation.account_activity.AccountActivityFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.account_activity.AccountActivityPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.auth.pin_code.PinCodePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.auth.security_code.SecurityCodeFragment;
+import com.fenvonia.ao.clean_architecture.presentation.auth.security_code.SecurityCodeFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.auth.security_code.entities.SecurityCodePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.call.jitsi.incoming.IncomingCallFragment;
+import com.fenvonia.ao.clean_architecture.presentation.call.jitsi.incoming.IncomingCallFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.call.jitsi.incoming.IncomingCallPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.change_password.ChangePasswordPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.change_pin.ChangePinFragment;
+import com.fenvonia.ao.clean_architecture.presentation.change_pin.ChangePinFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.change_pin.ChangePinPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.chat.ChatFragment;
+import com.fenvonia.ao.clean_architecture.presentation.chat.ChatFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.chat.ChatPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.converse_history.ConverseHistoryDelegate;
+import com.fenvonia.ao.clean_architecture.presentation.converse_history.ConverseHistoryDelegatePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.converse_history.ConverseHistoryDelegate_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.converse_history.email_delete.ConverseHistoryDeleteEmailDelegate;
+import com.fenvonia.ao.clean_architecture.presentation.converse_history.email_delete.ConverseHistoryDeleteEmailDelegatePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.converse_history.email_delete.ConverseHistoryDeleteEmailDelegate_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.dashboard.DashboardPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.dashboard.contact_dashboard.ContactActionDashboardPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.di.CompatDIModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.account_activity.AccountActivityComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.authorization.PinCodeComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.authorization.SecurityCodeComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.change_password.ChangePasswordComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.change_pin.ChangePinComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.chat.ChatComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.converse_history.ConverseHistoryComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.converse_history.ConverseHistoryDelegateComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.converse_history.ConverseHistoryDeleteEmailDelegateComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.converse_history.ConverseHistoryServiceComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.dashboard.DashboardComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.dialogs.DialogsComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.email.SendMessageComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.email_encryption.EmailEncryptionComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.email_signature.EmailSignatureComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.feedback.FeedbackComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.file.FileComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.file.UploadFileComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.firebase.AOFirebaseComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.invite.InviteComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.invite.InviteScreenComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.invite.NewUserComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.item_details.ItemDetailsComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.jitsi.IncomingCallComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.jitsi.JitsiComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.memo.MemoComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.move_to_vault.MoveToVaultComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.my_account.MyAccountComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.offline_files.OfflineFilesComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.online_presence.OnlinePresenceComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.preview.PreviewComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.preview.PreviewViewerComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.pubnub_event.PubnubEventComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.quick_email.QuickEmailComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.record_voice.RecordVoiceComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.registration.RegistrationComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.relationship.ManagedRelationshipComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.relationship.UserRelationComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.sign_up.SignUpComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.storage_usage.UserUsageComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.subscription.SubscriptionComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.terms.TermsComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.vault.VaultComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.vault_versioned.VaultVersionedCreateComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.vault_versioned.VaultVersionedListComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideApplicationContextFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideApplicationLogoutExecutorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideCancelUploadEventPublishSubjectFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideCompatDIModuleFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideConverseHistoryRefreshedEventPublishSubjectFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideMainHandlerFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideMemoUpdateEventPublishSubjectFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvidePinCodeActionSubjectFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvidePublishSubjecMessageDeletedEventFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvidePublishSubjectPreviewFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvidePubnubNotifyContactListSubjectFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideResourceManagerFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideRouterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideSubscriptionEventPublishSubjectFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideUpdateFilePreviewEventPublishSubjectFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideUploadFileEventSubjectFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideUserControllerFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideUserInfoEventPublishSubjectFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule_ProvideUserRemovedExecutorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideAOFirebaseRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideAuthHolderFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideAuthRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideChatRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideConverseFileRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideConverseHistoryRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideDashboardRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideDownloadFileRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideEditUserRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideFeedbackRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideFileAccessRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideFileInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideFileRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideInviteRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideItemDetailsRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideLocalFileRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideManagedRelationshipRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideMemoRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideMoveToVaultRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideOfflineFilesRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvidePinCodeInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvidePreviewRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideQuickEmailRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideRegistrationRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideRelationshipDataSourceFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideRelationshipRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideSendMessageRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideSignUpRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideSubscriptionRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideTermsRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideUploadRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideUserShortNameCreatorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.RepositoryModule_ProvideVaultRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.account_activity.AccountActivityModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.account_activity.AccountActivityModule_ProvideAccountActivityInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.account_activity.AccountActivityModule_ProvideAccountActivityPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.api.ApiModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.api.ApiModule_ProvideExceptionMapperFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.api.ApiModule_ProvideFeedbackApiFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.api.ApiModule_ProvideInviteApiFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.api.ApiModule_ProvideManageRelationshipApiFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.api.ApiModule_ProvideQuickEmailApiFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.api.ApiModule_ProvideRelationshipApiFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.api.ApiModule_ProvideRetrofitFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.api.ApiModule_ProvideUploadApiFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.authorization.PinCodeModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.authorization.PinCodeModule_ProvidePinCodePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.authorization.SecurityCodeModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.authorization.SecurityCodeModule_ProvideSecurityCodeInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.authorization.SecurityCodeModule_ProvideSecurityCodePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.change_password.ChangePasswordModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.change_password.ChangePasswordModule_ProvideChangePasswordInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.change_password.ChangePasswordModule_ProvideChangePasswordPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.change_pin.ChangePinModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.change_pin.ChangePinModule_ProvideChangePinInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.change_pin.ChangePinModule_ProvideChangePinPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.chat.ChatModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.chat.ChatModule_ProvideChatInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.chat.ChatModule_ProvideChatPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryDelegateModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryDelegateModule_ProvideConverseHistoryDelegatePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryDeleteEmailDelegateModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryDeleteEmailDelegateModule_ProvideConverseHistoryDeleteEmailDelegatePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryDeleteEmailDelegateModule_ProvideConverseHistoryInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryModule_ProvideConverseHistoryObservableFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryServiceModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryServiceModule_ProvideConverseHistoryServiceInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryServiceModule_ProvideConverseHistoryServicePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.dashboard.DashboardModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.dashboard.DashboardModule_ProvideContactActionDashboardPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.dashboard.DashboardModule_ProvideDashboardInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.dashboard.DashboardModule_ProvideDashboardPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.dialogs.DialogsModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.dialogs.DialogsModule_ProvideInviteSummaryPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.email.SendMessageModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.email.SendMessageModule_ProvideSendMessageInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.email.SendMessageModule_ProvideSendMessagePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.email_encryption.EmailEncryptionModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.email_encryption.EmailEncryptionModule_ProvideEmailEncryptionPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.email_signature.EmailSignatureModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.email_signature.EmailSignatureModule_ProvideEmailSignatureInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.email_signature.EmailSignatureModule_ProvideEmailSignaturePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.feedback.FeedbackModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.feedback.FeedbackModule_ProvideFeedbackPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.feedback.FeedbackModule_ProvideVaultInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.file.FileModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.file.FileModule_ProvideLocalFileInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.file.FileModule_ProvideSaveFilePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.firebase.AOFirebaseModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.firebase.AOFirebaseModule_ProvideAOFirebaseInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.firebase.AOFirebaseModule_ProvideAOFirebasePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.invite.InviteModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.invite.InviteModule_ProvideInviteInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.invite.InviteScreenModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.invite.InviteScreenModule_ProvideInviteContactsPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.invite.NewUserModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.invite.NewUserModule_ProvideNewUserInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.invite.NewUserModule_ProvideNewUserPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.item_details.ItemDetailsModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.item_details.ItemDetailsModule_ProvideItemDetailsInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.item_details.ItemDetailsModule_ProvideItemDetailsPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.item_details.ItemDetailsModule_ProvideMoveToVaultInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.item_details.ItemDetailsModule_ProvideVaultVersionedInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.jitsi.IncomingCallModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.jitsi.IncomingCallModule_ProvideVaultPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.jitsi.JitsiModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.memo.MemoModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.memo.MemoModule_ProvideCreatedMemoPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.memo.MemoModule_ProvideMemoIntractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.memo.MemoModule_ProvideMemoListPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.move_to_vault.MoveToVaultModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.move_to_vault.MoveToVaultModule_ProvideMoveToVaultInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.move_to_vault.MoveToVaultModule_ProvideMoveToVaultPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.my_account.MyAccountModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.my_account.MyAccountModule_ProvideUserUsagePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.offline_files.OfflineFilesModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.offline_files.OfflineFilesModule_ProvideOfflineFilesInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.offline_files.OfflineFilesModule_ProvideOfflineFilesPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.online_presence.OnlinePresenceModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.online_presence.OnlinePresenceModule_ProvideOnlinePresenceRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.preview.PreviewModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.preview.PreviewModule_ProvidePreviewAnimationFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.preview.PreviewModule_ProvidePreviewInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.preview.PreviewModule_ProvidePreviewPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.preview.PreviewViewerModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.preview.PreviewViewerModule_ProvidePreviewAnimationFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.preview.PreviewViewerModule_ProvidePreviewViewerPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.pubnub_event.PubnubEventModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.pubnub_event.PubnubEventModule_ProvidePubnubEventRepositoryFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.quick_email.QuickEmailModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.quick_email.QuickEmailModule_ProvideQuickEmailInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.quick_email.QuickEmailModule_ProvideQuickEmailPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.record_voice.RecordVoiceModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.record_voice.RecordVoiceModule_ProvideRecordVoiceInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.record_voice.RecordVoiceModule_ProvideRecordVoicePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.registration.RegistrationModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.registration.RegistrationModule_ProvideRegistrationInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.registration.RegistrationModule_ProvideRegistrationPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.relationship.ManagedRelationshipModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.relationship.ManagedRelationshipModule_ProvideRelationshipManagementPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.relationship.ManagedRelationshipModule_ProvideVaultInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.relationship.RelationshipModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.relationship.RelationshipModule_ProvideRelationshipSettingsInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.relationship.RelationshipModule_ProvideRelationshipSettingsPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.sign_up.SignUpModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.sign_up.SignUpModule_ProvideSignUpInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.sign_up.SignUpModule_ProvideSignUpPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.sign_up.SignUpModule_ProvideSignUpSecureCodePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.sign_up.SignUpModule_ProvideSignUpWithEmailPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.storage_usage.UserUsageModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.storage_usage.UserUsageModule_ProvideUserUsageInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.storage_usage.UserUsageModule_ProvideUserUsagePresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.subscription.SubscriptionModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.subscription.SubscriptionModule_ProvideSubscriptionInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.subscription.SubscriptionModule_ProvideSubscriptionPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.terms.TermsModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.terms.TermsModule_ProvideStorageUsageInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.terms.TermsModule_ProvideTermsPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.vault.VaultModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.vault.VaultModule_ProvideVaultInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.vault.VaultModule_ProvideVaultPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.vault.VaultModule_ProvideVaultVersionedInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.vault_versioned.VaultVersionedCreateModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.vault_versioned.VaultVersionedCreateModule_ProvideVaultVersionedInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.vault_versioned.VaultVersionedCreateModule_ProvideVaultVersionedPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.vault_versioned.VaultVersionedListModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.vault_versioned.VaultVersionedListModule_ProvideVaultVersionedInteractorFactory;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.vault_versioned.VaultVersionedListModule_ProvideVaultVersionedListPresenterFactory;
+import com.fenvonia.ao.clean_architecture.presentation.dialogs.invite_summary.InviteSummaryDialog;
+import com.fenvonia.ao.clean_architecture.presentation.dialogs.invite_summary.InviteSummaryDialog_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.dialogs.invite_summary.InviteSummaryPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.email.SendMessageFragment;
+import com.fenvonia.ao.clean_architecture.presentation.email.SendMessageFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.email.SendMessagePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.email_encryption.EmailEncryptionFragment;
+import com.fenvonia.ao.clean_architecture.presentation.email_encryption.EmailEncryptionFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.email_encryption.EmailEncryptionPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.email_signature.EmailSignatureFragment;
+import com.fenvonia.ao.clean_architecture.presentation.email_signature.EmailSignatureFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.email_signature.EmailSignaturePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.feedback.FeedbackFragment;
+import com.fenvonia.ao.clean_architecture.presentation.feedback.FeedbackFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.feedback.FeedbackPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.file.download.DownloadFilePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.file.download.SaveFileActivity;
+import com.fenvonia.ao.clean_architecture.presentation.file.download.SaveFileActivity_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.file.upload.enities.UploadFileEvent;
+import com.fenvonia.ao.clean_architecture.presentation.invite.InviteContactsFragment;
+import com.fenvonia.ao.clean_architecture.presentation.invite.InviteContactsFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.invite.InviteContactsPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.invite.InviteSummaryFragment;
+import com.fenvonia.ao.clean_architecture.presentation.invite.SelectContactsActivity;
+import com.fenvonia.ao.clean_architecture.presentation.invite.new_user.NewUserFragment;
+import com.fenvonia.ao.clean_architecture.presentation.invite.new_user.NewUserFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.invite.new_user.NewUserPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.item_details.ItemDetailsPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.memo.create.CreateMemoFragment;
+import com.fenvonia.ao.clean_architecture.presentation.memo.create.CreateMemoFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.memo.create.CreatedMemoPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.memo.list.MemoListFragment;
+import com.fenvonia.ao.clean_architecture.presentation.memo.list.MemoListFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.memo.list.MemoListPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.move_to_vault.MoveToVaultFragment;
+import com.fenvonia.ao.clean_architecture.presentation.move_to_vault.MoveToVaultFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.move_to_vault.MoveToVaultPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.my_account.MyAccountInfoPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.offline_files.OfflineFilesFragment;
+import com.fenvonia.ao.clean_architecture.presentation.offline_files.OfflineFilesFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.offline_files.OfflineFilesPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.preview.PreviewFragment;
+import com.fenvonia.ao.clean_architecture.presentation.preview.PreviewFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.preview.PreviewPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.preview.PreviewViewerActivity;
+import com.fenvonia.ao.clean_architecture.presentation.preview.PreviewViewerActivity_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.preview.PreviewViewerPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.preview.entity.PreviewFileAction;
+import com.fenvonia.ao.clean_architecture.presentation.preview.utils.PreviewAnimator;
+import com.fenvonia.ao.clean_architecture.presentation.quick_email.QuickEmailFragment;
+import com.fenvonia.ao.clean_architecture.presentation.quick_email.QuickEmailFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.quick_email.QuickEmailPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.record_voice.RecordVoicePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.registration.RegistrationFragment;
+import com.fenvonia.ao.clean_architecture.presentation.registration.RegistrationFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.registration.RegistrationPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.relationship.edit_relationship.EditRelationshipFragment;
+import com.fenvonia.ao.clean_architecture.presentation.relationship.edit_relationship.EditRelationshipFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.relationship.edit_relationship.EditRelationshipPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.relationship.settings.RelationshipSettingsFragment;
+import com.fenvonia.ao.clean_architecture.presentation.relationship.settings.RelationshipSettingsFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.relationship.settings.RelationshipSettingsPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.sign_up.sign_up_personal_data.SignUpFragment;
+import com.fenvonia.ao.clean_architecture.presentation.sign_up.sign_up_personal_data.SignUpFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.sign_up.sign_up_personal_data.SignUpPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.sign_up.sign_up_secure_code.SignUpSecureCodeFragment;
+import com.fenvonia.ao.clean_architecture.presentation.sign_up.sign_up_secure_code.SignUpSecureCodeFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.sign_up.sign_up_secure_code.SignUpSecureCodePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.sign_up.sign_up_with_email.SignUpWithEmailFragment;
+import com.fenvonia.ao.clean_architecture.presentation.sign_up.sign_up_with_email.SignUpWithEmailFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.sign_up.sign_up_with_email.SignUpWithEmailPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.storage_usage.UserUsageFragment;
+import com.fenvonia.ao.clean_architecture.presentation.storage_usage.UserUsageFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.storage_usage.UserUsagePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.subscription.SubscriptionDelegate;
+import com.fenvonia.ao.clean_architecture.presentation.subscription.SubscriptionDelegatePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.subscription.SubscriptionDelegate_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.terms.LoginTermsAndConditionsFragment;
+import com.fenvonia.ao.clean_architecture.presentation.terms.LoginTermsAndConditionsFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.terms.TermsPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.vault.VaultFragment;
+import com.fenvonia.ao.clean_architecture.presentation.vault.VaultFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.vault.VaultPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.vault_versioned.create.VaultVersionedCreateFragment;
+import com.fenvonia.ao.clean_architecture.presentation.vault_versioned.create.VaultVersionedCreateFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.vault_versioned.create.VaultVersionedCreatePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.vault_versioned.list.VaultVersionedListFragment;
+import com.fenvonia.ao.clean_architecture.presentation.vault_versioned.list.VaultVersionedListFragment_MembersInjector;
+import com.fenvonia.ao.clean_architecture.presentation.vault_versioned.list.VaultVersionedListPresenter;
+import com.fenvonia.ao.eventbus.CancelUploadEvent;
+import com.fenvonia.ao.eventbus.SubscriptionEvent;
+import com.fenvonia.ao.eventbus.UpdateFilePreviewEvent;
+import com.fenvonia.ao.eventbus.historyevents.ConverseHistoryRefreshedEvent;
+import com.fenvonia.ao.eventbus.msgevents.MemoUpdateEvent;
+import com.fenvonia.ao.eventbus.msgevents.MessageDeletedEvent;
+import com.fenvonia.ao.eventbus.userevents.UserInfoEvent;
+import com.fenvonia.ao.firebase.AOFirebaseMessagingService;
+import com.fenvonia.ao.firebase.AOFirebaseMessagingService_MembersInjector;
+import com.fenvonia.ao.firebase.AOFirebasePresenter;
+import com.fenvonia.ao.pubnub.PubnubEventReceiver;
+import com.fenvonia.ao.pubnub.PubnubEventReceiver_MembersInjector;
+import com.fenvonia.ao.pubnub.UserPresenceReceiver;
+import com.fenvonia.ao.pubnub.UserPresenceReceiver_MembersInjector;
+import com.fenvonia.ao.pubnub.models.NotifyContactAndDashboardListsPubnubEvent;
+import com.fenvonia.ao.ui.fragments.ChangePasswordFragment;
+import com.fenvonia.ao.ui.fragments.ChangePasswordFragment_MembersInjector;
+import com.fenvonia.ao.ui.fragments.ContactActionsFragment;
+import com.fenvonia.ao.ui.fragments.ContactActionsFragment_MembersInjector;
+import com.fenvonia.ao.ui.fragments.DashboardTabFragment;
+import com.fenvonia.ao.ui.fragments.DashboardTabFragment_MembersInjector;
+import com.fenvonia.ao.ui.fragments.HistoryFragment;
+import com.fenvonia.ao.ui.fragments.HistoryFragment_MembersInjector;
+import com.fenvonia.ao.ui.fragments.ItemDetailsFragment;
+import com.fenvonia.ao.ui.fragments.ItemDetailsFragment_MembersInjector;
+import com.fenvonia.ao.ui.fragments.LoginFragment;
+import com.fenvonia.ao.ui.fragments.LoginFragment_MembersInjector;
+import com.fenvonia.ao.ui.fragments.MyAccountInfoFragment;
+import com.fenvonia.ao.ui.fragments.MyAccountInfoFragment_MembersInjector;
+import com.fenvonia.ao.ui.fragments.PinCodeFragment;
+import com.fenvonia.ao.ui.fragments.PinCodeFragment_MembersInjector;
+import com.fenvonia.ao.ui.fragments.RecordVoiceFragment;
+import com.fenvonia.ao.ui.fragments.RecordVoiceFragment_MembersInjector;
+import com.fenvonia.ao.ui.fragments.TermsAndConditionsFragment;
+import com.fenvonia.ao.ui.fragments.TermsAndConditionsFragment_MembersInjector;
+import com.fenvonia.ao.utils.UserController;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import io.reactivex.subjects.PublishSubject;
+
+import javax.inject.Provider;
+
+import retrofit2.Retrofit;
+
+/**
+ * Root object graph for the application. Every provider field here is wrapped in DoubleCheck, so
+ * each dependency is built at most once per instance of this class, on its first get(), and then
+ * reused by every subcomponent created from that instance. DoubleCheck locks around that first
+ * build, so callers on different threads, such as services and broadcast receivers, still end up
+ * with the same object. Two separately built ApplicationComponent instances share nothing. Events
+ * published on a subject from one are never seen by subscribers that got their subject from the
+ * other.
+ */
+public final class DaggerApplicationComponent implements ApplicationComponent {
+  /**
+   * All provider fields are assigned exactly once, inside initialize(), before the constructor
+   * returns. The inner component classes read them through the enclosing instance and never
+   * reassign them.
+   */
+  private Provider<Context> provideApplicationContextProvider;
+
+  private Provider<CompatDIModule> provideCompatDIModuleProvider;
+
+  private Provider<VaultRepository> provideVaultRepositoryProvider;
+
+  private Provider<LocalFileRepository> provideLocalFileRepositoryProvider;
+
+  private Provider<UploadFileRepository> provideUploadRepositoryProvider;
+
+  private Provider<AuthHolder> provideAuthHolderProvider;
+
+  private Provider<ExceptionMapper> provideExceptionMapperProvider;
+
+  private Provider<Retrofit> provideRetrofitProvider;
+
+  private Provider<RelationshipApi> provideRelationshipApiProvider;
+
+  private Provider<ApplicationLogoutExecutor> provideApplicationLogoutExecutorProvider;
+
+  private Provider<ResourceManager> provideResourceManagerProvider;
+
+  private Provider<UserRemovedExecutor> provideUserRemovedExecutorProvider;
+
+  private Provider<UserRelationshipDataSource> provideRelationshipDataSourceProvider;
+
+  private Provider<InviteApi> provideInviteApiProvider;
+
+  private Provider<RelationshipRepository> provideRelationshipRepositoryProvider;
+
+  private Provider<DownloadFileRepository> provideDownloadFileRepositoryProvider;
+
+  private Provider<ConverseFileRepository> provideConverseFileRepositoryProvider;
+
+  private Provider<FileRepository> provideFileRepositoryProvider;
+
+  private Provider<FileAccessRepository> provideFileAccessRepositoryProvider;
+
+  private Provider<FileInteractor> provideFileInteractorProvider;
+
+  private Provider<Router> provideRouterProvider;
+
+  /**
+   * The PublishSubject providers from here on are the application-wide event channels. A publisher
+   * and a subscriber see each other only if both were resolved through this same component. A
+   * PublishSubject delivers only items emitted after subscription, so a presenter that subscribes
+   * late misses earlier events.
+   */
+  private Provider<PublishSubject<PinCodeAction>> providePinCodeActionSubjectProvider;
+
+  private Provider<PublishSubject<CancelUploadEvent>> provideCancelUploadEventPublishSubjectProvider;
+
+  private Provider<PublishSubject<UploadFileEvent>> provideUploadFileEventSubjectProvider;
+
+  private Provider<PublishSubject<UpdateFilePreviewEvent>>
+      provideUpdateFilePreviewEventPublishSubjectProvider;
+
+  private Provider<FeedbackApi> provideFeedbackApiProvider;
+
+  private Provider<FeedbackRepository> provideFeedbackRepositoryProvider;
+
+  private Provider<UploadApi> provideUploadApiProvider;
+
+  private Provider<ManageRelationshipApi> provideManageRelationshipApiProvider;
+
+  private Provider<ManagedRelationshipRepository> provideManagedRelationshipRepositoryProvider;
+
+  private Provider<UserShortNameCreator> provideUserShortNameCreatorProvider;
+
+  private Provider<InviteRepository> provideInviteRepositoryProvider;
+
+  private Provider<Handler> provideMainHandlerProvider;
+
+  private Provider<ConverseHistoryRepository> provideConverseHistoryRepositoryProvider;
+
+  private Provider<PublishSubject<ConverseHistoryRefreshedEvent>>
+      provideConverseHistoryRefreshedEventPublishSubjectProvider;
+
+  private Provider<PreviewRepository> providePreviewRepositoryProvider;
+
+  private Provider<PublishSubject<PreviewFileAction>> providePublishSubjectPreviewProvider;
+
+  private Provider<AuthRepository> provideAuthRepositoryProvider;
+
+  private Provider<SendMessageRepository> provideSendMessageRepositoryProvider;
+
+  private Provider<ItemDetailsRepository> provideItemDetailsRepositoryProvider;
+
+  private Provider<MoveToVaultRepository> provideMoveToVaultRepositoryProvider;
+
+  private Provider<OfflineFilesRepository> provideOfflineFilesRepositoryProvider;
+
+  private Provider<PublishSubject<MessageDeletedEvent>> providePublishSubjecMessageDeletedEventProvider;
+
+  private Provider<PublishSubject<MemoUpdateEvent>> provideMemoUpdateEventPublishSubjectProvider;
+
+  /**
+   * Supplies the UserRepository used by account activity, change PIN, change password, user usage,
+   * subscription, email signature, registration and the pubnub event repository. All of them
+   * receive this one instance.
+   */
+  private Provider<UserRepository> provideEditUserRepositoryProvider;
+
+  private Provider<ChatRepository> provideChatRepositoryProvider;
+
+  private Provider<PinCodeInteractor> providePinCodeInteractorProvider;
+
+  private Provider<QuickEmailRepository> provideQuickEmailRepositoryProvider;
+
+  private Provider<QuickEmailApi> provideQuickEmailApiProvider;
+
+  private Provider<UserController> provideUserControllerProvider;
+
+  private Provider<DashboardRepository> provideDashboardRepositoryProvider;
+
+  private Provider<PublishSubject<NotifyContactAndDashboardListsPubnubEvent>>
+      providePubnubNotifyContactListSubjectProvider;
+
+  private Provider<MemoRepository> provideMemoRepositoryProvider;
+
+  private Provider<SignUpRepository> provideSignUpRepositoryProvider;
+
+  private Provider<TermsRepository> provideTermsRepositoryProvider;
+
+  private Provider<SubscriptionRepository> provideSubscriptionRepositoryProvider;
+
+  private Provider<PublishSubject<SubscriptionEvent>> provideSubscriptionEventPublishSubjectProvider;
+
+  private Provider<PublishSubject<UserInfoEvent>> provideUserInfoEventPublishSubjectProvider;
+
+  private Provider<AOFirebaseRepository> provideAOFirebaseRepositoryProvider;
+
+  private Provider<RegistrationRepository> provideRegistrationRepositoryProvider;
+
+  /**
+   * Private, so Builder.build() is the only way in. That guarantees the applicationModule
+   * requirement has been checked before any provider is wired.
+   */
+  private DaggerApplicationComponent(ApplicationModule applicationModuleParam,
+      ApiModule apiModuleParam,
+      RepositoryModule repositoryModuleParam) {
+    // Runs inside the constructor, so no plus... method can observe a null provider field.
+    // Subcomponents can only be created from a fully wired instance.
+    initialize(applicationModuleParam, apiModuleParam, repositoryModuleParam);
+  }
+
+  /**
+   * Start here. Set at least applicationModule, then call build().
+   */
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * Wires every application-level provider. The order of assignments matters. Each factory's
+   * create() captures the provider objects passed to it at that moment, not the fields, so a
+   * provider must be assigned above every line that hands it on. Moving an assignment below one of
+   * its consumers would give that consumer a null provider. Nothing is constructed here yet: the
+   * module methods run only on the first get() of each provider.
+   */
+  @SuppressWarnings("unchecked")
+  private void initialize(
+      final ApplicationModule applicationModuleParam,
+      final ApiModule apiModuleParam,
+      final RepositoryModule repositoryModuleParam) {
+    // The application Context is the root of the graph. CompatDIModule, Router, UserController,
+    // PreviewRepository and several repositories take it directly, so it must stay first.
+    this.provideApplicationContextProvider =
+        DoubleCheck.provider(ApplicationModule_ProvideApplicationContextFactory.create(applicationModuleParam));
+    // Built from the Context provider above. Most providers below take this one, so it must stay
+    // second.
+    this.provideCompatDIModuleProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideCompatDIModuleFactory.create(
+                applicationModuleParam, provideApplicationContextProvider));
+    // Shared by VaultInteractor, LocalFileInteractor and FileInteractor. All three therefore work
+    // against the same VaultRepository instance.
+    this.provideVaultRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideVaultRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideLocalFileRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideLocalFileRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideUploadRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideUploadRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    // AuthHolder is assigned before the relationship, feedback, invite, chat, quick email, offline
+    // files and managed relationship providers that take it.
+    this.provideAuthHolderProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideAuthHolderFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideExceptionMapperProvider =
+        DoubleCheck.provider(
+            ApiModule_ProvideExceptionMapperFactory.create(
+                apiModuleParam, provideCompatDIModuleProvider));
+    // Retrofit must be assigned before every API provider that takes it: RelationshipApi,
+    // InviteApi, FeedbackApi, ManageRelationshipApi and QuickEmailApi. All of these share this
+    // single Retrofit instance.
+    this.provideRetrofitProvider =
+        DoubleCheck.provider(
+            ApiModule_ProvideRetrofitFactory.create(
+                apiModuleParam, provideCompatDIModuleProvider));
+    this.provideRelationshipApiProvider =
+        DoubleCheck.provider(
+            ApiModule_ProvideRelationshipApiFactory.create(
+                apiModuleParam, provideRetrofitProvider));
+    // The logout and user-removed executors are passed into the network-backed repositories and
+    // the pubnub event repository. Every one of them receives the same executor instances.
+    this.provideApplicationLogoutExecutorProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideApplicationLogoutExecutorFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    this.provideResourceManagerProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideResourceManagerFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    this.provideUserRemovedExecutorProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideUserRemovedExecutorFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    // The relationship data source is shared by RelationshipRepository, the online presence
+    // repository and the pubnub event repository. All three read and write one instance.
+    this.provideRelationshipDataSourceProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideRelationshipDataSourceFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    // Assigned before RelationshipRepository, which takes it as its last argument.
+    // InviteRepository also uses this same InviteApi.
+    this.provideInviteApiProvider =
+        DoubleCheck.provider(ApiModule_ProvideInviteApiFactory.create(apiModuleParam, provideRetrofitProvider));
+    // Takes nine inputs, all assigned above. Because of the DoubleCheck wrapper, vault, quick
+    // email and AOFirebase graphs all use this one RelationshipRepository.
+    this.provideRelationshipRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideRelationshipRepositoryFactory.create(
+                repositoryModuleParam,
+                provideApplicationContextProvider,
+                provideAuthHolderProvider,
+                provideExceptionMapperProvider,
+                provideRelationshipApiProvider,
+                provideApplicationLogoutExecutorProvider,
+                provideResourceManagerProvider,
+                provideUserRemovedExecutorProvider,
+                provideRelationshipDataSourceProvider,
+                provideInviteApiProvider));
+    this.provideDownloadFileRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideDownloadFileRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideConverseFileRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideConverseFileRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideFileRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideFileRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideFileAccessRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideFileAccessRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    // FileInteractor is built from six repository providers, and each must be assigned above this
+    // line. It is the most widely shared object in the graph: vault, preview, preview viewer, item
+    // details, send message, chat, memo, quick email, offline files, record voice and pubnub event
+    // graphs all reuse this one instance.
+    this.provideFileInteractorProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideFileInteractorFactory.create(
+                repositoryModuleParam,
+                provideLocalFileRepositoryProvider,
+                provideDownloadFileRepositoryProvider,
+                provideVaultRepositoryProvider,
+                provideConverseFileRepositoryProvider,
+                provideFileRepositoryProvider,
+                provideFileAccessRepositoryProvider));
+    // Router is built from the Context rather than CompatDIModule. Every presenter that navigates
+    // receives this same instance.
+    this.provideRouterProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideRouterFactory.create(
+                applicationModuleParam, provideApplicationContextProvider));
+    // Only VaultPresenter receives the PIN code action subject among the graphs here.
+    this.providePinCodeActionSubjectProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvidePinCodeActionSubjectFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    this.provideCancelUploadEventPublishSubjectProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideCancelUploadEventPublishSubjectFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    // UploadService publishes on this same subject instance. Vault, send message, memo and quick
+    // email presenters receive it too.
+    this.provideUploadFileEventSubjectProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideUploadFileEventSubjectFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    // The preview-update subject is handed to more consumers than any other subject. These include
+    // vault, versioned list, item details, send message, preview viewer, chat, memo, quick email
+    // presenters and the pubnub event repository.
+    this.provideUpdateFilePreviewEventPublishSubjectProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideUpdateFilePreviewEventPublishSubjectFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    this.provideFeedbackApiProvider =
+        DoubleCheck.provider(ApiModule_ProvideFeedbackApiFactory.create(apiModuleParam, provideRetrofitProvider));
+    this.provideFeedbackRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideFeedbackRepositoryFactory.create(
+                repositoryModuleParam,
+                provideApplicationContextProvider,
+                provideFeedbackApiProvider,
+                provideAuthHolderProvider,
+                provideExceptionMapperProvider,
+                provideApplicationLogoutExecutorProvider,
+                provideUserRemovedExecutorProvider));
+    // Unlike the other APIs, UploadApi is built from CompatDIModule and does not receive the
+    // shared Retrofit provider.
+    this.provideUploadApiProvider =
+        DoubleCheck.provider(ApiModule_ProvideUploadApiFactory.create(apiModuleParam, provideCompatDIModuleProvider));
+    this.provideManageRelationshipApiProvider =
+        DoubleCheck.provider(ApiModule_ProvideManageRelationshipApiFactory.create(apiModuleParam, provideRetrofitProvider));
+    this.provideManagedRelationshipRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideManagedRelationshipRepositoryFactory.create(
+                repositoryModuleParam,
+                provideApplicationContextProvider,
+                provideManageRelationshipApiProvider,
+                provideAuthHolderProvider,
+                provideExceptionMapperProvider,
+                provideApplicationLogoutExecutorProvider,
+                provideUserRemovedExecutorProvider));
+    // Depends on nothing but its module, so its position here only needs to precede
+    // InviteRepository.
+    this.provideUserShortNameCreatorProvider =
+        DoubleCheck.provider(RepositoryModule_ProvideUserShortNameCreatorFactory.create(repositoryModuleParam));
+    this.provideInviteRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideInviteRepositoryFactory.create(
+                repositoryModuleParam,
+                provideApplicationContextProvider,
+                provideAuthHolderProvider,
+                provideExceptionMapperProvider,
+                provideInviteApiProvider,
+                provideUserShortNameCreatorProvider,
+                provideApplicationLogoutExecutorProvider,
+                provideUserRemovedExecutorProvider));
+    // The main-thread Handler is consumed only by ConverseHistoryObservable inside
+    // ConverseHistoryComponentImpl.
+    this.provideMainHandlerProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideMainHandlerFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    this.provideConverseHistoryRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideConverseHistoryRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideConverseHistoryRefreshedEventPublishSubjectProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideConverseHistoryRefreshedEventPublishSubjectFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    // Takes the Context provider rather than CompatDIModule.
+    this.providePreviewRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvidePreviewRepositoryFactory.create(
+                repositoryModuleParam, provideApplicationContextProvider));
+    this.providePublishSubjectPreviewProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvidePublishSubjectPreviewFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    this.provideAuthRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideAuthRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideSendMessageRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideSendMessageRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideItemDetailsRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideItemDetailsRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideMoveToVaultRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideMoveToVaultRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    // Needs AuthHolder, which is assigned earlier in this method.
+    this.provideOfflineFilesRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideOfflineFilesRepositoryFactory.create(
+                repositoryModuleParam,
+                provideApplicationContextProvider,
+                provideAuthHolderProvider));
+    // The message-deleted subject is shared by the offline files presenter, the delete-email
+    // delegate presenter and the pubnub event repository.
+    this.providePublishSubjecMessageDeletedEventProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvidePublishSubjecMessageDeletedEventFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    this.provideMemoUpdateEventPublishSubjectProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideMemoUpdateEventPublishSubjectFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    this.provideEditUserRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideEditUserRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideChatRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideChatRepositoryFactory.create(
+                repositoryModuleParam,
+                provideApplicationContextProvider,
+                provideAuthHolderProvider,
+                provideExceptionMapperProvider,
+                provideApplicationLogoutExecutorProvider,
+                provideUserRemovedExecutorProvider));
+    // Although it sits among repositories, this provides a PinCodeInteractor. It is consumed only
+    // by PinCodePresenter.
+    this.providePinCodeInteractorProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvidePinCodeInteractorFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    // QuickEmailApi is assigned immediately before QuickEmailRepository, which takes it. Swapping
+    // these two would pass a null provider.
+    this.provideQuickEmailApiProvider =
+        DoubleCheck.provider(ApiModule_ProvideQuickEmailApiFactory.create(apiModuleParam, provideRetrofitProvider));
+    this.provideQuickEmailRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideQuickEmailRepositoryFactory.create(
+                repositoryModuleParam,
+                provideApplicationContextProvider,
+                provideAuthHolderProvider,
+                provideExceptionMapperProvider,
+                provideApplicationLogoutExecutorProvider,
+                provideQuickEmailApiProvider,
+                provideUserRemovedExecutorProvider));
+    // UserController is built from the Context and is consumed only by QuickEmailPresenter.
+    this.provideUserControllerProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideUserControllerFactory.create(
+                applicationModuleParam, provideApplicationContextProvider));
+    this.provideDashboardRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideDashboardRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    // The contact-list notification subject goes to both dashboard presenters.
+    this.providePubnubNotifyContactListSubjectProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvidePubnubNotifyContactListSubjectFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    this.provideMemoRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideMemoRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideSignUpRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideSignUpRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideTermsRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideTermsRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideSubscriptionRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideSubscriptionRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    // SubscriptionInteractor and SubscriptionDelegatePresenter both receive this same subject
+    // instance.
+    this.provideSubscriptionEventPublishSubjectProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideSubscriptionEventPublishSubjectFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    // The user-info subject is shared by the email signature, registration and my-account
+    // presenters.
+    this.provideUserInfoEventPublishSubjectProvider =
+        DoubleCheck.provider(
+            ApplicationModule_ProvideUserInfoEventPublishSubjectFactory.create(
+                applicationModuleParam, provideCompatDIModuleProvider));
+    this.provideAOFirebaseRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideAOFirebaseRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+    this.provideRegistrationRepositoryProvider =
+        DoubleCheck.provider(
+            RepositoryModule_ProvideRegistrationRepositoryFactory.create(
+                repositoryModuleParam, provideCompatDIModuleProvider));
+  }
+
+  /**
+   * Each plus... call returns a new subcomponent with its own DoubleCheck-scoped interactors and
+   * presenters. Repositories, APIs and subjects still come from this parent. A null module throws
+   * NullPointerException here rather than at injection time.
+   */
+  @Override
+  public VaultComponent plusVaultComponent(VaultModule module) {
+    Preconditions.checkNotNull(module);
+    return new VaultComponentImpl(module);
+  }
+
+  @Override
+  public VaultVersionedListComponent plusVaultVersionedListComponent(
+      VaultVersionedListModule module) {
+    Preconditions.checkNotNull(module);
+    return new VaultVersionedListComponentImpl(module);
+  }
+
+  @Override
+  public VaultVersionedCreateComponent plusVaultVersionedCreateComponent(
+      VaultVersionedCreateModule module) {
+    Preconditions.checkNotNull(module);
+    return new VaultVersionedCreateComponentImpl(module);
+  }
+
+  @Override
+  public FeedbackComponent plusFeedbackComponent(FeedbackModule module) {
+    Preconditions.checkNotNull(module);
+    return new FeedbackComponentImpl(module);
+  }
+
+  @Override
+  public DialogsComponent plusDialogsComponent(DialogsModule module) {
+    Preconditions.checkNotNull(module);
+    return new DialogsComponentImpl(module);
+  }
+
+  /**
+   * Takes no module. The returned component holds no scoped objects of its own, so everything it
+   * injects is an application-wide singleton.
+   */
+  @Override
+  public UploadFileComponent plusUploadComponent() {
+    return new UploadFileComponentImpl();
+  }
+
+  @Override
+  public UserRelationComponent plusUserRelationComponent(RelationshipModule module) {
+    Preconditions.checkNotNull(module);
+    return new UserRelationComponentImpl(module);
+  }
+
+  @Override
+  public ManagedRelationshipComponent plusManagedRelationshipComponent(
+      ManagedRelationshipModule module) {
+    Preconditions.checkNotNull(module);
+    return new ManagedRelationshipComponentImpl(module);
+  }
+
+  /**
+   * The returned component is itself a parent. Its InviteInteractor is shared by every
+   * InviteScreenComponent created from it.
+   */
+  @Override
+  public InviteComponent plusInviteComponent(InviteModule module) {
+    Preconditions.checkNotNull(module);
+    return new InviteComponentImpl(module);
+  }
+
+  @Override
+  public JitsiComponent plusJitsiComponent(JitsiModule module) {
+    Preconditions.checkNotNull(module);
+    return new JitsiComponentImpl(module);
+  }
+
+  @Override
+  public IncomingCallComponent plusIncomingCallComponent(IncomingCallModule module) {
+    Preconditions.checkNotNull(module);
+    return new IncomingCallComponentImpl(module);
+  }
+
+  /**
+   * Takes no module. The returned component constructs its own FileModule.
+   */
+  @Override
+  public FileComponent plusSaveFileComponent() {
+    return new FileComponentImpl();
+  }
+
+  @Override
+  public NewUserComponent plusNewUserComponent(NewUserModule module) {
+    Preconditions.checkNotNull(module);
+    return new NewUserComponentImpl(module);
+  }
+
+  /**
+   * Parent of the converse-history service and delegate components. Both read the
+   * ConverseHistoryObservable held by the instance returned here.
+   */
+  @Override
+  public ConverseHistoryComponent plusConverseHistoryComponent(ConverseHistoryModule module) {
+    Preconditions.checkNotNull(module);
+    return new ConverseHistoryComponentImpl(module);
+  }
+
+  @Override
+  public PreviewComponent plusPreviewComponent(PreviewModule module) {
+    Preconditions.checkNotNull(module);
+    return new PreviewComponentImpl(module);
+  }
+
+  @Override
+  public SecurityCodeComponent plusSecurityCodeComponent(SecurityCodeModule module) {
+    Preconditions.checkNotNull(module);
+    return new SecurityCodeComponentImpl(module);
+  }
+
+  @Override
+  public SendMessageComponent plusSendMessageComponent(SendMessageModule module) {
+    Preconditions.checkNotNull(module);
+    return new SendMessageComponentImpl(module);
+  }
+
+  @Override
+  public ItemDetailsComponent plusItemDetailsComponent(ItemDetailsModule module) {
+    Preconditions.checkNotNull(module);
+    return new ItemDetailsComponentImpl(module);
+  }
+
+  @Override
+  public PreviewViewerComponent plusPreviewViewerComponent(PreviewViewerModule module) {
+    Preconditions.checkNotNull(module);
+    return new PreviewViewerComponentImpl(module);
+  }
+
+  @Override
+  public OfflineFilesComponent plusOfflineFilesComponent(OfflineFilesModule module) {
+    Preconditions.checkNotNull(module);
+    return new OfflineFilesComponentImpl(module);
+  }
+
+  @Override
+  public OnlinePresenceComponent plusOnlinePresenceComponent(OnlinePresenceModule module) {
+    Preconditions.checkNotNull(module);
+    return new OnlinePresenceComponentImpl(module);
+  }
+
+  @Override
+  public PubnubEventComponent plusPubnubEventComponent(PubnubEventModule module) {
+    Preconditions.checkNotNull(module);
+    return new PubnubEventComponentImpl(module);
+  }
+
+  @Override
+  public RecordVoiceComponent plusRecordVoiceComponent(RecordVoiceModule module) {
+    Preconditions.checkNotNull(module);
+    return new RecordVoiceComponentImpl(module);
+  }
+
+  @Override
+  public AccountActivityComponent plusAccountActivityComponent(AccountActivityModule module) {
+    Preconditions.checkNotNull(module);
+    return new AccountActivityComponentImpl(module);
+  }
+
+  @Override
+  public ChangePinComponent plusChangePinComponent(ChangePinModule module) {
+    Preconditions.checkNotNull(module);
+    return new ChangePinComponentImpl(module);
+  }
+
+  @Override
+  public ChatComponent plusChatComponent(ChatModule module) {
+    Preconditions.checkNotNull(module);
+    return new ChatComponentImpl(module);
+  }
+
+  @Override
+  public PinCodeComponent plusPinCodeComponent(PinCodeModule module) {
+    Preconditions.checkNotNull(module);
+    return new PinCodeComponentImpl(module);
+  }
+
+  /**
+   * The returned component caches nothing. It builds a new interactor and presenter on every
+   * inject call.
+   */
+  @Override
+  public ConverseHistoryDeleteEmailDelegateComponent plusConverseHistoryDeleteEmailDelegateComponent(
+      ConverseHistoryDeleteEmailDelegateModule module) {
+    Preconditions.checkNotNull(module);
+    return new ConverseHistoryDeleteEmailDelegateComponentImpl(module);
+  }
+
+  @Override
+  public QuickEmailComponent plusQuickEmailComponent(QuickEmailModule module) {
+    Preconditions.checkNotNull(module);
+    return new QuickEmailComponentImpl(module);
+  }
+
+  @Override
+  public UserUsageComponent plusUserUsageComponent(UserUsageModule module) {
+    Preconditions.checkNotNull(module);
+    return new UserUsageComponentImpl(module);
+  }
+
+  @Override
+  public DashboardComponent plusDashboardComponent(DashboardModule module) {
+    Preconditions.checkNotNull(module);
+    return new DashboardComponentImpl(module);
+  }
+
+  @Override
+  public MemoComponent plusMemoComponent(MemoModule module) {
+    Preconditions.checkNotNull(module);
+    return new MemoComponentImpl(module);
+  }
+
+  @Override
+  public MoveToVaultComponent plusMoveToVaultComponent(MoveToVaultModule module) {
+    Preconditions.checkNotNull(module);
+    return new MoveToVaultComponentImpl(module);
+  }
+
+  @Override
+  public SignUpComponent plusSignUpComponent(SignUpModule module) {
+    Preconditions.checkNotNull(module);
+    return new SignUpComponentImpl(module);
+  }
+
+  @Override
+  public TermsComponent plusTermsComponent(TermsModule module) {
+    Preconditions.checkNotNull(module);
+    return new TermsComponentImpl(module);
+  }
+
+  @Override
+  public EmailEncryptionComponent plusEmailEncryptionComponent(EmailEncryptionModule module) {
+    Preconditions.checkNotNull(module);
+    return new EmailEncryptionComponentImpl(module);
+  }
+
+  @Override
+  public SubscriptionComponent plusSubscriptionComponent(SubscriptionModule module) {
+    Preconditions.checkNotNull(module);
+    return new SubscriptionComponentImpl(module);
+  }
+
+  @Override
+  public EmailSignatureComponent plusEmailSignatureComponent(EmailSignatureModule module) {
+    Preconditions.checkNotNull(module);
+    return new EmailSignatureComponentImpl(module);
+  }
+
+  @Override
+  public AOFirebaseComponent plusAOFirebaseComponent(AOFirebaseModule module) {
+    Preconditions.checkNotNull(module);
+    return new AOFirebaseComponentImpl(module);
+  }
+
+  @Override
+  public ChangePasswordComponent plusChangePasswordComponent(ChangePasswordModule module) {
+    Preconditions.checkNotNull(module);
+    return new ChangePasswordComponentImpl(module);
+  }
+
+  @Override
+  public RegistrationComponent plusRegistrationComponent(RegistrationModule module) {
+    Preconditions.checkNotNull(module);
+    return new RegistrationComponentImpl(module);
+  }
+
+  @Override
+  public MyAccountComponent plusMyAccountComponent(MyAccountModule module) {
+    Preconditions.checkNotNull(module);
+    return new MyAccountComponentImpl(module);
+  }
+
+  /**
+   * Only applicationModule is mandatory. apiModule and repositoryModule fall back to instances
+   * made with their no-argument constructors.
+   */
+  public static final class Builder {
+    private ApplicationModule applicationModule;
+
+    private ApiModule apiModule;
+
+    private RepositoryModule repositoryModule;
+
+    private Builder() {}
+
+    /**
+     * Rejects null immediately with NullPointerException. Calling a setter twice keeps the last
+     * module passed.
+     */
+    public Builder applicationModule(ApplicationModule applicationModule) {
+      this.applicationModule = Preconditions.checkNotNull(applicationModule);
+      return this;
+    }
+
+    public Builder apiModule(ApiModule apiModule) {
+      this.apiModule = Preconditions.checkNotNull(apiModule);
+      return this;
+    }
+
+    public Builder repositoryModule(RepositoryModule repositoryModule) {
+      this.repositoryModule = Preconditions.checkNotNull(repositoryModule);
+      return this;
+    }
+
+    public ApplicationComponent build() {
+      // Throws IllegalStateException when applicationModule() was never called. No default exists,
+      // because the Context comes from this module.
+      Preconditions.checkBuilderRequirement(applicationModule, ApplicationModule.class);
+      // An unset ApiModule is replaced by a default one here. Passing one through apiModule() is
+      // the only way to have build() use another instance.
+      if (apiModule == null) {
+        this.apiModule = new ApiModule();
+      }
+      if (repositoryModule == null) {
+        this.repositoryModule = new RepositoryModule();
+      }
+      // Each build() call produces an independent graph with its own singletons.
+      return new DaggerApplicationComponent(applicationModule, apiModule, repositoryModule);
+    }
+  }
+
+  /**
+   * Inner, non-static class. It reads the enclosing component's provider fields directly, so its
+   * own interactor and presenter sit on top of the application-wide singletons.
+   */
+  private final class VaultComponentImpl implements VaultComponent {
+    private Provider<VaultVersionedInteractor> provideVaultVersionedInteractorProvider;
+
+    private Provider<VaultInteractor> provideVaultInteractorProvider;
+
+    private Provider<VaultPresenter> provideVaultPresenterProvider;
+
+    /**
+     * Providers are wired once in the constructor. Every VaultFragment injected through this
+     * instance gets the same VaultPresenter.
+     */
+    private VaultComponentImpl(VaultModule vaultModule) {
+      initialize(vaultModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final VaultModule vaultModule) {
+      // Assigned first because VaultInteractor below takes it as its last argument. This
+      // VaultVersionedInteractor is private to this component and separate from the ones in the
+      // versioned list, versioned create and item details components.
+      this.provideVaultVersionedInteractorProvider =
+          DoubleCheck.provider(
+              VaultModule_ProvideVaultVersionedInteractorFactory.create(
+                  vaultModule, provideCompatDIModuleProvider));
+      // Combines four parent singletons with FileInteractor and the local versioned interactor.
+      this.provideVaultInteractorProvider =
+          DoubleCheck.provider(
+              VaultModule_ProvideVaultInteractorFactory.create(
+                  vaultModule,
+                  provideVaultRepositoryProvider,
+                  provideLocalFileRepositoryProvider,
+                  provideUploadRepositoryProvider,
+                  provideRelationshipRepositoryProvider,
+                  provideFileInteractorProvider,
+                  provideVaultVersionedInteractorProvider));
+      // The presenter receives four event subjects: PIN code action, cancel upload, upload file
+      // and preview update. Each is the parent's single instance, shared with other screens.
+      this.provideVaultPresenterProvider =
+          DoubleCheck.provider(
+              VaultModule_ProvideVaultPresenterFactory.create(
+                  vaultModule,
+                  provideVaultInteractorProvider,
+                  provideRouterProvider,
+                  provideResourceManagerProvider,
+                  providePinCodeActionSubjectProvider,
+                  provideCancelUploadEventPublishSubjectProvider,
+                  provideUploadFileEventSubjectProvider,
+                  provideUpdateFilePreviewEventPublishSubjectProvider));
+    }
+
+    /**
+     * Injecting a second fragment through the same component reuses the presenter. A fresh
+     * presenter requires a fresh plusVaultComponent call.
+     */
+    @Override
+    public void inject(VaultFragment fragment) {
+      injectVaultFragment(fragment);
+    }
+
+    private VaultFragment injectVaultFragment(VaultFragment instance) {
+      // The first get() is when the module methods for the interactor chain actually run.
+      VaultFragment_MembersInjector.injectMPresenter(instance, provideVaultPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Holds its own VaultVersionedInteractor, built from the module and CompatDIModule, never shared
+   * with other components.
+   */
+  private final class VaultVersionedListComponentImpl implements VaultVersionedListComponent {
+    private Provider<VaultVersionedInteractor> provideVaultVersionedInteractorProvider;
+
+    private Provider<VaultVersionedListPresenter> provideVaultVersionedListPresenterProvider;
+
+    private VaultVersionedListComponentImpl(VaultVersionedListModule vaultVersionedListModule) {
+      initialize(vaultVersionedListModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final VaultVersionedListModule vaultVersionedListModule) {
+      // Assigned before the presenter below, which captures it.
+      this.provideVaultVersionedInteractorProvider =
+          DoubleCheck.provider(
+              VaultVersionedListModule_ProvideVaultVersionedInteractorFactory.create(
+                  vaultVersionedListModule, provideCompatDIModuleProvider));
+      // Gets the shared preview-update subject, the same instance the vault and item details
+      // presenters receive.
+      this.provideVaultVersionedListPresenterProvider =
+          DoubleCheck.provider(
+              VaultVersionedListModule_ProvideVaultVersionedListPresenterFactory.create(
+                  vaultVersionedListModule,
+                  provideVaultVersionedInteractorProvider,
+                  provideRouterProvider,
+                  provideResourceManagerProvider,
+                  provideUpdateFilePreviewEventPublishSubjectProvider));
+    }
+
+    @Override
+    public void inject(VaultVersionedListFragment fragment) {
+      injectVaultVersionedListFragment(fragment);
+    }
+
+    private VaultVersionedListFragment injectVaultVersionedListFragment(
+        VaultVersionedListFragment instance) {
+      VaultVersionedListFragment_MembersInjector.injectPresenter(instance,
+          provideVaultVersionedListPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Same structure as the list component, but its presenter needs only the interactor and Router.
+   */
+  private final class VaultVersionedCreateComponentImpl implements VaultVersionedCreateComponent {
+    private Provider<VaultVersionedInteractor> provideVaultVersionedInteractorProvider;
+
+    private Provider<VaultVersionedCreatePresenter> provideVaultVersionedPresenterProvider;
+
+    private VaultVersionedCreateComponentImpl(
+        VaultVersionedCreateModule vaultVersionedCreateModule) {
+      initialize(vaultVersionedCreateModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final VaultVersionedCreateModule vaultVersionedCreateModule) {
+      // Must precede the presenter assignment that captures it.
+      this.provideVaultVersionedInteractorProvider =
+          DoubleCheck.provider(
+              VaultVersionedCreateModule_ProvideVaultVersionedInteractorFactory.create(
+                  vaultVersionedCreateModule, provideCompatDIModuleProvider));
+      this.provideVaultVersionedPresenterProvider =
+          DoubleCheck.provider(
+              VaultVersionedCreateModule_ProvideVaultVersionedPresenterFactory.create(
+                  vaultVersionedCreateModule,
+                  provideVaultVersionedInteractorProvider,
+                  provideRouterProvider));
+    }
+
+    @Override
+    public void inject(VaultVersionedCreateFragment fragment) {
+      injectVaultVersionedCreateFragment(fragment);
+    }
+
+    private VaultVersionedCreateFragment injectVaultVersionedCreateFragment(
+        VaultVersionedCreateFragment instance) {
+      VaultVersionedCreateFragment_MembersInjector.injectPresenter(instance,
+          provideVaultVersionedPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Feedback graph. The interactor depends only on the application-wide FeedbackRepository.
+   */
+  private final class FeedbackComponentImpl implements FeedbackComponent {
+    /**
+     * Despite its name, this holds the FeedbackInteractor.
+     */
+    private Provider<FeedbackInteractor> provideVaultInteractorProvider;
+
+    private Provider<FeedbackPresenter> provideFeedbackPresenterProvider;
+
+    private FeedbackComponentImpl(FeedbackModule feedbackModule) {
+      initialize(feedbackModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final FeedbackModule feedbackModule) {
+      // Assigned before the presenter, which takes it together with ResourceManager.
+      this.provideVaultInteractorProvider =
+          DoubleCheck.provider(
+              FeedbackModule_ProvideVaultInteractorFactory.create(
+                  feedbackModule, provideFeedbackRepositoryProvider));
+      this.provideFeedbackPresenterProvider =
+          DoubleCheck.provider(
+              FeedbackModule_ProvideFeedbackPresenterFactory.create(
+                  feedbackModule, provideVaultInteractorProvider, provideResourceManagerProvider));
+    }
+
+    @Override
+    public void inject(FeedbackFragment fragment) {
+      injectFeedbackFragment(fragment);
+    }
+
+    private FeedbackFragment injectFeedbackFragment(FeedbackFragment instance) {
+      FeedbackFragment_MembersInjector.injectPresenter(instance,
+          provideFeedbackPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Holds only a presenter. Its sole dependency is ResourceManager.
+   */
+  private final class DialogsComponentImpl implements DialogsComponent {
+    private Provider<InviteSummaryPresenter> provideInviteSummaryPresenterProvider;
+
+    private DialogsComponentImpl(DialogsModule dialogsModule) {
+      initialize(dialogsModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final DialogsModule dialogsModule) {
+      this.provideInviteSummaryPresenterProvider =
+          DoubleCheck.provider(
+              DialogsModule_ProvideInviteSummaryPresenterFactory.create(dialogsModule, provideResourceManagerProvider));
+    }
+
+    @Override
+    public void inject(InviteSummaryDialog dialog) {
+      injectInviteSummaryDialog(dialog);
+    }
+
+    private InviteSummaryDialog injectInviteSummaryDialog(InviteSummaryDialog instance) {
+      InviteSummaryDialog_MembersInjector.injectMPresenter(instance,
+          provideInviteSummaryPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * No module and no providers of its own. Each inject reads the parent providers directly.
+   */
+  private final class UploadFileComponentImpl implements UploadFileComponent {
+    @Override
+    public void inject(UploadService service) {
+      injectUploadService(service);
+    }
+
+    /**
+     * All three members are application-wide singletons. The upload-file subject injected here is
+     * the same instance the vault, send message, memo and quick email presenters receive.
+     */
+    private UploadService injectUploadService(UploadService instance) {
+      UploadService_MembersInjector.injectMExceptionMapper(instance, provideExceptionMapperProvider.get());
+      UploadService_MembersInjector.injectMApi(instance, provideUploadApiProvider.get());
+      UploadService_MembersInjector.injectUploadedFileEventSubject(instance, provideUploadFileEventSubjectProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Relationship settings graph, layered on the shared RelationshipRepository.
+   */
+  private final class UserRelationComponentImpl implements UserRelationComponent {
+    private Provider<RelationshipSettingsInteractor> provideRelationshipSettingsInteractorProvider;
+
+    private Provider<RelationshipSettingsPresenter> provideRelationshipSettingsPresenterProvider;
+
+    private UserRelationComponentImpl(RelationshipModule relationshipModule) {
+      initialize(relationshipModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final RelationshipModule relationshipModule) {
+      // Assigned before the presenter that captures it.
+      this.provideRelationshipSettingsInteractorProvider =
+          DoubleCheck.provider(
+              RelationshipModule_ProvideRelationshipSettingsInteractorFactory.create(
+                  relationshipModule, provideRelationshipRepositoryProvider));
+      this.provideRelationshipSettingsPresenterProvider =
+          DoubleCheck.provider(
+              RelationshipModule_ProvideRelationshipSettingsPresenterFactory.create(
+                  relationshipModule, provideRelationshipSettingsInteractorProvider));
+    }
+
+    @Override
+    public void inject(RelationshipSettingsFragment fragment) {
+      injectRelationshipSettingsFragment(fragment);
+    }
+
+    private RelationshipSettingsFragment injectRelationshipSettingsFragment(
+        RelationshipSettingsFragment instance) {
+      RelationshipSettingsFragment_MembersInjector.injectMPresenter(instance,
+          provideRelationshipSettingsPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Managed relationship graph. Its interactor also receives AuthHolder.
+   */
+  private final class ManagedRelationshipComponentImpl implements ManagedRelationshipComponent {
+    /**
+     * Despite its name, this holds the ManagedRelationshipInteractor.
+     */
+    private Provider<ManagedRelationshipInteractor> provideVaultInteractorProvider;
+
+    private Provider<EditRelationshipPresenter> provideRelationshipManagementPresenterProvider;
+
+    private ManagedRelationshipComponentImpl(ManagedRelationshipModule managedRelationshipModule) {
+      initialize(managedRelationshipModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final ManagedRelationshipModule managedRelationshipModule) {
+      // Assigned first because the presenter below captures it.
+      this.provideVaultInteractorProvider =
+          DoubleCheck.provider(
+              ManagedRelationshipModule_ProvideVaultInteractorFactory.create(
+                  managedRelationshipModule,
+                  provideManagedRelationshipRepositoryProvider,
+                  provideAuthHolderProvider));
+      this.provideRelationshipManagementPresenterProvider =
+          DoubleCheck.provider(
+              ManagedRelationshipModule_ProvideRelationshipManagementPresenterFactory.create(
+                  managedRelationshipModule,
+                  provideVaultInteractorProvider,
+                  provideResourceManagerProvider));
+    }
+
+    @Override
+    public void inject(EditRelationshipFragment fragment) {
+      injectEditRelationshipFragment(fragment);
+    }
+
+    private EditRelationshipFragment injectEditRelationshipFragment(
+        EditRelationshipFragment instance) {
+      EditRelationshipFragment_MembersInjector.injectMPresenter(instance,
+          provideRelationshipManagementPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Scopes one InviteInteractor. The nested screen components share it.
+   */
+  private final class InviteComponentImpl implements InviteComponent {
+    private Provider<InviteInteractor> provideInviteInteractorProvider;
+
+    private InviteComponentImpl(InviteModule inviteModule) {
+      initialize(inviteModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final InviteModule inviteModule) {
+      // Built on the application-wide InviteRepository. Every NewUserInteractor is built on that
+      // same repository.
+      this.provideInviteInteractorProvider =
+          DoubleCheck.provider(
+              InviteModule_ProvideInviteInteractorFactory.create(
+                  inviteModule, provideInviteRepositoryProvider));
+    }
+
+    @Override
+    public void inject(SelectContactsActivity activity) {}
+
+    /**
+     * Each call creates a new screen component with a new InviteContactsPresenter. The interactor
+     * stays this component's instance.
+     */
+    @Override
+    public InviteScreenComponent plusInviteScreenComponent(InviteScreenModule module) {
+      Preconditions.checkNotNull(module);
+      return new InviteScreenComponentImpl(module);
+    }
+
+    /**
+     * Nested inner class of InviteComponentImpl. provideInviteInteractorProvider below resolves to
+     * the enclosing invite component's field, not to the root.
+     */
+    private final class InviteScreenComponentImpl implements InviteScreenComponent {
+      private Provider<InviteContactsPresenter> provideInviteContactsPresenterProvider;
+
+      private InviteScreenComponentImpl(InviteScreenModule inviteScreenModule) {
+        initialize(inviteScreenModule);
+      }
+
+      @SuppressWarnings("unchecked")
+      private void initialize(final InviteScreenModule inviteScreenModule) {
+        // Captures the parent invite component's interactor provider, which is already assigned
+        // because the parent's constructor finished first.
+        this.provideInviteContactsPresenterProvider =
+            DoubleCheck.provider(
+                InviteScreenModule_ProvideInviteContactsPresenterFactory.create(
+                    inviteScreenModule,
+                    provideInviteInteractorProvider,
+                    provideResourceManagerProvider));
+      }
+
+      @Override
+      public void inject(InviteContactsFragment fragment) {
+        injectInviteContactsFragment(fragment);
+      }
+
+      @Override
+      public void inject(InviteSummaryFragment fragment) {}
+
+      private InviteContactsFragment injectInviteContactsFragment(InviteContactsFragment instance) {
+        InviteContactsFragment_MembersInjector.injectMPresenter(instance, provideInviteContactsPresenterProvider.get());
+        return instance;
+      }
+    }
+  }
+
+  private final class JitsiComponentImpl implements JitsiComponent {
+    private JitsiComponentImpl(JitsiModule jitsiModule) {
+    }
+  }
+
+  /**
+   * Incoming call graph. Its presenter needs only ResourceManager.
+   */
+  private final class IncomingCallComponentImpl implements IncomingCallComponent {
+    /**
+     * Despite its name, this holds the IncomingCallPresenter.
+     */
+    private Provider<IncomingCallPresenter> provideVaultPresenterProvider;
+
+    private IncomingCallComponentImpl(IncomingCallModule incomingCallModule) {
+      initialize(incomingCallModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final IncomingCallModule incomingCallModule) {
+      this.provideVaultPresenterProvider =
+          DoubleCheck.provider(
+              IncomingCallModule_ProvideVaultPresenterFactory.create(
+                  incomingCallModule, provideResourceManagerProvider));
+    }
+
+    @Override
+    public void inject(IncomingCallFragment fragment) {
+      injectIncomingCallFragment(fragment);
+    }
+
+    private IncomingCallFragment injectIncomingCallFragment(IncomingCallFragment instance) {
+      IncomingCallFragment_MembersInjector.injectMPresenter(instance, provideVaultPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Save-file graph, created without a module argument.
+   */
+  private final class FileComponentImpl implements FileComponent {
+    /**
+     * A new FileModule per component. Each plusSaveFileComponent call gets its own
+     * LocalFileInteractor and DownloadFilePresenter, while the three repositories underneath stay
+     * shared.
+     */
+    private final FileModule fileModule = new FileModule();
+
+    private Provider<LocalFileInteractor> provideLocalFileInteractorProvider;
+
+    private Provider<DownloadFilePresenter> provideSaveFilePresenterProvider;
+
+    private FileComponentImpl() {
+      initialize();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize() {
+      // Assigned before the presenter, which takes only this interactor.
+      this.provideLocalFileInteractorProvider =
+          DoubleCheck.provider(
+              FileModule_ProvideLocalFileInteractorFactory.create(
+                  fileModule,
+                  provideLocalFileRepositoryProvider,
+                  provideDownloadFileRepositoryProvider,
+                  provideVaultRepositoryProvider));
+      this.provideSaveFilePresenterProvider =
+          DoubleCheck.provider(
+              FileModule_ProvideSaveFilePresenterFactory.create(
+                  fileModule, provideLocalFileInteractorProvider));
+    }
+
+    @Override
+    public void inject(SaveFileActivity activity) {
+      injectSaveFileActivity(activity);
+    }
+
+    private SaveFileActivity injectSaveFileActivity(SaveFileActivity instance) {
+      SaveFileActivity_MembersInjector.injectMPresenter(instance, provideSaveFilePresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * New-user graph. Its interactor shares the application-wide InviteRepository.
+   */
+  private final class NewUserComponentImpl implements NewUserComponent {
+    private Provider<NewUserInteractor> provideNewUserInteractorProvider;
+
+    private Provider<NewUserPresenter> provideNewUserPresenterProvider;
+
+    private NewUserComponentImpl(NewUserModule newUserModule) {
+      initialize(newUserModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final NewUserModule newUserModule) {
+      // Must precede the presenter, which captures it along with ResourceManager and Router.
+      this.provideNewUserInteractorProvider =
+          DoubleCheck.provider(
+              NewUserModule_ProvideNewUserInteractorFactory.create(
+                  newUserModule, provideInviteRepositoryProvider));
+      this.provideNewUserPresenterProvider =
+          DoubleCheck.provider(
+              NewUserModule_ProvideNewUserPresenterFactory.create(
+                  newUserModule,
+                  provideNewUserInteractorProvider,
+                  provideResourceManagerProvider,
+                  provideRouterProvider));
+    }
+
+    @Override
+    public void inject(NewUserFragment fragment) {
+      injectNewUserFragment(fragment);
+    }
+
+    private NewUserFragment injectNewUserFragment(NewUserFragment instance) {
+      NewUserFragment_MembersInjector.injectMPresenter(instance, provideNewUserPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Owns the ConverseHistoryObservable. A service component and a delegate component created from
+   * the same instance see one observable. Children of different ConverseHistoryComponentImpl
+   * instances each see their own.
+   */
+  private final class ConverseHistoryComponentImpl implements ConverseHistoryComponent {
+    private Provider<ConverseHistoryObservable> provideConverseHistoryObservableProvider;
+
+    private ConverseHistoryComponentImpl(ConverseHistoryModule converseHistoryModule) {
+      initialize(converseHistoryModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final ConverseHistoryModule converseHistoryModule) {
+      // Built with the application's main-thread Handler.
+      this.provideConverseHistoryObservableProvider =
+          DoubleCheck.provider(
+              ConverseHistoryModule_ProvideConverseHistoryObservableFactory.create(
+                  converseHistoryModule, provideMainHandlerProvider));
+    }
+
+    /**
+     * Each call yields a new service component, but the observable stays this parent's.
+     */
+    @Override
+    public ConverseHistoryServiceComponent plusConverseHistoryServiceComponent(
+        ConverseHistoryServiceModule module) {
+      Preconditions.checkNotNull(module);
+      return new ConverseHistoryServiceComponentImpl(module);
+    }
+
+    @Override
+    public ConverseHistoryDelegateComponent plusConverseHistoryDelegateComponent(
+        ConverseHistoryDelegateModule module) {
+      Preconditions.checkNotNull(module);
+      return new ConverseHistoryDelegateComponentImpl(module);
+    }
+
+    /**
+     * Inner class of ConverseHistoryComponentImpl. The observable provider it uses is the parent's
+     * field.
+     */
+    private final class ConverseHistoryServiceComponentImpl
+        implements ConverseHistoryServiceComponent {
+      private Provider<ConverseHistoryServiceInteractor> provideConverseHistoryServiceInteractorProvider;
+
+      private Provider<ConverseHistoryServicePresenter> provideConverseHistoryServicePresenterProvider;
+
+      private ConverseHistoryServiceComponentImpl(
+          ConverseHistoryServiceModule converseHistoryServiceModule) {
+        initialize(converseHistoryServiceModule);
+      }
+
+      @SuppressWarnings("unchecked")
+      private void initialize(final ConverseHistoryServiceModule converseHistoryServiceModule) {
+        // Combines the application-wide ConverseHistoryRepository with the parent's observable.
+        // The memo interactor and the delete-email interactor use that same repository instance.
+        this.provideConverseHistoryServiceInteractorProvider =
+            DoubleCheck.provider(
+                ConverseHistoryServiceModule_ProvideConverseHistoryServiceInteractorFactory.create(
+                    converseHistoryServiceModule,
+                    provideConverseHistoryRepositoryProvider,
+                    provideConverseHistoryObservableProvider));
+        // Receives the converse-history refreshed subject, the same instance DashboardPresenter
+        // receives.
+        this.provideConverseHistoryServicePresenterProvider =
+            DoubleCheck.provider(
+                ConverseHistoryServiceModule_ProvideConverseHistoryServicePresenterFactory.create(
+                    converseHistoryServiceModule,
+                    provideConverseHistoryServiceInteractorProvider,
+                    provideConverseHistoryRefreshedEventPublishSubjectProvider));
+      }
+
+      @Override
+      public void inject(ConverseHistoryService service) {
+        injectConverseHistoryService(service);
+      }
+
+      private ConverseHistoryService injectConverseHistoryService(ConverseHistoryService instance) {
+        ConverseHistoryService_MembersInjector.injectMPresenter(instance, provideConverseHistoryServicePresenterProvider.get());
+        return instance;
+      }
+    }
+
+    /**
+     * Holds only a presenter, built on the parent's shared observable.
+     */
+    private final class ConverseHistoryDelegateComponentImpl
+        implements ConverseHistoryDelegateComponent {
+      private Provider<ConverseHistoryDelegatePresenter> provideConverseHistoryDelegatePresenterProvider;
+
+      private ConverseHistoryDelegateComponentImpl(
+          ConverseHistoryDelegateModule converseHistoryDelegateModule) {
+        initialize(converseHistoryDelegateModule);
+      }
+
+      @SuppressWarnings("unchecked")
+      private void initialize(final ConverseHistoryDelegateModule converseHistoryDelegateModule) {
+        this.provideConverseHistoryDelegatePresenterProvider =
+            DoubleCheck.provider(
+                ConverseHistoryDelegateModule_ProvideConverseHistoryDelegatePresenterFactory.create(
+                    converseHistoryDelegateModule, provideConverseHistoryObservableProvider));
+      }
+
+      @Override
+      public void inject(ConverseHistoryDelegate delegate) {
+        injectConverseHistoryDelegate(delegate);
+      }
+
+      private ConverseHistoryDelegate injectConverseHistoryDelegate(
+          ConverseHistoryDelegate instance) {
+        ConverseHistoryDelegate_MembersInjector.injectMPresenter(instance, provideConverseHistoryDelegatePresenterProvider.get());
+        return instance;
+      }
+    }
+  }
+
+  /**
+   * Preview graph. Besides the presenter, it scopes a PreviewAnimator.
+   */
+  private final class PreviewComponentImpl implements PreviewComponent {
+    private Provider<PreviewInteractor> providePreviewInteractorProvider;
+
+    private Provider<PreviewPresenter> providePreviewPresenterProvider;
+
+    private Provider<PreviewAnimator> providePreviewAnimationProvider;
+
+    private PreviewComponentImpl(PreviewModule previewModule) {
+      initialize(previewModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final PreviewModule previewModule) {
+      // Assigned before the presenter that captures it.
+      this.providePreviewInteractorProvider =
+          DoubleCheck.provider(
+              PreviewModule_ProvidePreviewInteractorFactory.create(
+                  previewModule,
+                  provideFileInteractorProvider,
+                  providePreviewRepositoryProvider));
+      this.providePreviewPresenterProvider =
+          DoubleCheck.provider(
+              PreviewModule_ProvidePreviewPresenterFactory.create(
+                  previewModule,
+                  provideResourceManagerProvider,
+                  providePreviewInteractorProvider,
+                  providePublishSubjectPreviewProvider,
+                  provideRouterProvider));
+      // Depends only on the module. One animator instance serves every fragment injected through
+      // this component.
+      this.providePreviewAnimationProvider =
+          DoubleCheck.provider(PreviewModule_ProvidePreviewAnimationFactory.create(previewModule));
+    }
+
+    @Override
+    public void inject(PreviewFragment fragment) {
+      injectPreviewFragment(fragment);
+    }
+
+    /**
+     * Both members are filled in here: presenter first, then animator.
+     */
+    private PreviewFragment injectPreviewFragment(PreviewFragment instance) {
+      PreviewFragment_MembersInjector.injectMPresenter(instance, providePreviewPresenterProvider.get());
+      PreviewFragment_MembersInjector.injectPreviewAnimator(instance, providePreviewAnimationProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Security code graph, built on the shared AuthRepository.
+   */
+  private final class SecurityCodeComponentImpl implements SecurityCodeComponent {
+    private Provider<SecurityCodeInteractor> provideSecurityCodeInteractorProvider;
+
+    private Provider<SecurityCodePresenter> provideSecurityCodePresenterProvider;
+
+    private SecurityCodeComponentImpl(SecurityCodeModule securityCodeModule) {
+      initialize(securityCodeModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final SecurityCodeModule securityCodeModule) {
+      // Must precede the presenter, which captures it with Router and ResourceManager.
+      this.provideSecurityCodeInteractorProvider =
+          DoubleCheck.provider(
+              SecurityCodeModule_ProvideSecurityCodeInteractorFactory.create(
+                  securityCodeModule, provideAuthRepositoryProvider));
+      this.provideSecurityCodePresenterProvider =
+          DoubleCheck.provider(
+              SecurityCodeModule_ProvideSecurityCodePresenterFactory.create(
+                  securityCodeModule,
+                  provideSecurityCodeInteractorProvider,
+                  provideRouterProvider,
+                  provideResourceManagerProvider));
+    }
+
+    @Override
+    public void inject(SecurityCodeFragment fragment) {
+      injectSecurityCodeFragment(fragment);
+    }
+
+    private SecurityCodeFragment injectSecurityCodeFragment(SecurityCodeFragment instance) {
+      SecurityCodeFragment_MembersInjector.injectPresenter(instance, provideSecurityCodePresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Item details graph with four scoped objects of its own.
+   */
+  private final class ItemDetailsComponentImpl implements ItemDetailsComponent {
+    private Provider<ItemDetailsInteractor> provideItemDetailsInteractorProvider;
+
+    private Provider<ItemDetailsPresenter> provideItemDetailsPresenterProvider;
+
+    private Provider<VaultVersionedInteractor> provideVaultVersionedInteractorProvider;
+
+    private Provider<MoveToVaultInteractor> provideMoveToVaultInteractorProvider;
+
+    private ItemDetailsComponentImpl(ItemDetailsModule itemDetailsModule) {
+      initialize(itemDetailsModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final ItemDetailsModule itemDetailsModule) {
+      // The two helper interactors are assigned first because ItemDetailsInteractor takes both.
+      // This versioned interactor is separate from the vault and versioned components' ones.
+      this.provideVaultVersionedInteractorProvider =
+          DoubleCheck.provider(
+              ItemDetailsModule_ProvideVaultVersionedInteractorFactory.create(
+                  itemDetailsModule, provideCompatDIModuleProvider));
+      // This MoveToVaultInteractor is separate from the one in MoveToVaultComponentImpl, though
+      // both sit on the shared MoveToVaultRepository.
+      this.provideMoveToVaultInteractorProvider =
+          DoubleCheck.provider(
+              ItemDetailsModule_ProvideMoveToVaultInteractorFactory.create(
+                  itemDetailsModule, provideMoveToVaultRepositoryProvider));
+      // Needs all three providers above plus the shared FileInteractor.
+      this.provideItemDetailsInteractorProvider =
+          DoubleCheck.provider(
+              ItemDetailsModule_ProvideItemDetailsInteractorFactory.create(
+                  itemDetailsModule,
+                  provideItemDetailsRepositoryProvider,
+                  provideFileInteractorProvider,
+                  provideVaultVersionedInteractorProvider,
+                  provideMoveToVaultInteractorProvider));
+      this.provideItemDetailsPresenterProvider =
+          DoubleCheck.provider(
+              ItemDetailsModule_ProvideItemDetailsPresenterFactory.create(
+                  itemDetailsModule,
+                  provideItemDetailsInteractorProvider,
+                  providePublishSubjectPreviewProvider,
+                  provideRouterProvider,
+                  provideResourceManagerProvider,
+                  provideUpdateFilePreviewEventPublishSubjectProvider));
+    }
+
+    @Override
+    public void inject(ItemDetailsFragment fragment) {
+      injectItemDetailsFragment(fragment);
+    }
+
+    private ItemDetailsFragment injectItemDetailsFragment(ItemDetailsFragment instance) {
+      ItemDetailsFragment_MembersInjector.injectMPresenter(instance, provideItemDetailsPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Send message graph.
+   */
+  private final class SendMessageComponentImpl implements SendMessageComponent {
+    private Provider<SendMessageInteractor> provideSendMessageInteractorProvider;
+
+    private Provider<SendMessagePresenter> provideSendMessagePresenterProvider;
+
+    private SendMessageComponentImpl(SendMessageModule sendMessageModule) {
+      initialize(sendMessageModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final SendMessageModule sendMessageModule) {
+      // Built from five application-wide providers, all assigned in the root initialize().
+      this.provideSendMessageInteractorProvider =
+          DoubleCheck.provider(
+              SendMessageModule_ProvideSendMessageInteractorFactory.create(
+                  sendMessageModule,
+                  provideLocalFileRepositoryProvider,
+                  provideFileInteractorProvider,
+                  provideSendMessageRepositoryProvider,
+                  provideConverseFileRepositoryProvider,
+                  provideUploadRepositoryProvider));
+      // Receives the preview, upload-file and preview-update subjects shared with other screens.
+      this.provideSendMessagePresenterProvider =
+          DoubleCheck.provider(
+              SendMessageModule_ProvideSendMessagePresenterFactory.create(
+                  sendMessageModule,
+                  provideResourceManagerProvider,
+                  providePublishSubjectPreviewProvider,
+                  provideRouterProvider,
+                  provideSendMessageInteractorProvider,
+                  provideUploadFileEventSubjectProvider,
+                  provideUpdateFilePreviewEventPublishSubjectProvider));
+    }
+
+    @Override
+    public void inject(SendMessageFragment fragment) {
+      injectSendMessageFragment(fragment);
+    }
+
+    private SendMessageFragment injectSendMessageFragment(SendMessageFragment instance) {
+      SendMessageFragment_MembersInjector.injectMPresenter(instance, provideSendMessagePresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Preview viewer graph. Like the preview graph, it scopes an animator alongside the presenter.
+   * The two graphs do not share animator instances.
+   */
+  private final class PreviewViewerComponentImpl implements PreviewViewerComponent {
+    private Provider<PreviewViewerPresenter> providePreviewViewerPresenterProvider;
+
+    private Provider<PreviewAnimator> providePreviewAnimationProvider;
+
+    private PreviewViewerComponentImpl(PreviewViewerModule previewViewerModule) {
+      initialize(previewViewerModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final PreviewViewerModule previewViewerModule) {
+      // The presenter takes FileInteractor directly, with no interactor of its own.
+      this.providePreviewViewerPresenterProvider =
+          DoubleCheck.provider(
+              PreviewViewerModule_ProvidePreviewViewerPresenterFactory.create(
+                  previewViewerModule,
+                  provideFileInteractorProvider,
+                  providePublishSubjectPreviewProvider,
+                  provideUpdateFilePreviewEventPublishSubjectProvider));
+      this.providePreviewAnimationProvider =
+          DoubleCheck.provider(
+              PreviewViewerModule_ProvidePreviewAnimationFactory.create(previewViewerModule));
+    }
+
+    @Override
+    public void inject(PreviewViewerActivity activity) {
+      injectPreviewViewerActivity(activity);
+    }
+
+    private PreviewViewerActivity injectPreviewViewerActivity(PreviewViewerActivity instance) {
+      PreviewViewerActivity_MembersInjector.injectMPresenter(instance, providePreviewViewerPresenterProvider.get());
+      PreviewViewerActivity_MembersInjector.injectPreviewAnimator(instance, providePreviewAnimationProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Offline files graph.
+   */
+  private final class OfflineFilesComponentImpl implements OfflineFilesComponent {
+    private Provider<OfflineFilesInteractor> provideOfflineFilesInteractorProvider;
+
+    private Provider<OfflineFilesPresenter> provideOfflineFilesPresenterProvider;
+
+    private OfflineFilesComponentImpl(OfflineFilesModule offlineFilesModule) {
+      initialize(offlineFilesModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final OfflineFilesModule offlineFilesModule) {
+      // Uses the shared offline files repository, which needs Context and AuthHolder from the
+      // root.
+      this.provideOfflineFilesInteractorProvider =
+          DoubleCheck.provider(
+              OfflineFilesModule_ProvideOfflineFilesInteractorFactory.create(
+                  offlineFilesModule,
+                  provideOfflineFilesRepositoryProvider,
+                  provideLocalFileRepositoryProvider,
+                  provideFileInteractorProvider));
+      // Receives the message-deleted subject, the same instance held by the pubnub event
+      // repository and the delete-email delegate presenter.
+      this.provideOfflineFilesPresenterProvider =
+          DoubleCheck.provider(
+              OfflineFilesModule_ProvideOfflineFilesPresenterFactory.create(
+                  offlineFilesModule,
+                  provideResourceManagerProvider,
+                  provideOfflineFilesInteractorProvider,
+                  provideRouterProvider,
+                  providePublishSubjectPreviewProvider,
+                  providePublishSubjecMessageDeletedEventProvider));
+    }
+
+    @Override
+    public void inject(OfflineFilesFragment fragment) {
+      injectOfflineFilesFragment(fragment);
+    }
+
+    private OfflineFilesFragment injectOfflineFilesFragment(OfflineFilesFragment instance) {
+      OfflineFilesFragment_MembersInjector.injectPresenter(instance, provideOfflineFilesPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Online presence graph for UserPresenceReceiver.
+   */
+  private final class OnlinePresenceComponentImpl implements OnlinePresenceComponent {
+    private Provider<OnlinePresenceRepository> provideOnlinePresenceRepositoryProvider;
+
+    private OnlinePresenceComponentImpl(OnlinePresenceModule onlinePresenceModule) {
+      initialize(onlinePresenceModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final OnlinePresenceModule onlinePresenceModule) {
+      // Built on the application-wide relationship data source, shared with RelationshipRepository
+      // and the pubnub event repository.
+      this.provideOnlinePresenceRepositoryProvider =
+          DoubleCheck.provider(
+              OnlinePresenceModule_ProvideOnlinePresenceRepositoryFactory.create(
+                  onlinePresenceModule, provideRelationshipDataSourceProvider));
+    }
+
+    @Override
+    public void inject(UserPresenceReceiver receiver) {
+      injectUserPresenceReceiver(receiver);
+    }
+
+    private UserPresenceReceiver injectUserPresenceReceiver(UserPresenceReceiver instance) {
+      UserPresenceReceiver_MembersInjector.injectRepository(instance, provideOnlinePresenceRepositoryProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Pubnub event graph for PubnubEventReceiver.
+   */
+  private final class PubnubEventComponentImpl implements PubnubEventComponent {
+    private Provider<PubnubEventRepository> providePubnubEventRepositoryProvider;
+
+    private PubnubEventComponentImpl(PubnubEventModule pubnubEventModule) {
+      initialize(pubnubEventModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final PubnubEventModule pubnubEventModule) {
+      // Takes ten application-level providers, including both executors and three subjects.
+      // Whatever it publishes on those subjects reaches only presenters resolved from this same
+      // root component.
+      this.providePubnubEventRepositoryProvider =
+          DoubleCheck.provider(
+              PubnubEventModule_ProvidePubnubEventRepositoryFactory.create(
+                  pubnubEventModule,
+                  provideApplicationContextProvider,
+                  provideApplicationLogoutExecutorProvider,
+                  provideUserRemovedExecutorProvider,
+                  provideRelationshipDataSourceProvider,
+                  provideFileInteractorProvider,
+                  providePublishSubjecMessageDeletedEventProvider,
+                  provideConverseHistoryRepositoryProvider,
+                  provideMemoUpdateEventPublishSubjectProvider,
+                  provideUpdateFilePreviewEventPublishSubjectProvider,
+                  provideEditUserRepositoryProvider));
+    }
+
+    @Override
+    public void inject(PubnubEventReceiver receiver) {
+      injectPubnubEventReceiver(receiver);
+    }
+
+    private PubnubEventReceiver injectPubnubEventReceiver(PubnubEventReceiver instance) {
+      PubnubEventReceiver_MembersInjector.injectRepository(instance, providePubnubEventRepositoryProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Record voice graph.
+   */
+  private final class RecordVoiceComponentImpl implements RecordVoiceComponent {
+    private Provider<RecordVoiceInteractor> provideRecordVoiceInteractorProvider;
+
+    private Provider<RecordVoicePresenter> provideRecordVoicePresenterProvider;
+
+    private RecordVoiceComponentImpl(RecordVoiceModule recordVoiceModule) {
+      initialize(recordVoiceModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final RecordVoiceModule recordVoiceModule) {
+      // Assigned before the presenter, which takes only this interactor.
+      this.provideRecordVoiceInteractorProvider =
+          DoubleCheck.provider(
+              RecordVoiceModule_ProvideRecordVoiceInteractorFactory.create(
+                  recordVoiceModule,
+                  provideFileInteractorProvider,
+                  provideLocalFileRepositoryProvider));
+      this.provideRecordVoicePresenterProvider =
+          DoubleCheck.provider(
+              RecordVoiceModule_ProvideRecordVoicePresenterFactory.create(
+                  recordVoiceModule, provideRecordVoiceInteractorProvider));
+    }
+
+    @Override
+    public void inject(RecordVoiceFragment fragment) {
+      injectRecordVoiceFragment(fragment);
+    }
+
+    private RecordVoiceFragment injectRecordVoiceFragment(RecordVoiceFragment instance) {
+      RecordVoiceFragment_MembersInjector.injectMPresenter(instance, provideRecordVoicePresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Account activity graph, built on the shared UserRepository.
+   */
+  private final class AccountActivityComponentImpl implements AccountActivityComponent {
+    private Provider<AccountActivityInteractor> provideAccountActivityInteractorProvider;
+
+    private Provider<AccountActivityPresenter> provideAccountActivityPresenterProvider;
+
+    private AccountActivityComponentImpl(AccountActivityModule accountActivityModule) {
+      initialize(accountActivityModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final AccountActivityModule accountActivityModule) {
+      this.provideAccountActivityInteractorProvider =
+          DoubleCheck.provider(
+              AccountActivityModule_ProvideAccountActivityInteractorFactory.create(
+                  accountActivityModule, provideEditUserRepositoryProvider));
+      this.provideAccountActivityPresenterProvider =
+          DoubleCheck.provider(
+              AccountActivityModule_ProvideAccountActivityPresenterFactory.create(
+                  accountActivityModule, provideAccountActivityInteractorProvider));
+    }
+
+    @Override
+    public void inject(AccountActivityFragment fragment) {
+      injectAccountActivityFragment(fragment);
+    }
+
+    private AccountActivityFragment injectAccountActivityFragment(AccountActivityFragment instance) {
+      AccountActivityFragment_MembersInjector.injectPresenter(instance, provideAccountActivityPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Change PIN graph.
+   */
+  private final class ChangePinComponentImpl implements ChangePinComponent {
+    /**
+     * Holds a UserInteractor. It is a different instance from the UserInteractor in
+     * ChangePasswordComponentImpl, though both wrap the same UserRepository.
+     */
+    private Provider<UserInteractor> provideChangePinInteractorProvider;
+
+    private Provider<ChangePinPresenter> provideChangePinPresenterProvider;
+
+    private ChangePinComponentImpl(ChangePinModule changePinModule) {
+      initialize(changePinModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final ChangePinModule changePinModule) {
+      this.provideChangePinInteractorProvider =
+          DoubleCheck.provider(
+              ChangePinModule_ProvideChangePinInteractorFactory.create(
+                  changePinModule, provideEditUserRepositoryProvider));
+      this.provideChangePinPresenterProvider =
+          DoubleCheck.provider(
+              ChangePinModule_ProvideChangePinPresenterFactory.create(
+                  changePinModule,
+                  provideResourceManagerProvider,
+                  provideChangePinInteractorProvider,
+                  provideRouterProvider));
+    }
+
+    @Override
+    public void inject(ChangePinFragment fragment) {
+      injectChangePinFragment(fragment);
+    }
+
+    private ChangePinFragment injectChangePinFragment(ChangePinFragment instance) {
+      ChangePinFragment_MembersInjector.injectPresenter(instance, provideChangePinPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Chat graph.
+   */
+  private final class ChatComponentImpl implements ChatComponent {
+    private Provider<ChatInteractor> provideChatInteractorProvider;
+
+    private Provider<ChatPresenter> provideChatPresenterProvider;
+
+    private ChatComponentImpl(ChatModule chatModule) {
+      initialize(chatModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final ChatModule chatModule) {
+      this.provideChatInteractorProvider =
+          DoubleCheck.provider(
+              ChatModule_ProvideChatInteractorFactory.create(
+                  chatModule,
+                  provideChatRepositoryProvider,
+                  provideFileInteractorProvider,
+                  provideLocalFileRepositoryProvider));
+      // The presenter receives ChatRepository directly as well as through the interactor. Both
+      // references point to the same application-wide instance.
+      this.provideChatPresenterProvider =
+          DoubleCheck.provider(
+              ChatModule_ProvideChatPresenterFactory.create(
+                  chatModule,
+                  providePublishSubjectPreviewProvider,
+                  provideChatRepositoryProvider,
+                  provideChatInteractorProvider,
+                  provideResourceManagerProvider,
+                  provideRouterProvider,
+                  provideUpdateFilePreviewEventPublishSubjectProvider));
+    }
+
+    @Override
+    public void inject(ChatFragment fragment) {
+      injectChatFragment(fragment);
+    }
+
+    private ChatFragment injectChatFragment(ChatFragment instance) {
+      ChatFragment_MembersInjector.injectMPresenter(instance, provideChatPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * PIN code graph. It has no interactor of its own.
+   */
+  private final class PinCodeComponentImpl implements PinCodeComponent {
+    private Provider<PinCodePresenter> providePinCodePresenterProvider;
+
+    private PinCodeComponentImpl(PinCodeModule pinCodeModule) {
+      initialize(pinCodeModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final PinCodeModule pinCodeModule) {
+      // The only presenter here given CompatDIModule and the logout executor directly. Its
+      // interactor comes from the root, so it is shared by every PinCodeComponent.
+      this.providePinCodePresenterProvider =
+          DoubleCheck.provider(
+              PinCodeModule_ProvidePinCodePresenterFactory.create(
+                  pinCodeModule,
+                  providePinCodeInteractorProvider,
+                  provideResourceManagerProvider,
+                  provideRouterProvider,
+                  provideApplicationLogoutExecutorProvider,
+                  provideCompatDIModuleProvider));
+    }
+
+    @Override
+    public void inject(PinCodeFragment fragment) {
+      injectPinCodeFragment(fragment);
+    }
+
+    private PinCodeFragment injectPinCodeFragment(PinCodeFragment instance) {
+      PinCodeFragment_MembersInjector.injectPresenter(instance, providePinCodePresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Unlike the other subcomponents, this one caches nothing. Each inject call builds a new
+   * ConverseHistoryInteractor and a new presenter. Only the repository and the message-deleted
+   * subject are shared, because they come from the parent's DoubleCheck providers.
+   */
+  private final class ConverseHistoryDeleteEmailDelegateComponentImpl
+      implements ConverseHistoryDeleteEmailDelegateComponent {
+    /**
+     * The module is kept in a field because its provider methods are called on every inject rather
+     * than once in the constructor.
+     */
+    private final ConverseHistoryDeleteEmailDelegateModule converseHistoryDeleteEmailDelegateModule;
+
+    private ConverseHistoryDeleteEmailDelegateComponentImpl(
+        ConverseHistoryDeleteEmailDelegateModule converseHistoryDeleteEmailDelegateModuleParam) {
+      this.converseHistoryDeleteEmailDelegateModule = converseHistoryDeleteEmailDelegateModuleParam;
+    }
+
+    /**
+     * Returns a new interactor on every call.
+     */
+    private ConverseHistoryInteractor converseHistoryInteractor() {
+      return ConverseHistoryDeleteEmailDelegateModule_ProvideConverseHistoryInteractorFactory
+          .provideConverseHistoryInteractor(converseHistoryDeleteEmailDelegateModule, provideConverseHistoryRepositoryProvider.get());
+    }
+
+    /**
+     * Calls converseHistoryInteractor() each time, so every presenter gets its own interactor,
+     * paired one to one.
+     */
+    private ConverseHistoryDeleteEmailDelegatePresenter converseHistoryDeleteEmailDelegatePresenter(
+        ) {
+      return ConverseHistoryDeleteEmailDelegateModule_ProvideConverseHistoryDeleteEmailDelegatePresenterFactory
+          .provideConverseHistoryDeleteEmailDelegatePresenter(converseHistoryDeleteEmailDelegateModule, converseHistoryInteractor(), providePublishSubjecMessageDeletedEventProvider.get());
+    }
+
+    @Override
+    public void inject(ConverseHistoryDeleteEmailDelegate delegate) {
+      injectConverseHistoryDeleteEmailDelegate(delegate);
+    }
+
+    private ConverseHistoryDeleteEmailDelegate injectConverseHistoryDeleteEmailDelegate(
+        ConverseHistoryDeleteEmailDelegate instance) {
+      // A second inject on the same component yields a different presenter, not the earlier one.
+      ConverseHistoryDeleteEmailDelegate_MembersInjector.injectPresenter(instance, converseHistoryDeleteEmailDelegatePresenter());
+      return instance;
+    }
+  }
+
+  /**
+   * Quick email graph.
+   */
+  private final class QuickEmailComponentImpl implements QuickEmailComponent {
+    private Provider<QuickEmailInteractor> provideQuickEmailInteractorProvider;
+
+    private Provider<QuickEmailPresenter> provideQuickEmailPresenterProvider;
+
+    private QuickEmailComponentImpl(QuickEmailModule quickEmailModule) {
+      initialize(quickEmailModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final QuickEmailModule quickEmailModule) {
+      // Needs seven application-wide providers, the most of any interactor here.
+      this.provideQuickEmailInteractorProvider =
+          DoubleCheck.provider(
+              QuickEmailModule_ProvideQuickEmailInteractorFactory.create(
+                  quickEmailModule,
+                  provideQuickEmailRepositoryProvider,
+                  provideLocalFileRepositoryProvider,
+                  provideInviteRepositoryProvider,
+                  provideUploadRepositoryProvider,
+                  provideConverseFileRepositoryProvider,
+                  provideFileInteractorProvider,
+                  provideRelationshipRepositoryProvider));
+      // The only presenter that receives UserController.
+      this.provideQuickEmailPresenterProvider =
+          DoubleCheck.provider(
+              QuickEmailModule_ProvideQuickEmailPresenterFactory.create(
+                  quickEmailModule,
+                  provideQuickEmailInteractorProvider,
+                  provideResourceManagerProvider,
+                  providePublishSubjectPreviewProvider,
+                  provideRouterProvider,
+                  provideUserControllerProvider,
+                  provideUploadFileEventSubjectProvider,
+                  provideUpdateFilePreviewEventPublishSubjectProvider));
+    }
+
+    @Override
+    public void inject(QuickEmailFragment fragment) {
+      injectQuickEmailFragment(fragment);
+    }
+
+    private QuickEmailFragment injectQuickEmailFragment(QuickEmailFragment instance) {
+      QuickEmailFragment_MembersInjector.injectPresenter(instance, provideQuickEmailPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * User usage graph.
+   */
+  private final class UserUsageComponentImpl implements UserUsageComponent {
+    private Provider<UserUsageInteractor> provideUserUsageInteractorProvider;
+
+    private Provider<UserUsagePresenter> provideUserUsagePresenterProvider;
+
+    private UserUsageComponentImpl(UserUsageModule userUsageModule) {
+      initialize(userUsageModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final UserUsageModule userUsageModule) {
+      // Assigned before the presenter that captures it.
+      this.provideUserUsageInteractorProvider =
+          DoubleCheck.provider(
+              UserUsageModule_ProvideUserUsageInteractorFactory.create(
+                  userUsageModule, provideEditUserRepositoryProvider));
+      this.provideUserUsagePresenterProvider =
+          DoubleCheck.provider(
+              UserUsageModule_ProvideUserUsagePresenterFactory.create(
+                  userUsageModule,
+                  provideUserUsageInteractorProvider,
+                  provideResourceManagerProvider));
+    }
+
+    @Override
+    public void inject(UserUsageFragment fragment) {
+      injectUserUsageFragment(fragment);
+    }
+
+    private UserUsageFragment injectUserUsageFragment(UserUsageFragment instance) {
+      UserUsageFragment_MembersInjector.injectPresenter(instance, provideUserUsagePresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Dashboard graph serving three fragment types.
+   */
+  private final class DashboardComponentImpl implements DashboardComponent {
+    private Provider<DashboardInteractor> provideDashboardInteractorProvider;
+
+    private Provider<DashboardPresenter> provideDashboardPresenterProvider;
+
+    private Provider<ContactActionDashboardPresenter> provideContactActionDashboardPresenterProvider;
+
+    private DashboardComponentImpl(DashboardModule dashboardModule) {
+      initialize(dashboardModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final DashboardModule dashboardModule) {
+      // The single DashboardInteractor shared by both presenters below.
+      this.provideDashboardInteractorProvider =
+          DoubleCheck.provider(
+              DashboardModule_ProvideDashboardInteractorFactory.create(
+                  dashboardModule, provideDashboardRepositoryProvider));
+      // Receives the contact-list subject and the converse-history refreshed subject.
+      this.provideDashboardPresenterProvider =
+          DoubleCheck.provider(
+              DashboardModule_ProvideDashboardPresenterFactory.create(
+                  dashboardModule,
+                  provideResourceManagerProvider,
+                  provideDashboardInteractorProvider,
+                  providePubnubNotifyContactListSubjectProvider,
+                  provideRouterProvider,
+                  provideConverseHistoryRefreshedEventPublishSubjectProvider));
+      // Receives the same interactor and contact-list subject as DashboardPresenter, but not the
+      // refreshed subject.
+      this.provideContactActionDashboardPresenterProvider =
+          DoubleCheck.provider(
+              DashboardModule_ProvideContactActionDashboardPresenterFactory.create(
+                  dashboardModule,
+                  provideResourceManagerProvider,
+                  provideDashboardInteractorProvider,
+                  providePubnubNotifyContactListSubjectProvider,
+                  provideRouterProvider));
+    }
+
+    /**
+     * DashboardTabFragment and HistoryFragment both receive provideDashboardPresenterProvider, so
+     * through one component they share one DashboardPresenter. ContactActionsFragment gets a
+     * separate presenter.
+     */
+    @Override
+    public void inject(DashboardTabFragment fragment) {
+      injectDashboardTabFragment(fragment);
+    }
+
+    @Override
+    public void inject(HistoryFragment fragment) {
+      injectHistoryFragment(fragment);
+    }
+
+    @Override
+    public void inject(ContactActionsFragment fragment) {
+      injectContactActionsFragment(fragment);
+    }
+
+    private DashboardTabFragment injectDashboardTabFragment(DashboardTabFragment instance) {
+      DashboardTabFragment_MembersInjector.injectPresenter(instance, provideDashboardPresenterProvider.get());
+      return instance;
+    }
+
+    private HistoryFragment injectHistoryFragment(HistoryFragment instance) {
+      HistoryFragment_MembersInjector.injectPresenter(instance, provideDashboardPresenterProvider.get());
+      return instance;
+    }
+
+    private ContactActionsFragment injectContactActionsFragment(ContactActionsFragment instance) {
+      ContactActionsFragment_MembersInjector.injectPresenter(instance, provideContactActionDashboardPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Memo graph. List and create screens share one MemoInteractor.
+   */
+  private final class MemoComponentImpl implements MemoComponent {
+    private Provider<MemoInteractor> provideMemoIntractorProvider;
+
+    private Provider<MemoListPresenter> provideMemoListPresenterProvider;
+
+    private Provider<CreatedMemoPresenter> provideCreatedMemoPresenterProvider;
+
+    private MemoComponentImpl(MemoModule memoModule) {
+      initialize(memoModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final MemoModule memoModule) {
+      // Built from six application-wide providers, including the converse-history repository.
+      this.provideMemoIntractorProvider =
+          DoubleCheck.provider(
+              MemoModule_ProvideMemoIntractorFactory.create(
+                  memoModule,
+                  provideMemoRepositoryProvider,
+                  provideLocalFileRepositoryProvider,
+                  provideUploadRepositoryProvider,
+                  provideConverseHistoryRepositoryProvider,
+                  provideConverseFileRepositoryProvider,
+                  provideFileInteractorProvider));
+      // Both memo presenters receive the same memo-update subject instance, also used by the
+      // pubnub event repository.
+      this.provideMemoListPresenterProvider =
+          DoubleCheck.provider(
+              MemoModule_ProvideMemoListPresenterFactory.create(
+                  memoModule,
+                  provideMemoIntractorProvider,
+                  provideRouterProvider,
+                  provideResourceManagerProvider,
+                  provideMemoUpdateEventPublishSubjectProvider,
+                  provideUpdateFilePreviewEventPublishSubjectProvider));
+      // In addition, the create presenter gets the preview and upload-file subjects.
+      this.provideCreatedMemoPresenterProvider =
+          DoubleCheck.provider(
+              MemoModule_ProvideCreatedMemoPresenterFactory.create(
+                  memoModule,
+                  provideMemoIntractorProvider,
+                  provideRouterProvider,
+                  provideResourceManagerProvider,
+                  providePublishSubjectPreviewProvider,
+                  provideUploadFileEventSubjectProvider,
+                  provideMemoUpdateEventPublishSubjectProvider,
+                  provideUpdateFilePreviewEventPublishSubjectProvider));
+    }
+
+    @Override
+    public void inject(MemoListFragment fragment) {
+      injectMemoListFragment(fragment);
+    }
+
+    @Override
+    public void inject(CreateMemoFragment fragment) {
+      injectCreateMemoFragment(fragment);
+    }
+
+    private MemoListFragment injectMemoListFragment(MemoListFragment instance) {
+      MemoListFragment_MembersInjector.injectPresenter(instance, provideMemoListPresenterProvider.get());
+      return instance;
+    }
+
+    private CreateMemoFragment injectCreateMemoFragment(CreateMemoFragment instance) {
+      CreateMemoFragment_MembersInjector.injectPresenter(instance, provideCreatedMemoPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Move-to-vault graph.
+   */
+  private final class MoveToVaultComponentImpl implements MoveToVaultComponent {
+    private Provider<MoveToVaultInteractor> provideMoveToVaultInteractorProvider;
+
+    private Provider<MoveToVaultPresenter> provideMoveToVaultPresenterProvider;
+
+    private MoveToVaultComponentImpl(MoveToVaultModule moveToVaultModule) {
+      initialize(moveToVaultModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final MoveToVaultModule moveToVaultModule) {
+      // Must precede the presenter, which captures it with ResourceManager.
+      this.provideMoveToVaultInteractorProvider =
+          DoubleCheck.provider(
+              MoveToVaultModule_ProvideMoveToVaultInteractorFactory.create(
+                  moveToVaultModule, provideMoveToVaultRepositoryProvider));
+      this.provideMoveToVaultPresenterProvider =
+          DoubleCheck.provider(
+              MoveToVaultModule_ProvideMoveToVaultPresenterFactory.create(
+                  moveToVaultModule,
+                  provideResourceManagerProvider,
+                  provideMoveToVaultInteractorProvider));
+    }
+
+    @Override
+    public void inject(MoveToVaultFragment fragment) {
+      injectMoveToVaultFragment(fragment);
+    }
+
+    private MoveToVaultFragment injectMoveToVaultFragment(MoveToVaultFragment instance) {
+      MoveToVaultFragment_MembersInjector.injectPresenter(instance, provideMoveToVaultPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Sign-up graph. Three presenters share one SignUpInteractor.
+   */
+  private final class SignUpComponentImpl implements SignUpComponent {
+    private Provider<SignUpInteractor> provideSignUpInteractorProvider;
+
+    private Provider<SignUpPresenter> provideSignUpPresenterProvider;
+
+    private Provider<SignUpWithEmailPresenter> provideSignUpWithEmailPresenterProvider;
+
+    private Provider<SignUpSecureCodePresenter> provideSignUpSecureCodePresenterProvider;
+
+    private SignUpComponentImpl(SignUpModule signUpModule) {
+      initialize(signUpModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final SignUpModule signUpModule) {
+      // Assigned first because all three presenters below capture it.
+      this.provideSignUpInteractorProvider =
+          DoubleCheck.provider(
+              SignUpModule_ProvideSignUpInteractorFactory.create(
+                  signUpModule, provideSignUpRepositoryProvider));
+      this.provideSignUpPresenterProvider =
+          DoubleCheck.provider(
+              SignUpModule_ProvideSignUpPresenterFactory.create(
+                  signUpModule,
+                  provideSignUpInteractorProvider,
+                  provideRouterProvider,
+                  provideResourceManagerProvider));
+      this.provideSignUpWithEmailPresenterProvider =
+          DoubleCheck.provider(
+              SignUpModule_ProvideSignUpWithEmailPresenterFactory.create(
+                  signUpModule,
+                  provideSignUpInteractorProvider,
+                  provideRouterProvider,
+                  provideResourceManagerProvider));
+      this.provideSignUpSecureCodePresenterProvider =
+          DoubleCheck.provider(
+              SignUpModule_ProvideSignUpSecureCodePresenterFactory.create(
+                  signUpModule,
+                  provideSignUpInteractorProvider,
+                  provideRouterProvider,
+                  provideResourceManagerProvider));
+    }
+
+    @Override
+    public void inject(SignUpFragment fragment) {
+      injectSignUpFragment(fragment);
+    }
+
+    @Override
+    public void inject(SignUpWithEmailFragment fragment) {
+      injectSignUpWithEmailFragment(fragment);
+    }
+
+    @Override
+    public void inject(SignUpSecureCodeFragment fragment) {
+      injectSignUpSecureCodeFragment(fragment);
+    }
+
+    private SignUpFragment injectSignUpFragment(SignUpFragment instance) {
+      SignUpFragment_MembersInjector.injectPresenter(instance, provideSignUpPresenterProvider.get());
+      return instance;
+    }
+
+    private SignUpWithEmailFragment injectSignUpWithEmailFragment(SignUpWithEmailFragment instance) {
+      SignUpWithEmailFragment_MembersInjector.injectPresenter(instance, provideSignUpWithEmailPresenterProvider.get());
+      return instance;
+    }
+
+    private SignUpSecureCodeFragment injectSignUpSecureCodeFragment(
+        SignUpSecureCodeFragment instance) {
+      SignUpSecureCodeFragment_MembersInjector.injectPresenter(instance, provideSignUpSecureCodePresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Terms graph. Both terms fragments share one presenter.
+   */
+  private final class TermsComponentImpl implements TermsComponent {
+    /**
+     * Despite its name, this holds the TermsInteractor.
+     */
+    private Provider<TermsInteractor> provideStorageUsageInteractorProvider;
+
+    private Provider<TermsPresenter> provideTermsPresenterProvider;
+
+    private TermsComponentImpl(TermsModule termsModule) {
+      initialize(termsModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final TermsModule termsModule) {
+      this.provideStorageUsageInteractorProvider =
+          DoubleCheck.provider(
+              TermsModule_ProvideStorageUsageInteractorFactory.create(
+                  termsModule, provideTermsRepositoryProvider));
+      this.provideTermsPresenterProvider =
+          DoubleCheck.provider(
+              TermsModule_ProvideTermsPresenterFactory.create(
+                  termsModule, provideStorageUsageInteractorProvider));
+    }
+
+    /**
+     * TermsAndConditionsFragment and LoginTermsAndConditionsFragment receive the same
+     * TermsPresenter when injected through one component.
+     */
+    @Override
+    public void inject(TermsAndConditionsFragment fragment) {
+      injectTermsAndConditionsFragment(fragment);
+    }
+
+    @Override
+    public void inject(LoginTermsAndConditionsFragment fragment) {
+      injectLoginTermsAndConditionsFragment(fragment);
+    }
+
+    private TermsAndConditionsFragment injectTermsAndConditionsFragment(
+        TermsAndConditionsFragment instance) {
+      TermsAndConditionsFragment_MembersInjector.injectPresenter(instance, provideTermsPresenterProvider.get());
+      return instance;
+    }
+
+    private LoginTermsAndConditionsFragment injectLoginTermsAndConditionsFragment(
+        LoginTermsAndConditionsFragment instance) {
+      LoginTermsAndConditionsFragment_MembersInjector.injectPresenter(instance, provideTermsPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Email encryption graph. Its presenter needs only ResourceManager.
+   */
+  private final class EmailEncryptionComponentImpl implements EmailEncryptionComponent {
+    private Provider<EmailEncryptionPresenter> provideEmailEncryptionPresenterProvider;
+
+    private EmailEncryptionComponentImpl(EmailEncryptionModule emailEncryptionModule) {
+      initialize(emailEncryptionModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final EmailEncryptionModule emailEncryptionModule) {
+      this.provideEmailEncryptionPresenterProvider =
+          DoubleCheck.provider(
+              EmailEncryptionModule_ProvideEmailEncryptionPresenterFactory.create(
+                  emailEncryptionModule, provideResourceManagerProvider));
+    }
+
+    @Override
+    public void inject(EmailEncryptionFragment fragment) {
+      injectEmailEncryptionFragment(fragment);
+    }
+
+    private EmailEncryptionFragment injectEmailEncryptionFragment(EmailEncryptionFragment instance) {
+      EmailEncryptionFragment_MembersInjector.injectPresenter(instance, provideEmailEncryptionPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Subscription graph.
+   */
+  private final class SubscriptionComponentImpl implements SubscriptionComponent {
+    private Provider<SubscriptionInteractor> provideSubscriptionInteractorProvider;
+
+    private Provider<SubscriptionDelegatePresenter> provideSubscriptionPresenterProvider;
+
+    private SubscriptionComponentImpl(SubscriptionModule subscriptionModule) {
+      initialize(subscriptionModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final SubscriptionModule subscriptionModule) {
+      // The interactor and the presenter below receive the same subscription subject instance.
+      this.provideSubscriptionInteractorProvider =
+          DoubleCheck.provider(
+              SubscriptionModule_ProvideSubscriptionInteractorFactory.create(
+                  subscriptionModule,
+                  provideSubscriptionRepositoryProvider,
+                  provideEditUserRepositoryProvider,
+                  provideSubscriptionEventPublishSubjectProvider));
+      this.provideSubscriptionPresenterProvider =
+          DoubleCheck.provider(
+              SubscriptionModule_ProvideSubscriptionPresenterFactory.create(
+                  subscriptionModule,
+                  provideResourceManagerProvider,
+                  provideSubscriptionInteractorProvider,
+                  provideSubscriptionEventPublishSubjectProvider));
+    }
+
+    @Override
+    public void inject(SubscriptionDelegate delegate) {
+      injectSubscriptionDelegate(delegate);
+    }
+
+    private SubscriptionDelegate injectSubscriptionDelegate(SubscriptionDelegate instance) {
+      SubscriptionDelegate_MembersInjector.injectPresenter(instance, provideSubscriptionPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Email signature graph.
+   */
+  private final class EmailSignatureComponentImpl implements EmailSignatureComponent {
+    private Provider<EmailSignatureInteractor> provideEmailSignatureInteractorProvider;
+
+    private Provider<EmailSignaturePresenter> provideEmailSignaturePresenterProvider;
+
+    private EmailSignatureComponentImpl(EmailSignatureModule emailSignatureModule) {
+      initialize(emailSignatureModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final EmailSignatureModule emailSignatureModule) {
+      this.provideEmailSignatureInteractorProvider =
+          DoubleCheck.provider(
+              EmailSignatureModule_ProvideEmailSignatureInteractorFactory.create(
+                  emailSignatureModule, provideEditUserRepositoryProvider));
+      // The presenter receives the user-info subject shared with the registration and my-account
+      // presenters.
+      this.provideEmailSignaturePresenterProvider =
+          DoubleCheck.provider(
+              EmailSignatureModule_ProvideEmailSignaturePresenterFactory.create(
+                  emailSignatureModule,
+                  provideEmailSignatureInteractorProvider,
+                  provideUserInfoEventPublishSubjectProvider));
+    }
+
+    @Override
+    public void inject(EmailSignatureFragment fragment) {
+      injectEmailSignatureFragment(fragment);
+    }
+
+    private EmailSignatureFragment injectEmailSignatureFragment(EmailSignatureFragment instance) {
+      EmailSignatureFragment_MembersInjector.injectPresenter(instance, provideEmailSignaturePresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Firebase graph serving both a service and a fragment.
+   */
+  private final class AOFirebaseComponentImpl implements AOFirebaseComponent {
+    private Provider<AOFirebaseInteractor> provideAOFirebaseInteractorProvider;
+
+    private Provider<AOFirebasePresenter> provideAOFirebasePresenterProvider;
+
+    private AOFirebaseComponentImpl(AOFirebaseModule aOFirebaseModule) {
+      initialize(aOFirebaseModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final AOFirebaseModule aOFirebaseModule) {
+      // Uses the shared RelationshipRepository alongside the Firebase repository.
+      this.provideAOFirebaseInteractorProvider =
+          DoubleCheck.provider(
+              AOFirebaseModule_ProvideAOFirebaseInteractorFactory.create(
+                  aOFirebaseModule,
+                  provideAOFirebaseRepositoryProvider,
+                  provideRelationshipRepositoryProvider));
+      this.provideAOFirebasePresenterProvider =
+          DoubleCheck.provider(
+              AOFirebaseModule_ProvideAOFirebasePresenterFactory.create(
+                  aOFirebaseModule, provideAOFirebaseInteractorProvider));
+    }
+
+    /**
+     * AOFirebaseMessagingService and LoginFragment receive the same presenter only when both are
+     * injected through one component instance.
+     */
+    @Override
+    public void inject(AOFirebaseMessagingService service) {
+      injectAOFirebaseMessagingService(service);
+    }
+
+    @Override
+    public void inject(LoginFragment fragment) {
+      injectLoginFragment(fragment);
+    }
+
+    private AOFirebaseMessagingService injectAOFirebaseMessagingService(
+        AOFirebaseMessagingService instance) {
+      AOFirebaseMessagingService_MembersInjector.injectPresenter(instance, provideAOFirebasePresenterProvider.get());
+      return instance;
+    }
+
+    private LoginFragment injectLoginFragment(LoginFragment instance) {
+      LoginFragment_MembersInjector.injectAoFirebasePresenter(instance, provideAOFirebasePresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Change password graph. Its UserInteractor is separate from the one in ChangePinComponentImpl.
+   */
+  private final class ChangePasswordComponentImpl implements ChangePasswordComponent {
+    private Provider<UserInteractor> provideChangePasswordInteractorProvider;
+
+    private Provider<ChangePasswordPresenter> provideChangePasswordPresenterProvider;
+
+    private ChangePasswordComponentImpl(ChangePasswordModule changePasswordModule) {
+      initialize(changePasswordModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final ChangePasswordModule changePasswordModule) {
+      this.provideChangePasswordInteractorProvider =
+          DoubleCheck.provider(
+              ChangePasswordModule_ProvideChangePasswordInteractorFactory.create(
+                  changePasswordModule, provideEditUserRepositoryProvider));
+      this.provideChangePasswordPresenterProvider =
+          DoubleCheck.provider(
+              ChangePasswordModule_ProvideChangePasswordPresenterFactory.create(
+                  changePasswordModule,
+                  provideResourceManagerProvider,
+                  provideChangePasswordInteractorProvider,
+                  provideRouterProvider));
+    }
+
+    @Override
+    public void inject(ChangePasswordFragment fragment) {
+      injectChangePasswordFragment(fragment);
+    }
+
+    private ChangePasswordFragment injectChangePasswordFragment(ChangePasswordFragment instance) {
+      ChangePasswordFragment_MembersInjector.injectPresenter(instance, provideChangePasswordPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Registration graph.
+   */
+  private final class RegistrationComponentImpl implements RegistrationComponent {
+    private Provider<RegistrationInteractor> provideRegistrationInteractorProvider;
+
+    private Provider<RegistrationPresenter> provideRegistrationPresenterProvider;
+
+    private RegistrationComponentImpl(RegistrationModule registrationModule) {
+      initialize(registrationModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final RegistrationModule registrationModule) {
+      // Combines the shared UserRepository with the registration repository.
+      this.provideRegistrationInteractorProvider =
+          DoubleCheck.provider(
+              RegistrationModule_ProvideRegistrationInteractorFactory.create(
+                  registrationModule,
+                  provideEditUserRepositoryProvider,
+                  provideRegistrationRepositoryProvider));
+      // The presenter receives the user-info subject, the same instance the email signature and
+      // my-account presenters hold.
+      this.provideRegistrationPresenterProvider =
+          DoubleCheck.provider(
+              RegistrationModule_ProvideRegistrationPresenterFactory.create(
+                  registrationModule,
+                  provideResourceManagerProvider,
+                  provideRouterProvider,
+                  provideRegistrationInteractorProvider,
+                  provideUserInfoEventPublishSubjectProvider));
+    }
+
+    @Override
+    public void inject(RegistrationFragment fragment) {
+      injectRegistrationFragment(fragment);
+    }
+
+    private RegistrationFragment injectRegistrationFragment(RegistrationFragment instance) {
+      RegistrationFragment_MembersInjector.injectPresenter(instance, provideRegistrationPresenterProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * My account graph.
+   */
+  private final class MyAccountComponentImpl implements MyAccountComponent {
+    /**
+     * Despite its name, this holds the MyAccountInfoPresenter.
+     */
+    private Provider<MyAccountInfoPresenter> provideUserUsagePresenterProvider;
+
+    private MyAccountComponentImpl(MyAccountModule myAccountModule) {
+      initialize(myAccountModule);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void initialize(final MyAccountModule myAccountModule) {
+      // The presenter's only dependency is the application-wide user-info subject.
+      this.provideUserUsagePresenterProvider =
+          DoubleCheck.provider(
+              MyAccountModule_ProvideUserUsagePresenterFactory.create(
+                  myAccountModule, provideUserInfoEventPublishSubjectProvider));
+    }
+
+    @Override
+    public void inject(MyAccountInfoFragment fragment) {
+      injectMyAccountInfoFragment(fragment);
+    }
+
+    private MyAccountInfoFragment injectMyAccountInfoFragment(MyAccountInfoFragment instance) {
+      MyAccountInfoFragment_MembersInjector.injectPresenter(instance, provideUserUsagePresenterProvider.get());
+      return instance;
+    }
+  }
+}
