@@ -959,7 +959,7 @@ public class AoProvider extends ContentProvider {
                         String statuses = cursor.getString(cursor.getColumnIndex("attached_file_e_sign_status_ind"));
                         List<String> idsList = ids != null ? Constants.COMMA_SEPARATED_SPLITTER.splitToList(ids) : new ArrayList<String>();
                         List<String> statusList = statuses != null ? new ArrayList<>(Constants.COMMA_SEPARATED_SPLITTER.splitToList(statuses)) : new ArrayList<String>();
-                        int indexToUpdate = 0;
+                        int indexToUpdate = -1;
                         for (String id : idsList) {
                             if (id.equals(fileId)) {
                                 indexToUpdate = idsList.indexOf(id);
@@ -1011,7 +1011,7 @@ public class AoProvider extends ContentProvider {
                         cursor.close();
                         break;
                     }
-                    int indexToUpdate = 0;
+                    int indexToUpdate = -1;
                     for (String id : idsList) {
                         if (id.equals(fileId)) {
                             indexToUpdate = idsList.indexOf(id);

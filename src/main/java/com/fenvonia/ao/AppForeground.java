@@ -1,0 +1,130 @@
+package com.fenvonia.ao;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tracks whether any activity of the app is shown. The app counts as background a moment after
+ * its last activity pauses without another one resuming.
+ */
+public class AppForeground implements Application.ActivityLifecycleCallbacks {
+
+    public interface Listener {
+        void onBecameForeground();
+
+        void onBecameBackground();
+    }
+
+    private static final long CHECK_DELAY = 500;
+    private static AppForeground sInstance;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
+    private boolean mForeground;
+    private boolean mPaused = true;
+    private boolean mOpenActivityForResult;
+    private Runnable mCheck;
+
+    public static synchronized AppForeground init(Application application) {
+        if (sInstance == null) {
+            sInstance = new AppForeground();
+            application.registerActivityLifecycleCallbacks(sInstance);
+        }
+        return sInstance;
+    }
+
+    public static AppForeground get(Context context) {
+        return sInstance != null ? sInstance : init((Application) context.getApplicationContext());
+    }
+
+    public static AppForeground get() {
+        if (sInstance == null) {
+            throw new IllegalStateException("AppForeground is not initialised");
+        }
+        return sInstance;
+    }
+
+    public boolean isForeground() {
+        return mForeground;
+    }
+
+    public boolean isBackground() {
+        return !mForeground;
+    }
+
+    public boolean isAppPaused() {
+        return mPaused;
+    }
+
+    /** Set before starting another app's screen for a result, so leaving for it is not a trip to the background. */
+    public void setOpenActivityForResult(boolean openActivityForResult) {
+        mOpenActivityForResult = openActivityForResult;
+    }
+
+    public void addListener(Listener listener) {
+        mListeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        mPaused = false;
+        mOpenActivityForResult = false;
+        boolean wasBackground = !mForeground;
+        mForeground = true;
+        if (mCheck != null) {
+            mHandler.removeCallbacks(mCheck);
+        }
+        if (wasBackground) {
+            for (Listener listener : mListeners) {
+                listener.onBecameForeground();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        mPaused = true;
+        if (mCheck != null) {
+            mHandler.removeCallbacks(mCheck);
+        }
+        mHandler.postDelayed(mCheck = () -> {
+            if (mForeground && mPaused && !mOpenActivityForResult) {
+                mForeground = false;
+                for (Listener listener : mListeners) {
+                    listener.onBecameBackground();
+                }
+            }
+        }, CHECK_DELAY);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

@@ -1,0 +1,27 @@
+package com.fenvonia.ao.clean_architecture.data.net.api;
+
+import com.fenvonia.ao.clean_architecture.data.quick_email.entities.ApiPrepareMessage;
+
+import io.reactivex.Single;
+
+import okhttp3.ResponseBody;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+
+/**
+ * A message (MsgType "E") to one relationship; the body is multipart: UserName, AuthToken, RelationId, MsgType, MsgSubject, MsgBody, MsgId.
+ */
+public interface SendMessageApi {
+
+    @FormUrlEncoded
+    @POST("prepareMessage.php")
+    Single<ApiPrepareMessage> prepareMessage(@Field("AuthToken") String token, @Field("UserName") String username,
+                                             @Field("ConverseType") String converseType, @Field("RelationId") String relationId,
+                                             @Field("MsgSubject") String subject, @Field("MsgId") String msgId);
+
+    @POST("sendMessage.php")
+    Single<ResponseBody> sendMessage(@Body RequestBody body);
+}

@@ -1,0 +1,8 @@
+package com.fenvonia.ao.clean_architecture.domain.converse_history;
+
+import io.reactivex.Completable;
+
+public interface ConverseHistoryInteractor {
+
+    Completable deleteEmail(String emailId);
+}

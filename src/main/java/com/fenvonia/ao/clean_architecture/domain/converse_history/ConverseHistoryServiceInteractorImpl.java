@@ -1,0 +1,29 @@
+package com.fenvonia.ao.clean_architecture.domain.converse_history;
+
+import io.reactivex.Completable;
+
+public class ConverseHistoryServiceInteractorImpl implements ConverseHistoryServiceInteractor {
+
+    private final ConverseHistoryRepository converseHistoryRepository;
+    private final ConverseHistoryObservable converseHistoryObservable;
+
+    public ConverseHistoryServiceInteractorImpl(ConverseHistoryRepository converseHistoryRepository,
+                                                ConverseHistoryObservable converseHistoryObservable) {
+        this.converseHistoryRepository = converseHistoryRepository;
+        this.converseHistoryObservable = converseHistoryObservable;
+    }
+
+    @Override
+    public Completable loadConverseHistory() {
+        return converseHistoryRepository.loadConverseHistory()
+                .doOnSubscribe(disposable -> converseHistoryObservable.notifyLoadingStarted())
+                .doOnNext(page -> converseHistoryObservable.notifyPageLoaded())
+                .doFinally(converseHistoryObservable::notifyLoaded)
+                .ignoreElements();
+    }
+
+    @Override
+    public Completable refreshEvents() {
+        return converseHistoryRepository.getWhatsChanged();
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvonia.ao.clean_architecture.domain.exceptions;
+
+public class NoInternetException extends DefaultException {
+
+    public NoInternetException(String details) {
+        super(details);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvonia.ao.clean_architecture.domain.exceptions;
+
+public class SubscriptionLimitException extends DefaultException {
+
+    public SubscriptionLimitException(String details) {
+        super(details);
+    }
+}

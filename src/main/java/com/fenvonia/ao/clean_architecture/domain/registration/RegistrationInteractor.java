@@ -1,0 +1,4 @@
+package com.fenvonia.ao.clean_architecture.domain.registration;
+
+public interface RegistrationInteractor {
+}

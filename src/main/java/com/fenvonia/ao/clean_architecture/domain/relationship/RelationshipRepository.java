@@ -1,0 +1,27 @@
+package com.fenvonia.ao.clean_architecture.domain.relationship;
+
+import androidx.core.util.Pair;
+
+import com.fenvonia.ao.clean_architecture.domain.relationship.entities.RelationshipInfo;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+import java.util.ArrayList;
+
+public interface RelationshipRepository {
+
+    Single<RelationshipInfo> getInfo(String relId);
+
+    /**
+     * Pairs of display name and relationship id for the relationships with the given names.
+     */
+    Single<ArrayList<Pair<String, String>>> getRelationshipNameAndIds(ArrayList<String> names);
+
+    /**
+     * Reloads the relationship from the server into the local store.
+     */
+    Completable updateRelationship(String relId);
+
+    Completable updateRelationshipSettings(String relId, String displayName, boolean isDefaultClient);
+}

@@ -1,0 +1,4 @@
+package com.fenvonia.ao.clean_architecture.domain.relationship.managed_relationship;
+
+public interface ManagedRelationshipInteractor {
+}

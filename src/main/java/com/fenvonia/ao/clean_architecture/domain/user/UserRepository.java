@@ -1,0 +1,20 @@
+package com.fenvonia.ao.clean_architecture.domain.user;
+
+import com.fenvonia.ao.clean_architecture.domain.email_signature.entities.EmailSignature;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+public interface UserRepository {
+
+    Single<EmailSignature> getEmailSignature();
+
+    /**
+     * Stores the flag on the server and emits the signature as it stands afterwards.
+     */
+    Single<EmailSignature> updateEmailSignatureFlag(boolean applySignature);
+
+    Completable changePassword(String currentPassword, String newPassword);
+
+    Completable changePinCode(String currentPinCode, String newPinCode);
+}

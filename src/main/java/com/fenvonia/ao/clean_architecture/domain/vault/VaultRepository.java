@@ -1,0 +1,23 @@
+package com.fenvonia.ao.clean_architecture.domain.vault;
+
+import com.fenvonia.ao.clean_architecture.data.vault.entities.VaultFileToBeDownloadedItem;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface VaultRepository {
+
+    /**
+     * Emits the ids the server deleted.
+     */
+    Single<List<String>> deleteFiles(ArrayList<String> fileIds, ArrayList<String> eventIds);
+
+    Single<String> deleteVersionedFile(String fileId);
+
+    Completable storeVaultFileAccessInfo(String accessType, String fileId, String fileName, String relId);
+
+    Single<VaultFileToBeDownloadedItem> canVaultFileBeDownloaded(String fileId);
+}

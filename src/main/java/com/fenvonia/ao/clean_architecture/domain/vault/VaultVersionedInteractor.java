@@ -1,0 +1,4 @@
+package com.fenvonia.ao.clean_architecture.domain.vault;
+
+public interface VaultVersionedInteractor {
+}

@@ -1,0 +1,10 @@
+package com.fenvonia.ao.eventbus.userevents;
+
+public class CompanyInfoLoaded {
+
+    public final UserLoginEvent userLoginEvent;
+
+    public CompanyInfoLoaded(UserLoginEvent userLoginEvent) {
+        this.userLoginEvent = userLoginEvent;
+    }
+}

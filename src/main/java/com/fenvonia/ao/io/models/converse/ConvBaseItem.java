@@ -1,0 +1,21 @@
+package com.fenvonia.ao.io.models.converse;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/**
+ * One entry of the conversation history; ItemType picks the subclass that holds its data.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY,
+        property = "ItemType", visible = true, defaultImpl = ConvBaseItem.class)
+@JsonSubTypes({
+        @JsonSubTypes.Type(value = ConvMessageItem.class, name = "MsgItem"),
+        @JsonSubTypes.Type(value = ConvFileAccessItem.class, name = "FileAccessItem")})
+public class ConvBaseItem {
+
+    @JsonProperty("ItemType")
+    public ConverseEventType itemType;
+}

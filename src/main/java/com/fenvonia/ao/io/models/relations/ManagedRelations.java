@@ -1,0 +1,13 @@
+package com.fenvonia.ao.io.models.relations;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.ArrayList;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ManagedRelations {
+
+    @JsonProperty("RelationsList")
+    public ArrayList<ApiRelationship> relationsList;
+}

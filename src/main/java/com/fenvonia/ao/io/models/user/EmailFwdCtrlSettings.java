@@ -1,0 +1,7 @@
+package com.fenvonia.ao.io.models.user;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class EmailFwdCtrlSettings {
+}

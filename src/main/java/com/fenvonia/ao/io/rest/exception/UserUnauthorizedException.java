@@ -1,0 +1,17 @@
+package com.fenvonia.ao.io.rest.exception;
+
+import com.fenvonia.ao.io.models.ResultError;
+
+public class UserUnauthorizedException extends BaseRequestException {
+
+    private final ResultError mResponseError;
+
+    public UserUnauthorizedException(ResultError responseError) {
+        super(responseError.errorMsg);
+        mResponseError = responseError;
+    }
+
+    public ResultError getResponseError() {
+        return mResponseError;
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvonia.ao.utils;
+
+import android.content.Context;
+
+/**
+ * Device values that outlive the user session, kept apart from the session prefs.
+ */
+public class PublicPrefsUtils {
+
+    public static void setBiometricFirstAsked() {
+        PrefsUtils.sContext.getSharedPreferences("ao_public_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("biometric_first_asked", true).apply();
+    }
+}

@@ -1,0 +1,89 @@
+package com.fenvonia.ao.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fenvonia.ao.io.handlers.ManagedRelationsHandler;
+import com.fenvonia.ao.io.handlers.RelatedUsersHandler;
+import com.fenvonia.ao.io.models.relations.ManagedRelations;
+import com.fenvonia.ao.io.models.relations.RelUserList;
+import com.fenvonia.ao.io.rest.exception.CancelBatchException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 52: server lists stored by the handlers, read back by the screens' queries, wiped on logout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AoProviderTest {
+
+    private static final String RELATED_USERS = "{\"RelatedUserList\":[{\"RelationId\":\"7\",\"RelatedUsers\":["
+            + "{\"UserName\":\"anna\",\"PersonalName\":\"Anna Berg\",\"UserRole\":\"CL\",\"EmailAddress\":\"anna@example.com\"},"
+            + "{\"UserName\":\"ben\",\"PersonalName\":\"Ben Ode\",\"UserRole\":\"EM\"}]}]}";
+    private static final String MANAGED_RELATIONS = "{\"RelationsList\":[{\"Id\":\"9\",\"TypeIdent\":\"TEAM\","
+            + "\"DisplayName\":\"Sales team\",\"Status\":\"A\",\"UserNameList\":[\"anna\"]}]}";
+
+    private Application mContext;
+    private ContentResolver mResolver;
+    private final ObjectMapper mMapper = new ObjectMapper();
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(AoProvider.class, "com.alwaysorg.ao.provider");
+        mContext = RuntimeEnvironment.getApplication();
+        mResolver = mContext.getContentResolver();
+    }
+
+    @Test
+    public void storedListsAreReadBackAndWipedOnLogout() throws Exception {
+        new RelatedUsersHandler(mContext, mResolver).parseAndApply(mMapper.readValue(RELATED_USERS, RelUserList.class));
+        new ManagedRelationsHandler(mContext, mResolver).parseAndApply(mMapper.readValue(MANAGED_RELATIONS, ManagedRelations.class));
+
+        try (Cursor users = mResolver.query(AoContract.UsersContract.buildUserUri("anna"), null, null, null, null)) {
+            assertTrue(users.moveToFirst());
+            assertEquals("Anna Berg", users.getString(users.getColumnIndexOrThrow("personal_name")));
+            assertEquals("anna@example.com", users.getString(users.getColumnIndexOrThrow("email")));
+        }
+        assertEquals(2, count(AoContract.UsersContract.CONTENT_URI));
+        assertEquals(1, count(AoContract.RelationshipMembersContract.buildRelationMembersUri("9", true)));
+        assertEquals(1, count(AoContract.RelationshipsContract.CONTENT_MANAGED_URI));
+
+        mResolver.delete(AoContract.UsersContract.CONTENT_DUMP_DATA_URI, null, null);
+
+        assertEquals(0, count(AoContract.UsersContract.CONTENT_URI));
+        assertEquals(0, count(AoContract.RelationshipMembersContract.buildRelationMembersUri("9", true)));
+        assertEquals(0, count(AoContract.RelationshipsContract.CONTENT_MANAGED_URI));
+    }
+
+    @Test
+    public void batchIsRefusedWhileAWipeIsPending() throws Exception {
+        RelatedUsersHandler handler = new RelatedUsersHandler(mContext, mResolver);
+        RelUserList list = mMapper.readValue(RELATED_USERS, RelUserList.class);
+
+        mResolver.delete(AoContract.FORCE_CLEAR_PENDING_URI, "Y", null);
+        assertThrows(CancelBatchException.class, () -> handler.parseAndApply(list));
+        assertEquals(0, count(AoContract.UsersContract.CONTENT_URI));
+
+        mResolver.delete(AoContract.FORCE_CLEAR_PENDING_URI, "N", null);
+        handler.parseAndApply(list);
+        assertEquals(2, count(AoContract.UsersContract.CONTENT_URI));
+    }
+
+    private int count(Uri uri) {
+        try (Cursor cursor = mResolver.query(uri, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+}
