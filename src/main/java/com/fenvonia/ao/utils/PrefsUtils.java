@@ -94,6 +94,7 @@ public class PrefsUtils {
     public static String getInviteCaptureMobile() { return getString("invite_capture_mobile", "N"); }
     public static String getRegistrationLevelCode() { return getString("registration_level_code", ""); }
     public static String getRegistrationSkipCreditCardCheckFlag() { return getString("registration_skip_cc_check_flag", "N"); }
+    public static void setRegistrationSkipCreditCardCheckFlag(String value) { put("registration_skip_cc_check_flag", value); }
     public static String getRegistrationFee() { return getString("registration_fee"); }
     public static String getShowPresenceFlag() { return getString("show_presence_flag", "N"); }
     public static String getShowPresenceIndicatorFlag() { return getString("show_presence_indicator_flag", "N"); }
@@ -104,6 +105,7 @@ public class PrefsUtils {
     public static String getTrustedDomainFwdInd() { return getString("trusted_domain_fwd_ind", "N"); }
     public static void setTrustedDomainFwdInd(String value) { put("trusted_domain_fwd_ind", value); }
     public static String getSignatureHtml() { return getString("signature_html"); }
+    public static void setSignatureHtml(String value) { put("signature_html", value); }
     public static int getFileSizeLimitMb() { return getPrefs().getInt("file_size_limit_mb", 25); }
     public static int getTotalSizeLimit() { return getPrefs().getInt("total_size_limit_mb", 100); }
     public static int getNumberOfSFilesLimit() { return getPrefs().getInt("number_of_files_limit", 10); }

@@ -17,4 +17,9 @@ public interface UserRepository {
     Completable changePassword(String currentPassword, String newPassword);
 
     Completable changePinCode(String currentPinCode, String newPinCode);
+
+    /**
+     * Reloads the user's info from the server, stores it and announces it with a UserInfoEvent.
+     */
+    Completable updateUserInfo();
 }

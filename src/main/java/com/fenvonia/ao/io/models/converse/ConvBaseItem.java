@@ -12,7 +12,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY,
         property = "ItemType", visible = true, defaultImpl = ConvBaseItem.class)
 @JsonSubTypes({
-        @JsonSubTypes.Type(value = ConvMessageItem.class, name = "MsgItem"),
+        @JsonSubTypes.Type(value = ConvMessageItem.class, names = {"MsgItem", "TextChatItem", "RecordMsgItem"}),
         @JsonSubTypes.Type(value = ConvFileAccessItem.class, name = "FileAccessItem")})
 public class ConvBaseItem {
 

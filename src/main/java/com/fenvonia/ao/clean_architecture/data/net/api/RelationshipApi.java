@@ -2,6 +2,7 @@ package com.fenvonia.ao.clean_architecture.data.net.api;
 
 import com.fenvonia.ao.clean_architecture.data.relationship.entities.ApiRelationInvitations;
 import com.fenvonia.ao.io.models.relations.ManagedRelations;
+import com.fenvonia.ao.io.models.relations.RelUserList;
 import com.fenvonia.ao.io.models.relations.UserRelations;
 
 import io.reactivex.Single;
@@ -16,6 +17,10 @@ public interface RelationshipApi {
     @FormUrlEncoded
     @POST("getUserRelations.php")
     Single<UserRelations> getUserRelations(@Field("AuthToken") String token, @Field("UserName") String username);
+
+    @FormUrlEncoded
+    @POST("getRelatedUsers.php")
+    Single<RelUserList> getRelatedUsers(@Field("AuthToken") String token, @Field("UserName") String username);
 
     @FormUrlEncoded
     @POST("editRelationName.php")

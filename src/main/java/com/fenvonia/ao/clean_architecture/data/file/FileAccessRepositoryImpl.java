@@ -1,0 +1,41 @@
+package com.fenvonia.ao.clean_architecture.data.file;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import com.fenvonia.ao.clean_architecture.domain.file.FileAccessRepository;
+import com.fenvonia.ao.provider.AoContract;
+
+import io.reactivex.Single;
+
+/**
+ * Reads the file access history stored locally.
+ */
+public class FileAccessRepositoryImpl implements FileAccessRepository {
+
+    private final Application application;
+
+    public FileAccessRepositoryImpl(Application application) {
+        this.application = application;
+    }
+
+    @Override
+    public Single<String> getFileEventId(String fileKey) {
+        // The latest access event of the file; empty when none is stored.
+        return Single.fromCallable(() -> {
+            String eventId = "";
+            long latest = Long.MIN_VALUE;
+            try (Cursor c = application.getContentResolver().query(AoContract.FileAccessLogContract.buildVaultFileIdUri(fileKey),
+                    null, null, null, null)) {
+                while (c != null && c.moveToNext()) {
+                    long time = c.getLong(c.getColumnIndexOrThrow("access_date"));
+                    if (time >= latest) {
+                        latest = time;
+                        eventId = c.getString(c.getColumnIndexOrThrow("hist_id"));
+                    }
+                }
+            }
+            return eventId;
+        });
+    }
+}

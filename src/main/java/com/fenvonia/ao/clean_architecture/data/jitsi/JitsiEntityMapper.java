@@ -1,0 +1,4 @@
+package com.fenvonia.ao.clean_architecture.data.jitsi;
+
+public class JitsiEntityMapper {
+}

@@ -1,0 +1,4 @@
+package com.fenvonia.ao.clean_architecture.data.offline_files.entity;
+
+public class OfflineFilesMapper {
+}

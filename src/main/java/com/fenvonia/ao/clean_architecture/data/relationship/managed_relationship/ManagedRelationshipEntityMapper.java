@@ -1,0 +1,4 @@
+package com.fenvonia.ao.clean_architecture.data.relationship.managed_relationship;
+
+public class ManagedRelationshipEntityMapper {
+}

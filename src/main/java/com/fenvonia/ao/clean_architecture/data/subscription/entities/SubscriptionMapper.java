@@ -1,0 +1,4 @@
+package com.fenvonia.ao.clean_architecture.data.subscription.entities;
+
+public class SubscriptionMapper {
+}

@@ -1,0 +1,4 @@
+package com.fenvonia.ao.eventbus.vaultevents;
+
+public class VaultFilesTransferredEvent {
+}

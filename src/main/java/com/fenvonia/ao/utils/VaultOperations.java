@@ -1,0 +1,5 @@
+package com.fenvonia.ao.utils;
+
+public enum VaultOperations {
+    CREATE_FOLDER, COPY, MOVE
+}
