@@ -326,7 +326,7 @@ public class FileInteractorImpl implements FileInteractor {
               if (fileUUIDWithLocalPathList.size() != 0) {
                 return fileUUIDWithLocalPathList.get(fileUUIDWithLocalPathList.size() - 1);
               } else {
-                return new Pair<>(fileUUID, null);
+                return new Pair<String, String>(fileUUID, null);
               }
             })
             .flatMap(fileIdWithLocalPath -> {

@@ -1,0 +1,5 @@
+package com.fenvonia.ao.clean_architecture.presentation.dashboard.entities;
+
+public enum EventExpandedType {
+    EMAIL, FILE, UNKNOWN
+}

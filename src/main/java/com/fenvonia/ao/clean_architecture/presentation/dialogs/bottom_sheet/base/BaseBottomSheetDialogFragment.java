@@ -1,0 +1,22 @@
+package com.fenvonia.ao.clean_architecture.presentation.dialogs.bottom_sheet.base;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+/**
+ * Bottom sheet of actions, opened fully so every action shows at once.
+ */
+public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        View sheet = getDialog() == null ? null
+                : getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        if (sheet != null) {
+            BottomSheetBehavior.from(sheet).setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
+}

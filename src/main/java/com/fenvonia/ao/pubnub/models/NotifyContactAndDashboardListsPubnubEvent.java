@@ -1,0 +1,7 @@
+package com.fenvonia.ao.pubnub.models;
+
+/**
+ * The stored relationships changed, so the contact and dashboard lists reload.
+ */
+public class NotifyContactAndDashboardListsPubnubEvent {
+}
