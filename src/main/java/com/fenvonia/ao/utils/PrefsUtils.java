@@ -73,6 +73,7 @@ public class PrefsUtils {
     public static String getUserLoginJson() { return getString("user_login_json"); }
     public static void setUserLoginJson(String value) { put("user_login_json", value); }
     public static boolean getUserFinishedLoginFlow() { return getBoolean("user_finished_login_flow"); }
+    public static void setUserFinishedLoginFlow(boolean value) { put("user_finished_login_flow", value); }
     public static boolean getAppRequirePin() { return getBoolean("app_require_pin"); }
     public static int getAppPinCodeMinutesToReset() { return getPrefs().getInt("app_pin_code_minutes_to_reset", 60); }
     public static boolean getPinAfter401ShouldBeConfirmed() { return getBoolean("pin_after_401_should_be_confirmed"); }
@@ -86,6 +87,9 @@ public class PrefsUtils {
     public static String getPubnubSubscribeKey() { return getString("pubnub_subscribe_key"); }
     public static String getPubnubPublishKey() { return getString("pubnub_publish_key"); }
     public static String getPubnubCipherKey() { return getString("pubnub_cipher_key"); }
+    /** PubNub host[:port] to use instead of the SDK's own; unset means the SDK's. */
+    public static String getPubnubOrigin() { return getString("pubnub_origin"); }
+    public static void setPubnubOrigin(String value) { put("pubnub_origin", value); }
     public static long getPubNubLastCreatedEventId() { return getPrefs().getLong("pubnub_last_created_event_id", 0); }
     public static void setPubNubLastCreatedEventId(long value) { put("pubnub_last_created_event_id", value); }
 
@@ -96,6 +100,7 @@ public class PrefsUtils {
     public static String getRegistrationSkipCreditCardCheckFlag() { return getString("registration_skip_cc_check_flag", "N"); }
     public static void setRegistrationSkipCreditCardCheckFlag(String value) { put("registration_skip_cc_check_flag", value); }
     public static String getRegistrationFee() { return getString("registration_fee"); }
+    public static void setRegistrationFee(String value) { put("registration_fee", value); }
     public static String getShowPresenceFlag() { return getString("show_presence_flag", "N"); }
     public static String getShowPresenceIndicatorFlag() { return getString("show_presence_indicator_flag", "N"); }
     public static String getShowNonTrustFwdCtrl() { return getString("show_non_trust_fwd_ctrl", "N"); }

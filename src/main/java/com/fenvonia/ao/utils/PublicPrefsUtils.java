@@ -11,4 +11,9 @@ public class PublicPrefsUtils {
         PrefsUtils.sContext.getSharedPreferences("ao_public_prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("biometric_first_asked", true).apply();
     }
+
+    public static boolean isBiometricFirstAsked() {
+        return PrefsUtils.sContext.getSharedPreferences("ao_public_prefs", Context.MODE_PRIVATE)
+                .getBoolean("biometric_first_asked", false);
+    }
 }

@@ -27,6 +27,9 @@ public class FiltersStateManager {
     private static final int DASHBOARD_DEFAULT = MESSAGE | CHAT | CALL | FILE_ACCESS;
     private static final int MY_AREA_DEFAULT = DASHBOARD_DEFAULT | ACCOUNT_MANAGEMENT | RELATION_MANAGEMENT;
 
+    /** The filter items in the order of the filter dialog. */
+    private static final int[] ITEMS = {MISSED, FLAGGED, MESSAGE, CHAT, CALL, FILE_ACCESS, ACCOUNT_MANAGEMENT, RELATION_MANAGEMENT};
+
     private static FiltersStateManager sInstance;
 
     public static synchronized FiltersStateManager getInstance() {
@@ -50,6 +53,28 @@ public class FiltersStateManager {
 
     private boolean isDefault(String filterId) {
         return getPicked(filterId) == getDefault(filterId);
+    }
+
+    /** Picked state of each item: missed, flagged, message, chat, call, file access, account and relation management. */
+    public boolean[] getPickedItems(String filterId) {
+        boolean[] picked = new boolean[ITEMS.length];
+        for (int i = 0; i < ITEMS.length; i++) {
+            picked[i] = isPicked(filterId, ITEMS[i]);
+        }
+        return picked;
+    }
+
+    /** Items as in getPickedItems; with no event type picked the filter goes back to its default. */
+    public void setPickedItems(String filterId, boolean[] picked) {
+        int mask = 0;
+        for (int i = 0; i < ITEMS.length && i < picked.length; i++) {
+            if (picked[i]) mask |= ITEMS[i];
+        }
+        if ((mask & ~(MISSED | FLAGGED)) == 0) {
+            resetFilter(filterId);
+        } else {
+            PrefsUtils.getPrefs().edit().putInt(KEY_PREFIX + filterId, mask).apply();
+        }
     }
 
     public void resetFilter(String filterId) {

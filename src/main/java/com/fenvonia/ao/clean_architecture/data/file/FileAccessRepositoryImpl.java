@@ -29,9 +29,10 @@ public class FileAccessRepositoryImpl implements FileAccessRepository {
                     null, null, null, null)) {
                 while (c != null && c.moveToNext()) {
                     long time = c.getLong(c.getColumnIndexOrThrow("access_date"));
-                    if (time >= latest) {
+                    String histId = c.getString(c.getColumnIndexOrThrow("hist_id"));
+                    if (histId != null && time >= latest) {
                         latest = time;
-                        eventId = c.getString(c.getColumnIndexOrThrow("hist_id"));
+                        eventId = histId;
                     }
                 }
             }

@@ -1,11 +1,17 @@
 package com.fenvonia.ao.clean_architecture.domain.user;
 
 import com.fenvonia.ao.clean_architecture.domain.email_signature.entities.EmailSignature;
+import com.fenvonia.ao.clean_architecture.presentation.account_activity.entity.AccountActivity;
+import com.fenvonia.ao.clean_architecture.presentation.storage_usage.entities.UserUsage;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
 public interface UserRepository {
+
+    Single<AccountActivity> getLatestUserActivity();
+
+    Single<UserUsage> getUserUsage();
 
     Single<EmailSignature> getEmailSignature();
 

@@ -1,6 +1,7 @@
 package com.fenvonia.ao.clean_architecture.domain.vault;
 
 import com.fenvonia.ao.clean_architecture.data.vault.entities.VaultFileToBeDownloadedItem;
+import com.fenvonia.ao.clean_architecture.presentation.vault.entity.VaultFile;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
@@ -20,4 +21,6 @@ public interface VaultRepository {
     Completable storeVaultFileAccessInfo(String accessType, String fileId, String fileName, String relId);
 
     Single<VaultFileToBeDownloadedItem> canVaultFileBeDownloaded(String fileId);
+
+    Single<List<VaultFile>> getVaultFolders(String relId);
 }

@@ -63,7 +63,11 @@ public class BaseFileItem {
         this.selected = selected;
     }
 
+    public boolean isFolder() {
+        return mimeType == MimeType.FOLDER;
+    }
+
     public boolean isFile() {
-        return mimeType != MimeType.FOLDER;
+        return !isFolder();
     }
 }

@@ -1,12 +1,15 @@
 package com.fenvonia.ao.clean_architecture.presentation.dialogs.bottom_sheet.base;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Bottom sheet of actions, opened fully so every action shows at once.
+ * Bottom sheet of actions, opened fully so every action shows at once. The chosen action goes to
+ * the target fragment with Activity.RESULT_OK.
  */
 public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
@@ -18,5 +21,13 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
         if (sheet != null) {
             BottomSheetBehavior.from(sheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
+    }
+
+    protected void returnResult(String key, int value) {
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK,
+                    new Intent().putExtra(key, value));
+        }
+        dismiss();
     }
 }

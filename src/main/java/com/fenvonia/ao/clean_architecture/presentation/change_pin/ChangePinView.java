@@ -1,0 +1,8 @@
+package com.fenvonia.ao.clean_architecture.presentation.change_pin;
+
+import com.fenvonia.ao.clean_architecture.presentation.BaseView;
+
+public interface ChangePinView extends BaseView {
+
+    void closeScreen();
+}
