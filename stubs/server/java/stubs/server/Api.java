@@ -122,7 +122,7 @@ final class Api {
                 "SecurityCodeRequiredFlag", "N", "TermsId", termsPending ? s.db.path("terms").path("Id").asText() : null, "AppRequirePinFlag", "Y",
                 "AccountActive", u.path("AccountActiveFlag").asText("Y"), "RegistrationLevelCode", u.path("SPMailRegLevelCode").asText(""),
                 "PubnubSubscribeKey", pn.path("SubscribeKey").asText(), "PubnubPublishKey", pn.path("PublishKey").asText(), "PubnubCipherKey", pn.path("CipherKey").asText());
-        u.withArrayProperty("_Activity").add(Store.obj("AccessDesc", "Login from the Android app", "AccessTimeUTC", System.currentTimeMillis(),
+        u.withArrayProperty("_Activity").add(Store.obj("AccessDesc", "Login from the Android app", "AccessTimeUTC", Store.now(),
                 "LastUsedDateUTC", System.currentTimeMillis(), "CountryISOCode", "GB", "CountryName", "United Kingdom", "IPAddress", "127.0.0.1",
                 "UserAgent", "AO Android", "ActivityInd", "L", "_token", token));
         return out;
@@ -342,8 +342,8 @@ final class Api {
             if (second != null && !second.equalsIgnoreCase(me.path("SecondEmailAddr").asText())) pending(me, "SecondEmailAddr", second, verify, "SECOND_EMAIL");
             if (mobile != null && !mobile.equals(me.path("PhoneNumberList").path(0).path("Number").asText())) {
                 String cc = r.p.getOrDefault("CountryCode", "").replace("+", "");
-                pending(me, "PhoneNumberList", List.of(Map.of("Number", mobile, "CountryCode", cc, "CountryCodeAlpha", r.p.getOrDefault("CountryCodeAlpha", ""),
-                        "EditNumber", "+" + cc + mobile)), verify, "MOBILE");
+                pending(me, "PhoneNumberList", List.of(Map.of("Number", mobile, "CountryCode", "+" + cc, "CountryCodeAlpha", r.p.getOrDefault("CountryCodeAlpha", ""),
+                        "EditNumber", mobile)), verify, "MOBILE");
             }
             return Store.obj("FieldsToVerify", verify);
         });

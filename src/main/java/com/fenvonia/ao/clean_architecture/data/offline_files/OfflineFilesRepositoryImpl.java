@@ -1,10 +1,17 @@
 package com.fenvonia.ao.clean_architecture.data.offline_files;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.fenvonia.ao.clean_architecture.data.net.AuthHolder;
 import com.fenvonia.ao.clean_architecture.data.offline_files.entity.OfflineFilesMapper;
 import com.fenvonia.ao.clean_architecture.domain.offline_files.OfflineFilesRepository;
+import com.fenvonia.ao.clean_architecture.presentation.offline_files.entity.OfflineFile;
+import com.fenvonia.ao.provider.AoContract;
+
+import io.reactivex.Single;
+
+import java.util.List;
 
 /**
  * Files kept on the device, read from the content provider.
@@ -19,5 +26,15 @@ public class OfflineFilesRepositoryImpl implements OfflineFilesRepository {
         this.context = context;
         this.authHolder = authHolder;
         this.mapper = mapper;
+    }
+
+    @Override
+    public Single<List<OfflineFile>> getOfflineFiles() {
+        return Single.fromCallable(() -> {
+            try (Cursor cursor = context.getContentResolver().query(AoContract.LocalFileInfoContract.CONTENT_URI,
+                    null, null, null, AoContract.LocalFileInfoContract.NAME)) {
+                return mapper.transform(cursor);
+            }
+        });
     }
 }

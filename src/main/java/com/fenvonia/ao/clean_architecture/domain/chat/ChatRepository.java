@@ -1,5 +1,8 @@
 package com.fenvonia.ao.clean_architecture.domain.chat;
 
+import com.fenvonia.ao.clean_architecture.presentation.chat.entity.ChatMessage;
+
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -10,4 +13,14 @@ public interface ChatRepository {
      * Copies the picked files into tempDirPath and emits their new paths, in input order.
      */
     Single<List<String>> prepareUploadPath(List<String> filePaths, String tempDirPath);
+
+    /**
+     * The relationship's chat messages kept on the device, oldest first.
+     */
+    Single<List<ChatMessage>> loadMessages(String relationId);
+
+    /**
+     * Keeps a sent or received message; one with the same id is replaced.
+     */
+    Completable saveMessage(String relationId, ChatMessage message);
 }

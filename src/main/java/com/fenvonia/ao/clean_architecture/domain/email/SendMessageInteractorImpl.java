@@ -5,6 +5,8 @@ import com.fenvonia.ao.clean_architecture.domain.file.FileInteractor;
 import com.fenvonia.ao.clean_architecture.domain.file.LocalFileRepository;
 import com.fenvonia.ao.clean_architecture.domain.file.UploadFileRepository;
 
+import io.reactivex.Completable;
+
 public class SendMessageInteractorImpl implements SendMessageInteractor {
 
     private final LocalFileRepository localFileRepository;
@@ -23,5 +25,10 @@ public class SendMessageInteractorImpl implements SendMessageInteractor {
         this.sendMessageRepository = sendMessageRepository;
         this.converseFileRepository = converseFileRepository;
         this.uploadFileRepository = uploadFileRepository;
+    }
+
+    @Override
+    public Completable sendMessage(String relationId, String subject, String body, String messageId) {
+        return sendMessageRepository.sendMessage(relationId, subject, body, messageId);
     }
 }

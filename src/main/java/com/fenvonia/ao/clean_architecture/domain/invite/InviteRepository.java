@@ -2,6 +2,7 @@ package com.fenvonia.ao.clean_architecture.domain.invite;
 
 import com.fenvonia.ao.clean_architecture.domain.invite.entity.InviteContact;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -17,4 +18,14 @@ public interface InviteRepository {
      * The contacts of the device's address book.
      */
     Single<List<InviteContact>> getTelephoneContacts();
+
+    /**
+     * The user's relationships from the local store, each as a contact with its relationship id.
+     */
+    Single<List<InviteContact>> getRelations();
+
+    /**
+     * A new relationship named displayName (null: named after its members) with the contacts invited.
+     */
+    Completable createRelationship(String displayName, List<InviteContact> contacts);
 }

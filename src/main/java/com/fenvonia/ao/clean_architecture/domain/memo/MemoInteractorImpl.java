@@ -5,11 +5,16 @@ import com.fenvonia.ao.clean_architecture.domain.file.ConverseFileRepository;
 import com.fenvonia.ao.clean_architecture.domain.file.FileInteractor;
 import com.fenvonia.ao.clean_architecture.domain.file.LocalFileRepository;
 import com.fenvonia.ao.clean_architecture.domain.file.UploadFileRepository;
+import com.fenvonia.ao.clean_architecture.presentation.file.upload.enities.UploadConverseFile;
 import com.fenvonia.ao.clean_architecture.presentation.memo.entities.Memo;
+import com.fenvonia.ao.clean_architecture.presentation.vault.entity.UploadResponseBody;
+import com.fenvonia.ao.utils.IOUtils;
 
 import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MemoInteractorImpl implements MemoInteractor {
@@ -43,5 +48,30 @@ public class MemoInteractorImpl implements MemoInteractor {
     @Override
     public Completable deleteMemo(String memoId) {
         return memoRepository.deleteMemo(memoId);
+    }
+
+    @Override
+    public Single<String> prepareMemo(String relationId, String memoId) {
+        return memoRepository.prepareMemo(relationId, memoId);
+    }
+
+    @Override
+    public Observable<UploadResponseBody> uploadFiles(ArrayList<String> filePaths, String memoId, String relationId) {
+        return localFileRepository.copyLocalFile(filePaths, localFileRepository.getMediaDirPath(), null)
+                .map(paths -> {
+                    ArrayList<UploadConverseFile> files = new ArrayList<>();
+                    for (int i = 0; i < paths.size(); i++) {
+                        UploadConverseFile file = new UploadConverseFile(paths.get(i),
+                                IOUtils.getFileNameFromPath(paths.get(i)), i + 1, "D", memoId, "N");
+                        file.setRelationId(relationId);
+                        files.add(file);
+                    }
+                    return files;
+                }).flatMapObservable(uploadFileRepository::uploadFiles);
+    }
+
+    @Override
+    public Completable saveMemo(String relationId, String memoId, String subject, String body) {
+        return memoRepository.saveMemo(relationId, memoId, subject, body);
     }
 }

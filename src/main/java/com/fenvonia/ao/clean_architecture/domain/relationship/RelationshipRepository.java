@@ -2,12 +2,14 @@ package com.fenvonia.ao.clean_architecture.domain.relationship;
 
 import androidx.core.util.Pair;
 
+import com.fenvonia.ao.clean_architecture.domain.invite.entity.InviteContact;
 import com.fenvonia.ao.clean_architecture.domain.relationship.entities.RelationshipInfo;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public interface RelationshipRepository {
 
@@ -24,4 +26,8 @@ public interface RelationshipRepository {
     Completable updateRelationship(String relId);
 
     Completable updateRelationshipSettings(String relId, String displayName, boolean isDefaultClient);
+
+    Single<List<InviteContact>> getInvitations(String relId);
+
+    Completable inviteToRelationship(String relId, List<InviteContact> contacts);
 }

@@ -23,4 +23,16 @@ public interface VaultRepository {
     Single<VaultFileToBeDownloadedItem> canVaultFileBeDownloaded(String fileId);
 
     Single<List<VaultFile>> getVaultFolders(String relId);
+
+    /** The files and folders of a folder of the relationship's vault; a null folder is the root. */
+    Single<List<VaultFile>> getVaultFiles(String relId, String folderId);
+
+    Single<VaultFile> createFolder(String relId, String parentFolderId, String folderName);
+
+    Completable renameFile(String relId, String fileId, String newName);
+
+    Completable deleteFolder(String relId, String folderId);
+
+    /** The current version first, then the older ones, newest first. */
+    Single<List<VaultFile>> getFileVersions(String relId, String fileId);
 }

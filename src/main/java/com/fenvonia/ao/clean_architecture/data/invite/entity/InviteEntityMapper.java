@@ -11,6 +11,8 @@ import com.fenvonia.ao.io.models.relations.RelUser;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MultipartBody;
+
 public class InviteEntityMapper {
 
     public InviteEntityMapper(UserShortNameCreator userShortNameCreator) {
@@ -44,5 +46,33 @@ public class InviteEntityMapper {
             contacts.add(new InviteContact(TextUtils.isEmpty(name) ? value : name, isEmail ? value : null, isEmail ? null : value, null));
         }
         return contacts;
+    }
+
+    /**
+     * Numbers the invitees from 1: EmailAddressN or MobileNumberN, with PersonalNameN.
+     */
+    public static MultipartBody.Builder addInvitees(MultipartBody.Builder body, List<InviteContact> contacts) {
+        for (int i = 0; i < contacts.size(); i++) {
+            InviteContact contact = contacts.get(i);
+            if (!TextUtils.isEmpty(contact.getSelectedEmail())) {
+                body.addFormDataPart("EmailAddress" + (i + 1), contact.getSelectedEmail());
+            } else {
+                body.addFormDataPart("MobileNumber" + (i + 1), contact.getSelectedMobileNumber());
+            }
+            body.addFormDataPart("PersonalName" + (i + 1), contact.getName());
+        }
+        return body;
+    }
+
+    /**
+     * The relationships of the contacts list (rel_id, display_name), each as a contact with its id.
+     */
+    public List<InviteContact> transformRelations(Cursor cursor) {
+        List<InviteContact> relations = new ArrayList<>();
+        while (cursor != null && cursor.moveToNext()) {
+            relations.add(new InviteContact(cursor.getString(cursor.getColumnIndexOrThrow("display_name")), null, null,
+                    cursor.getString(cursor.getColumnIndexOrThrow("rel_id"))));
+        }
+        return relations;
     }
 }

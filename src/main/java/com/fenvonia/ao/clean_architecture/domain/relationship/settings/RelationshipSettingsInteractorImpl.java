@@ -1,10 +1,13 @@
 package com.fenvonia.ao.clean_architecture.domain.relationship.settings;
 
+import com.fenvonia.ao.clean_architecture.domain.invite.entity.InviteContact;
 import com.fenvonia.ao.clean_architecture.domain.relationship.RelationshipRepository;
 import com.fenvonia.ao.clean_architecture.domain.relationship.entities.RelationshipInfo;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
+
+import java.util.List;
 
 public class RelationshipSettingsInteractorImpl implements RelationshipSettingsInteractor {
 
@@ -29,5 +32,15 @@ public class RelationshipSettingsInteractorImpl implements RelationshipSettingsI
         // The stored copy is reloaded so the screens show what the server kept.
         return relationshipRepository.updateRelationshipSettings(relId, displayName.trim(), isDefaultClient)
                 .andThen(relationshipRepository.updateRelationship(relId));
+    }
+
+    @Override
+    public Single<List<InviteContact>> getInvitations(String relId) {
+        return relationshipRepository.getInvitations(relId);
+    }
+
+    @Override
+    public Completable inviteContacts(String relId, List<InviteContact> contacts) {
+        return relationshipRepository.inviteToRelationship(relId, contacts);
     }
 }

@@ -1,0 +1,26 @@
+package com.fenvonia.ao.clean_architecture.presentation.di.module.account_activity;
+
+import com.fenvonia.ao.clean_architecture.domain.account_activity.AccountActivityInteractor;
+import com.fenvonia.ao.clean_architecture.domain.account_activity.AccountActivityInteractorImpl;
+import com.fenvonia.ao.clean_architecture.domain.user.UserRepository;
+import com.fenvonia.ao.clean_architecture.presentation.account_activity.AccountActivityPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.di.scope.FragmentScope;
+
+import dagger.Module;
+import dagger.Provides;
+
+@Module
+public class AccountActivityModule {
+
+    @Provides
+    @FragmentScope
+    AccountActivityInteractor provideAccountActivityInteractor(UserRepository userRepository) {
+        return new AccountActivityInteractorImpl(userRepository);
+    }
+
+    @Provides
+    @FragmentScope
+    AccountActivityPresenter provideAccountActivityPresenter(AccountActivityInteractor interactor) {
+        return new AccountActivityPresenter(interactor);
+    }
+}

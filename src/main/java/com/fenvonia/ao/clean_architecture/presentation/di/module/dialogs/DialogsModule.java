@@ -1,0 +1,18 @@
+package com.fenvonia.ao.clean_architecture.presentation.di.module.dialogs;
+
+import com.fenvonia.ao.clean_architecture.presentation.ResourceManager;
+import com.fenvonia.ao.clean_architecture.presentation.di.scope.FragmentScope;
+import com.fenvonia.ao.clean_architecture.presentation.dialogs.invite_summary.InviteSummaryPresenter;
+
+import dagger.Module;
+import dagger.Provides;
+
+@Module
+public class DialogsModule {
+
+    @Provides
+    @FragmentScope
+    InviteSummaryPresenter provideInviteSummaryPresenter(ResourceManager resourceManager) {
+        return new InviteSummaryPresenter(resourceManager);
+    }
+}
