@@ -2,9 +2,18 @@ package com.fenvonia.ao;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Typeface;
+
+import androidx.core.content.res.ResourcesCompat;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fenvonia.ao.clean_architecture.presentation.Router;
+import com.fenvonia.ao.clean_architecture.presentation.di.CompatDIModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.ApplicationComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.DaggerApplicationComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule;
+import com.fenvonia.ao.pubnub.PubnubManager;
 import com.fenvonia.ao.utils.AONotificationManager;
 import com.fenvonia.ao.utils.PrefsUtils;
 import com.fenvonia.ao.utils.ThemeManager;
@@ -21,6 +30,9 @@ public class AOApplication extends Application {
     private LocalisationManager mLocalisationManager;
     private UserController mUserController;
     private ThemeManager mThemeManager;
+    private Router mRouter;
+    private CompatDIModule mCompatDIModule;
+    private ApplicationComponent mApplicationComponent;
 
     public static AOApplication getApplication(Context context) {
         return (AOApplication) context.getApplicationContext();
@@ -34,16 +46,53 @@ public class AOApplication extends Application {
         return sJsonParser;
     }
 
+    public static Typeface getHelveticaRegularTypeface(Context context) {
+        return ResourcesCompat.getFont(context, R.font.helvetica_neue_regular);
+    }
+
+    public static Typeface getHelveticaBoldTypeface(Context context) {
+        return ResourcesCompat.getFont(context, R.font.helvetica_neue_bold);
+    }
+
+    /** The typeface of the app's icon glyphs. */
+    public static Typeface getIconedStayPrivateTypeface(Context context) {
+        return ResourcesCompat.getFont(context, R.font.iconed_stay_private);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         PrefsUtils.init(this);
+        PubnubManager.init(this);
         AppForeground.get(this);
         mLocalisationManager = new LocalisationManager(this);
         mUserController = new UserController(this);
         mThemeManager = new ThemeManager(this);
+        mRouter = new Router(this);
+        recreateApplicationComponent();
         // The general channel must exist before any notification is posted.
         new AONotificationManager(this).adjustedNotificationChannels(mUserController);
+    }
+
+    // Retrofit takes the API base URL when CompatDIModule is built, so both are rebuilt once the
+    // company's URL is known.
+    public void recreateApplicationComponent() {
+        mCompatDIModule = new CompatDIModule(this, mRouter, new AONotificationManager(this), mUserController);
+        mApplicationComponent = DaggerApplicationComponent.builder()
+                .applicationModule(new ApplicationModule(this))
+                .build();
+    }
+
+    public ApplicationComponent getApplicationComponent() {
+        return mApplicationComponent;
+    }
+
+    public CompatDIModule getCompatDIModule() {
+        return mCompatDIModule;
+    }
+
+    public Router getRouter() {
+        return mRouter;
     }
 
     public ThemeManager getThemeManager() {

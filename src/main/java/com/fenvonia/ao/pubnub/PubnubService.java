@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.fenvonia.ao.AOApplication;
@@ -21,6 +22,7 @@ import com.fenvonia.ao.pubnub.models.internal.UpdateNotePrivateEvent;
 import com.fenvonia.ao.pubnub.models.preference.PreferencesEvent;
 import com.fenvonia.ao.pubnub.models.textchat.TChatEvent;
 import com.fenvonia.ao.ui.LoginActivity;
+import com.fenvonia.ao.utils.PrefsUtils;
 import com.fenvonia.ao.utils.TextChatManager;
 import com.fenvonia.ao.utils.Utils;
 import com.pubnub.api.PNConfiguration;
@@ -416,6 +418,10 @@ public class PubnubService extends Service implements IPubnubService {
         // The auth key is applied only when "pam" is exactly "Y"; otherwise it is ignored.
         if ("Y".equals(pam)) {
             config.setAuthKey(authKey);
+        }
+        // A set origin (host[:port]) points the client at another PubNub network, e.g. a local stand-in.
+        if (!TextUtils.isEmpty(PrefsUtils.getPubnubOrigin())) {
+            config.setOrigin(PrefsUtils.getPubnubOrigin());
         }
         mPubnub = new PubNub(config);
         mPubnub.addListener(mSubscribeCallback);

@@ -3,16 +3,25 @@ package com.fenvonia.ao.utils;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.fenvonia.ao.clean_architecture.presentation.relationship.settings.entities.RelationshipEditRulesResolver;
 import com.fenvonia.ao.eventbus.BusProvider;
 import com.fenvonia.ao.eventbus.userevents.UserInfoLoadedEvent;
+import com.fenvonia.ao.io.AOProxyClient;
+import com.fenvonia.ao.io.AOProxyUrl;
+import com.fenvonia.ao.io.handlers.RelationshipStatsHandler;
+import com.fenvonia.ao.io.models.converse.RelStatsItemTotalList;
 import com.fenvonia.ao.io.models.user.UserInfo;
 import com.fenvonia.ao.provider.AoContract;
 
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The signed-in user's rights, from the user info the server sent (kept in the users table).
@@ -48,6 +57,7 @@ public class UserController {
     private static final String ROLE_SYSTEM_ADMIN = "ADMIN";
     private static final String COMPANY_CHAT_FOSS = "CHAT_FOSS";
     private static final String YES = "Y";
+    private static final int TOTALS_REQUEST_CODE = 91;
 
     private final Context mContext;
     private UserInfo mUserInfo;
@@ -66,11 +76,28 @@ public class UserController {
         return TextUtils.isEmpty(PrefsUtils.getSoloRelId());
     }
 
+    /**
+     * Reloads the per-relationship item totals (getConverseHistTotals) into the relationships table.
+     */
+    public static void updateConverseHistoryTotals(Context context) {
+        Context app = context.getApplicationContext();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("UserName", PrefsUtils.getSystemUserName());
+        params.put("AuthToken", PrefsUtils.getUserAuthToken());
+        Completable.fromAction(() -> new RelationshipStatsHandler(app, app.getContentResolver()).parseAndApply(
+                new AOProxyClient(app).post(AOProxyUrl.CONVERSE_HISTORY_TOTAL, params, TOTALS_REQUEST_CODE,
+                        RelStatsItemTotalList.class)))
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> {
+                }, e -> Log.w("UserController", "Converse history totals not updated", e));
+    }
+
     @Subscribe
     public void onUserInfoLoaded(UserInfoLoadedEvent event) {
         UserInfo info = event.getUserInfo();
         if (info != null && info.userName != null && info.userName.equals(PrefsUtils.getSystemUserName())) {
             setUserInfo(info);
+            PreferencePrefs.setPreferenceSettings(info.appSettings);
         }
     }
 

@@ -2091,6 +2091,14 @@ public class ItemDetailsFragment
                 .show();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (RequestPermissionHelper.isPermissionsAfterRequestGranted(grantResults)) {
+            if (requestCode == 1001) callPermissionEnabled(); else permissionGranted(requestCode);
+        }
+    }
+
     /**
      * The presenter call is posted to the current looper, so it runs after the permission callback
      * returns.

@@ -5,10 +5,13 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-/** The app's button, in the same typeface as HelveticaNeueTextView. */
+import com.fenvonia.ao.AOApplication;
+
+/** The app's button, in Helvetica Neue. */
 public class HelveticaNeueButton extends AppCompatButton {
 
     public HelveticaNeueButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setTypeface(AOApplication.getHelveticaRegularTypeface(context));
     }
 }

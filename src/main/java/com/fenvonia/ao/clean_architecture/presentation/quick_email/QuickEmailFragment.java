@@ -90,6 +90,7 @@ import com.fenvonia.ao.utils.PrefsUtils;
 import com.fenvonia.ao.utils.ProgressManager;
 import com.fenvonia.ao.utils.RequestPermissionHelper;
 import com.fenvonia.ao.utils.Utils;
+import com.fenvonia.ao.utils.mimetype.MimeType;
 import com.fenvonia.ao.utils.mimetype.MimeTypeResolver;
 import com.fenvonia.ao.utils.network.NetworkUtils;
 
@@ -817,7 +818,7 @@ public class QuickEmailFragment extends CompatibilityBaseUploadFragment
                 boolean areAllImages = true;
 
                 for (FileInfo fileInfo: fileInfos) {
-                    String mimeType = MimeTypeResolver.getInstance().resolveMimeType(fileInfo.name, "F");
+                    MimeType mimeType = MimeTypeResolver.getInstance().resolveMimeType(fileInfo.name, "F");
 
                     if (!MimeTypeResolver.isImage(mimeType)) {
                         areAllImages = false;

@@ -34,6 +34,7 @@ import com.fenvonia.ao.utils.IOUtils;
 import com.fenvonia.ao.utils.PrefsUtils;
 import com.fenvonia.ao.utils.UserController;
 import com.fenvonia.ao.utils.Utils;
+import com.fenvonia.ao.utils.mimetype.MimeType;
 import com.fenvonia.ao.utils.mimetype.MimeTypeResolver;
 
 import io.reactivex.Observable;
@@ -387,7 +388,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
     private void transformShareFiles(ArrayList<FileInfo> files) {
         ArrayList<Uri> photoUris = new ArrayList<>();
         for (FileInfo file : files) {
-            String mimeType = MimeTypeResolver.getInstance().resolveMimeType(file.name, "F");
+            MimeType mimeType = MimeTypeResolver.getInstance().resolveMimeType(file.name, "F");
             if (MimeTypeResolver.isImage(mimeType)) {
                 photoUris.add(Uri.fromFile(new File(file.localPath)));
             } else {
@@ -1387,7 +1388,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
         // resized paths are shown in a dialog instead of being uploaded. If resizing fails, the
         // original images are used.
         for (FileInfo file : fileInfos) {
-            String mimeType = MimeTypeResolver.getInstance().resolveMimeType(file.name, "F");
+            MimeType mimeType = MimeTypeResolver.getInstance().resolveMimeType(file.name, "F");
             if (MimeTypeResolver.isImage(mimeType)) {
                 photoUris.add(Uri.fromFile(new File(file.localPath)));
             } else {

@@ -412,7 +412,7 @@ public class SubscriptionDelegate implements SubscriptionDelegateView,
     ArrayList<Pair<String, String>> purchaseList = new ArrayList<>();
     for (Purchase purchase : purchases) {
       // Each purchase is sent as a (sku, token) pair, the same shape used for Amazon receipts.
-      purchaseList.add(new Pair<>(purchase.getSku(), purchase.getPurchaseToken()));
+      purchaseList.add(new Pair<>(purchase.getSkus().get(0), purchase.getPurchaseToken()));
     }
     presenter.subscriptionUpdated(purchaseList);
   }

@@ -1264,6 +1264,12 @@ public class VaultFragment extends BaseUploadFragment implements VaultView, View
     mPermissionRequestID = requestCode;
   }
 
+  @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    if (RequestPermissionHelper.isPermissionsAfterRequestGranted(grantResults)) {
+      permissionGranted(requestCode);
+    }
+  }
+
   @Override public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     // Only grid mode depends on orientation: 2 spans in portrait, 3 in landscape. This runs only

@@ -1,0 +1,118 @@
+package com.fenvonia.ao.clean_architecture.presentation.chat;
+
+import android.text.TextUtils;
+
+import com.fenvonia.ao.R;
+import com.fenvonia.ao.clean_architecture.domain.chat.ChatInteractor;
+import com.fenvonia.ao.clean_architecture.domain.chat.ChatRepository;
+import com.fenvonia.ao.clean_architecture.presentation.BasePresenter;
+import com.fenvonia.ao.clean_architecture.presentation.ResourceManager;
+import com.fenvonia.ao.clean_architecture.presentation.Router;
+import com.fenvonia.ao.clean_architecture.presentation.chat.entity.ChatMessage;
+import com.fenvonia.ao.clean_architecture.presentation.preview.entity.PreviewFileAction;
+import com.fenvonia.ao.eventbus.UpdateFilePreviewEvent;
+import com.fenvonia.ao.io.models.vault.FileInfo;
+import com.fenvonia.ao.pubnub.PubnubManager;
+import com.fenvonia.ao.pubnub.PubnubUtils;
+import com.fenvonia.ao.pubnub.models.textchat.TChatEvent;
+import com.fenvonia.ao.utils.PrefsUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The chat of the picked relationship: the messages kept on the device, messages sent through the
+ * relationship's channel and those arriving on it. Every message shown is also stored.
+ */
+public class ChatPresenter extends BasePresenter<ChatView> {
+
+    private final ChatRepository repository;
+    private final ResourceManager resourceManager;
+    private final List<ChatMessage> messages = new ArrayList<>();
+    private String relId;
+
+    public ChatPresenter(PublishSubject<PreviewFileAction> previewFileActionSubject, ChatRepository repository,
+                         ChatInteractor interactor, ResourceManager resourceManager, Router router,
+                         PublishSubject<UpdateFilePreviewEvent> updateFilePreviewEventSubject) {
+        this.repository = repository;
+        this.resourceManager = resourceManager;
+    }
+
+    public void viewCreated(String sharedText) {
+        relId = PrefsUtils.getPickedRelationshipId();
+        if (!TextUtils.isEmpty(sharedText)) {
+            mView.setInputText(sharedText);
+        }
+        mCompositeDisposable.add(repository.loadMessages(relId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(stored -> {
+                    for (ChatMessage message : stored) {
+                        if (indexOf(message.getId()) < 0) messages.add(message);
+                    }
+                    mView.showMessages(messages);
+                }, this::showErrorMessage));
+    }
+
+    public void sendClicked(String text) {
+        if (text.trim().isEmpty()) return;
+        ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), PrefsUtils.getSystemUserName(),
+                PrefsUtils.getUserPersonalName(), text.trim(), System.currentTimeMillis() / 1000, true, null);
+        mView.setInputText("");
+        PubnubManager.sendChatMessage(relId, message.getId(), message.getText(), message.getTimeSeconds(),
+                PrefsUtils.getUserPersonalName(), PrefsUtils.getPickedRelationshipName());
+        add(message);
+    }
+
+    /** A message on the relationship's channel; one already shown (our own echo) is skipped. */
+    public void chatEventReceived(TChatEvent event) {
+        if (event.message == null || relId == null || !relId.equals(event.message.relationId)
+                || !PubnubUtils.ChatEventTypes.CT_EVENT_MESSAGE.equals(event.message.chatType)
+                || indexOf(event.message.eventId) >= 0) {
+            return;
+        }
+        String fileNames = null;
+        if (event.message.fileInfoList != null && !event.message.fileInfoList.isEmpty()) {
+            List<String> names = new ArrayList<>();
+            for (FileInfo file : event.message.fileInfoList) names.add(file.name);
+            fileNames = TextUtils.join(", ", names);
+        }
+        add(new ChatMessage(event.message.eventId, event.sender, event.senderDN, event.message.getMessage(),
+                event.message.sent, TextUtils.equals(PrefsUtils.getSystemUserName(), event.sender), fileNames));
+    }
+
+    public void messageLongClicked(ChatMessage message) {
+        mView.showMessageActions(message);
+    }
+
+    public void copyClicked(ChatMessage message) {
+        mView.copyToClipboard(message.getText());
+        mView.showSucceededMessage(resourceManager.getLocalizedString(R.string.chat_message_copied));
+    }
+
+    public void quoteClicked(ChatMessage message) {
+        mView.setInputText("\"" + message.getText() + "\"\n");
+    }
+
+    private void add(ChatMessage message) {
+        messages.add(message);
+        mView.showMessages(messages);
+        mCompositeDisposable.add(repository.saveMessage(relId, message)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                }, this::showErrorMessage));
+    }
+
+    private int indexOf(String id) {
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getId().equals(id)) return i;
+        }
+        return -1;
+    }
+}

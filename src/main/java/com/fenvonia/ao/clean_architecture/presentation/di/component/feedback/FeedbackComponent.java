@@ -1,0 +1,14 @@
+package com.fenvonia.ao.clean_architecture.presentation.di.component.feedback;
+
+import com.fenvonia.ao.clean_architecture.presentation.di.module.feedback.FeedbackModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.scope.FragmentScope;
+import com.fenvonia.ao.clean_architecture.presentation.feedback.FeedbackFragment;
+
+import dagger.Subcomponent;
+
+@FragmentScope
+@Subcomponent(modules = FeedbackModule.class)
+public interface FeedbackComponent {
+
+    void inject(FeedbackFragment fragment);
+}

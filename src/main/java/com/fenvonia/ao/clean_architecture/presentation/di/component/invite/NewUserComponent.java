@@ -1,0 +1,14 @@
+package com.fenvonia.ao.clean_architecture.presentation.di.component.invite;
+
+import com.fenvonia.ao.clean_architecture.presentation.di.module.invite.NewUserModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.scope.FragmentScope;
+import com.fenvonia.ao.clean_architecture.presentation.invite.new_user.NewUserFragment;
+
+import dagger.Subcomponent;
+
+@FragmentScope
+@Subcomponent(modules = NewUserModule.class)
+public interface NewUserComponent {
+
+    void inject(NewUserFragment fragment);
+}

@@ -1,0 +1,14 @@
+package com.fenvonia.ao.clean_architecture.presentation.di.component.online_presence;
+
+import com.fenvonia.ao.clean_architecture.presentation.di.module.online_presence.OnlinePresenceModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.scope.FragmentScope;
+import com.fenvonia.ao.pubnub.UserPresenceReceiver;
+
+import dagger.Subcomponent;
+
+@FragmentScope
+@Subcomponent(modules = OnlinePresenceModule.class)
+public interface OnlinePresenceComponent {
+
+    void inject(UserPresenceReceiver receiver);
+}

@@ -1,0 +1,18 @@
+package com.fenvonia.ao.clean_architecture.presentation.di.module.jitsi;
+
+import com.fenvonia.ao.clean_architecture.presentation.ResourceManager;
+import com.fenvonia.ao.clean_architecture.presentation.call.jitsi.incoming.IncomingCallPresenter;
+import com.fenvonia.ao.clean_architecture.presentation.di.scope.FragmentScope;
+
+import dagger.Module;
+import dagger.Provides;
+
+@Module
+public class IncomingCallModule {
+
+    @Provides
+    @FragmentScope
+    IncomingCallPresenter provideVaultPresenter(ResourceManager resourceManager) {
+        return new IncomingCallPresenter(resourceManager);
+    }
+}
