@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.content.Context;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -22,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Job 52: server lists stored by the handlers, read back by the screens' queries, wiped on logout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AoProviderTest {
 
     private static final String RELATED_USERS = "{\"RelatedUserList\":[{\"RelationId\":\"7\",\"RelatedUsers\":["
@@ -35,7 +33,7 @@ public class AoProviderTest {
     private static final String MANAGED_RELATIONS = "{\"RelationsList\":[{\"Id\":\"9\",\"TypeIdent\":\"TEAM\","
             + "\"DisplayName\":\"Sales team\",\"Status\":\"A\",\"UserNameList\":[\"anna\"]}]}";
 
-    private Application mContext;
+    private Context mContext;
     private ContentResolver mResolver;
     private final ObjectMapper mMapper = new ObjectMapper();
 
