@@ -119,7 +119,7 @@ final class Api {
         boolean termsPending = !s.db.path("terms").path("Id").asText().equals(u.path("AcceptedTermsId").asText());
         ObjectNode out = Store.obj("AuthToken", token, "UserName", name(u), "SystemUserName", name(u), "LoginUserName", u.path("LoginUserName").asText(),
                 "PersonalName", display(name(u)), "CompanyIdent", c.path("Ident").asText(), "SoloRelId", solo == null ? null : solo.path("Id").asText(),
-                "SecurityCodeRequiredFlag", "N", "TermsId", termsPending ? s.db.path("terms").path("Id").asText() : null, "AppRequirePinFlag", "Y",
+                "SecurityCodeRequiredFlag", "N", "TermsId", termsPending ? s.db.path("terms").path("Id").asText() : null, "AppRequirePinFlag", "Y", "PinCodeSetFlag", u.hasNonNull("PinCode") ? "Y" : "N",
                 "AccountActive", u.path("AccountActiveFlag").asText("Y"), "RegistrationLevelCode", u.path("SPMailRegLevelCode").asText(""),
                 "PubnubSubscribeKey", pn.path("SubscribeKey").asText(), "PubnubPublishKey", pn.path("PublishKey").asText(), "PubnubCipherKey", pn.path("CipherKey").asText());
         u.withArrayProperty("_Activity").add(Store.obj("AccessDesc", "Login from the Android app", "AccessTimeUTC", Store.now(),
@@ -1413,6 +1413,37 @@ final class Api {
                 }
             }
             throw bad("You were not asked to sign this file");
+        });
+        // a meeting planned in a relationship: its other members get the invitation by mail
+        mAuth.put("sendMeetingInvitation.php", (r, me) -> {
+            ObjectNode rl = myRel(r.need("RelationId"), me);
+            String subject = r.need("MeetingSubject"), id = s.newId();
+            long start = Long.parseLong(r.need("MeetingStartTimeUTC")) / 1000;
+            s.list("meetings").add(Store.obj("Id", id, "RelationId", rl.path("Id").asText(), "Title", subject, "RoomName", "demo-" + rl.path("Id").asText() + "-" + start,
+                    "StartTimeUTC", start, "DurationMins", Integer.parseInt(r.need("MeetingDurationMins")), "InProgressFlag", "N", "Participants", List.of(), "InvitedBy", name(me)));
+            for (JsonNode m : others(rl, name(me))) {
+                ObjectNode u = s.user(m.path("UserName").asText());
+                if (u != null) s.mail(u.path("EmailAddress").asText(), "Meeting invitation: " + subject, display(name(me)) + " invites you to a meeting at " + start + " (UTC s)");
+            }
+            return ok().put("MeetingId", id);
+        });
+        // a voice message: the recording (part "File") is kept, then storeRecordMessageInfo.php puts it in the history
+        mAuth.put("uploadLocalMsgRecording.php", (r, me) -> {
+            Blob b = upload(r);
+            limits(me, b.data.length, false);
+            ObjectNode f = store(myRel(r.need("RelationId"), me).path("Id").asText(), "-1", b, b.name, me, true);
+            return Store.obj("FileId", f.path("Id").asText(), "FileName", f.path("Name").asText());
+        });
+        mAuth.put("storeRecordMessageInfo.php", (r, me) -> {
+            ObjectNode rl = myRel(r.need("RelationId"), me), f = vfile(r.need("FileId"), me);
+            String id = s.newId();
+            ObjectNode data = Store.obj("RelationId", rl.path("Id").asText(), "MsgId", id, "MsgType", "R", "MsgSubject", r.p.getOrDefault("MsgSubject", "Voice message"),
+                    "SentTimeUTC", Store.now(), "Duration", Integer.parseInt(r.p.getOrDefault("Duration", "0")), "FileId", f.path("Id").asText(),
+                    "FileName", f.path("Name").asText(), "Sender", member(name(me)));
+            data.set("RecipientList", others(rl, name(me)));
+            f.put("MsgId", id);
+            addHistory("RecordMsgItem", data);
+            return Store.obj("MsgId", id);
         });
         mAuth.put("getMeetingsInProgress.php", (r, me) -> {
             ArrayNode out = StubServer.JSON.createArrayNode();

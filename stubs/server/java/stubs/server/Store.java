@@ -50,6 +50,11 @@ public final class Store {
         return list("outbox");
     }
 
+    /** The bytes kept for a vault, converse or recording file. */
+    public byte[] content(String fileId) {
+        return blobs.get(fileId);
+    }
+
     public ObjectNode company() {
         return (ObjectNode) db.get("company");
     }

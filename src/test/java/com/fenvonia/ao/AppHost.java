@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.fenvonia.ao.utils.PrefsUtils;
 
@@ -35,12 +36,19 @@ public final class AppHost {
     public final Application app;
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final Map<ComponentName, Service> mServices = new HashMap<>();
+    /** Started activity -> hands its result back to the activity that started it, once it finishes. */
+    private final Map<Activity, Runnable> mResults = new HashMap<>();
+    /** Intents for other apps (chooser, share, camera...): a test answers them with shadowOf(top()).receiveResult. */
+    public final List<Intent> external = new ArrayList<>();
 
     public AppHost(Application app) {
         this.app = app;
         server = StubServer.start(0);
         PrefsUtils.setApiBaseDeployUrl(server.baseUrl() + "/ao_ws/api/");
         PrefsUtils.setPubnubOrigin(server.baseUrl().replaceFirst("^https?://", ""));
+        // A device without biometrics, so the PIN screen offers none (a test may turn them on).
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
     }
 
     public void stop() {
@@ -51,6 +59,44 @@ public final class AppHost {
         ActivityController<A> controller = Robolectric.buildActivity(activity, intent).setup();
         mActivities.add(controller);
         return controller.get();
+    }
+
+    /** From the launcher to the login screen, then fills it in and taps "Log in". */
+    public void login(String company, String user, String password) {
+        launch(com.fenvonia.ao.ui.SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        if (!runUntil(() -> top() instanceof com.fenvonia.ao.ui.LoginActivity, 10000)) {
+            throw new IllegalStateException("no login screen: " + top());
+        }
+        Activity login = top();
+        ((EditText) login.findViewById(R.id.et_company_ident)).setText(company);
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    private static final int[] DIGITS = {R.id.tv_pin_code_zero, R.id.tv_pin_code_one, R.id.tv_pin_code_two,
+            R.id.tv_pin_code_three, R.id.tv_pin_code_four, R.id.tv_pin_code_five, R.id.tv_pin_code_six,
+            R.id.tv_pin_code_seven, R.id.tv_pin_code_eight, R.id.tv_pin_code_nine};
+
+    /** Taps the digits of {@code pin} on the PIN screen on top. */
+    public void enterPin(String pin) {
+        for (char digit : pin.toCharArray()) {
+            top().findViewById(DIGITS[digit - '0']).performClick();
+            step();
+        }
+    }
+
+    /** Logs in as alice of company demo (PIN 1234) and goes on to the main screen. */
+    public Activity loginToMain() {
+        login("demo", "alice", "Alice-pass1");
+        if (!runUntil(() -> top() instanceof com.fenvonia.ao.ui.PinCodeActivity, 20000)) {
+            throw new IllegalStateException("no PIN screen: " + top());
+        }
+        enterPin("1234");
+        if (!runUntil(() -> top() instanceof com.fenvonia.ao.ui.MainActivity, 20000)) {
+            throw new IllegalStateException("no main screen: " + top());
+        }
+        return top();
     }
 
     /** The activity on top: the last one started by the app and not finished. */
@@ -98,6 +144,11 @@ public final class AppHost {
         while ((intent = shadow.getNextStartedActivity()) != null) {
             startActivity(intent);
         }
+        for (Activity done : new ArrayList<>(mResults.keySet())) {
+            if (done.isFinishing()) {
+                mResults.remove(done).run();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -111,6 +162,11 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) {
+        if (intent.getComponent() == null && app.getPackageManager().resolveActivity(intent, 0) == null) {
+            external.add(intent);
+            return;
+        }
+        Activity caller = top();
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component(intent, false));
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -120,6 +176,16 @@ public final class AppHost {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             mActivities.add(controller);
+            Activity started = controller.get();
+            if (caller != null) {
+                mResults.put(started, () -> {
+                    try {
+                        shadowOf(caller).receiveResult(intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                        // started with startActivity: no result goes back
+                    }
+                });
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -17,6 +17,7 @@ import com.fenvonia.ao.io.rest.exception.UserUnauthorizedException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +25,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -55,6 +59,16 @@ public class AOProxyClient {
             if (param.getValue() != null) form.add(param.getKey(), param.getValue());
         }
         return execute(new Request.Builder().url(AOProxyUrl.buildProxyUrl(apiMethodName)).post(form.build()).build(), requestCode, type);
+    }
+
+    /** A multipart POST: the params and the file in the part "File". */
+    public <T> T upload(String apiMethodName, Map<String, String> params, File file, int requestCode, Class<T> type) throws IOException {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (param.getValue() != null) body.addFormDataPart(param.getKey(), param.getValue());
+        }
+        body.addFormDataPart("File", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file));
+        return execute(new Request.Builder().url(AOProxyUrl.buildProxyUrl(apiMethodName)).post(body.build()).build(), requestCode, type);
     }
 
     public <T> T get(String url, int requestCode, Class<T> type) throws IOException {

@@ -3,8 +3,11 @@ package com.fenvonia.ao.pubnub;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fenvonia.ao.io.models.vault.FileInfo;
 import com.fenvonia.ao.services.meeting.MeetingService;
 import com.fenvonia.ao.utils.PrefsUtils;
+
+import java.util.ArrayList;
 
 /**
  * Sends the app's PubNub work to PubnubService as start intents; "op" names the operation there.
@@ -48,11 +51,12 @@ public class PubnubManager {
                 "relation_dn", relDN);
     }
 
-    /** A chat message on the relationship's channel; timestamp in seconds. */
-    public static void sendChatMessage(String relId, String eventId, String message, long timestamp, String senderDN, String relDN) {
+    /** A chat message on the relationship's channel, with its uploaded attachments (or null); timestamp in seconds. */
+    public static void sendChatMessage(String relId, String eventId, String message, long timestamp, String senderDN, String relDN,
+                                       ArrayList<FileInfo> files) {
         sContext.startService(new Intent(sContext, PubnubService.class).putExtra("op", 5).putExtra("rel_id", relId)
                 .putExtra("event_id", eventId).putExtra("message", message).putExtra("timestamp", timestamp)
-                .putExtra("sender_dn", senderDN).putExtra("relation_dn", relDN));
+                .putExtra("sender_dn", senderDN).putExtra("relation_dn", relDN).putExtra("file-info-list", files).putExtra("m_id", eventId));
     }
 
     public static void sendVaultEvent(String xType, String summary, String relId, String senderDN, String relDN) {

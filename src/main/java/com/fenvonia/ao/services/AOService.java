@@ -1,11 +1,13 @@
 package com.fenvonia.ao.services;
 
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Log;
 
 import com.fenvonia.ao.AOApplication;
 import com.fenvonia.ao.R;
@@ -48,11 +50,14 @@ import com.fenvonia.ao.io.rest.RequestExceptionHandler;
 import com.fenvonia.ao.io.rest.exception.HandledServerErrorException;
 import com.fenvonia.ao.io.rest.exception.ServerErrorException;
 import com.fenvonia.ao.io.rest.exception.UnprocessableEntityException;
+import com.fenvonia.ao.provider.AoContract;
+import com.fenvonia.ao.pubnub.PubnubManager;
 import com.fenvonia.ao.pubnub.models.preference.AppSetting;
 import com.fenvonia.ao.utils.PrefsUtils;
 import com.fenvonia.ao.utils.RelationshipFavoriteStateRequestHandler;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,10 +96,16 @@ public class AOService extends Service {
     private static final int OP_ACCEPT_TERMS = 18;
     // RequestExceptionHandler answers a failed 97 with RelationshipFavoriteIndexErrorEvent.
     private static final int OP_UPDATE_FAVORITE_IND = 97;
+    private static final int OP_SEND_RECORD_MESSAGE = 19;
     // RequestExceptionHandler posts no FailedResultEvent for 86; the login answer is posted here.
     private static final int OP_LOGIN = 86;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final String[] THEME_COLUMNS = {AoContract.ThemeSettingsContract.BG_COLOR, AoContract.ThemeSettingsContract.BORDER_COLOR,
+            AoContract.ThemeSettingsContract.BORDER_DISABLED_COLOR, AoContract.ThemeSettingsContract.COLOR, AoContract.ThemeSettingsContract.COLOR_DISABLED,
+            AoContract.ThemeSettingsContract.COLOR_NAV_BTN, AoContract.ThemeSettingsContract.COLOR_NAV_BTN_HIGHLIGHT, AoContract.ThemeSettingsContract.LOGO_ROOT,
+            AoContract.ThemeSettingsContract.LOGO_ALPHA, AoContract.ThemeSettingsContract.SLIDER_RANGE_BG_COLOR,
+            AoContract.ThemeSettingsContract.WIDGET_ACTIVE_BG_COLOR, AoContract.ThemeSettingsContract.WIDGET_HOVER_BG_COLOR};
 
     private ExecutorService mExecutor;
     private AOProxyClient mClient;
@@ -215,6 +226,12 @@ public class AOService extends Service {
                                                   boolean favorite) {
         start(context, OP_UPDATE_FAVORITE_IND, params("UserName", userName, "AuthToken", token, "RelationId", relationId,
                 "FavouriteInd", favorite ? "Y" : "N"), null, false);
+    }
+
+    /** Uploads the recording, then puts it in the relationship's history as a voice message. */
+    public static void sendRecordMessage(Context context, String relationId, String relationName, String path, long seconds) {
+        start(context, OP_SEND_RECORD_MESSAGE, params("UserName", PrefsUtils.getSystemUserName(), "AuthToken", PrefsUtils.getUserAuthToken(),
+                "RelationId", relationId, "Duration", String.valueOf(seconds), "Path", path, "RelName", relationName), null, false);
     }
 
     private static void start(Context context, int op, HashMap<String, String> params, Serializable data, boolean flag) {
@@ -385,6 +402,17 @@ public class AOService extends Service {
             case OP_UPDATE_FAVORITE_IND:
                 updateFavoriteInd(params);
                 break;
+            case OP_SEND_RECORD_MESSAGE: {
+                File file = new File(params.remove("Path"));
+                String relName = params.remove("RelName");
+                JsonNode uploaded = mClient.upload(AOProxyUrl.UPLOAD_LOCAL_RECORDING, params, file, op, JsonNode.class);
+                params.put("FileId", uploaded.path("FileId").asText());
+                JsonNode stored = mClient.post(AOProxyUrl.STORE_RECORD_MESSAGE_INFO, params, op, JsonNode.class);
+                PubnubManager.sendMessage("recorded-message", stored.path("MsgId").asText(), params.get("RelationId"),
+                        getString(R.string.record_voice_title), PrefsUtils.getUserPersonalName(), relName);
+                file.delete();
+                break;
+            }
             case OP_ACCEPT_TERMS:
                 mClient.post(AOProxyUrl.SET_USER_ACCEPT_TERMS, params, op, JsonNode.class);
                 MAIN.post(() -> BusProvider.getInstance().postSticky(new AcceptedTermsAndConditionsEvent()));
@@ -420,6 +448,22 @@ public class AOService extends Service {
         if (urls.hasNonNull("ApiBaseDeployUrl")) PrefsUtils.setApiBaseDeployUrl(urls.get("ApiBaseDeployUrl").asText());
         if (urls.hasNonNull("ApiCustomerPhpUrl")) PrefsUtils.setApiCustomerPhpUrl(urls.get("ApiCustomerPhpUrl").asText());
         post(new ApiDeployBaseUrlEvent(becauseOfAppUpdate, credentials));
+        if (urls.hasNonNull("ThemeId")) loadTheme(urls.get("ThemeId").asText());
+    }
+
+    /** The company's theme goes to the provider, from where the ThemeManager applies it to the screens. */
+    private void loadTheme(String themeId) {
+        try {
+            JsonNode theme = mClient.get(AOProxyUrl.buildGetThemeUrl(themeId), OP_API_DEPLOY_BASE_URL, JsonNode.class);
+            ContentValues values = new ContentValues();
+            for (String column : THEME_COLUMNS) {
+                if (theme.hasNonNull(column)) values.put(column, theme.get(column).asText());
+            }
+            getContentResolver().insert(AoContract.ThemeSettingsContract.CONTENT_URI, values);
+            AOApplication.getApplication(this).getThemeManager().reset(this);
+        } catch (Exception e) {
+            Log.w("AOService", "Company theme not loaded", e);
+        }
     }
 
     private void loadUserInfo(HashMap<String, String> params, UserLoginEvent loginEvent) throws Exception {

@@ -78,6 +78,8 @@ public class PrefsUtils {
     public static int getAppPinCodeMinutesToReset() { return getPrefs().getInt("app_pin_code_minutes_to_reset", 60); }
     public static boolean getPinAfter401ShouldBeConfirmed() { return getBoolean("pin_after_401_should_be_confirmed"); }
     public static void setPinAfter401ShouldBeConfirmed(boolean value) { put("pin_after_401_should_be_confirmed", value); }
+    public static boolean getPinCodeSet() { return getBoolean("pin_code_set"); }
+    public static void setPinCodeSet(boolean value) { put("pin_code_set", value); }
     public static long getAppWentInBgTimestamp() { return getPrefs().getLong("app_went_in_bg_timestamp", 0); }
     public static void setAppWentInBgTimestamp(long value) { put("app_went_in_bg_timestamp", value); }
 

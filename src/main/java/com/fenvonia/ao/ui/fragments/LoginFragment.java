@@ -207,7 +207,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         Intent intent = new Intent(getActivity(), pinRequired ? PinCodeActivity.class : MainActivity.class)
                 .putExtras(getActivity().getIntent());
         if (pinRequired) {
-            intent.putExtra("ARG_IS_LOGIN_FLOW", true);
+            intent.putExtra("ARG_IS_LOGIN_FLOW", true).putExtra("ARG_SET_NEW_PIN_FLAG", !PrefsUtils.getPinCodeSet());
         } else {
             PrefsUtils.setUserFinishedLoginFlow(true);
         }

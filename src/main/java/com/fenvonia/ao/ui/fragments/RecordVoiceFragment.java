@@ -20,8 +20,10 @@ import com.fenvonia.ao.clean_architecture.presentation.record_voice.RecordVoiceP
 import com.fenvonia.ao.clean_architecture.presentation.record_voice.RecordVoiceView;
 import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
 import com.fenvonia.ao.io.models.converse.RecordVoiceMessageInfo;
+import com.fenvonia.ao.services.AOService;
 import com.fenvonia.ao.ui.fragments.base.BaseFragment;
 import com.fenvonia.ao.utils.DateTimeFormatter;
+import com.fenvonia.ao.utils.PrefsUtils;
 import com.fenvonia.ao.utils.ProgressManager;
 import com.fenvonia.ao.utils.RequestPermissionHelper;
 
@@ -31,7 +33,8 @@ import javax.inject.Inject;
 
 /**
  * Records a voice message with the microphone; the recording goes back to the opener as a
- * RecordMsgItem under ARG_DATA with RESULT_OK.
+ * RecordMsgItem under ARG_DATA with RESULT_OK, or, opened without asking for a result (the
+ * relationship dashboard), is sent to the picked relationship.
  */
 public class RecordVoiceFragment extends BaseFragment implements RecordVoiceView {
 
@@ -143,9 +146,13 @@ public class RecordVoiceFragment extends BaseFragment implements RecordVoiceView
     }
 
     @Override
-    public void returnRecord(String path) {
-        getActivity().setResult(Activity.RESULT_OK,
-                new Intent().putExtra("ARG_DATA", new RecordVoiceMessageInfo.RecordMsgItem(path)));
+    public void returnRecord(String path, long seconds) {
+        if (getActivity().getCallingActivity() == null) {
+            AOService.sendRecordMessage(getContext(), PrefsUtils.getPickedRelationshipId(), PrefsUtils.getPickedRelationshipName(), path, seconds);
+        } else {
+            getActivity().setResult(Activity.RESULT_OK,
+                    new Intent().putExtra("ARG_DATA", new RecordVoiceMessageInfo.RecordMsgItem(path)));
+        }
         getActivity().finish();
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.fenvonia.ao.AOApplication;
 import com.fenvonia.ao.clean_architecture.data.BaseHttpRepository;
 import com.fenvonia.ao.clean_architecture.data.net.AuthHolder;
 import com.fenvonia.ao.clean_architecture.data.net.ExceptionMapper;
@@ -13,6 +14,8 @@ import com.fenvonia.ao.clean_architecture.domain.chat.ChatRepository;
 import com.fenvonia.ao.clean_architecture.presentation.ApplicationLogoutExecutor;
 import com.fenvonia.ao.clean_architecture.presentation.UserRemovedExecutor;
 import com.fenvonia.ao.clean_architecture.presentation.chat.entity.ChatMessage;
+import com.fenvonia.ao.clean_architecture.presentation.file.upload.enities.UploadConverseFile;
+import com.fenvonia.ao.io.models.vault.FileInfo;
 import com.fenvonia.ao.provider.AoContract.TextChatLogContract;
 import com.fenvonia.ao.utils.IOUtils;
 import com.fenvonia.ao.utils.PrefsUtils;
@@ -92,5 +95,24 @@ public class ChatRepositoryImpl extends BaseHttpRepository implements ChatReposi
             values.put(TextChatLogContract.ATTACHED_FILE_NAMES, message.getFileNames());
             mContext.getContentResolver().insert(TextChatLogContract.buildTextChatMsgIdentUri(message.getId()), values);
         });
+    }
+
+    @Override
+    public Single<ArrayList<FileInfo>> uploadFiles(String relationId, String messageId, List<String> paths) {
+        ArrayList<UploadConverseFile> files = new ArrayList<>();
+        for (String path : paths) {
+            UploadConverseFile file = new UploadConverseFile(path, IOUtils.getFileNameFromPath(path), files.size() + 1, "T", messageId, null);
+            file.setRelationId(relationId);
+            files.add(file);
+        }
+        return AOApplication.getApplication(mContext).getCompatDIModule().getUploadFileRepository().uploadFiles(files)
+                .map(response -> {
+                    FileInfo info = new FileInfo();
+                    info.id = response.fileId;
+                    info.name = response.fileName;
+                    info.previewInd = response.filePreviewInd;
+                    return info;
+                })
+                .collectInto(new ArrayList<FileInfo>(), ArrayList::add);
     }
 }

@@ -1,7 +1,7 @@
 package com.fenvonia.ao.clean_architecture.data.converse_history;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.fenvonia.ao.clean_architecture.data.BaseHttpRepository;
@@ -23,7 +23,6 @@ import com.fenvonia.ao.eventbus.msgevents.MemoUpdateEvent;
 import com.fenvonia.ao.eventbus.msgevents.MessageDeletedEvent;
 import com.fenvonia.ao.io.models.converse.ConverseHistory;
 import com.fenvonia.ao.provider.AoContract;
-import com.fenvonia.ao.utils.PrefsUtils;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -39,7 +38,6 @@ import java.util.List;
 public class ConverseHistoryRepositoryImpl extends BaseHttpRepository implements ConverseHistoryRepository {
 
     private static final int PAGE_SIZE = 50;
-    private static final String KEY_LAST_SYNC_TIME = "converse_history_last_sync_time";
 
     private final ConverseHistoryApi api;
     private final ConverseHistoryDomainEntityMapper mapper;
@@ -76,10 +74,10 @@ public class ConverseHistoryRepositoryImpl extends BaseHttpRepository implements
     public Completable getWhatsChanged() {
         return Single.defer(() -> {
             long syncTime = System.currentTimeMillis();
-            return api.getWhatsChanged(mAuthHolder.getToken(), mAuthHolder.getUsername(), prefs().getLong(KEY_LAST_SYNC_TIME, 0))
+            return api.getWhatsChanged(mAuthHolder.getToken(), mAuthHolder.getUsername(), lastSyncTime())
                     .doOnSuccess(history -> {
                         store(history);
-                        prefs().edit().putLong(KEY_LAST_SYNC_TIME, syncTime).apply();
+                        setLastSyncTime(syncTime);
                     });
         }).onErrorResumeNext(this::handleHistoryError).ignoreElement();
     }
@@ -89,7 +87,7 @@ public class ConverseHistoryRepositoryImpl extends BaseHttpRepository implements
         return Observable.defer(() -> {
             // Changes made while the pages load come with the next getWhatsChanged.
             long syncTime = System.currentTimeMillis();
-            return loadPage(0).doOnComplete(() -> prefs().edit().putLong(KEY_LAST_SYNC_TIME, syncTime).apply());
+            return loadPage(0).doOnComplete(() -> setLastSyncTime(syncTime));
         });
     }
 
@@ -150,7 +148,18 @@ public class ConverseHistoryRepositoryImpl extends BaseHttpRepository implements
         return handleSingleRequestHttpError(error);
     }
 
-    private SharedPreferences prefs() {
-        return PrefsUtils.getPrefs();
+    /** The sync time is kept in the loading state, which the logout wipes with the stored history. */
+    private long lastSyncTime() {
+        try (Cursor c = mContext.getContentResolver().query(AoContract.ConverseHistoryLoadingStateContract.CONTENT_URI, null, null, null, null)) {
+            return c != null && c.moveToFirst() ? c.getLong(c.getColumnIndex("after_timestamp")) : 0;
+        }
+    }
+
+    private void setLastSyncTime(long time) {
+        ContentValues values = new ContentValues();
+        values.put("_id", 1);
+        values.put("after_timestamp", time);
+        values.put("first_load", 0);
+        mContext.getContentResolver().insert(AoContract.ConverseHistoryLoadingStateContract.CONTENT_URI, values);
     }
 }

@@ -82,6 +82,7 @@ public class AuthHolder {
         if (login.personalName != null) PrefsUtils.setUserPersonalName(login.personalName);
         if (login.companyIdent != null) PrefsUtils.setCompanyIdent(login.companyIdent);
         if (login.appRequirePinFlag != null) PrefsUtils.setAppRequirePin("Y".equals(login.appRequirePinFlag));
+        if (login.pinCodeSetFlag != null) PrefsUtils.setPinCodeSet("Y".equals(login.pinCodeSetFlag));
         if (login.pubnubSubscribeKey != null) PrefsUtils.setPubnubKeys(login.pubnubSubscribeKey, login.pubnubPublishKey, login.pubnubCipherKey);
         if (login.soloRelId != null) PrefsUtils.setSoloRelId(login.soloRelId);
         if (login.accountActive != null) PrefsUtils.setAccountActive(login.accountActive);

@@ -25,6 +25,7 @@ import com.fenvonia.ao.clean_architecture.presentation.dialogs.alert.base.Dialog
 import com.fenvonia.ao.eventbus.BusProvider;
 import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
 import com.fenvonia.ao.io.models.ShareContent;
+import com.fenvonia.ao.io.models.vault.FileInfo;
 import com.fenvonia.ao.pubnub.models.textchat.TChatEvent;
 import com.fenvonia.ao.ui.fragments.base.BaseFragment;
 import com.fenvonia.ao.utils.PrefsUtils;
@@ -33,6 +34,7 @@ import com.fenvonia.ao.utils.ProgressManager;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -44,6 +46,7 @@ import javax.inject.Inject;
 public class ChatFragment extends BaseFragment implements ChatView, ChatAdapter.OnMessageLongClickListener {
 
     private static final int MESSAGE_ACTIONS_REQUEST_CODE = 21;
+    private static final int PICK_FILES_REQUEST_CODE = 3;
 
     @Inject
     ChatPresenter mPresenter;
@@ -77,9 +80,12 @@ public class ChatFragment extends BaseFragment implements ChatView, ChatAdapter.
         rvMessages.setLayoutManager(layoutManager);
         rvMessages.setAdapter(adapter);
         view.findViewById(R.id.btn_chat_send).setOnClickListener(v -> mPresenter.sendClicked(etMessage.getText().toString()));
+        view.findViewById(R.id.btn_chat_attach).setOnClickListener(v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("*/*").addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), PICK_FILES_REQUEST_CODE));
         setCustomActionBarTitle(PrefsUtils.getPickedRelationshipName());
         ShareContent share = getArguments() == null ? null : (ShareContent) getArguments().getSerializable("ARG_SHARED_OBJECT");
-        mPresenter.viewCreated(share != null ? share.getMessage() : null);
+        mPresenter.viewCreated(share != null ? share.getMessage() : null,
+                share != null && share.getFiles() != null ? FileInfo.obtainPaths(share.getFiles()) : null);
     }
 
     @Override
@@ -124,6 +130,16 @@ public class ChatFragment extends BaseFragment implements ChatView, ChatAdapter.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == PICK_FILES_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            List<String> uris = new ArrayList<>();
+            if (data.getClipData() != null) {
+                for (int i = 0; i < data.getClipData().getItemCount(); i++) uris.add(data.getClipData().getItemAt(i).getUri().toString());
+            } else if (data.getData() != null) {
+                uris.add(data.getData().toString());
+            }
+            mPresenter.filesPicked(uris);
+            return;
+        }
         if (requestCode != MESSAGE_ACTIONS_REQUEST_CODE || resultCode != AlertDialogFragment.RESULT_OK || data == null) {
             return;
         }

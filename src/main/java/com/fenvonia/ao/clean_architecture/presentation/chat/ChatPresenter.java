@@ -32,6 +32,7 @@ import java.util.UUID;
 public class ChatPresenter extends BasePresenter<ChatView> {
 
     private final ChatRepository repository;
+    private final ChatInteractor interactor;
     private final ResourceManager resourceManager;
     private final List<ChatMessage> messages = new ArrayList<>();
     private String relId;
@@ -40,13 +41,17 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                          ChatInteractor interactor, ResourceManager resourceManager, Router router,
                          PublishSubject<UpdateFilePreviewEvent> updateFilePreviewEventSubject) {
         this.repository = repository;
+        this.interactor = interactor;
         this.resourceManager = resourceManager;
     }
 
-    public void viewCreated(String sharedText) {
+    public void viewCreated(String sharedText, List<String> sharedFiles) {
         relId = PrefsUtils.getPickedRelationshipId();
         if (!TextUtils.isEmpty(sharedText)) {
             mView.setInputText(sharedText);
+        }
+        if (sharedFiles != null && !sharedFiles.isEmpty()) {
+            filesPicked(sharedFiles);
         }
         mCompositeDisposable.add(repository.loadMessages(relId)
                 .subscribeOn(Schedulers.io())
@@ -65,8 +70,26 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                 PrefsUtils.getUserPersonalName(), text.trim(), System.currentTimeMillis() / 1000, true, null);
         mView.setInputText("");
         PubnubManager.sendChatMessage(relId, message.getId(), message.getText(), message.getTimeSeconds(),
-                PrefsUtils.getUserPersonalName(), PrefsUtils.getPickedRelationshipName());
+                PrefsUtils.getUserPersonalName(), PrefsUtils.getPickedRelationshipName(), null);
         add(message);
+    }
+
+    /** Files picked on the device (paths or content URIs): uploaded, then sent as one message. */
+    public void filesPicked(List<String> paths) {
+        String id = UUID.randomUUID().toString();
+        mView.showLoading(true);
+        mCompositeDisposable.add(interactor.prepareUploadPath(paths)
+                .flatMap(localPaths -> repository.uploadFiles(relId, id, localPaths))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> mView.hideLoading(true))
+                .subscribe(files -> {
+                    long time = System.currentTimeMillis() / 1000;
+                    PubnubManager.sendChatMessage(relId, id, "", time, PrefsUtils.getUserPersonalName(),
+                            PrefsUtils.getPickedRelationshipName(), files);
+                    add(new ChatMessage(id, PrefsUtils.getSystemUserName(), PrefsUtils.getUserPersonalName(), "", time, true,
+                            TextUtils.join(", ", FileInfo.obtainNames(files))));
+                }, this::showErrorMessage));
     }
 
     /** A message on the relationship's channel; one already shown (our own echo) is skipped. */
@@ -76,12 +99,8 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                 || indexOf(event.message.eventId) >= 0) {
             return;
         }
-        String fileNames = null;
-        if (event.message.fileInfoList != null && !event.message.fileInfoList.isEmpty()) {
-            List<String> names = new ArrayList<>();
-            for (FileInfo file : event.message.fileInfoList) names.add(file.name);
-            fileNames = TextUtils.join(", ", names);
-        }
+        String fileNames = event.message.fileInfoList == null || event.message.fileInfoList.isEmpty() ? null
+                : TextUtils.join(", ", FileInfo.obtainNames(event.message.fileInfoList));
         add(new ChatMessage(event.message.eventId, event.sender, event.senderDN, event.message.getMessage(),
                 event.message.sent, TextUtils.equals(PrefsUtils.getSystemUserName(), event.sender), fileNames));
     }

@@ -1,11 +1,14 @@
 package com.fenvonia.ao.clean_architecture.presentation.converse_history;
 
 import android.app.Activity;
+import android.database.Cursor;
 
 import com.fenvonia.ao.AOApplication;
+import com.fenvonia.ao.clean_architecture.data.converse_history.ConverseHistoryService;
 import com.fenvonia.ao.clean_architecture.domain.converse_history.ConverseHistoryObservable;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryDelegateModule;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryModule;
+import com.fenvonia.ao.provider.AoContract;
 
 import javax.inject.Inject;
 
@@ -35,6 +38,12 @@ public class ConverseHistoryDelegate implements ConverseHistoryObservable.Conver
                 .plusConverseHistoryDelegateComponent(new ConverseHistoryDelegateModule())
                 .inject(this);
         mPresenter.attachView(this);
+        // The first screen after a login loads the whole history; its loading state is wiped at logout.
+        try (Cursor c = mActivity.getContentResolver().query(AoContract.ConverseHistoryLoadingStateContract.CONTENT_URI, null, null, null, null)) {
+            if (!mPresenter.isLoading() && (c == null || c.getCount() == 0)) {
+                ConverseHistoryService.loadConverseHistory(mActivity);
+            }
+        }
     }
 
     public void onDestroy() {

@@ -19,6 +19,7 @@ public class RecordVoicePresenter extends BasePresenter<RecordVoiceView> {
     private final RecordVoiceInteractor interactor;
     private String recordPath;
     private boolean isRecording;
+    private long seconds;
     private Disposable timer;
 
     public RecordVoicePresenter(RecordVoiceInteractor interactor) {
@@ -45,17 +46,17 @@ public class RecordVoicePresenter extends BasePresenter<RecordVoiceView> {
         isRecording = true;
         mView.showRecording(true);
         mView.setDoneEnabled(false);
-        mView.showDuration(0);
+        mView.showDuration(seconds = 0);
         timer = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tick -> mView.showDuration(tick + 1));
+                .subscribe(tick -> mView.showDuration(seconds = tick + 1));
         mCompositeDisposable.add(timer);
     }
 
     public void doneClicked() {
         if (isRecording) stop();
         if (recordPath != null) {
-            mView.returnRecord(recordPath);
+            mView.returnRecord(recordPath, seconds);
             recordPath = null;
         }
     }

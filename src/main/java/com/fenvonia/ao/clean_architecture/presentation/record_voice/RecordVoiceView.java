@@ -15,8 +15,8 @@ public interface RecordVoiceView extends BaseView {
 
     void setDoneEnabled(boolean enabled);
 
-    /** Hands the recording to the screen that asked for it and closes. */
-    void returnRecord(String path);
+    /** Hands the recording to the screen that asked for it, or sends it to the picked relationship, and closes. */
+    void returnRecord(String path, long seconds);
 
     void close();
 }

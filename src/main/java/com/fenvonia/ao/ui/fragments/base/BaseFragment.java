@@ -1,6 +1,7 @@
 package com.fenvonia.ao.ui.fragments.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.NetworkInfo;
 import android.view.View;
 
@@ -195,6 +196,18 @@ public abstract class BaseFragment extends Fragment {
                 .setMessage(R.string.n_registration_now_message)
                 .setPositiveButtonMessage(R.string.n_registration_now_button)
                 .setNegativeButtonMessage(R.string.misc_cancel), 201);
+    }
+
+    /** A positive answer to the registration dialog opens the registration, to the inactive-account one the plans. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 201 && resultCode == AlertDialogFragment.RESULT_OK) {
+            mRouter.navigateToRegistration();
+        } else if (requestCode == 83 && resultCode == AlertDialogFragment.RESULT_OK) {
+            mRouter.navigateToSubscription();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void showAlert(DialogArgumentsBuilder builder, int requestCode) {

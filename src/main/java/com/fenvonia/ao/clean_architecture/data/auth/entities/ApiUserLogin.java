@@ -31,6 +31,10 @@ public class ApiUserLogin {
     @JsonProperty("AppRequirePinFlag")
     public String appRequirePinFlag;
 
+    // "N": the user has no PIN yet and sets one after the login.
+    @JsonProperty("PinCodeSetFlag")
+    public String pinCodeSetFlag;
+
     @JsonProperty("PubnubSubscribeKey")
     public String pubnubSubscribeKey;
 

@@ -69,6 +69,9 @@ public class PinCodeInteractorImpl implements PinCodeInteractor {
             }
             verification = authRepository.verifyPinCodeOnServer(pinCode, isForLogin, false)
                     .doOnSuccess(result -> authRepository.savePinAfter401ShouldBeConfirmed(false));
+        } else if (online && isForLogin) {
+            // A device that has just logged in holds no PIN yet: the server checks it, or keeps a new one.
+            verification = authRepository.verifyPinCodeOnServer(pinCode, true, false);
         } else if (online) {
             verification = authRepository.verifyPinCodeLocally(pinCode, true);
         } else {

@@ -1,0 +1,148 @@
+package com.fenvonia.ao.converse;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.R;
+import com.fenvonia.ao.ui.ContactActionsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.Supplier;
+
+/** The steps the chat, mail, memo and meeting tests share: from the start to a relationship's dashboard, taps, waits. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class ConverseTestBase {
+
+    protected AppHost host;
+
+    @Before
+    public void setUp() {
+        host = new AppHost(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Logs in, opens the relationships tab and taps the relationship shown as name. */
+    protected Activity openRelationship(String name) {
+        Activity main = host.loginToMain();
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(1).performClick();
+        tap(await(() -> find(main.findViewById(R.id.rv_relationships), name), "relationship " + name));
+        return await(() -> host.top() instanceof ContactActionsActivity ? host.top() : null, "relationship dashboard");
+    }
+
+    /** Taps an action of the relationship dashboard on top (ContactActionsLayout tags: 1 chat ... 9 history). */
+    @SuppressWarnings("unchecked")
+    protected void action(Activity dashboard, int tag) {
+        try {
+            View layout = dashboard.findViewById(R.id.cal_linear);
+            Field children = layout.getClass().getDeclaredField("mChildren");
+            children.setAccessible(true);
+            View button = ((SparseArray<View>) children.get(layout)).get(tag);
+            assertTrue("action " + tag + " shown", button != null && button.getParent() != null);
+            button.performClick();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        host.step();
+    }
+
+    /** The activity of this type once it is on top. */
+    protected <A extends Activity> A screen(Class<A> type) {
+        return await(() -> type.isInstance(host.top()) ? type.cast(host.top()) : null, type.getSimpleName());
+    }
+
+    protected <T> T await(Supplier<T> what, String name) {
+        Object[] found = new Object[1];
+        if (!host.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 20000)) {
+            fail("never came: " + name + " (on top: " + host.top() + ")");
+        }
+        @SuppressWarnings("unchecked") T t = (T) found[0];
+        return t;
+    }
+
+    /** The shown text view under root whose text contains text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected TextView findOnTop(String text) {
+        return find(host.top().getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the view or the nearest parent that listens for clicks. */
+    protected void tap(View view) {
+        View v = view;
+        while (v != null && !v.hasOnClickListeners()) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertTrue("nothing to tap at " + view, v != null);
+        v.performClick();
+        host.step();
+    }
+
+    /** The id of the newest file of that name on the stand-in server. */
+    protected String fileId(String name) {
+        String id = null;
+        for (JsonNode f : host.server.store().list("vault")) {
+            if (name.equals(f.path("Name").asText())) id = f.path("Id").asText();
+        }
+        return id;
+    }
+
+    /** The list row (a RecyclerView's or ListView's child) that holds view. */
+    protected static View row(View view) {
+        View v = view;
+        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_*) of the dialog on show. */
+    protected void dialogButton(int which) {
+        Dialog dialog = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null, "dialog");
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
+        host.step();
+    }
+
+    protected void menu(int itemId) {
+        assertTrue("menu item " + itemId, shadowOf(host.top()).clickMenuItem(itemId));
+        host.step();
+    }
+}

@@ -1,0 +1,54 @@
+package com.fenvonia.ao.converse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fenvonia.ao.R;
+import com.fenvonia.ao.ui.ActionActivity;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Job 21: record a voice message on the relationship dashboard and send it. The device's microphone
+ * is played by the test: it writes the bytes the recorder would have written.
+ */
+public class VoiceMessageTest extends ConverseTestBase {
+
+    @Test
+    public void recordAndSend() throws Exception {
+        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        action(openRelationship("Demo Team"), 4);
+        Activity recorder = screen(ActionActivity.class);
+        recorder.findViewById(R.id.btn_record_voice_record).performClick();
+        Object fragment = ((FragmentActivity) recorder).getSupportFragmentManager().getFragments().get(0);
+        Field field = fragment.getClass().getDeclaredField("recorder");
+        field.setAccessible(true);
+        Files.write(Paths.get(shadowOf((MediaRecorder) field.get(fragment)).getOutputPath()), "AAC-voice".getBytes());
+        recorder.findViewById(R.id.btn_record_voice_record).performClick();
+        recorder.findViewById(R.id.btn_record_voice_done).performClick();
+
+        JsonNode item = await(() -> {
+            for (JsonNode h : host.server.store().list("history")) {
+                if ("RecordMsgItem".equals(h.path("ItemType").asText()) && "alice".equals(h.path("ItemData").path("Sender").path("UserName").asText())) {
+                    return h.path("ItemData");
+                }
+            }
+            return null;
+        }, "the voice message on the server");
+        assertEquals("101", item.path("RelationId").asText());
+        assertEquals("AAC-voice", new String(host.server.store().content(item.path("FileId").asText())));
+    }
+}

@@ -1,0 +1,74 @@
+package com.fenvonia.ao.ui.settings;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.R;
+import com.fenvonia.ao.ui.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The way to the settings screens (jobs 38-47): the main screen, its settings icon, then a row. */
+public abstract class SettingsTestBase {
+
+    protected AppHost mHost;
+
+    @Before
+    public void setUp() {
+        mHost = new AppHost(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stop();
+    }
+
+    protected Activity openSettingsRow(int rowId) {
+        Activity main = mHost.loginToMain();
+        main.findViewById(R.id.iv_dashboard_action_settings).performClick();
+        Activity settings = newTop(main);
+        assertTrue(settings instanceof SettingsActivity);
+        settings.findViewById(rowId).performClick();
+        return newTop(settings);
+    }
+
+    /** The screen the app opens over {@code old}. */
+    protected Activity newTop(Activity old) {
+        assertTrue("no new screen over " + old, mHost.runUntil(() -> mHost.top() != old && mHost.top() != null, 10000));
+        return mHost.top();
+    }
+
+    protected ObjectNode alice() {
+        return mHost.server.store().user("alice");
+    }
+
+    /** The last code the stand-in mailed to {@code to}. */
+    protected String mailedCode(String to) {
+        String body = null;
+        for (com.fasterxml.jackson.databind.JsonNode mail : mHost.server.store().outbox()) {
+            if (to.equals(mail.path("To").asText())) body = mail.path("Body").asText();
+        }
+        return body.replaceAll("\\D", "");
+    }
+
+    /** What Android does when a screen started for a result finishes: its answer goes to the starter. */
+    protected void deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        mHost.step();
+    }
+
+    protected void tapDialogButton(int which) {
+        assertTrue(mHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        mHost.step();
+    }
+}
