@@ -746,6 +746,8 @@ final class Api {
         d.put("FlaggedInd", mine.path("FlaggedInd").asText("N"));
         String notes = mine.path("Notes").asText("");
         d.put("UserNotes", notes).put("UserMsgNotes", notes);
+        // the user's role in a message: "R" received, "S" sent ("I" for a voice message)
+        if (d.has("Sender")) d.put("MsgRoleInd", !user.equals(sender(item)) ? "R" : "RecordMsgItem".equals(item.path("ItemType").asText()) ? "I" : "S");
         if (d.has("FileInfoList")) for (JsonNode f : d.get("FileInfoList")) fileView((ObjectNode) f, user);
         out.set("ItemData", d);
         return out;
@@ -1079,10 +1081,22 @@ final class Api {
         };
         mAuth.put("deleteVaultFile.php", delete);
         mAuth.put("deleteVaultFileFolder.php", delete);
+        // one version only: a deleted current version is replaced by its newest older one (deleteVaultFile.php removes them all)
         mAuth.put("deleteVaultVersionedFile.php", (r, me) -> {
             ObjectNode f = vfile(r.need("VaultFileId"), me);
             access(f, me, "X", f.path("Name").asText(), null);
-            deleteTree(f);
+            ObjectNode prev = null;
+            for (ObjectNode v : s.all("vault", v -> f.path("Id").asText().equals(v.path("_OldVersionOf").asText()))) {
+                if (prev == null || v.path("LastModifiedTimeUTC").asLong() > prev.path("LastModifiedTimeUTC").asLong()) prev = v;
+            }
+            if (prev == null) {
+                deleteTree(f);
+            } else {
+                for (String k : new String[]{"LastModifiedTimeUTC", "SizeMB", "MimeType", "UploadedBy", "VersionText"}) f.set(k, prev.get(k));
+                s.blobs.put(f.path("Id").asText(), s.blobs.remove(prev.path("Id").asText()));
+                ObjectNode gone = prev;
+                s.remove("vault", n -> n == gone);
+            }
             return Store.obj("DeletedFileIds", List.of(f.path("Id").asText()));
         });
         mAuth.put("copyVaultFileToNewFolder.php", (r, me) -> moveOrCopy(r, me, true));
@@ -1257,12 +1271,9 @@ final class Api {
         });
         mAuth.put("downloadConverseFile.php", (r, me) -> {
             String id = r.need("FileId");
-            if ("Y".equals(r.get("UseFileEventIdFlag"))) {
-                ObjectNode h = findItem(null, id);
-                if (h == null) throw bad("Unknown file event");
-                id = h.path("ItemData").path("FileId").asText();
-            }
-            return download(id, me);
+            // "Y" (a received email's file): the id may name the file's event, or the file itself
+            ObjectNode h = "Y".equals(r.get("UseFileEventIdFlag")) ? findItem(null, id) : null;
+            return download(h != null && h.path("ItemData").has("FileId") ? h.path("ItemData").path("FileId").asText() : id, me);
         });
         mAuth.put("downloadRecordingFile.php", (r, me) -> download(r.need("FileId"), me));
         mAuth.put("deleteConverseFile.php", (r, me) -> {

@@ -64,7 +64,7 @@ public class AOApplication extends Application {
         super.onCreate();
         PrefsUtils.init(this);
         PubnubManager.init(this);
-        AppForeground.get(this);
+        AppForeground.init(this);
         mLocalisationManager = new LocalisationManager(this);
         mUserController = new UserController(this);
         mThemeManager = new ThemeManager(this);

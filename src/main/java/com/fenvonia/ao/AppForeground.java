@@ -24,6 +24,7 @@ public class AppForeground implements Application.ActivityLifecycleCallbacks {
 
     private static final long CHECK_DELAY = 500;
     private static AppForeground sInstance;
+    private static Application sApplication;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
@@ -32,9 +33,11 @@ public class AppForeground implements Application.ActivityLifecycleCallbacks {
     private boolean mOpenActivityForResult;
     private Runnable mCheck;
 
+    /** One tracker per Application object: a host that creates several in one process gets a fresh one each time. */
     public static synchronized AppForeground init(Application application) {
-        if (sInstance == null) {
+        if (sInstance == null || sApplication != application) {
             sInstance = new AppForeground();
+            sApplication = application;
             application.registerActivityLifecycleCallbacks(sInstance);
         }
         return sInstance;

@@ -3,9 +3,11 @@ package com.fenvonia.ao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import com.fenvonia.ao.utils.PrefsUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +39,7 @@ public final class AppHost {
     public final Application app;
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final Map<ComponentName, Service> mServices = new HashMap<>();
+    private final Map<ComponentName, Integer> mStartIds = new HashMap<>();
     /** Started activity -> hands its result back to the activity that started it, once it finishes. */
     private final Map<Activity, Runnable> mResults = new HashMap<>();
     /** Intents for other apps (chooser, share, camera...): a test answers them with shadowOf(top()).receiveResult. */
@@ -49,9 +53,19 @@ public final class AppHost {
         // A device without biometrics, so the PIN screen offers none (a test may turn them on).
         ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
                 app.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+        // The app's sounds (MediaPlayer) play as half-second clips.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        // The device's screenshots folder, which the preview viewer watches.
+        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Screenshots").mkdirs();
     }
 
     public void stop() {
+        // The screens left are destroyed, so none stays on the app's event bus into the next test.
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         server.stop();
     }
 
@@ -132,6 +146,13 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ShadowApplication shadow = shadowOf(app);
         Intent intent;
+        // A service that stopped itself (stopSelf(), or stopSelf(id) with its last start id) is destroyed.
+        for (ComponentName name : new ArrayList<>(mServices.keySet())) {
+            ShadowService stopped = shadowOf(mServices.get(name));
+            if (stopped.isStoppedBySelf() && (stopped.getStopSelfId() == 0 || stopped.getStopSelfId() == mStartIds.get(name))) {
+                mServices.remove(name).onDestroy();
+            }
+        }
         while ((intent = shadow.getNextStartedService()) != null) {
             startService(intent);
         }
@@ -149,7 +170,30 @@ public final class AppHost {
                 mResults.remove(done).run();
             }
         }
+        // A finished screen is destroyed, as on a device (its fragments detach and save what they hold).
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ComponentName name : mServices.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = name;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user leaves the app (Home) or comes back to it: the screen on top is paused and stopped, or restarted and resumed. */
+    public void leaveApp(boolean leave) {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (controller.get() == top()) {
+                if (leave) controller.pause().stop(); else controller.restart().resume();
+            }
+        }
+        step();
     }
 
     private String component(Intent intent, boolean service) {
@@ -200,7 +244,8 @@ public final class AppHost {
                 service = Robolectric.buildService((Class<? extends Service>) Class.forName(name.getClassName()), intent).create().get();
                 mServices.put(name, service);
             }
-            service.onStartCommand(intent, 0, mServices.size());
+            mStartIds.merge(name, 1, Integer::sum);
+            service.onStartCommand(intent, 0, mStartIds.get(name));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

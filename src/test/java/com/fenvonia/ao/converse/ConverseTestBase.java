@@ -19,6 +19,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvonia.ao.AppHost;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.ui.ContactActionsActivity;
+import com.pubnub.api.PNConfiguration;
+import com.pubnub.api.PubNub;
+import com.pubnub.api.callbacks.SubscribeCallback;
+import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 /** The steps the chat, mail, memo and meeting tests share: from the start to a relationship's dashboard, taps, waits. */
@@ -37,10 +45,13 @@ import java.util.function.Supplier;
 public abstract class ConverseTestBase {
 
     protected AppHost host;
+    /** What bob's PubNub client heard. */
+    protected final List<String> mHeard = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
         host = new AppHost(RuntimeEnvironment.getApplication());
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @After
@@ -48,9 +59,34 @@ public abstract class ConverseTestBase {
         host.stop();
     }
 
+    /** Bob as a PubNub client of the stand-in's relay, listening on channel. */
+    protected PubNub bob(String channel) {
+        PubNub bob = new PubNub(new PNConfiguration().setSubscribeKey("sub-c-stub").setPublishKey("pub-c-stub")
+                .setCipherKey("stub-cipher").setSecure(true).setUuid("bob").setOrigin(host.server.baseUrl().replaceFirst("^https://", "")));
+        bob.addListener(new SubscribeCallback.BaseSubscribeCallback() {
+            @Override
+            public void message(PubNub pubnub, PNMessageResult message) {
+                mHeard.add(message.getMessage().toString());
+            }
+        });
+        bob.subscribe().channels(Collections.singletonList(channel)).execute();
+        return bob;
+    }
+
+    /** Logs in as another user of company demo and goes on to the main screen. */
+    protected Activity loginAs(String user, String password, String pin) {
+        host.login("demo", user, password);
+        screen(com.fenvonia.ao.ui.PinCodeActivity.class);
+        host.enterPin(pin);
+        return screen(com.fenvonia.ao.ui.MainActivity.class);
+    }
+
     /** Logs in, opens the relationships tab and taps the relationship shown as name. */
     protected Activity openRelationship(String name) {
-        Activity main = host.loginToMain();
+        return openRelationship(host.loginToMain(), name);
+    }
+
+    protected Activity openRelationship(Activity main, String name) {
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(1).performClick();
         tap(await(() -> find(main.findViewById(R.id.rv_relationships), name), "relationship " + name));
         return await(() -> host.top() instanceof ContactActionsActivity ? host.top() : null, "relationship dashboard");
@@ -80,7 +116,10 @@ public abstract class ConverseTestBase {
     protected <T> T await(Supplier<T> what, String name) {
         Object[] found = new Object[1];
         if (!host.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 20000)) {
-            fail("never came: " + name + " (on top: " + host.top() + ")");
+            View snack = host.top() == null ? null : host.top().getWindow().getDecorView().findViewById(R.id.snackbar_text);
+            fail("never came: " + name + " (on top: " + host.top() + ", toast: " + ShadowToast.getTextOfLatestToast()
+                    + ", snackbar: " + (snack == null ? null : ((TextView) snack).getText()) + ", dialog: "
+                    + (ShadowDialog.getLatestDialog() == null ? null : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "")) + ")");
         }
         @SuppressWarnings("unchecked") T t = (T) found[0];
         return t;
@@ -96,6 +135,17 @@ public abstract class ConverseTestBase {
                 TextView found = find(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** Scrolls the list through its rows until one shows text; null if none does. */
+    protected TextView findInList(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            host.step();
+            TextView found = find(list, text);
+            if (found != null) return found;
         }
         return null;
     }
@@ -138,6 +188,13 @@ public abstract class ConverseTestBase {
         Dialog dialog = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog() : null, "dialog");
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
+        host.step();
+    }
+
+    /** Taps the view of that id in the dialog (or bottom sheet) on show. */
+    protected void dialogView(int id) {
+        this.<View>await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog().findViewById(id) : null, "dialog item " + id).performClick();
         host.step();
     }
 

@@ -1,7 +1,6 @@
 package com.fenvonia.ao.converse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -36,7 +35,7 @@ public class MemoTest extends ConverseTestBase {
 
         row(find(list.findViewById(R.id.rv_memos), "Budget")).performLongClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        await(() -> host.server.store().list("memos").size() == 2, "memo deleted on the server");
-        assertNull(find(list.findViewById(R.id.rv_memos), "Budget"));
+        await(() -> find(list.findViewById(R.id.rv_memos), "Budget") == null, "memo gone from the list");
+        assertEquals(2, host.server.store().list("memos").size());
     }
 }

@@ -100,6 +100,7 @@ public class VaultDebugTest {
         mHost.login("demo", "alice", "Alice-pass1");
         mHost.runUntil(() -> mHost.top() instanceof PinCodeActivity, 20000);
         PrefsUtils.setPickedRelationshipId("101");
+        PrefsUtils.setPickedRelationshipType("RELATIONSHIP_OTHER");
         mHost.launch(VaultActivity.class, new Intent());
         step("open");
         mHost.top().findViewById(R.id.tv_vault_section_sort).performClick();

@@ -48,6 +48,22 @@ public class AccountTest extends SettingsTestBase {
     }
 
     @Test
+    public void wrongSecurityCodeKeepsTheOldEmail() {
+        Activity account = openSettingsRow(R.id.tv_settings_my_account);
+        EditText email = account.findViewById(R.id.etv_account_email);
+        assertTrue(mHost.runUntil(() -> "alice@demo.example".equals(email.getText().toString()), 10000));
+        email.setText("alice@new.example");
+        account.findViewById(R.id.tv_save).performClick();
+
+        Activity code = newTop(account);
+        ((EditText) code.findViewById(R.id.et_security_code_1)).setText("000000");
+        code.findViewById(R.id.btn_security_code_send).performClick();
+        mHost.runUntil(code::isFinishing, 3000);
+        assertFalse(code.isFinishing());
+        assertEquals("alice@demo.example", alice().path("EmailAddress").asText());
+    }
+
+    @Test
     public void passwordAndPinAreChanged() {
         Activity account = openSettingsRow(R.id.tv_settings_my_account);
         account.findViewById(R.id.ll_change_pass).performClick();

@@ -2,10 +2,9 @@ package com.fenvonia.ao.clean_architecture.data.file;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.fenvonia.ao.clean_architecture.domain.file.FileAccessRepository;
-import com.fenvonia.ao.provider.AoContract;
-
 import io.reactivex.Single;
 
 /**
@@ -21,11 +20,11 @@ public class FileAccessRepositoryImpl implements FileAccessRepository {
 
     @Override
     public Single<String> getFileEventId(String fileKey) {
-        // The latest access event of the file; empty when none is stored.
+        // fileKey: the file's access log URI (FileAccessLogContract.buildVaultFileUri). The latest access event; empty when none is stored.
         return Single.fromCallable(() -> {
             String eventId = "";
             long latest = Long.MIN_VALUE;
-            try (Cursor c = application.getContentResolver().query(AoContract.FileAccessLogContract.buildVaultFileIdUri(fileKey),
+            try (Cursor c = application.getContentResolver().query(Uri.parse(fileKey),
                     null, null, null, null)) {
                 while (c != null && c.moveToNext()) {
                     long time = c.getLong(c.getColumnIndexOrThrow("access_date"));

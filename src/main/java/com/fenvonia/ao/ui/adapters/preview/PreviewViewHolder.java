@@ -11,7 +11,6 @@ import com.bumptech.glide.Glide;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.io.models.vault.FileInfo;
 import com.fenvonia.ao.utils.Utils;
-import com.fenvonia.ao.utils.mimetype.MimeTypeResolver;
 
 /**
  * One attachment preview. A file waiting for the user's e-signature ("P") shows its large preview
@@ -45,16 +44,16 @@ public class PreviewViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Fills an item_preview view: thumbnail (the file type icon until it loads, or if it can't),
+     * Fills an item_preview view: thumbnail (a grey box until it loads, or if it can't),
      * name, offline mark and progress. A large preview is shown bigger.
      */
     public static void bindPreview(View view, FileInfo file, boolean loading, boolean large) {
         ImageView image = view.findViewById(R.id.iv_preview);
         image.getLayoutParams().width = Utils.dpToPx(large ? 140 : 80);
         image.getLayoutParams().height = image.getLayoutParams().width;
-        int icon = MimeTypeResolver.getInstance().resolveMimeType(file.name, "F").getIconResource();
+        // The type's icon is a glyph (a string), not a drawable: the grey box stands in until the thumbnail loads.
         Glide.with(image.getContext()).load(large ? file.largePreviewPath : file.previewPath)
-                .placeholder(icon).error(icon).into(image);
+                .placeholder(R.color.disable_color).error(R.color.disable_color).into(image);
         ((TextView) view.findViewById(R.id.tv_preview_name)).setText(file.name);
         view.findViewById(R.id.iv_preview_offline).setVisibility(file.localPath != null ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.pb_preview).setVisibility(loading ? View.VISIBLE : View.GONE);

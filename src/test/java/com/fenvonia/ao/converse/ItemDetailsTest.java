@@ -1,0 +1,73 @@
+package com.fenvonia.ao.converse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fenvonia.ao.R;
+import com.fenvonia.ao.ui.ItemDetailsActivity;
+
+import org.junit.Test;
+
+/** Jobs 23-25: an item's details, its actions, e-sign. */
+public class ItemDetailsTest extends ConverseTestBase {
+
+    /** The item of the seed's history with that id. */
+    private JsonNode item(String id) {
+        for (JsonNode h : host.server.store().list("history")) {
+            JsonNode d = h.path("ItemData");
+            if (id.equals(d.path("MsgId").asText(d.path("EventId").asText(d.path("HistId").asText())))) return d;
+        }
+        return null;
+    }
+
+    private Activity openEvent(Activity dashboard, String text) {
+        tap(row(await(() -> findInList(dashboard.findViewById(R.id.fedrv_contact_actions_last_events), text), "event " + text)));
+        return screen(ItemDetailsActivity.class);
+    }
+
+    @Test
+    public void showMarkReadAndNote() {
+        Activity details = openEvent(openRelationship("Demo Team"), "Voice message");
+        await(() -> "Y".equals(item("7003").path("_u").path("alice").path("ReadInd").asText()), "the voice message marked read on the server");
+        ((EditText) details.findViewById(R.id.et_note)).setText("Call him back on Monday");
+        details.onBackPressed();
+        await(() -> "Call him back on Monday".equals(item("7003").path("_u").path("alice").path("Notes").asText()), "the note on the server");
+    }
+
+    @Test
+    public void moveAttachmentToVaultAndDeleteEmail() {
+        openEvent(openRelationship("Demo Team"), "Welcome to the team");
+        await(() -> findOnTop("welcome.txt"), "the attachment");
+        menu(R.id.menu_item_move_to_vault);
+        await(() -> fileId("Copy of welcome.txt"), "the attachment copied into the vault");
+        menu(R.id.menu_item_delete_email);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> item("7001").path("_deletedFor").has("alice"), "the email deleted on the server");
+    }
+
+    @Test
+    public void acceptESignRequestAfterDownload() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity details = openEvent(openRelationship(loginAs("carol", "Carol-pass1", "5678"), "Alice Archer"), "Please sign the contract");
+        await(() -> shown(details, R.id.btn_preview_e_sign_accept), "accept button").performClick();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> "Y".equals(item("7007").path("FileInfoList").get(0).path("ESignRecipientList").get(0).path("HasDownloadedFlag").asText()),
+                "the document downloaded");
+        await(() -> shown(details, R.id.btn_preview_e_sign_accept), "accept button").performClick();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> "A".equals(item("7007").path("FileInfoList").get(0).path("ESignStatusInd").asText()), "the file signed on the server");
+    }
+
+    private static View shown(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v != null && v.isShown() ? v : null;
+    }
+}

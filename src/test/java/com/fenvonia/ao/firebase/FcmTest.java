@@ -1,0 +1,74 @@
+package com.fenvonia.ao.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.fenvonia.ao.AppForeground;
+import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.ui.ContactActionsActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.Optional;
+
+/** Job 50: an FCM push handed to the app's messaging service while the app is away; a new FCM token. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FcmTest {
+
+    private AppHost mHost;
+    private AOFirebaseMessagingService mService;
+
+    @Before
+    public void setUp() {
+        mHost = new AppHost(RuntimeEnvironment.getApplication());
+        mHost.loginToMain();
+        mService = Robolectric.buildService(AOFirebaseMessagingService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stop();
+    }
+
+    private Optional<Notification> shown(String text) {
+        return shadowOf((NotificationManager) mHost.app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().filter(n -> text.equals(String.valueOf(n.extras.get(Notification.EXTRA_TEXT)))).findFirst();
+    }
+
+    @Test
+    public void pushWhileAwayShowsANotificationThatOpensTheRelationship() throws Exception {
+        mHost.leaveApp(true);
+        assertTrue(mHost.runUntil(() -> AppForeground.get().isBackground(), 5000));
+
+        mService.onMessageReceived(new RemoteMessage.Builder("fcm@demo").addData("rel_id", "101").addData("title", "Demo Team")
+                .addData("body", "New email from Bob Baker").addData("type", "E").build());
+
+        assertTrue(mHost.runUntil(() -> shown("New email from Bob Baker").isPresent(), 20000));
+        Notification notification = shown("New email from Bob Baker").get();
+        assertEquals("Demo Team", String.valueOf(notification.extras.get(Notification.EXTRA_TITLE)));
+        notification.contentIntent.send();
+        assertTrue(mHost.runUntil(() -> mHost.top() instanceof ContactActionsActivity, 20000));
+        assertEquals("101", mHost.top().getIntent().getStringExtra("rel_id"));
+    }
+
+    @Test
+    public void newTokenIsSentToTheServer() {
+        mService.onNewToken("fcm-token-1");
+
+        assertTrue(mHost.runUntil(() -> mHost.server.store().user("alice").path("PushTokens").toString().contains("fcm-token-1"), 10000));
+    }
+}

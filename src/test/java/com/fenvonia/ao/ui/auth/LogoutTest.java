@@ -1,0 +1,133 @@
+package com.fenvonia.ao.ui.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.ViewGroup;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.R;
+import com.fenvonia.ao.provider.AoContract;
+import com.fenvonia.ao.pubnub.models.internal.PrivateTypeEvent;
+import com.fenvonia.ao.ui.LoginActivity;
+import com.fenvonia.ao.ui.SettingsActivity;
+import com.fenvonia.ao.utils.PrefsUtils;
+import com.pubnub.api.PNConfiguration;
+import com.pubnub.api.PubNub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+/** Job 9: the session ends (log out, signed out on another device, a 401): cached data wiped, back to the login. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LogoutTest {
+
+    private AppHost mHost;
+
+    @Before
+    public void setUp() {
+        mHost = new AppHost(RuntimeEnvironment.getApplication());
+        mHost.loginToMain();
+        assertTrue(mHost.runUntil(() -> cachedUsers() > 0, 10000));
+    }
+
+    @After
+    public void tearDown() {
+        mHost.stop();
+    }
+
+    private int cachedUsers() {
+        try (Cursor c = mHost.app.getContentResolver().query(AoContract.UsersContract.CONTENT_URI, null, null, null, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
+    private void openSettings() {
+        ((ViewGroup) mHost.top().findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
+        mHost.top().findViewById(R.id.iv_dashboard_action_settings).performClick();
+        assertTrue(mHost.runUntil(() -> mHost.top() instanceof SettingsActivity, 5000));
+    }
+
+    private void assertLoggedOut() {
+        assertTrue(mHost.runUntil(() -> mHost.top() instanceof LoginActivity, 20000));
+        assertNull(PrefsUtils.getUserAuthToken());
+        assertEquals(0, cachedUsers());
+    }
+
+    /** A call of alice's other device to the stand-in's API. */
+    private HttpURLConnection otherDevice(String api, String... params) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(mHost.server.baseUrl() + "/ao_ws/api/" + api).openConnection();
+        http.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return http;
+    }
+
+    @Test
+    public void logOutFromTheSettings() throws Exception {
+        String token = PrefsUtils.getUserAuthToken();
+        openSettings();
+        mHost.top().findViewById(R.id.tv_settings_log_out).performClick();
+
+        assertLoggedOut();
+        assertEquals(401, otherDevice("getUserInfo.php", "AuthToken", token, "UserName", "alice").getResponseCode());
+    }
+
+    @Test
+    public void signedOutElsewhereByAPrivateEvent() throws Exception {
+        ObjectNode keys = (ObjectNode) mHost.server.store().company().path("PubNub");
+        PubNub tablet = new PubNub(new PNConfiguration().setSubscribeKey(keys.path("SubscribeKey").asText())
+                .setPublishKey(keys.path("PublishKey").asText()).setCipherKey(keys.path("CipherKey").asText())
+                .setSecure(true).setUuid("alice-tablet").setOrigin(mHost.server.baseUrl().replaceFirst("^https://", "")));
+        try {
+            assertTrue(mHost.runUntil(() -> {
+                try {
+                    return tablet.hereNow().channels(Collections.singletonList("ao_demo_alice")).includeUUIDs(true).sync()
+                            .getChannels().get("ao_demo_alice").getOccupants().stream().anyMatch(o -> "alice".equals(o.getUuid()));
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 20000));
+            tablet.publish().channel("ao_demo_alice").message(new PrivateTypeEvent(77L, "log_out", "alice", "Alice Archer", "")).sync();
+
+            assertLoggedOut();
+        } finally {
+            tablet.destroy();
+        }
+    }
+
+    @Test
+    public void aRequestAnswered401EndsTheSession() throws Exception {
+        String other = new ObjectMapper().readTree(otherDevice("authUserLogin.php", "CompanyIdent", "demo", "UserName", "alice", "Password", "Alice-pass1",
+                "DeviceIdentifier", "stub-device-alice").getInputStream()).path("AuthToken").asText();
+        assertEquals(200, otherDevice("signOutElsewhere.php", "AuthToken", other, "UserName", "alice").getResponseCode());
+        openSettings();
+        mHost.top().findViewById(R.id.tv_settings_account_activity).performClick();
+
+        assertLoggedOut();
+        assertEquals("You were signed out from another device", ShadowToast.getTextOfLatestToast());
+    }
+}
