@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.preview.PreviewViewerActivity;
-import com.fenvonia.ao.provider.AoContract;
 import com.fenvonia.ao.ui.PlayerActivity;
 
 import org.junit.Test;
@@ -24,21 +22,8 @@ import java.nio.file.Files;
 /** Job 30: the preview viewer of the vault's files. */
 public class PreviewTest extends VaultTestBase {
 
-    private void addServerFile(String id, String name, String mimeType) {
-        host.server.store().list("vault").addObject().put("Id", id).put("RelationId", "101").put("Name", name).put("FullName", name)
-                .put("Type", "F").put("ParentFolderId", "0").put("AccessRight", "W").put("PreviewInd", "Y").put("MimeType", mimeType)
-                .put("LastModifiedTimeUTC", 1700050000);
-    }
-
     private String title(Activity viewer) {
         return String.valueOf(((androidx.appcompat.app.AppCompatActivity) viewer).getSupportActionBar().getTitle());
-    }
-
-    /** The local copy of the file the app keeps on record, or null. */
-    private String localPath(Activity activity, String fileId) {
-        try (Cursor c = activity.getContentResolver().query(AoContract.LocalFileInfoContract.CONTENT_URI, null, "file_id = ?", new String[]{fileId}, null)) {
-            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("local_path")) : null;
-        }
     }
 
     /** Swipe between files, download one, remove its copy from the device, delete it from the server. */

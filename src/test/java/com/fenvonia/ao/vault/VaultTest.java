@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.file.download.SaveFileActivity;
+import com.fenvonia.ao.clean_architecture.presentation.vault.VaultActivity;
 import com.fenvonia.ao.ui.ItemDetailsActivity;
 import com.fenvonia.ao.ui.TransferVaultFilesActivity;
 
@@ -36,8 +37,7 @@ public class VaultTest extends VaultTestBase {
     /** Job 26: list and grid, sort, search and breadcrumbs in a relationship's vault. */
     @Test
     public void browseARelationshipsVault() {
-        host.server.store().list("vault").addObject().put("Id", "5500").put("RelationId", "101").put("Name", "agenda.txt")
-                .put("FullName", "agenda.txt").put("Type", "F").put("ParentFolderId", "0").put("AccessRight", "W").put("LastModifiedTimeUTC", 1700050000);
+        addServerFile("5500", "agenda.txt", "text/plain");
         Activity vault = openVault("Demo Team");
         assertEquals(Arrays.asList("Contracts", "agenda.txt", "welcome.txt"), rows());
 
@@ -121,7 +121,7 @@ public class VaultTest extends VaultTestBase {
         fileAction("welcome.txt", "Move");
         Activity transfer = screen(TransferVaultFilesActivity.class);
         tap(await(() -> find(transfer.findViewById(R.id.vault_list), "Contracts"), "destination folder"));
-        await(() -> find(transfer.findViewById(R.id.nv_copy_move_navigation), "Contracts"), "in Contracts");
+        await(() -> find(transfer.findViewById(R.id.nv_copy_move_navigation), "Contracts") != null && findOnTop("No folders here") != null, "in Contracts");
         tap(transfer.findViewById(R.id.btn_paste_destination_fragment));
         await(() -> rows().equals(Arrays.asList("Contracts")), "the file moved away");
         assertEquals("5001", serverFile("101", "welcome.txt").path("ParentFolderId").asText());
@@ -132,9 +132,9 @@ public class VaultTest extends VaultTestBase {
         ListView relationships = other.findViewById(R.id.lv_transfer_relationships);
         TextView carol = await(() -> find(relationships, "Carol Client"), "relationship to copy to");
         relationships.performItemClick(carol, relationships.indexOfChild(carol), 0);
-        host.step();
-        tap(await(() -> find(other.getWindow().getDecorView(), "Copy here"), "copy button"));
-        await(() -> host.top() instanceof com.fenvonia.ao.clean_architecture.presentation.vault.VaultActivity, "back in the vault");
+        await(() -> findOnTop("No folders here"), "the root of Carol Client's vault");
+        tap(findOnTop("Copy here"));
+        await(() -> host.top() instanceof VaultActivity, "back in the vault");
         assertEquals("0", serverFile("102", "contract.pdf").path("ParentFolderId").asText());
         assertNotNull(serverFile("101", "contract.pdf"));
     }

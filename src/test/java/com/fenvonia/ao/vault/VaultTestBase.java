@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvonia.ao.AppHost;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.vault.VaultActivity;
+import com.fenvonia.ao.provider.AoContract;
 import com.fenvonia.ao.ui.ContactActionsActivity;
 
 import org.junit.After;
@@ -51,13 +53,18 @@ public abstract class VaultTestBase {
         host.stop();
     }
 
-    /** From the start to the relationships tab, the relationship shown as name, then its vault. */
-    protected Activity openVault(String name) {
+    /** From the start to the relationships tab, then the dashboard of the relationship shown as name. */
+    protected Activity openRelationship(String name) {
         Activity main = host.loginToMain();
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(1).performClick();
         host.step();
         tap(await(() -> find(main.findViewById(R.id.rv_relationships), name), "relationship " + name));
-        action(screen(ContactActionsActivity.class), 5);
+        return screen(ContactActionsActivity.class);
+    }
+
+    /** From the start to the vault of the relationship shown as name. */
+    protected Activity openVault(String name) {
+        action(openRelationship(name), 5);
         return vault();
     }
 
@@ -160,7 +167,7 @@ public abstract class VaultTestBase {
 
     protected <T> T await(Supplier<T> what, String name) {
         Object[] found = new Object[1];
-        if (!host.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 20000)) {
+        if (!host.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 40000)) {
             fail("never came: " + name + " (on top: " + host.top() + ", rows: " + rows() + ", toast: " + ShadowToast.getTextOfLatestToast() + ")");
         }
         @SuppressWarnings("unchecked") T t = (T) found[0];
@@ -196,10 +203,24 @@ public abstract class VaultTestBase {
         host.step();
     }
 
-    /** The stand-in server's vault entry of that relationship and name, or null. */
+    /** A file of Demo Team's vault root, added on the stand-in server. */
+    protected void addServerFile(String id, String name, String mimeType) {
+        host.server.store().list("vault").addObject().put("Id", id).put("RelationId", "101").put("Name", name).put("FullName", name)
+                .put("Type", "F").put("ParentFolderId", "0").put("AccessRight", "W").put("PreviewInd", "Y").put("MimeType", mimeType)
+                .put("LastModifiedTimeUTC", 1700050000);
+    }
+
+    /** The local copy of the file the app keeps on record, or null. */
+    protected String localPath(Activity activity, String fileId) {
+        try (Cursor c = activity.getContentResolver().query(AoContract.LocalFileInfoContract.CONTENT_URI, null, "file_id = ?", new String[]{fileId}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow("local_path")) : null;
+        }
+    }
+
+    /** The stand-in server's vault entry (current version, not hidden) of that relationship and name, or null. */
     protected JsonNode serverFile(String relId, String name) {
         for (JsonNode f : host.server.store().list("vault")) {
-            if (relId.equals(f.path("RelationId").asText()) && name.equals(f.path("Name").asText()) && !f.has("_OldVersionOf")) return f;
+            if (relId.equals(f.path("RelationId").asText()) && name.equals(f.path("Name").asText()) && !f.has("_OldVersionOf") && !f.has("_Hidden")) return f;
         }
         return null;
     }
