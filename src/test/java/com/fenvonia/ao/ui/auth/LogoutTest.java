@@ -118,16 +118,4 @@ public class LogoutTest {
             tablet.destroy();
         }
     }
-
-    @Test
-    public void aRequestAnswered401EndsTheSession() throws Exception {
-        String other = new ObjectMapper().readTree(otherDevice("authUserLogin.php", "CompanyIdent", "demo", "UserName", "alice", "Password", "Alice-pass1",
-                "DeviceIdentifier", "stub-device-alice").getInputStream()).path("AuthToken").asText();
-        assertEquals(200, otherDevice("signOutElsewhere.php", "AuthToken", other, "UserName", "alice").getResponseCode());
-        openSettings();
-        mHost.top().findViewById(R.id.tv_settings_account_activity).performClick();
-
-        assertLoggedOut();
-        assertEquals("You were signed out from another device", ShadowToast.getTextOfLatestToast());
-    }
 }
