@@ -312,7 +312,7 @@ final class Api {
             s.list("codes").remove(indexOf(s.list("codes"), c));
             ObjectNode u = newUser(login, pwd, r.need("FullName"), email, r.get("MobileNumber"), "USER", "PL_STD");
             String code = r.get("PromoCode") != null && promo(r.get("PromoCode")) ? r.get("PromoCode") : s.company().path("PromoCodes").path(0).asText();
-            String link = s.baseUrl + "/ao/teleport.html?promo=" + code;
+            String link = s.baseUrl + "/teleport.html?promo=" + code;
             s.mail(email, "Welcome", "Your account " + u.path("LoginUserName").asText() + " is ready: " + link);
             return Store.obj("ResultFlag", "Y", "TeleportLink", link);
         });
@@ -749,6 +749,7 @@ final class Api {
         // the user's role in a message: "R" received, "S" sent ("I" for a voice message)
         if (d.has("Sender")) d.put("MsgRoleInd", !user.equals(sender(item)) ? "R" : "RecordMsgItem".equals(item.path("ItemType").asText()) ? "I" : "S");
         if (d.has("FileInfoList")) for (JsonNode f : d.get("FileInfoList")) fileView((ObjectNode) f, user);
+        if ("CallItem".equals(item.path("ItemType").asText())) d.put("EventRole", display(user).equals(d.path("InitiatorName").asText()) ? "I" : "R");
         out.set("ItemData", d);
         return out;
     }
@@ -772,7 +773,7 @@ final class Api {
     }
 
     private void accountEvent(ObjectNode rl, ObjectNode me, String action, String desc) {
-        addHistory("AccountManageItem", Store.obj("RelationId", rl.path("Id").asText(), "EventId", s.newId(), "ActionInd", action, "ActionDesc", desc,
+        addHistory("AccountManageItem", Store.obj("RelationId", rl.path("Id").asText(), "EventId", s.newId(), "ManageInd", "RM", "ActionInd", action, "ActionDesc", desc,
                 "EventTimeUTC", Store.now(), "UserName", name(me), "DisplayName", display(name(me))));
     }
 
@@ -909,7 +910,7 @@ final class Api {
 
     private void access(ObjectNode f, ObjectNode me, String ind, String before, String after) {
         addHistory("FileAccessItem", Store.obj("RelationId", f.path("RelationId").asText(), "HistId", s.newId(), "AccessedBy", name(me),
-                "AccessInd", ind, "AccessTimeUTC", Store.now(), "UserRoleInd", "A", "FileId", f.path("Id").asText(), "FileName", f.path("Name").asText(),
+                "AccessInd", ind, "AccessSubInd", "V".equals(ind) || "D".equals(ind) ? "P" : "F", "AccessTimeUTC", Store.now(), "UserRoleInd", "A", "FileId", f.path("Id").asText(), "FileName", f.path("Name").asText(),
                 "FullName", f.path("FullName").asText(), "FileType", f.path("Type").asText(), "ParentFolderId", f.path("ParentFolderId").asText(),
                 "InfoBeforeChange", before, "InfoAfterChange", after));
     }
@@ -1041,7 +1042,7 @@ final class Api {
                     + "&UserName=" + name(me) + "&AuthToken=" + r.get("AuthToken"));
         });
         mAuth.put("getVaultFilePreview.php", (r, me) -> preview(vfile(r.need("VaultFileId"), me)));
-        mAuth.put("getConverseFilePreview.php", (r, me) -> preview(vfile(r.need("FileId"), me)));
+        mAuth.put("getConverseFilePreview.php", (r, me) -> preview(vfile(r.need("ConverseFileId", "FileId"), me)));
         H stream = (r, me) -> {
             ObjectNode f = vfile(r.get("VaultFileId") != null ? r.get("VaultFileId") : r.need("FileId"), me);
             return Store.obj("FileId", f.path("Id").asText(), "MediaStreamUrl", s.baseUrl + "/ao_ws/api/downloadVaultFile.php?VaultFileId=" + f.path("Id").asText()

@@ -70,6 +70,18 @@ public class AOApplication extends Application {
         mThemeManager = new ThemeManager(this);
         mRouter = new Router(this);
         recreateApplicationComponent();
+        // Leaving the app and coming back after the grace period locks it behind the PIN.
+        AppForeground.get(this).addListener(new AppForeground.Listener() {
+            @Override
+            public void onBecameForeground() {
+                mCompatDIModule.getPinCodeInteractor().appCameToForeground();
+            }
+
+            @Override
+            public void onBecameBackground() {
+                mCompatDIModule.getPinCodeInteractor().appWentToBackground();
+            }
+        });
         // The general channel must exist before any notification is posted.
         new AONotificationManager(this).adjustedNotificationChannels(mUserController);
     }

@@ -30,6 +30,8 @@ public class AppForeground implements Application.ActivityLifecycleCallbacks {
     private final List<Listener> mListeners = new CopyOnWriteArrayList<>();
     private boolean mForeground;
     private boolean mPaused = true;
+    /** Activities resumed and not yet paused: the next screen may resume before the last one pauses. */
+    private int mResumed;
     private boolean mOpenActivityForResult;
     private Runnable mCheck;
 
@@ -81,6 +83,7 @@ public class AppForeground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
+        mResumed++;
         mPaused = false;
         mOpenActivityForResult = false;
         boolean wasBackground = !mForeground;
@@ -97,7 +100,8 @@ public class AppForeground implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        mPaused = true;
+        mResumed = Math.max(0, mResumed - 1);
+        mPaused = mResumed == 0;
         if (mCheck != null) {
             mHandler.removeCallbacks(mCheck);
         }

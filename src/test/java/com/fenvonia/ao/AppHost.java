@@ -50,6 +50,8 @@ public final class AppHost {
         server = StubServer.start(0);
         PrefsUtils.setApiBaseDeployUrl(server.baseUrl() + "/ao_ws/api/");
         PrefsUtils.setPubnubOrigin(server.baseUrl().replaceFirst("^https?://", ""));
+        // The API clients take the address when built: as on a device where the setting was there at start.
+        ((AOApplication) app).recreateApplicationComponent();
         // A device without biometrics, so the PIN screen offers none (a test may turn them on).
         ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
                 app.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);

@@ -105,6 +105,7 @@ public class PrefsUtils {
     public static void setRegistrationFee(String value) { put("registration_fee", value); }
     public static String getShowPresenceFlag() { return getString("show_presence_flag", "N"); }
     public static String getShowPresenceIndicatorFlag() { return getString("show_presence_indicator_flag", "N"); }
+    public static void setShowPresenceIndicatorFlag(String value) { put("show_presence_indicator_flag", value); }
     public static String getShowNonTrustFwdCtrl() { return getString("show_non_trust_fwd_ctrl", "N"); }
     public static String getShowTrustFwdCtrl() { return getString("show_trust_fwd_ctrl", "N"); }
     public static String getInternalOnlyFlag() { return getString("internal_only_flag", "N"); }
@@ -164,5 +165,6 @@ public class PrefsUtils {
     public static boolean needUpdateDashboardWhenOpen() { return getBoolean("need_update_dashboard_when_open"); }
     public static void setNeedUpdateDashboardWhenOpen(boolean value) { put("need_update_dashboard_when_open", value); }
     public static boolean converseHistoryLoadLessThen10Percent() { return getBoolean("converse_history_load_less_then_10_percent"); }
+    public static void setConverseHistoryLoadLessThen10Percent(boolean value) { put("converse_history_load_less_then_10_percent", value); }
     public static boolean isInitialSetupProgressShown() { return getBoolean("initial_setup_progress_shown"); }
 }

@@ -98,6 +98,7 @@ public class UserController {
         if (info != null && info.userName != null && info.userName.equals(PrefsUtils.getSystemUserName())) {
             setUserInfo(info);
             PreferencePrefs.setPreferenceSettings(info.appSettings);
+            PrefsUtils.setShowPresenceIndicatorFlag(info.showPresenceIndicatorFlag);
             // The notification channels follow the rights.
             new AONotificationManager(mContext).adjustedNotificationChannels(this);
         }

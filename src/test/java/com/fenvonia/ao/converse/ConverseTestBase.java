@@ -13,23 +13,20 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.ui.ContactActionsActivity;
 import com.pubnub.api.PNConfiguration;
+import com.pubnub.api.PubNubException;
 import com.pubnub.api.PubNub;
 import com.pubnub.api.callbacks.SubscribeCallback;
+import com.pubnub.api.models.consumer.presence.PNHereNowChannelData;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,29 +37,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 /** The steps the chat, mail, memo and meeting tests share: from the start to a relationship's dashboard, taps, waits. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public abstract class ConverseTestBase {
+public abstract class ConverseTestBase extends AppTestBase {
 
-    protected AppHost host;
     /** What bob's PubNub client heard. */
     protected final List<String> mHeard = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void setUp() {
-        host = new AppHost(RuntimeEnvironment.getApplication());
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     /** Bob as a PubNub client of the stand-in's relay, listening on channel. */
     protected PubNub bob(String channel) {
         PubNub bob = new PubNub(new PNConfiguration().setSubscribeKey("sub-c-stub").setPublishKey("pub-c-stub")
-                .setCipherKey("stub-cipher").setSecure(true).setUuid("bob").setOrigin(host.server.baseUrl().replaceFirst("^https://", "")));
+                .setCipherKey("stub-cipher").setSecure(true).setUuid("bob").setOrigin(mHost.server.baseUrl().replaceFirst("^https://", "")));
         bob.addListener(new SubscribeCallback.BaseSubscribeCallback() {
             @Override
             public void message(PubNub pubnub, PNMessageResult message) {
@@ -73,23 +56,36 @@ public abstract class ConverseTestBase {
         return bob;
     }
 
+    /** Waits until the stand-in's relay has uuid subscribed to channel (asked through client). */
+    protected void awaitListening(PubNub client, String channel, String uuid) {
+        await(() -> {
+            try {
+                PNHereNowChannelData data = client.hereNow().channels(Collections.singletonList(channel)).includeUUIDs(true).sync()
+                        .getChannels().get(channel);
+                return data != null && data.getOccupants().stream().anyMatch(o -> uuid.equals(o.getUuid()));
+            } catch (PubNubException e) {
+                return false;
+            }
+        }, uuid + " listening on " + channel);
+    }
+
     /** Logs in as another user of company demo and goes on to the main screen. */
     protected Activity loginAs(String user, String password, String pin) {
-        host.login("demo", user, password);
+        mHost.login("demo", user, password);
         screen(com.fenvonia.ao.ui.PinCodeActivity.class);
-        host.enterPin(pin);
+        mHost.enterPin(pin);
         return screen(com.fenvonia.ao.ui.MainActivity.class);
     }
 
     /** Logs in, opens the relationships tab and taps the relationship shown as name. */
     protected Activity openRelationship(String name) {
-        return openRelationship(host.loginToMain(), name);
+        return openRelationship(mHost.loginToMain(), name);
     }
 
     protected Activity openRelationship(Activity main, String name) {
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(1).performClick();
         tap(await(() -> find(main.findViewById(R.id.rv_relationships), name), "relationship " + name));
-        return await(() -> host.top() instanceof ContactActionsActivity ? host.top() : null, "relationship dashboard");
+        return await(() -> mHost.top() instanceof ContactActionsActivity ? mHost.top() : null, "relationship dashboard");
     }
 
     /** Taps an action of the relationship dashboard on top (ContactActionsLayout tags: 1 chat ... 9 history). */
@@ -105,21 +101,20 @@ public abstract class ConverseTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        host.step();
+        mHost.step();
     }
 
     /** The activity of this type once it is on top. */
     protected <A extends Activity> A screen(Class<A> type) {
-        return await(() -> type.isInstance(host.top()) ? type.cast(host.top()) : null, type.getSimpleName());
+        return await(() -> type.isInstance(mHost.top()) ? type.cast(mHost.top()) : null, type.getSimpleName());
     }
 
     protected <T> T await(Supplier<T> what, String name) {
         Object[] found = new Object[1];
-        if (!host.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 20000)) {
-            View snack = host.top() == null ? null : host.top().getWindow().getDecorView().findViewById(R.id.snackbar_text);
-            fail("never came: " + name + " (on top: " + host.top() + ", toast: " + ShadowToast.getTextOfLatestToast()
-                    + ", snackbar: " + (snack == null ? null : ((TextView) snack).getText()) + ", dialog: "
-                    + (ShadowDialog.getLatestDialog() == null ? null : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "")) + ")");
+        if (!mHost.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 20000)) {
+            View snack = mHost.top() == null ? null : mHost.top().getWindow().getDecorView().findViewById(R.id.snackbar_text);
+            fail("never came: " + name + " (on top: " + mHost.top() + ", toast: " + ShadowToast.getTextOfLatestToast()
+                    + ", snackbar: " + (snack == null ? null : ((TextView) snack).getText()) + ")");
         }
         @SuppressWarnings("unchecked") T t = (T) found[0];
         return t;
@@ -143,7 +138,7 @@ public abstract class ConverseTestBase {
     protected TextView findInList(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            host.step();
+            mHost.step();
             TextView found = find(list, text);
             if (found != null) return found;
         }
@@ -151,7 +146,7 @@ public abstract class ConverseTestBase {
     }
 
     protected TextView findOnTop(String text) {
-        return find(host.top().getWindow().getDecorView(), text);
+        return find(mHost.top().getWindow().getDecorView(), text);
     }
 
     /** Clicks the view or the nearest parent that listens for clicks. */
@@ -162,13 +157,13 @@ public abstract class ConverseTestBase {
         }
         assertTrue("nothing to tap at " + view, v != null);
         v.performClick();
-        host.step();
+        mHost.step();
     }
 
     /** The id of the newest file of that name on the stand-in server. */
     protected String fileId(String name) {
         String id = null;
-        for (JsonNode f : host.server.store().list("vault")) {
+        for (JsonNode f : mHost.server.store().list("vault")) {
             if (name.equals(f.path("Name").asText())) id = f.path("Id").asText();
         }
         return id;
@@ -188,18 +183,31 @@ public abstract class ConverseTestBase {
         Dialog dialog = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog() : null, "dialog");
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
-        host.step();
+        mHost.step();
     }
 
     /** Taps the view of that id in the dialog (or bottom sheet) on show. */
     protected void dialogView(int id) {
         this.<View>await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog().findViewById(id) : null, "dialog item " + id).performClick();
-        host.step();
+        mHost.step();
+    }
+
+    /** Clicks a view a screen's fragment keeps in field (a toolbar action view, say). */
+    protected void tapField(Activity activity, String field) {
+        try {
+            Object fragment = ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
+            Field f = fragment.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            ((View) f.get(fragment)).performClick();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        mHost.step();
     }
 
     protected void menu(int itemId) {
-        assertTrue("menu item " + itemId, shadowOf(host.top()).clickMenuItem(itemId));
-        host.step();
+        assertTrue("menu item " + itemId, shadowOf(mHost.top()).clickMenuItem(itemId));
+        mHost.step();
     }
 }

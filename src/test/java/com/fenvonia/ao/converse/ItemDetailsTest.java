@@ -21,7 +21,7 @@ public class ItemDetailsTest extends ConverseTestBase {
 
     /** The item of the seed's history with that id. */
     private JsonNode item(String id) {
-        for (JsonNode h : host.server.store().list("history")) {
+        for (JsonNode h : mHost.server.store().list("history")) {
             JsonNode d = h.path("ItemData");
             if (id.equals(d.path("MsgId").asText(d.path("EventId").asText(d.path("HistId").asText())))) return d;
         }
@@ -55,7 +55,7 @@ public class ItemDetailsTest extends ConverseTestBase {
 
     @Test
     public void acceptESignRequestAfterDownload() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(mHost.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity details = openEvent(openRelationship(loginAs("carol", "Carol-pass1", "5678"), "Alice Archer"), "Please sign the contract");
         await(() -> shown(details, R.id.btn_preview_e_sign_accept), "accept button").performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -18,9 +18,9 @@ public class MemoTest extends ConverseTestBase {
 
     @Test
     public void createAndDeleteMemo() {
-        Activity main = host.loginToMain();
+        Activity main = mHost.loginToMain();
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
-        host.step();
+        mHost.step();
         action(main, 8);
         Activity list = screen(MemoListActivity.class);
         await(() -> find(list.findViewById(R.id.rv_memos), "Call Carol"), "memo of my area");
@@ -31,11 +31,11 @@ public class MemoTest extends ConverseTestBase {
         ((EditText) create.findViewById(R.id.et_memo_body)).setText("Check the Q2 numbers.");
         menu(R.id.menu_save_memo);
         await(() -> find(list.findViewById(R.id.rv_memos), "Budget"), "new memo in the list");
-        assertEquals("201", host.server.store().list("memos").get(2).path("RelationId").asText());
+        assertEquals("201", mHost.server.store().list("memos").get(2).path("RelationId").asText());
 
         row(find(list.findViewById(R.id.rv_memos), "Budget")).performLongClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> find(list.findViewById(R.id.rv_memos), "Budget") == null, "memo gone from the list");
-        assertEquals(2, host.server.store().list("memos").size());
+        assertEquals(2, mHost.server.store().list("memos").size());
     }
 }

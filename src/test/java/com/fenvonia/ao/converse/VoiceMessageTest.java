@@ -28,8 +28,8 @@ public class VoiceMessageTest extends ConverseTestBase {
 
     @Test
     public void recordAndSend() throws Exception {
-        shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
-        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(mHost.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        shadowOf(mHost.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         action(openRelationship("Demo Team"), 4);
         Activity recorder = screen(ActionActivity.class);
         recorder.findViewById(R.id.btn_record_voice_record).performClick();
@@ -41,7 +41,7 @@ public class VoiceMessageTest extends ConverseTestBase {
         recorder.findViewById(R.id.btn_record_voice_done).performClick();
 
         JsonNode item = await(() -> {
-            for (JsonNode h : host.server.store().list("history")) {
+            for (JsonNode h : mHost.server.store().list("history")) {
                 if ("RecordMsgItem".equals(h.path("ItemType").asText()) && "alice".equals(h.path("ItemData").path("Sender").path("UserName").asText())) {
                     return h.path("ItemData");
                 }
@@ -49,6 +49,6 @@ public class VoiceMessageTest extends ConverseTestBase {
             return null;
         }, "the voice message on the server");
         assertEquals("101", item.path("RelationId").asText());
-        assertEquals("AAC-voice", new String(host.server.store().content(item.path("FileId").asText())));
+        assertEquals("AAC-voice", new String(mHost.server.store().content(item.path("FileId").asText())));
     }
 }

@@ -9,39 +9,27 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.fenvonia.ao.AppForeground;
-import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.ui.ContactActionsActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 import java.util.Optional;
 
 /** Job 50: an FCM push handed to the app's messaging service while the app is away; a new FCM token. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class FcmTest {
+public class FcmTest extends AppTestBase {
 
-    private AppHost mHost;
     private AOFirebaseMessagingService mService;
 
+    @Override
     @Before
     public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
+        super.setUp();
         mHost.loginToMain();
         mService = Robolectric.buildService(AOFirebaseMessagingService.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
     }
 
     private Optional<Notification> shown(String text) {

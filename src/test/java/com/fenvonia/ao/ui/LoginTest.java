@@ -4,37 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.EditText;
-
-import com.fenvonia.ao.AppHost;
-import com.fenvonia.ao.R;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.utils.PrefsUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 /** Job 5: log in with company, user name and password; the company's base URL, then the login, then PIN. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class LoginTest {
-
-    private AppHost mHost;
-
-    @Before
-    public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-    }
+public class LoginTest extends AppTestBase {
 
     @Test
     public void loginGoesOnToThePinScreen() {

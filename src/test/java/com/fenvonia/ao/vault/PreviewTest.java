@@ -36,10 +36,10 @@ public class PreviewTest extends VaultTestBase {
         assertEquals("2 of 2", title(viewer));
         ViewPager pager = viewer.findViewById(R.id.vp_preview);
         pager.setCurrentItem(0);
-        host.step();
+        mHost.step();
         assertEquals("1 of 2", title(viewer));
         pager.setCurrentItem(1);
-        host.step();
+        mHost.step();
 
         assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_preview_download));
         String path = await(() -> localPath(viewer, "5002"), "the downloaded copy");

@@ -46,16 +46,16 @@ public class VaultTest extends VaultTestBase {
         assertEquals(Arrays.asList("Contracts", "welcome.txt", "agenda.txt"), rows());
 
         shadowOf(vault).clickMenuItem(R.id.menu_item_vault_list_type);
-        host.step();
+        mHost.step();
         RecyclerView list = vault.findViewById(R.id.rv_vault_files);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
 
         SearchView search = (SearchView) ((Toolbar) vault.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_vault_search).getActionView();
         search.setQuery("WEL", false);
-        host.step();
+        mHost.step();
         assertEquals(Arrays.asList("welcome.txt"), rows());
         search.setQuery("", false);
-        host.step();
+        mHost.step();
 
         tap(row("Contracts"));
         await(() -> rows().equals(Arrays.asList("contract.pdf")), "the folder's files");
@@ -82,16 +82,16 @@ public class VaultTest extends VaultTestBase {
         Files.write(picked.toPath(), "Minutes of the meeting".getBytes(StandardCharsets.UTF_8));
 
         shadowOf(vault).clickMenuItem(R.id.menu_item_attach);
-        host.step();
+        mHost.step();
         tap(dialog().findViewById(R.id.bsdi_attach_file));
-        Intent chooser = host.external.remove(host.external.size() - 1);
+        Intent chooser = mHost.external.remove(mHost.external.size() - 1);
         shadowOf(vault).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         row("minutes.txt");
         assertEquals("5001", serverFile("101", "minutes.txt").path("ParentFolderId").asText());
-        assertEquals("Minutes of the meeting", new String(host.server.store().content(serverFile("101", "minutes.txt").path("Id").asText()), StandardCharsets.UTF_8));
+        assertEquals("Minutes of the meeting", new String(mHost.server.store().content(serverFile("101", "minutes.txt").path("Id").asText()), StandardCharsets.UTF_8));
 
         shadowOf(vault).clickMenuItem(R.id.menu_item_attach);
-        host.step();
+        mHost.step();
         tap(dialog().findViewById(R.id.bsdi_attach_folder));
         editDialog("Drafts");
         row("Drafts");
@@ -134,7 +134,7 @@ public class VaultTest extends VaultTestBase {
         relationships.performItemClick(carol, relationships.indexOfChild(carol), 0);
         await(() -> findOnTop("No folders here"), "the root of Carol Client's vault");
         tap(findOnTop("Copy here"));
-        await(() -> host.top() instanceof VaultActivity, "back in the vault");
+        await(() -> mHost.top() instanceof VaultActivity, "back in the vault");
         assertEquals("0", serverFile("102", "contract.pdf").path("ParentFolderId").asText());
         assertNotNull(serverFile("101", "contract.pdf"));
     }
@@ -151,13 +151,13 @@ public class VaultTest extends VaultTestBase {
         assertEquals("Welcome to Demo Advisors. Second version.", new String(Files.readAllBytes(new File(dir, "welcome.txt").toPath()), StandardCharsets.UTF_8));
 
         fileAction("welcome.txt", "Share");
-        Intent chooser = await(() -> host.external.isEmpty() ? null : host.external.get(0), "share chooser");
+        Intent chooser = await(() -> mHost.external.isEmpty() ? null : mHost.external.get(0), "share chooser");
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.alwaysorg.ao", stream.getAuthority());
         assertEquals("welcome.txt", stream.getLastPathSegment());
-        await(() -> host.server.store().list("history").toString().contains("\"AccessInd\":\"S\""), "share recorded");
+        await(() -> mHost.server.store().list("history").toString().contains("\"AccessInd\":\"S\""), "share recorded");
 
         fileAction("welcome.txt", "Info");
         Activity info = screen(ItemDetailsActivity.class);

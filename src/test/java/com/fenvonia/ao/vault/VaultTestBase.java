@@ -16,18 +16,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.vault.VaultActivity;
 import com.fenvonia.ao.provider.AoContract;
 import com.fenvonia.ao.ui.ContactActionsActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,27 +31,13 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /** Steps the vault tests share: from the start to a vault, its rows, the actions sheet, dialogs, waits. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public abstract class VaultTestBase {
-
-    protected AppHost host;
-
-    @Before
-    public void setUp() {
-        host = new AppHost(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public abstract class VaultTestBase extends AppTestBase {
 
     /** From the start to the relationships tab, then the dashboard of the relationship shown as name. */
     protected Activity openRelationship(String name) {
-        Activity main = host.loginToMain();
+        Activity main = mHost.loginToMain();
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(1).performClick();
-        host.step();
+        mHost.step();
         tap(await(() -> find(main.findViewById(R.id.rv_relationships), name), "relationship " + name));
         return screen(ContactActionsActivity.class);
     }
@@ -70,9 +50,9 @@ public abstract class VaultTestBase {
 
     /** From the start to the "me" tab, then the vault of the user's own area. */
     protected Activity openMyAreaVault() {
-        Activity main = host.loginToMain();
+        Activity main = mHost.loginToMain();
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
-        host.step();
+        mHost.step();
         action(main, 6);
         return vault();
     }
@@ -96,7 +76,7 @@ public abstract class VaultTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        host.step();
+        mHost.step();
     }
 
     /** The names of the vault rows on screen, in order. */
@@ -107,7 +87,7 @@ public abstract class VaultTestBase {
     /** The names of the file rows of that list on screen, in order. */
     protected List<String> rows(int listId) {
         List<String> names = new ArrayList<>();
-        RecyclerView list = host.top().findViewById(listId);
+        RecyclerView list = mHost.top().findViewById(listId);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.htv_list_item_file_name);
             if (name != null) names.add(name.getText().toString());
@@ -120,7 +100,7 @@ public abstract class VaultTestBase {
     }
 
     protected View row(int listId, String name) {
-        RecyclerView list = host.top().findViewById(listId);
+        RecyclerView list = mHost.top().findViewById(listId);
         return await(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView t = list.getChildAt(i).findViewById(R.id.htv_list_item_file_name);
@@ -133,7 +113,7 @@ public abstract class VaultTestBase {
     /** Opens the actions sheet of the row and taps the action shown as text. */
     protected void fileAction(String name, String action) {
         row(name).findViewById(R.id.iv_list_item_file_action).performClick();
-        host.step();
+        mHost.step();
         inDialog(action);
     }
 
@@ -151,24 +131,24 @@ public abstract class VaultTestBase {
     protected void editDialog(String text) {
         AlertDialog edit = (AlertDialog) dialog();
         ((EditText) edit.findViewById(R.id.et_edit_label)).setText(text);
-        host.step();
+        mHost.step();
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.step();
+        mHost.step();
     }
 
     protected void dialogButton(int which) {
         ((AlertDialog) dialog()).getButton(which).performClick();
-        host.step();
+        mHost.step();
     }
 
     protected <A extends Activity> A screen(Class<A> type) {
-        return await(() -> type.isInstance(host.top()) ? type.cast(host.top()) : null, type.getSimpleName());
+        return await(() -> type.isInstance(mHost.top()) ? type.cast(mHost.top()) : null, type.getSimpleName());
     }
 
     protected <T> T await(Supplier<T> what, String name) {
         Object[] found = new Object[1];
-        if (!host.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 40000)) {
-            fail("never came: " + name + " (on top: " + host.top() + ", rows: " + rows() + ", toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        if (!mHost.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 40000)) {
+            fail("never came: " + name + " (on top: " + mHost.top() + ", rows: " + rows() + ", toast: " + ShadowToast.getTextOfLatestToast() + ")");
         }
         @SuppressWarnings("unchecked") T t = (T) found[0];
         return t;
@@ -189,7 +169,7 @@ public abstract class VaultTestBase {
     }
 
     protected TextView findOnTop(String text) {
-        return find(host.top().getWindow().getDecorView(), text);
+        return find(mHost.top().getWindow().getDecorView(), text);
     }
 
     /** Clicks the view or the nearest parent that listens for clicks. */
@@ -200,12 +180,12 @@ public abstract class VaultTestBase {
         }
         assertTrue("nothing to tap at " + view, v != null);
         v.performClick();
-        host.step();
+        mHost.step();
     }
 
     /** A file of Demo Team's vault root, added on the stand-in server. */
     protected void addServerFile(String id, String name, String mimeType) {
-        host.server.store().list("vault").addObject().put("Id", id).put("RelationId", "101").put("Name", name).put("FullName", name)
+        mHost.server.store().list("vault").addObject().put("Id", id).put("RelationId", "101").put("Name", name).put("FullName", name)
                 .put("Type", "F").put("ParentFolderId", "0").put("AccessRight", "W").put("PreviewInd", "Y").put("MimeType", mimeType)
                 .put("LastModifiedTimeUTC", 1700050000);
     }
@@ -219,7 +199,7 @@ public abstract class VaultTestBase {
 
     /** The stand-in server's vault entry (current version, not hidden) of that relationship and name, or null. */
     protected JsonNode serverFile(String relId, String name) {
-        for (JsonNode f : host.server.store().list("vault")) {
+        for (JsonNode f : mHost.server.store().list("vault")) {
             if (relId.equals(f.path("RelationId").asText()) && name.equals(f.path("Name").asText()) && !f.has("_OldVersionOf") && !f.has("_Hidden")) return f;
         }
         return null;

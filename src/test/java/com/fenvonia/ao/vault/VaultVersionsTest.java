@@ -30,7 +30,7 @@ public class VaultVersionsTest extends VaultTestBase {
     /** The server's older versions of a file. */
     private List<String> oldVersions(String fileId) {
         List<String> ids = new ArrayList<>();
-        for (JsonNode f : host.server.store().list("vault")) {
+        for (JsonNode f : mHost.server.store().list("vault")) {
             if (fileId.equals(f.path("_OldVersionOf").asText())) ids.add(f.path("Id").asText());
         }
         return ids;
@@ -40,15 +40,15 @@ public class VaultVersionsTest extends VaultTestBase {
     private void pick(Activity vault, String name, String text) throws Exception {
         File file = new File(vault.getCacheDir(), name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        Intent chooser = await(() -> host.external.isEmpty() ? null : host.external.remove(0), "file chooser");
+        Intent chooser = await(() -> mHost.external.isEmpty() ? null : mHost.external.remove(0), "file chooser");
         shadowOf(vault).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        host.step();
+        mHost.step();
     }
 
     private void createVersion(String note) {
-        ActionActivity create = await(() -> host.top() instanceof ActionActivity
-                && ((ActionActivity) host.top()).getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof VaultVersionedCreateFragment
-                ? (ActionActivity) host.top() : null, "new version screen");
+        ActionActivity create = await(() -> mHost.top() instanceof ActionActivity
+                && ((ActionActivity) mHost.top()).getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof VaultVersionedCreateFragment
+                ? (ActionActivity) mHost.top() : null, "new version screen");
         ((EditText) create.findViewById(R.id.et_versioned_note)).setText(note);
         tap(create.findViewById(R.id.btn_versioned_create));
         await(() -> create.isFinishing(), "version uploaded");
@@ -62,19 +62,19 @@ public class VaultVersionsTest extends VaultTestBase {
         pick(vault, "welcome-v3.txt", "Third version");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         createVersion("Reviewed");
-        assertEquals("Third version", new String(host.server.store().content("5002"), StandardCharsets.UTF_8));
+        assertEquals("Third version", new String(mHost.server.store().content("5002"), StandardCharsets.UTF_8));
         assertEquals("welcome.txt", serverFile("101", "welcome.txt").path("Name").asText());
         assertEquals(2, oldVersions("5002").size());
 
         fileAction("welcome.txt", "Version history");
-        await(() -> host.top() instanceof ActionActivity && rows(R.id.rv_versioned_list).size() == 3, "three versions");
-        ActionActivity history = (ActionActivity) host.top();
+        await(() -> mHost.top() instanceof ActionActivity && rows(R.id.rv_versioned_list).size() == 3, "three versions");
+        ActionActivity history = (ActionActivity) mHost.top();
         assertEquals(VaultVersionedListFragment.class, history.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());
         android.view.View oldest = ((androidx.recyclerview.widget.RecyclerView) history.findViewById(R.id.rv_versioned_list)).getChildAt(2);
         tap(oldest.findViewById(R.id.iv_list_item_file_action));
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> rows(R.id.rv_versioned_list).size() == 2, "two versions left");
-        assertNull(host.server.store().content("5012"));
+        assertNull(mHost.server.store().content("5012"));
     }
 
     /** Uploading a file named as one in the folder makes it a new version; deleting the current version brings back the previous one. */
@@ -82,17 +82,17 @@ public class VaultVersionsTest extends VaultTestBase {
     public void versionedUploadThenDeleteTheCurrentVersion() throws Exception {
         Activity vault = openVault("Demo Team");
         shadowOf(vault).clickMenuItem(R.id.menu_item_attach);
-        host.step();
+        mHost.step();
         tap(dialog().findViewById(R.id.bsdi_attach_file));
         pick(vault, "welcome.txt", "Third version");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         createVersion("");
-        assertEquals("Third version", new String(host.server.store().content("5002"), StandardCharsets.UTF_8));
+        assertEquals("Third version", new String(mHost.server.store().content("5002"), StandardCharsets.UTF_8));
         assertEquals(2, oldVersions("5002").size());
 
         fileAction("welcome.txt", "Delete");
         tap(dialog().findViewById(R.id.bsdi_delete_current_version));
         await(() -> oldVersions("5002").size() == 1, "the current version deleted");
-        assertEquals("Welcome to Demo Advisors. Second version.", new String(host.server.store().content("5002"), StandardCharsets.UTF_8));
+        assertEquals("Welcome to Demo Advisors. Second version.", new String(mHost.server.store().content("5002"), StandardCharsets.UTF_8));
     }
 }

@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import androidx.core.text.HtmlCompat;
 
 import com.fenvonia.ao.io.models.ESignRecipientItem;
+import com.fenvonia.ao.io.models.converse.AccountManageItem;
 import com.fenvonia.ao.io.models.converse.BaseItem;
+import com.fenvonia.ao.io.models.converse.CallItem;
 import com.fenvonia.ao.io.models.converse.ConvMember;
 import com.fenvonia.ao.io.models.converse.FileAccessItem;
 import com.fenvonia.ao.io.models.converse.MessageItem;
@@ -71,6 +73,43 @@ public class ConverseHistoryHelper {
         put(values, "notes", item.userNotes);
         put(values, "info_before_change", item.infoBeforeChange);
         put(values, "info_after_change", item.infoAfterChange);
+        return values;
+    }
+
+    /** receivers: "user#answered" entries, as the call details read them. */
+    public static ContentValues getCallValues(CallItem item) {
+        ContentValues values = getBaseValues(item);
+        put(values, "event_id", item.eventId);
+        put(values, "event_type", item.eventType);
+        put(values, "event_role", item.eventRole);
+        put(values, "media_type", item.mediaType);
+        put(values, "status", item.status);
+        values.put("start_time", item.startTimeUTC);
+        values.put("duration", item.duration);
+        put(values, "answered_ind", item.answeredInd);
+        put(values, "initiator_name", item.initiatorName);
+        put(values, "record_flag", item.recordFlag);
+        put(values, "conf_call_ind", item.confCallInd);
+        if (item.receiverList != null) {
+            List<String> receivers = new ArrayList<>();
+            for (ConvMember member : item.receiverList) {
+                receivers.add(member.userName + "#" + ("Y".equals(item.answeredInd) ? "Y" : "N"));
+            }
+            values.put("receivers", Constants.COMMA_SEPARATED_JOINER.join(receivers));
+        }
+        put(values, "notes", item.userNotes);
+        return values;
+    }
+
+    public static ContentValues getAccountManageValues(AccountManageItem item) {
+        ContentValues values = getBaseValues(item);
+        put(values, "hist_id", item.eventId);
+        put(values, "manage_ind", item.manageInd);
+        put(values, "manage_sub_ind", item.actionDesc);
+        values.put("managed_date", item.eventTimeUTC);
+        put(values, "managed_by", item.userName);
+        put(values, "managed_by_display_name", item.displayName);
+        put(values, "notes", item.userNotes);
         return values;
     }
 

@@ -14,6 +14,7 @@ import com.fenvonia.ao.clean_architecture.presentation.account_activity.AccountA
 import com.fenvonia.ao.clean_architecture.presentation.di.CompatDIModule;
 import com.fenvonia.ao.clean_architecture.presentation.email_signature.EmailSignatureFragment;
 import com.fenvonia.ao.clean_architecture.presentation.feedback.FeedbackFragment;
+import com.fenvonia.ao.clean_architecture.presentation.offline_files.OfflineFilesFragment;
 import com.fenvonia.ao.clean_architecture.presentation.storage_usage.UserUsageFragment;
 import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
 import com.fenvonia.ao.ui.SettingsActivity;
@@ -30,8 +31,9 @@ import okhttp3.ResponseBody;
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
 
     private static final int[] ROW_IDS = {R.id.tv_settings_my_account, R.id.tv_settings_preferences,
-            R.id.tv_settings_account_activity, R.id.tv_settings_storage_usage, R.id.tv_settings_email_signature,
-            R.id.tv_settings_feedback, R.id.tv_settings_subscription, R.id.tv_settings_terms, R.id.tv_settings_log_out};
+            R.id.tv_settings_account_activity, R.id.tv_settings_storage_usage, R.id.tv_settings_offline_files,
+            R.id.tv_settings_email_signature, R.id.tv_settings_feedback, R.id.tv_settings_subscription, R.id.tv_settings_terms,
+            R.id.tv_settings_log_out};
 
     private View mRoot;
 
@@ -68,6 +70,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.tv_settings_storage_usage:
                 open(UserUsageFragment.class, v);
+                break;
+            case R.id.tv_settings_offline_files:
+                open(OfflineFilesFragment.class, v);
                 break;
             case R.id.tv_settings_email_signature:
                 open(EmailSignatureFragment.class, v);

@@ -84,10 +84,10 @@ public class EventDescriptor {
         put(header, received ? personalName : receiver, subtitle, message, icon);
     }
 
-    /** role "O" outgoing, any other incoming; answered "Y" or not; duration in seconds. */
+    /** role "I" (the user started it) outgoing, any other incoming; answered "Y" or not; duration in seconds. */
     public void descriptCallEventType(String role, String answered, boolean meeting, String initiator, String duration) {
         clear();
-        boolean outgoing = "O".equals(role);
+        boolean outgoing = "I".equals(role);
         boolean isAnswered = "Y".equals(answered);
         int res;
         if (outgoing) {

@@ -7,7 +7,7 @@ import android.database.Cursor;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvonia.ao.AOApplication;
-import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.clean_architecture.data.net.api.InviteApi;
 import com.fenvonia.ao.clean_architecture.data.net.api.RelationshipApi;
 import com.fenvonia.ao.clean_architecture.data.relationship.RelationshipRepositoryImpl;
@@ -25,13 +25,8 @@ import com.fenvonia.ao.ui.PinCodeActivity;
 import com.fenvonia.ao.utils.PrefsUtils;
 
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,24 +34,17 @@ import io.reactivex.observers.TestObserver;
 import retrofit2.HttpException;
 
 /** The request and data layers against the stand-in server, after the app's own login (alice reaches the PIN screen). */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class RequestLayerTest {
+public class RequestLayerTest extends AppTestBase {
 
-    private AppHost mHost;
     private CompatDIModule mDi;
 
+    @Override
     @Before
     public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
+        super.setUp();
         mHost.login("demo", "alice", "Alice-pass1");
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof PinCodeActivity, 20000));
         mDi = AOApplication.getApplication(mHost.app).getCompatDIModule();
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
     }
 
     @Test

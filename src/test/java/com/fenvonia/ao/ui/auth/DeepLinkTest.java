@@ -9,37 +9,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.ui.LoginActivity;
 import com.fenvonia.ao.ui.ResetPasswordActivity;
 import com.fenvonia.ao.ui.SplashActivity;
 import com.fenvonia.ao.utils.PrefsUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 /** Jobs 2 and 3: the app opened from an invite / promo link or from a password-reset link. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class DeepLinkTest {
-
-    private AppHost mHost;
-
-    @Before
-    public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-    }
+public class DeepLinkTest extends AppTestBase {
 
     private Activity open(String link) {
         mHost.launch(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(mHost.server.baseUrl() + link)));
@@ -61,7 +41,7 @@ public class DeepLinkTest {
 
     @Test
     public void unknownPromoIsDroppedAndTheLoginOpens() {
-        open("/ao/teleport.html?promo=NOPE");
+        open("/ao/?invite=NOPE");
 
         assertNull(PrefsUtils.getPromoCode());
     }

@@ -7,36 +7,16 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.ui.ActionActivity;
 import com.fenvonia.ao.ui.LoginActivity;
 import com.fenvonia.ao.ui.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 /** Job 4: forgot password: a reset link is mailed to the user. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class ForgotPasswordTest {
-
-    private AppHost mHost;
-
-    @Before
-    public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-    }
+public class ForgotPasswordTest extends AppTestBase {
 
     @Test
     public void aResetLinkIsMailed() {

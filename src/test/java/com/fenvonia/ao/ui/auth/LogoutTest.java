@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.provider.AoContract;
 import com.fenvonia.ao.pubnub.models.internal.PrivateTypeEvent;
@@ -19,13 +19,8 @@ import com.fenvonia.ao.utils.PrefsUtils;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -36,22 +31,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 /** Job 9: the session ends (log out, signed out on another device, a 401): cached data wiped, back to the login. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class LogoutTest {
+public class LogoutTest extends AppTestBase {
 
-    private AppHost mHost;
-
+    @Override
     @Before
     public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
+        super.setUp();
         mHost.loginToMain();
         assertTrue(mHost.runUntil(() -> cachedUsers() > 0, 10000));
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
     }
 
     private int cachedUsers() {
@@ -117,5 +104,17 @@ public class LogoutTest {
         } finally {
             tablet.destroy();
         }
+    }
+
+    @Test
+    public void aRequestAnswered401EndsTheSession() throws Exception {
+        String other = new ObjectMapper().readTree(otherDevice("authUserLogin.php", "CompanyIdent", "demo", "UserName", "alice", "Password", "Alice-pass1",
+                "DeviceIdentifier", "stub-device-alice").getInputStream()).path("AuthToken").asText();
+        assertEquals(200, otherDevice("signOutElsewhere.php", "AuthToken", other, "UserName", "alice").getResponseCode());
+        openSettings();
+        mHost.top().findViewById(R.id.tv_settings_account_activity).performClick();
+
+        assertLoggedOut();
+        assertEquals("You were signed out from another device", ShadowToast.getTextOfLatestToast());
     }
 }

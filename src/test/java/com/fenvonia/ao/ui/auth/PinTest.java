@@ -13,39 +13,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.ui.MainActivity;
 import com.fenvonia.ao.ui.PinCodeActivity;
 import com.fenvonia.ao.ui.SplashActivity;
+import com.fenvonia.ao.utils.PrefsUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the PIN screen: a new PIN set and confirmed, wrong PINs counted, a PIN reset, biometric unlock. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class PinTest {
-
-    private AppHost mHost;
-
-    @Before
-    public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-    }
+/** Job 7: the PIN screen: a new PIN set and confirmed, wrong PINs counted, a PIN reset, biometric unlock, the lock on return. */
+public class PinTest extends AppTestBase {
 
     /** Taps the button {@code which} (DialogInterface.BUTTON_*) of the alert dialog on top. */
     static void tapDialog(AppHost host, int which) {
@@ -121,5 +103,23 @@ public class PinTest {
         assertTrue(mHost.runUntil(() -> ShadowBiometricPrompt.getCurrentPrompt() != null, 5000));
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof MainActivity && mHost.top() != main, 20000));
+    }
+
+    @Test
+    public void returningAfterTheGracePeriodLocksTheAppBehindThePin() {
+        Activity main = mHost.loginToMain();
+        mHost.leaveApp(true);
+        mHost.runUntil(() -> false, 1000);
+        mHost.leaveApp(false);
+        mHost.runUntil(() -> false, 1000);
+        assertTrue("back within the grace period: no PIN", mHost.top() == main);
+
+        mHost.leaveApp(true);
+        mHost.runUntil(() -> false, 1000);
+        PrefsUtils.setAppWentInBgTimestamp(System.currentTimeMillis() - 20000);
+        mHost.leaveApp(false);
+        assertTrue(mHost.runUntil(() -> mHost.top() instanceof PinCodeActivity, 10000));
+        mHost.enterPin("1234");
+        assertTrue(mHost.runUntil(() -> mHost.top() == main, 10000));
     }
 }

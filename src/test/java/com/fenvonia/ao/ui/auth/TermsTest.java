@@ -3,7 +3,7 @@ package com.fenvonia.ao.ui.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.terms.LoginTermsAndConditionsFragment;
 import com.fenvonia.ao.ui.ActionActivity;
@@ -11,33 +11,20 @@ import com.fenvonia.ao.ui.LoginActivity;
 import com.fenvonia.ao.ui.PinCodeActivity;
 import com.fenvonia.ao.utils.PrefsUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 /** Job 6: terms still to accept at login: accepted on the server, then the PIN; rejected, back to the login. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class TermsTest {
+public class TermsTest extends AppTestBase {
 
-    private AppHost mHost;
-
+    @Override
     @Before
     public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
+        super.setUp();
         mHost.server.store().user("alice").put("AcceptedTermsId", "2");
         mHost.login("demo", "alice", "Alice-pass1");
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof ActionActivity && ((ActionActivity) mHost.top())
                 .getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LoginTermsAndConditionsFragment, 20000));
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
     }
 
     @Test

@@ -13,60 +13,43 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.ui.ContactActionsActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
 /** Steps the main screen and relationship tests share: from the start to a screen, taps, menus, dialogs, waits. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public abstract class MainTestBase {
-
-    protected AppHost host;
-
-    @Before
-    public void setUp() {
-        host = new AppHost(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public abstract class MainTestBase extends AppTestBase {
 
     /** Taps the bottom tab at position (0 dashboard, 1 relationships, 2 me). */
     protected void tab(Activity main, int position) {
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(position).performClick();
-        host.step();
+        mHost.step();
     }
 
     /** From the start to the relationships tab, then taps the relationship shown as name. */
     protected Activity openRelationship(String name) {
-        Activity main = host.loginToMain();
+        return openRelationship(mHost.loginToMain(), name);
+    }
+
+    protected Activity openRelationship(Activity main, String name) {
         tab(main, 1);
         tap(await(() -> find(main.findViewById(R.id.rv_relationships), name), "relationship " + name));
         return screen(ContactActionsActivity.class);
     }
 
     protected <A extends Activity> A screen(Class<A> type) {
-        return await(() -> type.isInstance(host.top()) ? type.cast(host.top()) : null, type.getSimpleName());
+        return await(() -> type.isInstance(mHost.top()) ? type.cast(mHost.top()) : null, type.getSimpleName());
     }
 
     protected <T> T await(Supplier<T> what, String name) {
         Object[] found = new Object[1];
-        if (!host.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 20000)) {
-            fail("never came: " + name + " (on top: " + host.top() + ", toast: " + ShadowToast.getTextOfLatestToast() + ")" + texts(host.top().getWindow().getDecorView()));
+        if (!mHost.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 20000)) {
+            fail("never came: " + name + " (on top: " + mHost.top() + ", toast: " + ShadowToast.getTextOfLatestToast() + ")");
         }
         @SuppressWarnings("unchecked") T t = (T) found[0];
         return t;
@@ -86,26 +69,19 @@ public abstract class MainTestBase {
         return null;
     }
 
-    static String texts(View v) { // TEMP debug
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && v.isShown()) sb.append(" | ").append(((TextView) v).getText());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
-    }
-
     protected TextView findOnTop(String text) {
-        return find(host.top().getWindow().getDecorView(), text);
+        return find(mHost.top().getWindow().getDecorView(), text);
     }
 
     /** Clicks the view or the nearest parent that listens for clicks. */
     protected void tap(View view) {
         View v = view;
-        while (v != null && !v.hasOnClickListeners()) {
+        while (v != null && !v.hasOnClickListeners() && !(v instanceof android.widget.CompoundButton)) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         assertTrue("nothing to tap at " + view, v != null);
         v.performClick();
-        host.step();
+        mHost.step();
     }
 
     /** Clicks a button (DialogInterface.BUTTON_*) of the dialog on show. */
@@ -113,17 +89,17 @@ public abstract class MainTestBase {
         Dialog dialog = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog() : null, "dialog");
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
-        host.step();
+        mHost.step();
     }
 
     protected void menu(int itemId) {
-        assertTrue("menu item " + itemId, shadowOf(host.top()).clickMenuItem(itemId));
-        host.step();
+        assertTrue("menu item " + itemId, shadowOf(mHost.top()).clickMenuItem(itemId));
+        mHost.step();
     }
 
     /** The stand-in server's relationship of that id. */
     protected JsonNode relationship(String id) {
-        for (JsonNode r : host.server.store().list("relationships")) {
+        for (JsonNode r : mHost.server.store().list("relationships")) {
             if (id.equals(r.path("Id").asText())) return r;
         }
         return null;

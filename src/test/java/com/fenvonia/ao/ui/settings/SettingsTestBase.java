@@ -8,29 +8,14 @@ import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.ui.SettingsActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The way to the settings screens (jobs 38-47): the main screen, its settings icon, then a row. */
-public abstract class SettingsTestBase {
-
-    protected AppHost mHost;
-
-    @Before
-    public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
-    }
+public abstract class SettingsTestBase extends AppTestBase {
 
     protected Activity openSettingsRow(int rowId) {
         Activity main = mHost.loginToMain();

@@ -24,6 +24,8 @@ import com.fenvonia.ao.eventbus.msgevents.MessageDeletedEvent;
 import com.fenvonia.ao.io.models.converse.ConverseHistory;
 import com.fenvonia.ao.provider.AoContract;
 
+import com.fenvonia.ao.utils.PrefsUtils;
+
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -87,7 +89,11 @@ public class ConverseHistoryRepositoryImpl extends BaseHttpRepository implements
         return Observable.defer(() -> {
             // Changes made while the pages load come with the next getWhatsChanged.
             long syncTime = System.currentTimeMillis();
-            return loadPage(0).doOnComplete(() -> setLastSyncTime(syncTime));
+            // Open dashboards reload on each page while the first load runs; the pages give no total, so the
+            // whole load counts as the first tenth.
+            PrefsUtils.setConverseHistoryLoadLessThen10Percent(true);
+            return loadPage(0).doOnComplete(() -> setLastSyncTime(syncTime))
+                    .doFinally(() -> PrefsUtils.setConverseHistoryLoadLessThen10Percent(false));
         });
     }
 

@@ -20,7 +20,8 @@ public class FileAccessRepositoryImpl implements FileAccessRepository {
 
     @Override
     public Single<String> getFileEventId(String fileKey) {
-        // fileKey: the file's access log URI (FileAccessLogContract.buildVaultFileUri). The latest access event; empty when none is stored.
+        // fileKey is the file's access log URI (FileAccessLogContract.buildVaultFileUri). The latest access
+        // event of the file; empty when none is stored.
         return Single.fromCallable(() -> {
             String eventId = "";
             long latest = Long.MIN_VALUE;

@@ -196,8 +196,6 @@ public class QuickEmailInteractorImpl implements QuickEmailInteractor {
                                             // Display names come from newList at the same index,
                                             // so copyLocalFile must return one path per input in
                                             // input order; an extra entry would fail on get(i).
-                                            // This branch passes accountId, while the multi-path
-                                            // branch passes null.
                                             UploadConverseFile file = new UploadConverseFile(
                                                     path,
                                                     IOUtils.getFileNameFromPath(newList.get(i)),
@@ -219,7 +217,7 @@ public class QuickEmailInteractorImpl implements QuickEmailInteractor {
                     ArrayList<UploadConverseFile> files = new ArrayList<>();
                     for (int i = 0; i < strings.size(); i++) {
                         String path = strings.get(i);
-                        UploadConverseFile file = new UploadConverseFile(path, IOUtils.getFileNameFromPath(path), i + 1, "E", userId, null);
+                        UploadConverseFile file = new UploadConverseFile(path, IOUtils.getFileNameFromPath(path), i + 1, "E", userId, accountId);
                         file.setRelationId(relationId);
                         files.add(file);
                     }

@@ -8,7 +8,9 @@ import android.content.Context;
 import com.fenvonia.ao.io.handlers.ContentProviderHandler;
 import com.fenvonia.ao.io.handlers.ConverseHistoryHelper;
 import com.fenvonia.ao.io.models.ESignRecipientItem;
+import com.fenvonia.ao.io.models.converse.ConvAccountManageItem;
 import com.fenvonia.ao.io.models.converse.ConvBaseItem;
+import com.fenvonia.ao.io.models.converse.ConvCallItem;
 import com.fenvonia.ao.io.models.converse.ConvFileAccessItem;
 import com.fenvonia.ao.io.models.converse.ConvMessageItem;
 import com.fenvonia.ao.io.models.converse.ConverseHistory;
@@ -21,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Stores history items: each insert on an item's own URI adds the row or updates the stored one.
  * Messages go to the message log, or to the text chat log for chat messages ("T"); vault file
- * events to the file access log. Other item types are not stored.
+ * events to the file access log, calls to the call log, account events to the account log.
  */
 public class ConverseHistoryHandler extends ContentProviderHandler<ConverseHistory> {
 
@@ -49,6 +51,12 @@ public class ConverseHistoryHandler extends ContentProviderHandler<ConverseHisto
             } else if (item instanceof ConvFileAccessItem && ((ConvFileAccessItem) item).itemData != null) {
                 batch.add(ContentProviderOperation.newInsert(AoContract.FileAccessLogContract.buildUri(((ConvFileAccessItem) item).itemData.histId))
                         .withValues(ConverseHistoryHelper.getFileAccessValues(((ConvFileAccessItem) item).itemData, mContext)).build());
+            } else if (item instanceof ConvCallItem && ((ConvCallItem) item).itemData != null) {
+                batch.add(ContentProviderOperation.newInsert(AoContract.CallLogContract.buildUri(((ConvCallItem) item).itemData.eventId))
+                        .withValues(ConverseHistoryHelper.getCallValues(((ConvCallItem) item).itemData)).build());
+            } else if (item instanceof ConvAccountManageItem && ((ConvAccountManageItem) item).itemData != null) {
+                batch.add(ContentProviderOperation.newInsert(AoContract.AccountManageLogContract.buildUri(((ConvAccountManageItem) item).itemData.eventId))
+                        .withValues(ConverseHistoryHelper.getAccountManageValues(((ConvAccountManageItem) item).itemData)).build());
             }
         }
         return batch;

@@ -25,6 +25,8 @@ public class PinCodeInteractorImpl implements PinCodeInteractor {
     private final ConverseHistoryRepository converseHistoryRepository;
     private final AOFirebaseRepository aoFirebaseRepository;
     private volatile boolean skipNextPinCheck;
+    /** A return counts only after a trip to the background in this process; a cold start goes through login. */
+    private volatile boolean wentToBackground;
 
     public PinCodeInteractorImpl(AuthRepository authRepository,
                                  Router router,
@@ -103,15 +105,17 @@ public class PinCodeInteractorImpl implements PinCodeInteractor {
 
     @Override
     public void appWentToBackground() {
+        wentToBackground = true;
         authRepository.saveAppTimeWentToBackground(System.currentTimeMillis());
     }
 
     @Override
     public void appCameToForeground() {
-        if (skipNextPinCheck) {
+        if (skipNextPinCheck || !wentToBackground) {
             skipNextPinCheck = false;
             return;
         }
+        wentToBackground = false;
         if (authRepository.isLoggedIn() && authRepository.isUserFinishedLoginFlow() && authRepository.isPinCodeRequired()
                 && System.currentTimeMillis() - authRepository.getAppTimeWentToBackground() > PIN_GRACE_PERIOD_MS) {
             router.navigateToPinCode();

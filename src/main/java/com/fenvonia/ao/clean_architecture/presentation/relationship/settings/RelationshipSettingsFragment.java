@@ -32,12 +32,14 @@ import com.fenvonia.ao.clean_architecture.domain.relationship.entities.Relations
 import com.fenvonia.ao.clean_architecture.presentation.di.module.relationship.RelationshipModule;
 import com.fenvonia.ao.clean_architecture.presentation.invite.InviteContactsResult;
 import com.fenvonia.ao.clean_architecture.presentation.invite.SelectContactsActivity;
+import com.fenvonia.ao.clean_architecture.presentation.relationship.edit_relationship.EditRelationshipFragment;
 import com.fenvonia.ao.clean_architecture.presentation.relationship.settings.entities.RelationshipEditRules;
 import com.fenvonia.ao.clean_architecture.presentation.relationship.settings.entities.RelationshipUserExcludeInfo;
 import com.fenvonia.ao.eventbus.BusProvider;
 import com.fenvonia.ao.eventbus.FailedResultEvent;
 import com.fenvonia.ao.eventbus.NetworkConnectionErrorEvent;
 import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
+import com.fenvonia.ao.ui.ActionActivity;
 import com.fenvonia.ao.ui.fragments.base.BaseRelActionFragment;
 import com.fenvonia.ao.ui.views.HelveticaNeueTextView;
 import com.fenvonia.ao.utils.ActivityUtils;
@@ -178,6 +180,7 @@ public class RelationshipSettingsFragment extends BaseRelActionFragment
         // mMiSave is assigned before the presenter is told the menu exists. setSaveButtonEnabled
         // depends on this and would fail if called earlier.
         mPresenter.menuCreated();
+        menu.findItem(R.id.action_relationship_settings_edit).setVisible(mUserController.canEditRelation());
     }
 
     @Override
@@ -412,6 +415,10 @@ public class RelationshipSettingsFragment extends BaseRelActionFragment
         switch (item.getItemId()) {
             case R.id.action_relationship_settings_save:
                 mPresenter.saveChangesClicked();
+                return true;
+            case R.id.action_relationship_settings_edit:
+                startActivity(new Intent(getActivity(), ActionActivity.class).putExtra("rel_id", getArguments().getString("rel_id"))
+                        .putExtra("ACTION_CLASS_NAME", EditRelationshipFragment.class.getName()));
                 return true;
         }
         return false;

@@ -2,7 +2,8 @@ package com.fenvonia.ao.clean_architecture.presentation.relationship.settings.en
 
 /**
  * What the relationship settings screen lets the user change, as resolved by
- * RelationshipEditRulesResolver. "disable" turns every edit off.
+ * RelationshipEditRulesResolver. "disable" turns off the name and default-client edits (groups
+ * are edited on the edit relationship screen).
  */
 public class RelationshipEditRules {
 
@@ -22,7 +23,7 @@ public class RelationshipEditRules {
     }
 
     public boolean canAddUsers() {
-        return !disable && (newInvitationVisible || groupTeamButtonsVisible);
+        return newInvitationVisible || groupTeamButtonsVisible;
     }
 
     public boolean canEditName() {

@@ -1,0 +1,68 @@
+package com.fenvonia.ao.ui.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fenvonia.ao.R;
+import com.fenvonia.ao.clean_architecture.presentation.invite.SelectContactsActivity;
+import com.fenvonia.ao.ui.ActionActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Job 19: invite contacts to a new relationship (with the summary), or a new user. */
+public class InviteTest extends MainTestBase {
+
+    private void addRelation(int item) {
+        Activity main = mHost.loginToMain();
+        tab(main, 1);
+        main.findViewById(R.id.itv_contact_action_add_relation).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        mHost.step();
+    }
+
+    private JsonNode relationshipNamed(String name) {
+        for (JsonNode r : mHost.server.store().list("relationships")) {
+            if (name.equals(r.path("DisplayName").asText())) return r;
+        }
+        return null;
+    }
+
+    @Test
+    public void invitedContactsGetANewRelationship() {
+        addRelation(R.id.action_add_relation_from_private_list);
+        Activity pick = screen(SelectContactsActivity.class);
+        tap(await(() -> find(pick.findViewById(R.id.rv_invite_contacts), "Carol Client"), "contacts"));
+        menu(R.id.action_invite_contacts_done);
+        EditText name = await(() -> pick.findViewById(R.id.et_invite_summary_name), "summary");
+        assertTrue(find(pick.findViewById(android.R.id.content), "carol@client.example") != null);
+        name.setText("Project X");
+        pick.findViewById(R.id.btn_invite_summary_send).performClick();
+        JsonNode created = await(() -> relationshipNamed("Project X"), "relationship on the server");
+        assertTrue(created.path("Members").toString().contains("carol"));
+        await(() -> findOnTop("Carol Client"), "invite summary");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(pick::isFinishing, "screen closed");
+    }
+
+    @Test
+    public void newUserIsInvited() {
+        addRelation(R.id.action_add_relation_new_contact);
+        Activity screen = screen(ActionActivity.class);
+        mHost.step();
+        ((EditText) screen.findViewById(R.id.et_new_user_name)).setText("Dan Dealer");
+        ((EditText) screen.findViewById(R.id.et_new_user_email)).setText("dan@dealer.example");
+        screen.findViewById(R.id.btn_new_user_invite).performClick();
+        await(() -> mHost.server.store().list("invites").toString().contains("dan@dealer.example"), "invitation on the server");
+        assertTrue(mHost.server.store().outbox().toString().contains("dan@dealer.example"));
+        await(screen::isFinishing, "screen closed");
+    }
+}
