@@ -1,25 +1,15 @@
 package com.fenvonia.ao.converse;
 
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Dialog;
-import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fenvonia.ao.AppTestBase;
-import com.fenvonia.ao.R;
-import com.fenvonia.ao.ui.ContactActionsActivity;
+import com.fenvonia.ao.ui.main.MainTestBase;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNubException;
 import com.pubnub.api.PubNub;
@@ -28,16 +18,14 @@ import com.pubnub.api.models.consumer.presence.PNHereNowChannelData;
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Supplier;
 
 /** The steps the chat, mail, memo and meeting tests share: from the start to a relationship's dashboard, taps, waits. */
-public abstract class ConverseTestBase extends AppTestBase {
+public abstract class ConverseTestBase extends MainTestBase {
 
     /** What bob's PubNub client heard. */
     protected final List<String> mHeard = new CopyOnWriteArrayList<>();
@@ -77,63 +65,6 @@ public abstract class ConverseTestBase extends AppTestBase {
         return screen(com.fenvonia.ao.ui.MainActivity.class);
     }
 
-    /** Logs in, opens the relationships tab and taps the relationship shown as name. */
-    protected Activity openRelationship(String name) {
-        return openRelationship(mHost.loginToMain(), name);
-    }
-
-    protected Activity openRelationship(Activity main, String name) {
-        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(1).performClick();
-        tap(await(() -> find(main.findViewById(R.id.rv_relationships), name), "relationship " + name));
-        return await(() -> mHost.top() instanceof ContactActionsActivity ? mHost.top() : null, "relationship dashboard");
-    }
-
-    /** Taps an action of the relationship dashboard on top (ContactActionsLayout tags: 1 chat ... 9 history). */
-    @SuppressWarnings("unchecked")
-    protected void action(Activity dashboard, int tag) {
-        try {
-            View layout = dashboard.findViewById(R.id.cal_linear);
-            Field children = layout.getClass().getDeclaredField("mChildren");
-            children.setAccessible(true);
-            View button = ((SparseArray<View>) children.get(layout)).get(tag);
-            assertTrue("action " + tag + " shown", button != null && button.getParent() != null);
-            button.performClick();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        mHost.step();
-    }
-
-    /** The activity of this type once it is on top. */
-    protected <A extends Activity> A screen(Class<A> type) {
-        return await(() -> type.isInstance(mHost.top()) ? type.cast(mHost.top()) : null, type.getSimpleName());
-    }
-
-    protected <T> T await(Supplier<T> what, String name) {
-        Object[] found = new Object[1];
-        if (!mHost.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 20000)) {
-            View snack = mHost.top() == null ? null : mHost.top().getWindow().getDecorView().findViewById(R.id.snackbar_text);
-            fail("never came: " + name + " (on top: " + mHost.top() + ", toast: " + ShadowToast.getTextOfLatestToast()
-                    + ", snackbar: " + (snack == null ? null : ((TextView) snack).getText()) + ")");
-        }
-        @SuppressWarnings("unchecked") T t = (T) found[0];
-        return t;
-    }
-
-    /** The shown text view under root whose text contains text, or null. */
-    protected static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Scrolls the list through its rows until one shows text; null if none does. */
     protected TextView findInList(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -143,21 +74,6 @@ public abstract class ConverseTestBase extends AppTestBase {
             if (found != null) return found;
         }
         return null;
-    }
-
-    protected TextView findOnTop(String text) {
-        return find(mHost.top().getWindow().getDecorView(), text);
-    }
-
-    /** Clicks the view or the nearest parent that listens for clicks. */
-    protected void tap(View view) {
-        View v = view;
-        while (v != null && !v.hasOnClickListeners()) {
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        }
-        assertTrue("nothing to tap at " + view, v != null);
-        v.performClick();
-        mHost.step();
     }
 
     /** The id of the newest file of that name on the stand-in server. */
@@ -176,14 +92,6 @@ public abstract class ConverseTestBase extends AppTestBase {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    /** Clicks a button (DialogInterface.BUTTON_*) of the dialog on show. */
-    protected void dialogButton(int which) {
-        Dialog dialog = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog() : null, "dialog");
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
-        mHost.step();
     }
 
     /** Taps the view of that id in the dialog (or bottom sheet) on show. */
@@ -206,8 +114,4 @@ public abstract class ConverseTestBase extends AppTestBase {
         mHost.step();
     }
 
-    protected void menu(int itemId) {
-        assertTrue("menu item " + itemId, shadowOf(mHost.top()).clickMenuItem(itemId));
-        mHost.step();
-    }
 }

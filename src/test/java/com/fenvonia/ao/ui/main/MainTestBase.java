@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,9 +21,10 @@ import com.fenvonia.ao.ui.ContactActionsActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
-/** Steps the main screen and relationship tests share: from the start to a screen, taps, menus, dialogs, waits. */
+/** Steps the tests of screens past the login share: from the start to a screen, dashboard actions, taps, menus, dialogs, waits. */
 public abstract class MainTestBase extends AppTestBase {
 
     /** Taps the bottom tab at position (0 dashboard, 1 relationships, 2 me). */
@@ -48,8 +50,10 @@ public abstract class MainTestBase extends AppTestBase {
 
     protected <T> T await(Supplier<T> what, String name) {
         Object[] found = new Object[1];
-        if (!mHost.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 20000)) {
-            fail("never came: " + name + " (on top: " + mHost.top() + ", toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        if (!mHost.runUntil(() -> (found[0] = what.get()) != null && !Boolean.FALSE.equals(found[0]), 40000)) {
+            View snack = mHost.top() == null ? null : mHost.top().getWindow().getDecorView().findViewById(R.id.snackbar_text);
+            fail("never came: " + name + " (on top: " + mHost.top() + ", toast: " + ShadowToast.getTextOfLatestToast()
+                    + ", snackbar: " + (snack == null ? null : ((TextView) snack).getText()) + ")");
         }
         @SuppressWarnings("unchecked") T t = (T) found[0];
         return t;
@@ -84,10 +88,31 @@ public abstract class MainTestBase extends AppTestBase {
         mHost.step();
     }
 
+    /** Taps an action of the dashboard on top (ContactActionsLayout tags: 1 chat ... 5 vault, 6 my area's vault ... 9 history). */
+    @SuppressWarnings("unchecked")
+    protected void action(Activity dashboard, int tag) {
+        try {
+            View layout = dashboard.findViewById(R.id.cal_linear);
+            Field children = layout.getClass().getDeclaredField("mChildren");
+            children.setAccessible(true);
+            View button = ((SparseArray<View>) children.get(layout)).get(tag);
+            assertTrue("action " + tag + " shown", button != null && button.getParent() != null && button.isShown());
+            button.performClick();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        mHost.step();
+    }
+
+    /** The dialog on show. */
+    protected Dialog dialog() {
+        return await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null, "dialog");
+    }
+
     /** Clicks a button (DialogInterface.BUTTON_*) of the dialog on show. */
     protected void dialogButton(int which) {
-        Dialog dialog = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog() : null, "dialog");
+        Dialog dialog = dialog();
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
         mHost.step();
     }

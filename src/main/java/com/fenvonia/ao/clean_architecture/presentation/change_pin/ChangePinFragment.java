@@ -1,35 +1,23 @@
 package com.fenvonia.ao.clean_architecture.presentation.change_pin;
 
-import android.content.Context;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.fenvonia.ao.AOApplication;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.change_pin.ChangePinModule;
-import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
-import com.fenvonia.ao.ui.BaseActivity;
-import com.fenvonia.ao.ui.fragments.base.BaseFragment;
-import com.fenvonia.ao.utils.ProgressManager;
+import com.fenvonia.ao.ui.fragments.base.ChangeCredentialsFragment;
 
 import javax.inject.Inject;
 
-public class ChangePinFragment extends BaseFragment implements ChangePinView {
+public class ChangePinFragment extends ChangeCredentialsFragment implements ChangePinView {
 
     @Inject
     ChangePinPresenter presenter;
-
-    private EditText mEtCurrent;
-    private EditText mEtNew;
-    private EditText mEtConfirm;
-    private Button mBtnChange;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,72 +30,22 @@ public class ChangePinFragment extends BaseFragment implements ChangePinView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_change_credentials, container, false);
-        mEtCurrent = view.findViewById(R.id.et_current_value);
-        mEtNew = view.findViewById(R.id.et_new_value);
-        mEtConfirm = view.findViewById(R.id.et_confirm_value);
-        mBtnChange = view.findViewById(R.id.btn_change);
+        View view = createCredentialsView(inflater, container,
+                R.string.l_current_pin, R.string.l_new_pin, R.string.l_confirm_pin, R.string.l_change_pin);
         for (EditText et : new EditText[]{mEtCurrent, mEtNew, mEtConfirm}) {
             et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
-        mEtCurrent.setHint(getLocalisedString(R.string.l_current_pin));
-        mEtNew.setHint(getLocalisedString(R.string.l_new_pin));
-        mEtConfirm.setHint(getLocalisedString(R.string.l_confirm_pin));
-        mBtnChange.setOnClickListener(v -> presenter.changePinClicked(mEtCurrent.getText().toString(),
-                mEtNew.getText().toString(), mEtConfirm.getText().toString()));
-        ((BaseActivity) getActivity()).setActionBarTitle(getString(R.string.l_change_pin));
-        applyTheme(null);
         return view;
     }
 
     @Override
-    public void applyTheme(GetCompanyThemeResult result) {
-        mThemeManager.applyThemeRoundedBtns(mBtnChange);
+    protected void onChangeClicked(String current, String newValue, String confirmValue) {
+        presenter.changePinClicked(current, newValue, confirmValue);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         presenter.detachView();
-    }
-
-    @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
-    }
-
-    @Override
-    public void closeScreen() {
-        getActivity().finish();
     }
 }

@@ -6,11 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.fenvonia.ao.AOApplication;
-import com.fenvonia.ao.AppHost;
-import com.fenvonia.ao.clean_architecture.data.auth.entities.ApiUserLogin;
-import com.fenvonia.ao.clean_architecture.presentation.ViewCalls;
-import com.fenvonia.ao.clean_architecture.presentation.di.CompatDIModule;
+import com.fenvonia.ao.clean_architecture.presentation.LoggedInTestBase;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.preview.PreviewModule;
 import com.fenvonia.ao.clean_architecture.presentation.preview.entity.PreviewItem;
 import com.fenvonia.ao.clean_architecture.presentation.preview.entity.PreviewPresenterArguments;
@@ -21,45 +17,26 @@ import com.fenvonia.ao.ui.delegate.TransferFilesToVaultDelegate;
 import com.fenvonia.ao.utils.PrefsUtils;
 import com.fenvonia.ao.utils.UserController;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 import java.util.HashMap;
 
 /** The vault access rules of the preview: delete from the vault needs full access, move to the vault upload-new or full. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class PreviewPresenterTest {
+public class PreviewPresenterTest extends LoggedInTestBase {
 
-    private AppHost mHost;
-    private AOApplication mApp;
     private UserController mUserController;
-    private final ViewCalls mCalls = new ViewCalls();
     private PreviewPresenter mPresenter;
 
+    @Override
     @Before
-    public void setUp() throws Exception {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
-        mApp = AOApplication.getApplication(mHost.app);
-        mApp.recreateApplicationComponent();
-        CompatDIModule di = mApp.getCompatDIModule();
-        di.getAuthHolder().saveLogin(new AOProxyClient(mApp).post(AOProxyUrl.USER_LOGIN, params("CompanyIdent", "demo",
-                "UserName", "alice", "Password", "Alice-pass1", "DeviceIdentifier", di.getAuthHolder().getDeviceIdentifier()), 0, ApiUserLogin.class));
+    public void setUp() {
+        super.setUp();
         mUserController = mApp.getUserController();
         PreviewFragment fragment = new PreviewFragment();
         mApp.getApplicationComponent().plusPreviewComponent(new PreviewModule()).inject(fragment);
         mPresenter = fragment.mPresenter;
         mPresenter.attachView(mCalls.view(PreviewView.class));
-    }
-
-    @After
-    public void tearDown() {
-        mHost.stop();
     }
 
     @Test
