@@ -1,8 +1,6 @@
 package com.fenvonia.ao.ui.fragments;
 
-import android.content.Context;
 import android.graphics.Color;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,11 +73,6 @@ public class TermsAndConditionsFragment extends BaseFragment implements TermsVie
     }
 
     @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
     public void showLoading(boolean userCanSee) {
         mProgress.setVisibility(View.VISIBLE);
     }
@@ -87,25 +80,5 @@ public class TermsAndConditionsFragment extends BaseFragment implements TermsVie
     @Override
     public void hideLoading(boolean userCanSee) {
         mProgress.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }

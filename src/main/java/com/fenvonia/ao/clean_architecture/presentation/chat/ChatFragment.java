@@ -3,9 +3,7 @@ package com.fenvonia.ao.clean_architecture.presentation.chat;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +27,6 @@ import com.fenvonia.ao.io.models.vault.FileInfo;
 import com.fenvonia.ao.pubnub.models.textchat.TChatEvent;
 import com.fenvonia.ao.ui.fragments.base.BaseFragment;
 import com.fenvonia.ao.utils.PrefsUtils;
-import com.fenvonia.ao.utils.ProgressManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -176,40 +173,5 @@ public class ChatFragment extends BaseFragment implements ChatView, ChatAdapter.
     @Override
     public boolean isSupportingInternetStateBar() {
         return true;
-    }
-
-    @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }

@@ -1,8 +1,6 @@
 package com.fenvonia.ao.clean_architecture.presentation.email;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -21,7 +19,6 @@ import com.fenvonia.ao.clean_architecture.presentation.dialogs.alert.base.AlertD
 import com.fenvonia.ao.clean_architecture.presentation.dialogs.alert.base.DialogArgumentsBuilder;
 import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
 import com.fenvonia.ao.ui.fragments.base.BaseFragment;
-import com.fenvonia.ao.utils.ProgressManager;
 
 import javax.inject.Inject;
 
@@ -159,40 +156,5 @@ public class SendMessageFragment extends BaseFragment implements SendMessageView
     @Override
     public boolean isSupportingInternetStateBar() {
         return true;
-    }
-
-    @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }

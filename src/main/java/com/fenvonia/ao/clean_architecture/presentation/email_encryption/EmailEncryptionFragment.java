@@ -1,8 +1,6 @@
 package com.fenvonia.ao.clean_architecture.presentation.email_encryption;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +17,6 @@ import com.fenvonia.ao.clean_architecture.presentation.email_encryption.entities
 import com.fenvonia.ao.clean_architecture.presentation.email_encryption.entities.EncryptionType;
 import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
 import com.fenvonia.ao.ui.fragments.base.BaseFragment;
-import com.fenvonia.ao.utils.ProgressManager;
 
 import java.util.List;
 
@@ -91,40 +88,5 @@ public class EmailEncryptionFragment extends BaseFragment implements EmailEncryp
 
     @Override
     public void applyTheme(GetCompanyThemeResult result) {
-    }
-
-    @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }

@@ -1,8 +1,6 @@
 package com.fenvonia.ao.clean_architecture.presentation.move_to_vault;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -20,7 +18,6 @@ import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
 import com.fenvonia.ao.io.models.vault.FileInfo;
 import com.fenvonia.ao.ui.BaseActivity;
 import com.fenvonia.ao.ui.fragments.base.BaseFragment;
-import com.fenvonia.ao.utils.ProgressManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,37 +107,7 @@ public class MoveToVaultFragment extends BaseFragment implements MoveToVaultView
     }
 
     @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
     public void showSucceededMessage(String message) {
         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }

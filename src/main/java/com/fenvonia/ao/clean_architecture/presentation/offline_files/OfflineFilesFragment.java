@@ -1,32 +1,18 @@
 package com.fenvonia.ao.clean_architecture.presentation.offline_files;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.fenvonia.ao.AOApplication;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.offline_files.OfflineFilesModule;
-import com.fenvonia.ao.clean_architecture.presentation.dialogs.alert.base.AlertDialogFragment;
-import com.fenvonia.ao.clean_architecture.presentation.dialogs.alert.base.DialogArgumentsBuilder;
 import com.fenvonia.ao.clean_architecture.presentation.offline_files.entity.OfflineFile;
-import com.fenvonia.ao.clean_architecture.presentation.vault.OnFileActionListener;
-import com.fenvonia.ao.clean_architecture.presentation.vault.entity.BaseFileItem;
-import com.fenvonia.ao.clean_architecture.presentation.vault.viewholders.FileViewHolder;
-import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
+import com.fenvonia.ao.clean_architecture.presentation.vault.FileListFragment;
 import com.fenvonia.ao.ui.BaseActivity;
-import com.fenvonia.ao.ui.fragments.base.BaseFragment;
-import com.fenvonia.ao.utils.ProgressManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -35,37 +21,16 @@ import javax.inject.Inject;
  * The downloaded files kept on the device. A tap previews a file, its action button removes it
  * from the device.
  */
-public class OfflineFilesFragment extends BaseFragment implements OfflineFilesView, OnFileActionListener {
+public class OfflineFilesFragment extends FileListFragment<OfflineFile> implements OfflineFilesView {
 
     @Inject
     OfflineFilesPresenter presenter;
 
     private TextView mTvEmpty;
-    private final List<OfflineFile> mFiles = new ArrayList<>();
-    private final RecyclerView.Adapter<FileViewHolder> mAdapter = new RecyclerView.Adapter<FileViewHolder>() {
-        @Override
-        public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_linear_folder_file, parent, false);
-            FileViewHolder holder = new FileViewHolder(view, R.layout.list_item_linear_folder_file,
-                    OfflineFilesFragment.this, mThemeManager, true);
-            view.setOnClickListener(v -> {
-                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    presenter.fileClicked(mFiles.get(holder.getAdapterPosition()));
-                }
-            });
-            return holder;
-        }
 
-        @Override
-        public void onBindViewHolder(FileViewHolder holder, int position) {
-            holder.bindTo(mFiles.get(position), false, 0);
-        }
-
-        @Override
-        public int getItemCount() {
-            return mFiles.size();
-        }
-    };
+    public OfflineFilesFragment() {
+        super(true, 0);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,9 +46,7 @@ public class OfflineFilesFragment extends BaseFragment implements OfflineFilesVi
         View view = inflater.inflate(R.layout.fragment_offline_files, container, false);
         mTvEmpty = view.findViewById(R.id.tv_offline_files_empty);
         mTvEmpty.setText(getLocalisedString(R.string.offline_files_empty));
-        RecyclerView recyclerView = view.findViewById(R.id.rv_offline_files);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(mAdapter);
+        setUpList(view.findViewById(R.id.rv_offline_files));
         ((BaseActivity) getActivity()).setActionBarTitle(getLocalisedString(R.string.offline_files_title));
         return view;
     }
@@ -101,15 +64,8 @@ public class OfflineFilesFragment extends BaseFragment implements OfflineFilesVi
     }
 
     @Override
-    public void applyTheme(GetCompanyThemeResult result) {
-        mAdapter.notifyDataSetChanged();
-    }
-
-    @Override
     public void showFiles(List<OfflineFile> files) {
-        mFiles.clear();
-        mFiles.addAll(files);
-        mAdapter.notifyDataSetChanged();
+        showItems(files);
     }
 
     @Override
@@ -119,71 +75,21 @@ public class OfflineFilesFragment extends BaseFragment implements OfflineFilesVi
 
     @Override
     public void showRemoveDialog(String message) {
-        AlertDialogFragment dialog = new AlertDialogFragment();
-        dialog.setArguments(DialogArgumentsBuilder.builder(mLocalisationManager)
-                .setMessage(message)
-                .setPositiveButtonMessage(R.string.misc_delete)
-                .setNegativeButtonMessage(R.string.misc_cancel)
-                .getArguments());
-        dialog.setTargetFragment(this, 30);
-        dialog.show(getParentFragmentManager(), AlertDialogFragment.TAG);
+        showRemoveConfirmation(message);
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 30 && resultCode == AlertDialogFragment.RESULT_OK) {
-            presenter.removeConfirmed();
-        }
+    protected void onItemClicked(OfflineFile item) {
+        presenter.fileClicked(item);
     }
 
     @Override
-    public void onFileClick(BaseFileItem item, int position, View itemView) {
-        presenter.fileClicked((OfflineFile) item);
+    protected void onRemoveClicked(OfflineFile item) {
+        presenter.removeClicked(item);
     }
 
     @Override
-    public void onFileLongClick(BaseFileItem item, int position, View itemView) {
-        presenter.fileClicked((OfflineFile) item);
-    }
-
-    @Override
-    public void onFileMoreActionsClick(BaseFileItem item, int position) {
-        presenter.removeClicked((OfflineFile) item);
-    }
-
-    @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
+    protected void onRemoveConfirmed() {
+        presenter.removeConfirmed();
     }
 }

@@ -1,9 +1,7 @@
 package com.fenvonia.ao.clean_architecture.presentation.registration;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +17,6 @@ import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.registration.RegistrationModule;
 import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
 import com.fenvonia.ao.ui.fragments.base.BaseFragment;
-import com.fenvonia.ao.utils.ProgressManager;
 
 import javax.inject.Inject;
 
@@ -86,40 +83,5 @@ public class RegistrationFragment extends BaseFragment implements RegistrationVi
     public void showRegistration(String info, boolean canRegister) {
         mTvInfo.setText(info);
         mBtnRegister.setVisibility(canRegister ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }

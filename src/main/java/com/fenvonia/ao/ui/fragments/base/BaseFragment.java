@@ -180,6 +180,36 @@ public abstract class BaseFragment extends Fragment {
                 .setPositiveButtonMessage(R.string.misc_ok), 0);
     }
 
+    // The calls of BaseView as most screens answer them; a screen that shows them otherwise overrides them.
+
+    public Context context() {
+        return getActivity();
+    }
+
+    public void showLoading(boolean userCanSee) {
+        ProgressManager.show(getActivity());
+    }
+
+    public void hideLoading(boolean userCanSee) {
+        ProgressManager.dismiss();
+    }
+
+    public void showSucceededMessage(String message) {
+        showSuccessMessage(message);
+    }
+
+    public void showErrorMessage(String errorMessage) {
+        showErrorWithoutAction(errorMessage);
+    }
+
+    public void showNoInternetError() {
+        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
+    }
+
+    public void showUrlNotFoundError() {
+        showUrlNotFoundDialog();
+    }
+
     /** The positive answer comes back under request code 83. */
     public void showAccountInactiveDialog() {
         showAlert(DialogArgumentsBuilder.builder(mLocalisationManager)

@@ -1,7 +1,5 @@
 package com.fenvonia.ao.ui.fragments.base;
 
-import android.content.Context;
-import android.net.NetworkInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +11,6 @@ import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.BaseView;
 import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
 import com.fenvonia.ao.ui.BaseActivity;
-import com.fenvonia.ao.utils.ProgressManager;
 
 /** The screen that changing the password and changing the PIN share: current, new and confirmed value, one button. */
 public abstract class ChangeCredentialsFragment extends BaseFragment implements BaseView {
@@ -49,38 +46,8 @@ public abstract class ChangeCredentialsFragment extends BaseFragment implements 
     }
 
     @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
     public void showSucceededMessage(String message) {
         Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 
     public void closeScreen() {

@@ -1,8 +1,6 @@
 package com.fenvonia.ao.clean_architecture.presentation.auth.security_code;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +17,6 @@ import com.fenvonia.ao.clean_architecture.presentation.auth.security_code.entiti
 import com.fenvonia.ao.clean_architecture.presentation.di.module.authorization.SecurityCodeModule;
 import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
 import com.fenvonia.ao.ui.fragments.base.BaseFragment;
-import com.fenvonia.ao.utils.ProgressManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,40 +102,5 @@ public class SecurityCodeFragment extends BaseFragment implements SecurityCodeVi
     public void securityCodeAccepted() {
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
-    }
-
-    @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }

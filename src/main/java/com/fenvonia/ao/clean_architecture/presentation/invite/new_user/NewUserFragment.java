@@ -1,9 +1,7 @@
 package com.fenvonia.ao.clean_architecture.presentation.invite.new_user;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -25,7 +23,6 @@ import com.fenvonia.ao.services.AOService;
 import com.fenvonia.ao.ui.fragments.base.BaseFragment;
 import com.fenvonia.ao.utils.IOUtils;
 import com.fenvonia.ao.utils.PrefsUtils;
-import com.fenvonia.ao.utils.ProgressManager;
 
 import java.util.ArrayList;
 
@@ -120,40 +117,5 @@ public class NewUserFragment extends BaseFragment implements NewUserView {
     public void refreshRelationships() {
         AOService.getUserRelations(getActivity(), PrefsUtils.getSystemUserName(), PrefsUtils.getUserAuthToken());
         AOService.getRelatedUsers(getActivity(), PrefsUtils.getSystemUserName(), PrefsUtils.getUserAuthToken());
-    }
-
-    @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }

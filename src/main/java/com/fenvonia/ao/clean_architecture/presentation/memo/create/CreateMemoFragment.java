@@ -1,9 +1,7 @@
 package com.fenvonia.ao.clean_architecture.presentation.memo.create;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -29,7 +27,6 @@ import com.fenvonia.ao.ui.adapters.PreviewAdapter;
 import com.fenvonia.ao.ui.fragments.RecordVoiceFragment;
 import com.fenvonia.ao.ui.views.HorizontalListView;
 import com.fenvonia.ao.utils.IOUtils;
-import com.fenvonia.ao.utils.ProgressManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,40 +172,5 @@ public class CreateMemoFragment extends CompatibilityBaseUploadFragment implemen
     @Override
     public boolean isSupportingInternetStateBar() {
         return true;
-    }
-
-    @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }

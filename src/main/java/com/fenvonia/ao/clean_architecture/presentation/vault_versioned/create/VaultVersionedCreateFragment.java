@@ -1,9 +1,7 @@
 package com.fenvonia.ao.clean_architecture.presentation.vault_versioned.create;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +16,6 @@ import com.fenvonia.ao.clean_architecture.presentation.di.module.vault_versioned
 import com.fenvonia.ao.eventbus.themingevents.GetCompanyThemeResult;
 import com.fenvonia.ao.ui.BaseActivity;
 import com.fenvonia.ao.ui.fragments.base.BaseFragment;
-import com.fenvonia.ao.utils.ProgressManager;
 
 import javax.inject.Inject;
 
@@ -89,40 +86,5 @@ public class VaultVersionedCreateFragment extends BaseFragment implements VaultV
     public void versionCreated(String fileId) {
         getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("ARG_FILE_ID", fileId));
         getActivity().finish();
-    }
-
-    @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
-    public void showLoading(boolean userCanSee) {
-        ProgressManager.show(getActivity());
-    }
-
-    @Override
-    public void hideLoading(boolean userCanSee) {
-        ProgressManager.dismiss();
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }

@@ -1,7 +1,5 @@
 package com.fenvonia.ao.clean_architecture.presentation.call.jitsi.incoming;
 
-import android.content.Context;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,35 +112,10 @@ public class IncomingCallFragment extends BaseFragment implements IncomingCallVi
     }
 
     @Override
-    public Context context() {
-        return getActivity();
-    }
-
-    @Override
     public void showLoading(boolean userCanSee) {
     }
 
     @Override
     public void hideLoading(boolean userCanSee) {
-    }
-
-    @Override
-    public void showSucceededMessage(String message) {
-        showSuccessMessage(message);
-    }
-
-    @Override
-    public void showErrorMessage(String errorMessage) {
-        showErrorWithoutAction(errorMessage);
-    }
-
-    @Override
-    public void showNoInternetError() {
-        onInternetStateChanged(NetworkInfo.State.DISCONNECTED);
-    }
-
-    @Override
-    public void showUrlNotFoundError() {
-        showUrlNotFoundDialog();
     }
 }
