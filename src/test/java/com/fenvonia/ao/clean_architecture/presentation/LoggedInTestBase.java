@@ -1,9 +1,6 @@
 package com.fenvonia.ao.clean_architecture.presentation;
 
-import com.fenvonia.ao.AOApplication;
-import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.clean_architecture.data.auth.entities.ApiUserLogin;
-import com.fenvonia.ao.clean_architecture.presentation.di.CompatDIModule;
 import com.fenvonia.ao.io.AOProxyClient;
 import com.fenvonia.ao.io.AOProxyUrl;
 
@@ -14,19 +11,12 @@ import java.io.UncheckedIOException;
 import java.util.HashMap;
 
 /** Presenter tests that need a session: alice logs in on the stand-in through the app's own request client. */
-public abstract class LoggedInTestBase extends AppTestBase {
-
-    protected AOApplication mApp;
-    protected CompatDIModule mDi;
-    protected final ViewCalls mCalls = new ViewCalls();
+public abstract class LoggedInTestBase extends PresenterTestBase {
 
     @Override
     @Before
     public void setUp() {
         super.setUp();
-        mApp = AOApplication.getApplication(mHost.app);
-        mApp.recreateApplicationComponent();
-        mDi = mApp.getCompatDIModule();
         HashMap<String, String> params = new HashMap<>();
         params.put("CompanyIdent", "demo");
         params.put("UserName", "alice");

@@ -7,32 +7,21 @@ import static org.junit.Assert.assertTrue;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.domain.user.UserInteractorImpl;
 import com.fenvonia.ao.clean_architecture.presentation.LoggedInTestBase;
-import com.fenvonia.ao.clean_architecture.presentation.ResourceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Change password: empty fields and a differing confirmation stop at once; a wrong current password is refused by the server. */
 public class ChangePasswordPresenterTest extends LoggedInTestBase {
 
-    private ResourceManager mResources;
     private ChangePasswordPresenter mPresenter;
 
     @Override
     @Before
     public void setUp() {
         super.setUp();
-        mResources = mDi.getResourceManager();
         mPresenter = new ChangePasswordPresenter(mResources, new UserInteractorImpl(mDi.getUserRepository()));
-        mPresenter.attachView(mCalls.view(ChangePasswordView.class));
-    }
-
-    @Override
-    @After
-    public void tearDown() {
-        mPresenter.detachView();
-        super.tearDown();
+        attach(mPresenter, ChangePasswordView.class);
     }
 
     @Test

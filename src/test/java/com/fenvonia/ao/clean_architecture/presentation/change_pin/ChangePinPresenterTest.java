@@ -7,32 +7,21 @@ import static org.junit.Assert.assertTrue;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.domain.user.UserInteractorImpl;
 import com.fenvonia.ao.clean_architecture.presentation.LoggedInTestBase;
-import com.fenvonia.ao.clean_architecture.presentation.ResourceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Change PIN: both PINs of 4 digits and a matching confirmation; a wrong current PIN is refused by the server. */
 public class ChangePinPresenterTest extends LoggedInTestBase {
 
-    private ResourceManager mResources;
     private ChangePinPresenter mPresenter;
 
     @Override
     @Before
     public void setUp() {
         super.setUp();
-        mResources = mDi.getResourceManager();
         mPresenter = new ChangePinPresenter(mResources, new UserInteractorImpl(mDi.getUserRepository()));
-        mPresenter.attachView(mCalls.view(ChangePinView.class));
-    }
-
-    @Override
-    @After
-    public void tearDown() {
-        mPresenter.detachView();
-        super.tearDown();
+        attach(mPresenter, ChangePinView.class);
     }
 
     @Test

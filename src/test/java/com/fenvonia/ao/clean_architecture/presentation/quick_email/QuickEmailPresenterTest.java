@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.fenvonia.ao.AOApplication;
-import com.fenvonia.ao.AppHost;
-import com.fenvonia.ao.clean_architecture.presentation.ViewCalls;
+import com.fenvonia.ao.clean_architecture.presentation.PresenterTestBase;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.quick_email.QuickEmailModule;
 import com.fenvonia.ao.clean_architecture.presentation.quick_email.utils.ContactChipValidator;
 import com.fenvonia.ao.clean_architecture.presentation.quick_email.view.Chip;
@@ -18,14 +16,9 @@ import com.fenvonia.ao.clean_architecture.presentation.quick_email.view.ChipsInp
 import com.fenvonia.ao.io.models.vault.FileInfo;
 import com.fenvonia.ao.utils.PrefsUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,29 +26,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Quick email's send conditions: valid recipients typed as chips, some content, finished uploads, an active account. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class QuickEmailPresenterTest {
+public class QuickEmailPresenterTest extends PresenterTestBase {
 
-    private AppHost mHost;
-    private final ViewCalls mCalls = new ViewCalls();
     private QuickEmailPresenter mPresenter;
 
+    @Override
     @Before
     public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
-        AOApplication app = AOApplication.getApplication(mHost.app);
-        app.recreateApplicationComponent();
+        super.setUp();
         QuickEmailFragment fragment = new QuickEmailFragment();
-        app.getApplicationComponent().plusQuickEmailComponent(new QuickEmailModule()).inject(fragment);
+        mApp.getApplicationComponent().plusQuickEmailComponent(new QuickEmailModule()).inject(fragment);
         mPresenter = fragment.presenter;
-        mPresenter.attachView(mCalls.view(QuickEmailView.class));
-    }
-
-    @After
-    public void tearDown() {
-        mPresenter.detachView();
-        mHost.stop();
+        attach(mPresenter, QuickEmailView.class);
     }
 
     @Test

@@ -4,49 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import com.fenvonia.ao.AOApplication;
-import com.fenvonia.ao.AppHost;
 import com.fenvonia.ao.R;
-import com.fenvonia.ao.clean_architecture.presentation.ResourceManager;
-import com.fenvonia.ao.clean_architecture.presentation.ViewCalls;
+import com.fenvonia.ao.clean_architecture.presentation.PresenterTestBase;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.invite.NewUserModule;
 import com.fenvonia.ao.io.models.InvitedUserInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 /** A new contact: a name of 2 to 30 characters and a valid email or mobile number; the mobile goes on with its country code. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class NewUserPresenterTest {
+public class NewUserPresenterTest extends PresenterTestBase {
 
-    private AppHost mHost;
-    private ResourceManager mResources;
-    private final ViewCalls mCalls = new ViewCalls();
     private NewUserPresenter mPresenter;
 
+    @Override
     @Before
     public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
-        AOApplication app = AOApplication.getApplication(mHost.app);
-        app.recreateApplicationComponent();
-        mResources = app.getCompatDIModule().getResourceManager();
+        super.setUp();
         NewUserFragment fragment = new NewUserFragment();
-        app.getApplicationComponent().plusNewUserComponent(new NewUserModule()).inject(fragment);
+        mApp.getApplicationComponent().plusNewUserComponent(new NewUserModule()).inject(fragment);
         mPresenter = fragment.mPresenter;
-        mPresenter.attachView(mCalls.view(NewUserView.class));
+        attach(mPresenter, NewUserView.class);
         mPresenter.viewCreated(true);
-    }
-
-    @After
-    public void tearDown() {
-        mPresenter.detachView();
-        mHost.stop();
     }
 
     @Test

@@ -5,48 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fenvonia.ao.AOApplication;
-import com.fenvonia.ao.AppHost;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.domain.sing_up.SignUpInteractor;
 import com.fenvonia.ao.clean_architecture.domain.sing_up.SignUpInteractorImpl;
-import com.fenvonia.ao.clean_architecture.presentation.ResourceManager;
+import com.fenvonia.ao.clean_architecture.presentation.PresenterTestBase;
 import com.fenvonia.ao.clean_architecture.presentation.Router;
-import com.fenvonia.ao.clean_architecture.presentation.ViewCalls;
-import com.fenvonia.ao.clean_architecture.presentation.di.CompatDIModule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Sign-up's personal data: the checks on names, password, mobile and user name that decide whether the account is created. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class SignUpPresenterTest {
+public class SignUpPresenterTest extends PresenterTestBase {
 
     private static final String EMAIL = "new@demo.example";
 
-    private AppHost mHost;
-    private ResourceManager mResources;
-    private final ViewCalls mCalls = new ViewCalls();
     private final List<String> mRoutes = new ArrayList<>();
     private SignUpPresenter mPresenter;
 
+    @Override
     @Before
     public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
-        AOApplication app = AOApplication.getApplication(mHost.app);
-        app.recreateApplicationComponent();
-        CompatDIModule di = app.getCompatDIModule();
-        mResources = di.getResourceManager();
-        SignUpInteractor interactor = new SignUpInteractorImpl(di.getSignUpRepository());
+        super.setUp();
+        SignUpInteractor interactor = new SignUpInteractorImpl(mDi.getSignUpRepository());
         interactor.isEmailForNewUser(EMAIL).blockingGet();
         String code = null;
         for (JsonNode c : mHost.server.store().list("codes")) {
@@ -60,13 +43,7 @@ public class SignUpPresenterTest {
         };
         mPresenter = new SignUpPresenter(interactor, router, mResources,
                 interactor.verifyMailSignUpSecurityCode(EMAIL, code).blockingGet(), EMAIL, null);
-        mPresenter.attachView(mCalls.view(SignUpView.class));
-    }
-
-    @After
-    public void tearDown() {
-        mPresenter.detachView();
-        mHost.stop();
+        attach(mPresenter, SignUpView.class);
     }
 
     @Test

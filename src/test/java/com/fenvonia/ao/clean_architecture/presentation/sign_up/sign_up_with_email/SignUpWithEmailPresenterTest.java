@@ -5,58 +5,35 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.fenvonia.ao.AOApplication;
-import com.fenvonia.ao.AppHost;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.domain.sing_up.SignUpInteractorImpl;
-import com.fenvonia.ao.clean_architecture.presentation.ResourceManager;
+import com.fenvonia.ao.clean_architecture.presentation.PresenterTestBase;
 import com.fenvonia.ao.clean_architecture.presentation.Router;
-import com.fenvonia.ao.clean_architecture.presentation.ViewCalls;
-import com.fenvonia.ao.clean_architecture.presentation.di.CompatDIModule;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Sign-up's email step: the address is checked locally, then by the server; only an accepted promo code goes on. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class SignUpWithEmailPresenterTest {
+public class SignUpWithEmailPresenterTest extends PresenterTestBase {
 
-    private AppHost mHost;
-    private ResourceManager mResources;
-    private final ViewCalls mCalls = new ViewCalls();
     private final List<String> mRoutes = new ArrayList<>();
     private SignUpWithEmailPresenter mPresenter;
 
+    @Override
     @Before
     public void setUp() {
-        mHost = new AppHost(RuntimeEnvironment.getApplication());
-        AOApplication app = AOApplication.getApplication(mHost.app);
-        app.recreateApplicationComponent();
-        CompatDIModule di = app.getCompatDIModule();
-        mResources = di.getResourceManager();
+        super.setUp();
         Router router = new Router(mHost.app) {
             @Override
             public void navigateToSignUpSecureCode(String email, String promoCode) {
                 mRoutes.add(email + " " + promoCode);
             }
         };
-        mPresenter = new SignUpWithEmailPresenter(new SignUpInteractorImpl(di.getSignUpRepository()), router, mResources);
-        mPresenter.attachView(mCalls.view(SignUpWithEmailView.class));
-    }
-
-    @After
-    public void tearDown() {
-        mPresenter.detachView();
-        mHost.stop();
+        mPresenter = new SignUpWithEmailPresenter(new SignUpInteractorImpl(mDi.getSignUpRepository()), router, mResources);
+        attach(mPresenter, SignUpWithEmailView.class);
     }
 
     @Test
