@@ -92,9 +92,11 @@ public class Router extends FragmentManager.FragmentLifecycleCallbacks implement
         mApplication.startActivity(intent);
     }
 
-    /** Locks the app behind the PIN screen. */
+    /** Locks the app behind the PIN screen, unless that screen is the one on top already. */
     public void navigateToPinCode() {
-        start(new Intent(mApplication, PinCodeActivity.class));
+        if (!(mCurrentActivity.get() instanceof PinCodeActivity)) {
+            start(new Intent(mApplication, PinCodeActivity.class));
+        }
     }
 
     public void navigateToSignUpSecureCode(String email, String promoCode) {
