@@ -1343,6 +1343,7 @@ final class Api {
                 }
             }
             ObjectNode item = message(me, rl, "E", r.get("EmailSubject"), r.get("EmailBody"), r.get("MsgId"));
+            ((ObjectNode) item.path("ItemData")).put("InternalOnlyFlag", r.get("InternalOnlyFlag")).put("TrustedDomainFwdInd", r.get("TrustedDomainFwdInd"));
             for (ObjectNode i : s.all("invites", i -> rl.path("Id").asText().equals(i.path("RelationId").asText()) && i.hasNonNull("EmailAddress"))) {
                 s.mail(i.path("EmailAddress").asText(), item.path("ItemData").path("MsgSubject").asText(), item.path("ItemData").path("MsgBody").asText());
             }

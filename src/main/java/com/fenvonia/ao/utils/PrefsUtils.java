@@ -98,16 +98,20 @@ public class PrefsUtils {
     // account flags
     public static String getAccountActive() { return getString("account_active"); }
     public static String getInviteCaptureMobile() { return getString("invite_capture_mobile", "N"); }
+    public static void setInviteCaptureMobile(String value) { put("invite_capture_mobile", value); }
     public static String getRegistrationLevelCode() { return getString("registration_level_code", ""); }
     public static String getRegistrationSkipCreditCardCheckFlag() { return getString("registration_skip_cc_check_flag", "N"); }
     public static void setRegistrationSkipCreditCardCheckFlag(String value) { put("registration_skip_cc_check_flag", value); }
     public static String getRegistrationFee() { return getString("registration_fee"); }
     public static void setRegistrationFee(String value) { put("registration_fee", value); }
     public static String getShowPresenceFlag() { return getString("show_presence_flag", "N"); }
+    public static void setShowPresenceFlag(String value) { put("show_presence_flag", value); }
     public static String getShowPresenceIndicatorFlag() { return getString("show_presence_indicator_flag", "N"); }
     public static void setShowPresenceIndicatorFlag(String value) { put("show_presence_indicator_flag", value); }
     public static String getShowNonTrustFwdCtrl() { return getString("show_non_trust_fwd_ctrl", "N"); }
+    public static void setShowNonTrustFwdCtrl(String value) { put("show_non_trust_fwd_ctrl", value); }
     public static String getShowTrustFwdCtrl() { return getString("show_trust_fwd_ctrl", "N"); }
+    public static void setShowTrustFwdCtrl(String value) { put("show_trust_fwd_ctrl", value); }
     public static String getInternalOnlyFlag() { return getString("internal_only_flag", "N"); }
     public static void setInternalOnlyFlag(String value) { put("internal_only_flag", value); }
     public static String getTrustedDomainFwdInd() { return getString("trusted_domain_fwd_ind", "N"); }

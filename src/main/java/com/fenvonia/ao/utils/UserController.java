@@ -99,6 +99,12 @@ public class UserController {
             setUserInfo(info);
             PreferencePrefs.setPreferenceSettings(info.appSettings);
             PrefsUtils.setShowPresenceIndicatorFlag(info.showPresenceIndicatorFlag);
+            PrefsUtils.setShowPresenceFlag(info.showPresenceFlag);
+            PrefsUtils.setInviteCaptureMobile(info.inviteCaptureMobile);
+            if (info.emailFwdCtrlSettings != null) {
+                PrefsUtils.setShowTrustFwdCtrl(info.emailFwdCtrlSettings.showTrustFwdCtrl);
+                PrefsUtils.setShowNonTrustFwdCtrl(info.emailFwdCtrlSettings.showNonTrustFwdCtrl);
+            }
             // The notification channels follow the rights.
             new AONotificationManager(mContext).adjustedNotificationChannels(this);
         }

@@ -1,6 +1,7 @@
 package com.fenvonia.ao.converse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ import java.nio.file.Files;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-/** Jobs 33 and 34: quick email from the main screen (recipient, attachment asking for e-sign, send) and its drafts. */
+/** Jobs 33 and 34: quick email from the main screen (recipient, attachment asking for e-sign, security level, send) and its drafts. */
 public class QuickEmailTest extends ConverseTestBase {
 
     private Activity compose(String to, String subject, String body) {
@@ -59,10 +60,16 @@ public class QuickEmailTest extends ConverseTestBase {
         shadowOf(mail).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(mail, "com.alwaysorg.ao", letter)));
         await(() -> fileId("letter.txt"), "the attachment uploaded");
         mHost.runUntil(() -> false, 1000);
+        assertTrue("the security level is offered", mail.findViewById(R.id.tv_encryption_icon).isShown());
+        tap(mail.findViewById(R.id.tv_encryption_icon));
+        tap(await(() -> findOnTop("Maximum security"), "the security levels"));
+        screen(QuickEmailActivity.class);
         tapField(mail, "tvSend");
 
         JsonNode item = await(() -> sent("Engagement letter"), "the email on the server");
         assertEquals("bob", item.path("RecipientList").get(0).path("UserName").asText());
+        assertEquals("Y", item.path("InternalOnlyFlag").asText());
+        assertEquals("N", item.path("TrustedDomainFwdInd").asText());
         JsonNode file = item.path("FileInfoList").get(0);
         assertEquals("Y", file.path("ReqESignFlag").asText());
         assertEquals("bob", file.path("ESignRecipientList").get(0).path("UserName").asText());

@@ -108,10 +108,11 @@ public class LogoutTest extends AppTestBase {
 
     @Test
     public void aRequestAnswered401EndsTheSession() throws Exception {
+        // The screen is open before the sign-out, so whichever request meets the 401 first ends the session on top of it.
+        openSettings();
         String other = new ObjectMapper().readTree(otherDevice("authUserLogin.php", "CompanyIdent", "demo", "UserName", "alice", "Password", "Alice-pass1",
                 "DeviceIdentifier", "stub-device-alice").getInputStream()).path("AuthToken").asText();
         assertEquals(200, otherDevice("signOutElsewhere.php", "AuthToken", other, "UserName", "alice").getResponseCode());
-        openSettings();
         mHost.top().findViewById(R.id.tv_settings_account_activity).performClick();
 
         assertLoggedOut();
