@@ -12,7 +12,9 @@ import com.fenvonia.ao.clean_architecture.presentation.Router;
 import com.fenvonia.ao.clean_architecture.presentation.di.CompatDIModule;
 import com.fenvonia.ao.clean_architecture.presentation.di.component.ApplicationComponent;
 import com.fenvonia.ao.clean_architecture.presentation.di.component.DaggerApplicationComponent;
+import com.fenvonia.ao.clean_architecture.presentation.di.component.converse_history.ConverseHistoryComponent;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.ApplicationModule;
+import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryModule;
 import com.fenvonia.ao.pubnub.PubnubManager;
 import com.fenvonia.ao.utils.AONotificationManager;
 import com.fenvonia.ao.utils.PrefsUtils;
@@ -33,6 +35,7 @@ public class AOApplication extends Application {
     private Router mRouter;
     private CompatDIModule mCompatDIModule;
     private ApplicationComponent mApplicationComponent;
+    private ConverseHistoryComponent mConverseHistoryComponent;
 
     public static AOApplication getApplication(Context context) {
         return (AOApplication) context.getApplicationContext();
@@ -93,10 +96,16 @@ public class AOApplication extends Application {
         mApplicationComponent = DaggerApplicationComponent.builder()
                 .applicationModule(new ApplicationModule(this))
                 .build();
+        mConverseHistoryComponent = mApplicationComponent.plusConverseHistoryComponent(new ConverseHistoryModule());
     }
 
     public ApplicationComponent getApplicationComponent() {
         return mApplicationComponent;
+    }
+
+    /** The one parent of the history service's and the screens' components, so that they share the load's observable. */
+    public ConverseHistoryComponent getConverseHistoryComponent() {
+        return mConverseHistoryComponent;
     }
 
     public CompatDIModule getCompatDIModule() {

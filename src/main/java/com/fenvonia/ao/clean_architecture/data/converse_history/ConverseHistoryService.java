@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.fenvonia.ao.AOApplication;
-import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryModule;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryServiceModule;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -38,8 +37,7 @@ public class ConverseHistoryService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        ((AOApplication) getApplication()).getApplicationComponent()
-                .plusConverseHistoryComponent(new ConverseHistoryModule())
+        ((AOApplication) getApplication()).getConverseHistoryComponent()
                 .plusConverseHistoryServiceComponent(new ConverseHistoryServiceModule())
                 .inject(this);
     }

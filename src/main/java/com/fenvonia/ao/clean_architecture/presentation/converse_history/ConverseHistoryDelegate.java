@@ -7,7 +7,6 @@ import com.fenvonia.ao.AOApplication;
 import com.fenvonia.ao.clean_architecture.data.converse_history.ConverseHistoryService;
 import com.fenvonia.ao.clean_architecture.domain.converse_history.ConverseHistoryObservable;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryDelegateModule;
-import com.fenvonia.ao.clean_architecture.presentation.di.module.converse_history.ConverseHistoryModule;
 import com.fenvonia.ao.provider.AoContract;
 
 import javax.inject.Inject;
@@ -33,8 +32,7 @@ public class ConverseHistoryDelegate implements ConverseHistoryObservable.Conver
     }
 
     public void onCreate() {
-        ((AOApplication) mActivity.getApplication()).getApplicationComponent()
-                .plusConverseHistoryComponent(new ConverseHistoryModule())
+        ((AOApplication) mActivity.getApplication()).getConverseHistoryComponent()
                 .plusConverseHistoryDelegateComponent(new ConverseHistoryDelegateModule())
                 .inject(this);
         mPresenter.attachView(this);
