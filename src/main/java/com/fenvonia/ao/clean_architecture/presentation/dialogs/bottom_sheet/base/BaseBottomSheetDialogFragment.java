@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -23,11 +25,13 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
         }
     }
 
+    /** Dismisses first: the sheet is gone before whatever the result starts can change the screen under it. */
     protected void returnResult(String key, int value) {
-        if (getTargetFragment() != null) {
-            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK,
-                    new Intent().putExtra(key, value));
-        }
+        Fragment target = getTargetFragment();
+        int requestCode = getTargetRequestCode();
         dismiss();
+        if (target != null) {
+            target.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtra(key, value));
+        }
     }
 }
