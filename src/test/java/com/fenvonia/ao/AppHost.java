@@ -12,7 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvonia.ao.utils.PrefsUtils;
+import com.pubnub.api.PNConfiguration;
+import com.pubnub.api.PubNub;
+import com.pubnub.api.callbacks.SubscribeCallback;
+import com.pubnub.api.models.consumer.presence.PNHereNowChannelData;
+import com.pubnub.api.models.consumer.presence.PNHereNowOccupantData;
+import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +28,7 @@ import org.robolectric.shadows.ShadowService;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +67,32 @@ public final class AppHost {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         // The device's screenshots folder, which the preview viewer watches.
         new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Screenshots").mkdirs();
+    }
+
+    /** Another PubNub client on the stand-in's relay, with the company's keys; what it hears goes to heard. */
+    public PubNub pubnubClient(String uuid, List<String> heard) {
+        ObjectNode keys = (ObjectNode) server.store().company().path("PubNub");
+        PubNub pubnub = new PubNub(new PNConfiguration().setSubscribeKey(keys.path("SubscribeKey").asText())
+                .setPublishKey(keys.path("PublishKey").asText()).setCipherKey(keys.path("CipherKey").asText())
+                .setSecure(true).setUuid(uuid).setOrigin(server.baseUrl().replaceFirst("^https://", "")));
+        pubnub.addListener(new SubscribeCallback.BaseSubscribeCallback() {
+            @Override
+            public void message(PubNub p, PNMessageResult message) {
+                heard.add(message.getMessage().toString());
+            }
+        });
+        return pubnub;
+    }
+
+    /** Whether the relay has uuid subscribed to channel, asked through pubnub. */
+    public static boolean present(PubNub pubnub, String channel, String uuid) {
+        try {
+            PNHereNowChannelData data = pubnub.hereNow().channels(Collections.singletonList(channel)).includeUUIDs(true)
+                    .sync().getChannels().get(channel);
+            return data != null && data.getOccupants().stream().map(PNHereNowOccupantData::getUuid).anyMatch(uuid::equals);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void stop() {

@@ -9,13 +9,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fenvonia.ao.AppHost;
 import com.fenvonia.ao.ui.main.MainTestBase;
-import com.pubnub.api.PNConfiguration;
-import com.pubnub.api.PubNubException;
 import com.pubnub.api.PubNub;
-import com.pubnub.api.callbacks.SubscribeCallback;
-import com.pubnub.api.models.consumer.presence.PNHereNowChannelData;
-import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,29 +28,14 @@ public abstract class ConverseTestBase extends MainTestBase {
 
     /** Bob as a PubNub client of the stand-in's relay, listening on channel. */
     protected PubNub bob(String channel) {
-        PubNub bob = new PubNub(new PNConfiguration().setSubscribeKey("sub-c-stub").setPublishKey("pub-c-stub")
-                .setCipherKey("stub-cipher").setSecure(true).setUuid("bob").setOrigin(mHost.server.baseUrl().replaceFirst("^https://", "")));
-        bob.addListener(new SubscribeCallback.BaseSubscribeCallback() {
-            @Override
-            public void message(PubNub pubnub, PNMessageResult message) {
-                mHeard.add(message.getMessage().toString());
-            }
-        });
+        PubNub bob = mHost.pubnubClient("bob", mHeard);
         bob.subscribe().channels(Collections.singletonList(channel)).execute();
         return bob;
     }
 
     /** Waits until the stand-in's relay has uuid subscribed to channel (asked through client). */
     protected void awaitListening(PubNub client, String channel, String uuid) {
-        await(() -> {
-            try {
-                PNHereNowChannelData data = client.hereNow().channels(Collections.singletonList(channel)).includeUUIDs(true).sync()
-                        .getChannels().get(channel);
-                return data != null && data.getOccupants().stream().anyMatch(o -> uuid.equals(o.getUuid()));
-            } catch (PubNubException e) {
-                return false;
-            }
-        }, uuid + " listening on " + channel);
+        await(() -> AppHost.present(client, channel, uuid), uuid + " listening on " + channel);
     }
 
     /** Logs in as another user of company demo and goes on to the main screen. */

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvonia.ao.AppHost;
 import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.provider.AoContract;
 import com.fenvonia.ao.utils.ApplicationUtils;
@@ -29,15 +30,15 @@ public class ForegroundTest extends AppTestBase {
     @Test
     public void backgroundStopsPubnubAndForegroundRefreshesAndRestartsIt() {
         mHost.loginToMain();
-        PubNub bob = PubnubTest.client(mHost, "bob", new ArrayList<>());
-        assertTrue(mHost.runUntil(() -> PubnubTest.present(bob, PubnubTest.TEAM, "alice"), 20000));
+        PubNub bob = mHost.pubnubClient("bob", new ArrayList<>());
+        assertTrue(mHost.runUntil(() -> AppHost.present(bob, PubnubTest.TEAM, "alice"), 20000));
 
         mHost.leaveApp(true);
-        assertTrue(mHost.runUntil(() -> !running() && !PubnubTest.present(bob, PubnubTest.TEAM, "alice"), 20000));
+        assertTrue(mHost.runUntil(() -> !running() && !AppHost.present(bob, PubnubTest.TEAM, "alice"), 20000));
 
         ((ObjectNode) mHost.server.store().list("relationships").get(0)).put("DisplayName", "Demo Team North");
         mHost.leaveApp(false);
-        assertTrue(mHost.runUntil(() -> running() && PubnubTest.present(bob, PubnubTest.TEAM, "alice"), 20000));
+        assertTrue(mHost.runUntil(() -> running() && AppHost.present(bob, PubnubTest.TEAM, "alice"), 20000));
         assertTrue(mHost.runUntil(() -> "Demo Team North".equals(displayName("101")), 20000));
         bob.destroy();
     }

@@ -18,12 +18,7 @@ import com.fenvonia.ao.pubnub.models.MsgEvent;
 import com.fenvonia.ao.pubnub.models.VaultEvent;
 import com.fenvonia.ao.pubnub.models.internal.PrivateTypeEvent;
 import com.fenvonia.ao.ui.ContactActionsActivity;
-import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
-import com.pubnub.api.callbacks.SubscribeCallback;
-import com.pubnub.api.models.consumer.presence.PNHereNowChannelData;
-import com.pubnub.api.models.consumer.presence.PNHereNowOccupantData;
-import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +44,8 @@ public class PubnubTest extends AppTestBase {
     public void setUp() {
         super.setUp();
         mHost.loginToMain();
-        mBob = client(mHost, "bob", mHeard);
-        assertTrue("alice subscribed", mHost.runUntil(() -> present(mBob, TEAM, "alice"), 20000));
+        mBob = mHost.pubnubClient("bob", mHeard);
+        assertTrue("alice subscribed", mHost.runUntil(() -> AppHost.present(mBob, TEAM, "alice"), 20000));
     }
 
     @Override
@@ -58,31 +53,6 @@ public class PubnubTest extends AppTestBase {
     public void tearDown() {
         mBob.destroy();
         super.tearDown();
-    }
-
-    /** Another PubNub client on the stand-in's relay; what it hears on its channels goes to heard. */
-    static PubNub client(AppHost host, String uuid, List<String> heard) {
-        ObjectNode keys = (ObjectNode) host.server.store().company().path("PubNub");
-        PubNub pubnub = new PubNub(new PNConfiguration().setSubscribeKey(keys.path("SubscribeKey").asText())
-                .setPublishKey(keys.path("PublishKey").asText()).setCipherKey(keys.path("CipherKey").asText())
-                .setSecure(true).setUuid(uuid).setOrigin(host.server.baseUrl().replaceFirst("^https://", "")));
-        pubnub.addListener(new SubscribeCallback.BaseSubscribeCallback() {
-            @Override
-            public void message(PubNub p, PNMessageResult message) {
-                heard.add(message.getMessage().toString());
-            }
-        });
-        return pubnub;
-    }
-
-    static boolean present(PubNub pubnub, String channel, String uuid) {
-        try {
-            PNHereNowChannelData data = pubnub.hereNow().channels(Collections.singletonList(channel)).includeUUIDs(true)
-                    .sync().getChannels().get(channel);
-            return data != null && data.getOccupants().stream().map(PNHereNowOccupantData::getUuid).anyMatch(uuid::equals);
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private void publish(PubNub from, String channel, Object message) throws Exception {
@@ -99,7 +69,7 @@ public class PubnubTest extends AppTestBase {
 
     @Test
     public void publicPrivateAndMiscEventsBecomeBroadcasts() throws Exception {
-        PubNub aliceTablet = client(mHost, "alice-tablet", mHeard);
+        PubNub aliceTablet = mHost.pubnubClient("alice-tablet", mHeard);
         publish(mBob, TEAM, new VaultEvent(1L, "folder", "Reports", "bob", "Bob Baker", "Demo Team", "101", null));
         publish(aliceTablet, "ao_demo_alice", new PrivateTypeEvent("alice", "Alice Archer", "", "tablet", 2L, "memo", "m1", "memo_update"));
         publish(mBob, "ao_demo_alice_misc", Collections.singletonMap("type", "S"));
@@ -159,7 +129,7 @@ public class PubnubTest extends AppTestBase {
 
     @Test
     public void ownEventsFromAnotherDeviceAreNotNotified() throws Exception {
-        PubNub aliceTablet = client(mHost, "alice-tablet", mHeard);
+        PubNub aliceTablet = mHost.pubnubClient("alice-tablet", mHeard);
         publish(aliceTablet, TEAM, new MsgEvent(1L, "email", "101", "7102", "Sent from my tablet", "alice", "Alice Archer", "Demo Team"));
         publish(mBob, TEAM, new MsgEvent(2L, "email", "101", "7103", "Minutes attached", "bob", "Bob Baker", "Demo Team"));
 

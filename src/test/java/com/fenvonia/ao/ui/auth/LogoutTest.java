@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.view.ViewGroup;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvonia.ao.AppHost;
 import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.provider.AoContract;
@@ -16,7 +16,6 @@ import com.fenvonia.ao.pubnub.models.internal.PrivateTypeEvent;
 import com.fenvonia.ao.ui.LoginActivity;
 import com.fenvonia.ao.ui.SettingsActivity;
 import com.fenvonia.ao.utils.PrefsUtils;
-import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 
 import org.junit.Before;
@@ -28,7 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.ArrayList;
 
 /** Job 9: the session ends (log out, signed out on another device, a 401): cached data wiped, back to the login. */
 public class LogoutTest extends AppTestBase {
@@ -85,19 +84,9 @@ public class LogoutTest extends AppTestBase {
 
     @Test
     public void signedOutElsewhereByAPrivateEvent() throws Exception {
-        ObjectNode keys = (ObjectNode) mHost.server.store().company().path("PubNub");
-        PubNub tablet = new PubNub(new PNConfiguration().setSubscribeKey(keys.path("SubscribeKey").asText())
-                .setPublishKey(keys.path("PublishKey").asText()).setCipherKey(keys.path("CipherKey").asText())
-                .setSecure(true).setUuid("alice-tablet").setOrigin(mHost.server.baseUrl().replaceFirst("^https://", "")));
+        PubNub tablet = mHost.pubnubClient("alice-tablet", new ArrayList<>());
         try {
-            assertTrue(mHost.runUntil(() -> {
-                try {
-                    return tablet.hereNow().channels(Collections.singletonList("ao_demo_alice")).includeUUIDs(true).sync()
-                            .getChannels().get("ao_demo_alice").getOccupants().stream().anyMatch(o -> "alice".equals(o.getUuid()));
-                } catch (Exception e) {
-                    return false;
-                }
-            }, 20000));
+            assertTrue(mHost.runUntil(() -> AppHost.present(tablet, "ao_demo_alice", "alice"), 20000));
             tablet.publish().channel("ao_demo_alice").message(new PrivateTypeEvent(77L, "log_out", "alice", "Alice Archer", "")).sync();
 
             assertLoggedOut();
