@@ -1,6 +1,5 @@
 package com.fenvonia.ao.ui.main;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,13 +53,12 @@ public class MainScreenTest extends MainTestBase {
     public void dashboardSearchesFlagsAndOpensEvents() {
         Activity main = mHost.loginToMain();
         View list = main.findViewById(R.id.rv_dashboard_events);
-        await(() -> find(list, "Please sign the contract"), "dashboard events");
-        assertNotNull(find(list, "Lunch at noon?"));
+        // the history is stored and shown in pages while the test goes on: each wait asks for the whole state
+        await(() -> find(list, "Please sign the contract") != null && find(list, "Lunch at noon?") != null, "dashboard events");
 
         SearchView search = main.findViewById(R.id.sv_search_action);
         search.setQuery("Lunch", true);
-        await(() -> find(list, "Please sign the contract") == null, "search narrows the list");
-        assertNotNull(find(list, "Lunch at noon?"));
+        await(() -> find(list, "Please sign the contract") == null && find(list, "Lunch at noon?") != null, "search narrows the list");
         search.setQuery("", false);
         await(() -> find(list, "Please sign the contract"), "search cleared");
 
@@ -78,13 +76,10 @@ public class MainScreenTest extends MainTestBase {
         Activity main = mHost.loginToMain();
         tab(main, 1);
         View list = main.findViewById(R.id.rv_relationships);
-        await(() -> find(list, "Demo Team"), "relationships");
-        assertNotNull(find(list, "Carol Client"));
-        assertNotNull(find(list, "Bob Baker"));
+        await(() -> find(list, "Demo Team") != null && find(list, "Carol Client") != null && find(list, "Bob Baker") != null, "relationships");
 
         ((SearchView) main.findViewById(R.id.sv_search_action)).setQuery("Carol", false);
-        await(() -> find(list, "Demo Team") == null, "search narrows the list");
-        assertNotNull(find(list, "Carol Client"));
+        await(() -> find(list, "Demo Team") == null && find(list, "Carol Client") != null, "search narrows the list");
 
         main.findViewById(R.id.itv_contact_action_add_relation).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

@@ -70,14 +70,12 @@ public class RelationshipTest extends MainTestBase {
         tap(await(() -> find(dashboard.findViewById(R.id.cal_grid), "History"), "history action"));
         Activity history = screen(HistoryActivity.class);
         View list = history.findViewById(R.id.rv_dashboard_events);
-        await(() -> find(list, "Voice message"), "history rows");
-        assertNotNull(find(list, "Incoming call"));
+        await(() -> find(list, "Voice message") != null && find(list, "Incoming call") != null, "history rows");
 
         menu(R.id.menu_item_history_filter);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        await(() -> find(list, "Voice message") == null, "messages filtered out");
-        assertNotNull(find(list, "Incoming call"));
+        await(() -> find(list, "Voice message") == null && find(list, "Incoming call") != null, "messages filtered out");
     }
 }

@@ -23,8 +23,9 @@ public class ConverseHistoryService extends Service {
     @Inject
     ConverseHistoryServicePresenter mPresenter;
 
-    // The service stops once no load is left running.
+    // The service stops once no load is left running, unless a newer start came meanwhile.
     private final AtomicInteger mRunningLoads = new AtomicInteger();
+    private volatile int mLastStartId;
 
     public static void refreshEvents(Context context) {
         context.startService(new Intent(context, ConverseHistoryService.class));
@@ -45,6 +46,7 @@ public class ConverseHistoryService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mRunningLoads.incrementAndGet();
+        mLastStartId = startId;
         if (intent != null && ACTION_LOAD_CONVERSE_HISTORY.equals(intent.getAction())) {
             mPresenter.loadConverseHistory(this::onLoadFinished);
         } else {
@@ -54,8 +56,9 @@ public class ConverseHistoryService extends Service {
     }
 
     private void onLoadFinished() {
+        int startId = mLastStartId;
         if (mRunningLoads.decrementAndGet() == 0) {
-            stopSelf();
+            stopSelf(startId);
         }
     }
 

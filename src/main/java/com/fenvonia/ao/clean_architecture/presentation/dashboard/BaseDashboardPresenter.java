@@ -19,6 +19,7 @@ import com.fenvonia.ao.utils.PrefsUtils;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -41,6 +42,8 @@ public abstract class BaseDashboardPresenter<V extends BaseDashboardView> extend
     private int page;
     private boolean loading;
     private boolean hasMore;
+    /** The load under way: a newer one replaces it, so an older result never overwrites a newer one. */
+    private Disposable pendingLoad;
     protected boolean internetConnected = true;
 
     protected BaseDashboardPresenter(ResourceManager resourceManager, DashboardInteractor dashboardInteractor,
@@ -101,7 +104,8 @@ public abstract class BaseDashboardPresenter<V extends BaseDashboardView> extend
         final boolean titles = showRelationTitles();
         loading = true;
         if (showLoading) mView.showLoading(false);
-        mCompositeDisposable.add(Single.fromCallable(() -> {
+        if (pendingLoad != null) mCompositeDisposable.remove(pendingLoad);
+        mCompositeDisposable.add(pendingLoad = Single.fromCallable(() -> {
                     Cursor cursor = query(resolver, loadPage);
                     try {
                         int rows = cursor == null ? 0 : cursor.getCount();
