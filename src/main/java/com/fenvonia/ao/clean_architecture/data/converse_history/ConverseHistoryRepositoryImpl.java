@@ -23,7 +23,6 @@ import com.fenvonia.ao.eventbus.msgevents.MemoUpdateEvent;
 import com.fenvonia.ao.eventbus.msgevents.MessageDeletedEvent;
 import com.fenvonia.ao.io.models.converse.ConverseHistory;
 import com.fenvonia.ao.provider.AoContract;
-
 import com.fenvonia.ao.utils.PrefsUtils;
 
 import io.reactivex.Completable;

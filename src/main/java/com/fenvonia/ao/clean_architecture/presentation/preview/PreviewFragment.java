@@ -545,14 +545,10 @@ public class PreviewFragment extends BaseFragment implements PreviewView, Observ
 
     @Override
     public void showRemoveDialog(String fileName) {
-        AlertDialogFragment dialog = new AlertDialogFragment();
-        dialog.setArguments(DialogArgumentsBuilder.builder(mLocalisationManager)
+        showAlert(DialogArgumentsBuilder.builder(mLocalisationManager)
                 .setMessage(fileName)
                 .setPositiveButtonMessage(R.string.misc_delete)
-                .setNegativeButtonMessage(R.string.misc_cancel)
-                .getArguments());
-        dialog.setTargetFragment(this, 30);
-        dialog.show(getParentFragmentManager(), AlertDialogFragment.TAG);
+                .setNegativeButtonMessage(R.string.misc_cancel), 30);
     }
 
     @Override

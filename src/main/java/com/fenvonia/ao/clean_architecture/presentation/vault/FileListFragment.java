@@ -80,14 +80,10 @@ public abstract class FileListFragment<T extends BaseFileItem> extends BaseFragm
     }
 
     protected void showRemoveConfirmation(String message) {
-        AlertDialogFragment dialog = new AlertDialogFragment();
-        dialog.setArguments(DialogArgumentsBuilder.builder(mLocalisationManager)
+        showAlert(DialogArgumentsBuilder.builder(mLocalisationManager)
                 .setMessage(message)
                 .setPositiveButtonMessage(R.string.misc_delete)
-                .setNegativeButtonMessage(R.string.misc_cancel)
-                .getArguments());
-        dialog.setTargetFragment(this, REQUEST_CONFIRM_REMOVE);
-        dialog.show(getParentFragmentManager(), AlertDialogFragment.TAG);
+                .setNegativeButtonMessage(R.string.misc_cancel), REQUEST_CONFIRM_REMOVE);
     }
 
     @Override

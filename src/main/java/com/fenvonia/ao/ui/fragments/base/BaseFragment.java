@@ -240,7 +240,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    private void showAlert(DialogArgumentsBuilder builder, int requestCode) {
+    protected void showAlert(DialogArgumentsBuilder builder, int requestCode) {
         AlertDialogFragment dialog = new AlertDialogFragment();
         dialog.setArguments(builder.getArguments());
         dialog.setTargetFragment(this, requestCode);
