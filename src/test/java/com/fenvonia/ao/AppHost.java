@@ -50,6 +50,9 @@ public final class AppHost {
     private final Map<ComponentName, Integer> mStartIds = new HashMap<>();
     /** Started activity -> hands its result back to the activity that started it, once it finishes. */
     private final Map<Activity, Runnable> mResults = new HashMap<>();
+    /** Activities paused and stopped: those below the top, or all while the user is away from the app. */
+    private final java.util.Set<Activity> mStopped = new java.util.HashSet<>();
+    private boolean mAway;
     /** Intents for other apps (chooser, share, camera...): a test answers them with shadowOf(top()).receiveResult. */
     public final List<Intent> external = new ArrayList<>();
 
@@ -99,7 +102,7 @@ public final class AppHost {
         // The screens left are destroyed, so none stays on the app's event bus into the next test.
         for (ActivityController<? extends Activity> controller : mActivities) {
             if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+                (mStopped.contains(controller.get()) ? controller : controller.pause().stop()).destroy();
             }
         }
         server.stop();
@@ -201,15 +204,21 @@ public final class AppHost {
         while ((intent = shadow.getNextStartedActivity()) != null) {
             startActivity(intent);
         }
-        for (Activity done : new ArrayList<>(mResults.keySet())) {
-            if (done.isFinishing()) {
-                mResults.remove(done).run();
-            }
-        }
-        // A finished screen is destroyed, as on a device (its fragments detach and save what they hold).
+        // A finished screen pauses; the one now on top restarts, gets the result and resumes; then the finished one
+        // stops and is destroyed, as on a device (its fragments detach and save what they hold).
         for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
-            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+            Activity done = controller.get();
+            if (done.isFinishing() && !done.isDestroyed()) {
+                boolean shown = !mStopped.remove(done);
+                if (shown) controller.pause();
+                ActivityController<? extends Activity> below = controller(top());
+                boolean restart = below != null && !mAway && mStopped.remove(below.get());
+                if (restart) below.restart();
+                Runnable result = mResults.remove(done);
+                if (result != null) result.run();
+                if (restart) below.resume();
+                if (shown) controller.stop();
+                controller.destroy();
             }
         }
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
@@ -224,12 +233,19 @@ public final class AppHost {
 
     /** The user leaves the app (Home) or comes back to it: the screen on top is paused and stopped, or restarted and resumed. */
     public void leaveApp(boolean leave) {
-        for (ActivityController<? extends Activity> controller : mActivities) {
-            if (controller.get() == top()) {
-                if (leave) controller.pause().stop(); else controller.restart().resume();
-            }
+        ActivityController<? extends Activity> controller = controller(top());
+        mAway = leave;
+        if (controller != null && (leave ? mStopped.add(controller.get()) : mStopped.remove(controller.get()))) {
+            if (leave) controller.pause().stop(); else controller.restart().resume();
         }
         step();
+    }
+
+    private ActivityController<? extends Activity> controller(Activity activity) {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (controller.get() == activity) return controller;
+        }
+        return null;
     }
 
     private String component(Intent intent, boolean service) {
@@ -247,6 +263,7 @@ public final class AppHost {
             return;
         }
         Activity caller = top();
+        mAway = false; // a screen that starts (a notification's tap) brings the app to the front
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component(intent, false));
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -254,8 +271,15 @@ public final class AppHost {
                     controller.get().finish();
                 }
             }
+            // The screen below pauses, the new one starts and resumes, then the one below stops.
+            ActivityController<? extends Activity> below = caller == null || mStopped.contains(caller) ? null : controller(caller);
+            if (below != null) below.pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             mActivities.add(controller);
+            if (below != null) {
+                below.stop();
+                mStopped.add(caller);
+            }
             Activity started = controller.get();
             if (caller != null) {
                 mResults.put(started, () -> {

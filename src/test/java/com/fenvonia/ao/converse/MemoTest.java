@@ -13,11 +13,11 @@ import com.fenvonia.ao.ui.ActionActivity;
 
 import org.junit.Test;
 
-/** Job 36: memos of my area: list, create, delete. */
+/** Job 36: memos of my area: list, create, open, change, delete. */
 public class MemoTest extends ConverseTestBase {
 
     @Test
-    public void createAndDeleteMemo() {
+    public void createChangeAndDeleteMemo() {
         Activity main = mHost.loginToMain();
         ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
         mHost.step();
@@ -25,17 +25,30 @@ public class MemoTest extends ConverseTestBase {
         Activity list = screen(MemoListActivity.class);
         await(() -> find(list.findViewById(R.id.rv_memos), "Call Carol"), "memo of my area");
 
-        menu(R.id.menu_add_memo);
-        Activity create = screen(ActionActivity.class);
-        ((EditText) create.findViewById(R.id.et_memo_subject)).setText("Budget");
-        ((EditText) create.findViewById(R.id.et_memo_body)).setText("Check the Q2 numbers.");
-        menu(R.id.menu_save_memo);
-        await(() -> find(list.findViewById(R.id.rv_memos), "Budget"), "new memo in the list");
-        assertEquals("201", mHost.server.store().list("memos").get(2).path("RelationId").asText());
+        for (String subject : new String[] {"Budget", "Hiring"}) {
+            menu(R.id.menu_add_memo);
+            Activity create = screen(ActionActivity.class);
+            ((EditText) create.findViewById(R.id.et_memo_subject)).setText(subject);
+            ((EditText) create.findViewById(R.id.et_memo_body)).setText("Check the Q2 numbers.");
+            menu(R.id.menu_save_memo);
+            await(() -> mHost.top() == list && findInList(list.findViewById(R.id.rv_memos), subject) != null, "new memo in the list");
+        }
+        assertEquals("201", mHost.server.store().list("memos").get(3).path("RelationId").asText());
 
-        row(find(list.findViewById(R.id.rv_memos), "Budget")).performLongClick();
+        // While the list updates, a tap is refused with a message: the user taps again.
+        Activity open = await(() -> {
+            if (mHost.top() == list) tap(findInList(list.findViewById(R.id.rv_memos), "Budget"));
+            return mHost.top() instanceof ActionActivity ? mHost.top() : null;
+        }, "memo opened");
+        await(() -> "Budget".equals(((EditText) open.findViewById(R.id.et_memo_subject)).getText().toString()), "memo opened");
+        ((EditText) open.findViewById(R.id.et_memo_subject)).setText("Budget 2027");
+        menu(R.id.menu_save_memo);
+        await(() -> mHost.top() == list && findInList(list.findViewById(R.id.rv_memos), "Budget 2027") != null, "changed memo in the list");
+        assertEquals("Budget 2027", mHost.server.store().list("memos").get(2).path("MsgSubject").asText());
+
+        row(findInList(list.findViewById(R.id.rv_memos), "Budget 2027")).performLongClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        await(() -> find(list.findViewById(R.id.rv_memos), "Budget") == null, "memo gone from the list");
-        assertEquals(2, mHost.server.store().list("memos").size());
+        await(() -> findInList(list.findViewById(R.id.rv_memos), "Budget") == null, "memo gone from the list");
+        assertEquals(3, mHost.server.store().list("memos").size());
     }
 }

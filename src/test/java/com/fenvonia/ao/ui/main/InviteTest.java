@@ -22,7 +22,9 @@ public class InviteTest extends MainTestBase {
 
     private void addRelation(int item) {
         Activity main = mHost.loginToMain();
-        tab(main, 1);
+        // The user has been in a relationship's dashboard and came back.
+        openRelationship(main, "Demo Team").onBackPressed();
+        await(() -> mHost.top() == main, "main screen");
         main.findViewById(R.id.itv_contact_action_add_relation).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
@@ -40,15 +42,23 @@ public class InviteTest extends MainTestBase {
     public void invitedContactsGetANewRelationship() {
         addRelation(R.id.action_add_relation_from_private_list);
         Activity pick = screen(SelectContactsActivity.class);
-        tap(await(() -> find(pick.findViewById(R.id.rv_invite_contacts), "Carol Client"), "contacts"));
+        View contacts = pick.findViewById(R.id.rv_invite_contacts);
+        await(() -> find(contacts, "Bob Baker"), "contacts");
+        EditText search = pick.findViewById(R.id.et_invite_contacts_search);
+        search.setText("car");
+        await(() -> find(contacts, "Bob Baker") == null, "search");
+        tap(find(contacts, "Carol Client"));
+        search.setText("");
+        tap(await(() -> find(contacts, "Bob Baker"), "all contacts again"));
         menu(R.id.action_invite_contacts_done);
         EditText name = await(() -> pick.findViewById(R.id.et_invite_summary_name), "summary");
         assertTrue(find(pick.findViewById(android.R.id.content), "carol@client.example") != null);
+        assertTrue(find(pick.findViewById(android.R.id.content), "bob@demo.example") != null);
         name.setText("Project X");
         pick.findViewById(R.id.btn_invite_summary_send).performClick();
         JsonNode created = await(() -> relationshipNamed("Project X"), "relationship on the server");
-        assertTrue(created.path("Members").toString().contains("carol"));
-        await(() -> findOnTop("Carol Client"), "invite summary");
+        assertTrue(created.path("Members").toString().contains("carol") && created.path("Members").toString().contains("bob"));
+        await(() -> findOnTop("Carol Client") != null && findOnTop("Bob Baker") != null, "invite summary");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(pick::isFinishing, "screen closed");
     }

@@ -84,6 +84,7 @@ public abstract class MainTestBase extends AppTestBase {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         assertTrue("nothing to tap at " + view, v != null);
+        assertTrue("not shown or not enabled: " + v, v.isShown() && v.isEnabled());
         v.performClick();
         mHost.step();
     }
@@ -118,6 +119,8 @@ public abstract class MainTestBase extends AppTestBase {
     }
 
     protected void menu(int itemId) {
+        android.view.MenuItem item = shadowOf(mHost.top()).getOptionsMenu().findItem(itemId);
+        assertTrue("menu item " + itemId + " shown and enabled", item != null && item.isVisible() && item.isEnabled());
         assertTrue("menu item " + itemId, shadowOf(mHost.top()).clickMenuItem(itemId));
         mHost.step();
     }

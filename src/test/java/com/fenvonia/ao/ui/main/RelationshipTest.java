@@ -55,13 +55,16 @@ public class RelationshipTest extends MainTestBase {
 
     @Test
     public void leavingRemovesTheUserAndClosesTheDashboard() {
-        Activity dashboard = openRelationship("Bob Baker");
+        Activity main = mHost.loginToMain();
+        Activity dashboard = openRelationship(main, "Bob Baker");
         tap(await(() -> dashboard.findViewById(R.id.htv_contact_actions_leave_relationships), "leave"));
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         mHost.runUntil(() -> false, 500);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> "R".equals(member("103", "alice").path("Status").asText()), "left on the server");
         await(dashboard::isFinishing, "dashboard closed");
+        await(() -> mHost.top() == main && find(main.findViewById(R.id.rv_relationships), "Bob Baker") == null, "main screen without it");
+        assertTrue(!main.isFinishing() && find(main.findViewById(R.id.rv_relationships), "Demo Team") != null);
     }
 
     @Test

@@ -24,6 +24,7 @@ public class ConverseHistoryServiceInteractorImpl implements ConverseHistoryServ
 
     @Override
     public Completable refreshEvents() {
-        return converseHistoryRepository.getWhatsChanged();
+        // The changes are stored as a page of the history: open screens reload what they show.
+        return converseHistoryRepository.getWhatsChanged().doOnComplete(converseHistoryObservable::notifyPageLoaded);
     }
 }
