@@ -29,17 +29,17 @@ public class AccountTest extends SettingsTestBase {
         EditText email = account.findViewById(R.id.etv_account_email);
         assertTrue(mHost.runUntil(() -> "alice@demo.example".equals(email.getText().toString()), 10000));
 
-        ((EditText) account.findViewById(R.id.etv_account_username)).setText("alice.archer");
-        ((EditText) account.findViewById(R.id.etv_account_name)).setText("Alice B. Archer");
-        email.setText("alice@new.example");
-        account.findViewById(R.id.tv_save).performClick();
+        type(account.findViewById(R.id.etv_account_username), "alice.archer");
+        type(account.findViewById(R.id.etv_account_name), "Alice B. Archer");
+        type(account.findViewById(R.id.etv_account_email), "alice@new.example");
+        tap(account.findViewById(R.id.tv_save));
 
         Activity code = newTop(account);
         assertEquals("alice.archer", alice().path("LoginUserName").asText());
         assertEquals("Alice B. Archer", alice().path("PersonalName").asText());
         assertEquals("alice@demo.example", alice().path("EmailAddress").asText());
-        ((EditText) code.findViewById(R.id.et_security_code_1)).setText(mailedCode("alice@new.example"));
-        code.findViewById(R.id.btn_security_code_send).performClick();
+        type(code.findViewById(R.id.et_security_code_1), mailedCode("alice@new.example"));
+        tap(code.findViewById(R.id.btn_security_code_send));
 
         assertTrue(mHost.runUntil(code::isFinishing, 10000));
         assertEquals("alice@new.example", alice().path("EmailAddress").asText());
@@ -52,12 +52,12 @@ public class AccountTest extends SettingsTestBase {
         Activity account = openSettingsRow(R.id.tv_settings_my_account);
         EditText email = account.findViewById(R.id.etv_account_email);
         assertTrue(mHost.runUntil(() -> "alice@demo.example".equals(email.getText().toString()), 10000));
-        email.setText("alice@new.example");
-        account.findViewById(R.id.tv_save).performClick();
+        type(account.findViewById(R.id.etv_account_email), "alice@new.example");
+        tap(account.findViewById(R.id.tv_save));
 
         Activity code = newTop(account);
-        ((EditText) code.findViewById(R.id.et_security_code_1)).setText("000000");
-        code.findViewById(R.id.btn_security_code_send).performClick();
+        type(code.findViewById(R.id.et_security_code_1), "000000");
+        tap(code.findViewById(R.id.btn_security_code_send));
         mHost.runUntil(code::isFinishing, 3000);
         assertFalse(code.isFinishing());
         assertEquals("alice@demo.example", alice().path("EmailAddress").asText());
@@ -66,14 +66,14 @@ public class AccountTest extends SettingsTestBase {
     @Test
     public void passwordAndPinAreChanged() {
         Activity account = openSettingsRow(R.id.tv_settings_my_account);
-        account.findViewById(R.id.ll_change_pass).performClick();
+        tap(account.findViewById(R.id.ll_change_pass));
         Activity password = newTop(account);
         assertTrue(password instanceof ChangePasswordActivity);
         fill(password, "Alice-pass1", "Alice-pass2", "Alice-pass2");
         assertTrue(mHost.runUntil(password::isFinishing, 10000));
         assertEquals("Alice-pass2", alice().path("Password").asText());
 
-        account.findViewById(R.id.ll_change_pin).performClick();
+        tap(account.findViewById(R.id.ll_change_pin));
         Activity pin = newTop(account);
         assertTrue(pin instanceof ChangePinActivity);
         fill(pin, "1234", "5678", "5678");
@@ -84,7 +84,7 @@ public class AccountTest extends SettingsTestBase {
     @Test
     public void wrongCurrentPasswordChangesNothing() {
         Activity account = openSettingsRow(R.id.tv_settings_my_account);
-        account.findViewById(R.id.ll_change_pass).performClick();
+        tap(account.findViewById(R.id.ll_change_pass));
         Activity password = newTop(account);
         fill(password, "not-my-password", "Alice-pass2", "Alice-pass2");
 
@@ -101,9 +101,9 @@ public class AccountTest extends SettingsTestBase {
     }
 
     private void fill(Activity screen, String current, String value, String confirm) {
-        ((EditText) screen.findViewById(R.id.et_current_value)).setText(current);
-        ((EditText) screen.findViewById(R.id.et_new_value)).setText(value);
-        ((EditText) screen.findViewById(R.id.et_confirm_value)).setText(confirm);
-        screen.findViewById(R.id.btn_change).performClick();
+        type(screen.findViewById(R.id.et_current_value), current);
+        type(screen.findViewById(R.id.et_new_value), value);
+        type(screen.findViewById(R.id.et_confirm_value), confirm);
+        tap(screen.findViewById(R.id.btn_change));
     }
 }

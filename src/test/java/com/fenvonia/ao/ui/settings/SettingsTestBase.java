@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -19,11 +22,25 @@ public abstract class SettingsTestBase extends AppTestBase {
 
     protected Activity openSettingsRow(int rowId) {
         Activity main = mHost.loginToMain();
-        main.findViewById(R.id.iv_dashboard_action_settings).performClick();
+        tap(((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(2));
+        mHost.step();
+        tap(main.findViewById(R.id.iv_dashboard_action_settings));
         Activity settings = newTop(main);
         assertTrue(settings instanceof SettingsActivity);
-        settings.findViewById(rowId).performClick();
+        tap(settings.findViewById(rowId));
         return newTop(settings);
+    }
+
+    /** Clicks a view that a user can reach: shown and enabled. */
+    protected void tap(View view) {
+        assertTrue(view + " can't be tapped", view.isShown() && view.isEnabled());
+        view.performClick();
+    }
+
+    /** Types into a field that a user can reach: shown and enabled. */
+    protected void type(View field, String text) {
+        assertTrue(field + " can't be edited", field.isShown() && field.isEnabled());
+        ((EditText) field).setText(text);
     }
 
     /** The screen the app opens over {@code old}. */
