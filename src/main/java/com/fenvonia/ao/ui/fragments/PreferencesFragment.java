@@ -138,7 +138,6 @@ public class PreferencesFragment extends BaseFragment implements CompoundButton.
         findViews(view);
         setListener();
         init();
-        initData();
         applyTheme(null);
         applyUserRights();
     }
@@ -353,6 +352,7 @@ public class PreferencesFragment extends BaseFragment implements CompoundButton.
             SwitchCompat switchItem = (SwitchCompat) mRoot.findViewById(PREFERENCES_SWITCH_IDS[i]);
             switchItem.setChecked(PreferencePrefs.getPreferenceSettingById(PREFERENCES_KEYS[i]));
         }
+        initData();
     }
 
     private void setListeners() {

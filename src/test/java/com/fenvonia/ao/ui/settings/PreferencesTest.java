@@ -34,18 +34,21 @@ public class PreferencesTest extends SettingsTestBase {
         mHost.step();
         assertFalse(dateFormat.isChecked());
 
-        dateFormat.performClick();
+        tap(preferences.findViewById(R.id.sw_pref_ao_settings_date_format));
         assertTrue(mHost.runUntil(() -> alice().path("AppSettings").path("preferenceDateFormat").asBoolean(), 10000));
+        // The user's other synced settings go with the change as they are.
+        assertTrue(alice().path("AppSettings").path("preferenceSoundChatSent").asBoolean());
+        assertTrue(alice().path("AppSettings").path("preferencePresenceUpdates").asBoolean());
 
         CompoundButton autoLock = preferences.findViewById(R.id.sw_pref_ao_settings_prevent_auto_lock);
         boolean lock = !autoLock.isChecked();
-        autoLock.performClick();
+        tap(preferences.findViewById(R.id.sw_pref_ao_settings_prevent_auto_lock));
         mHost.runUntil(() -> false, 1000);
         assertEquals(lock, PreferencePrefs.getPreferenceSettingById(PreferencePrefs.PREFERENCE_KEY_PREVENT_AUTO_LOCK));
         assertEquals(lock, (preferences.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertFalse(alice().path("AppSettings").has("preferencePreventAutoLock"));
 
-        preferences.findViewById(R.id.cl_sound_chat_received).performClick();
+        tap(preferences.findViewById(R.id.cl_sound_chat_received));
         Intent channel = shadowOf(mHost.app).getNextStartedActivity();
         assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, channel.getAction());
         String id = channel.getStringExtra(Settings.EXTRA_CHANNEL_ID);
