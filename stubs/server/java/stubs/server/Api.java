@@ -476,7 +476,7 @@ final class Api {
     }
 
     private ObjectNode registration(ObjectNode me) {
-        return Store.obj("RegistrationLevelCode", me.path("SPMailRegLevelCode").asText("F"), "RegistrationFee", "N".equals(me.path("SPMailRegLevelCode").asText()) ? "9.99" : "0.00",
+        return Store.obj("RegistrationLevelCode", me.path("SPMailRegLevelCode").asText("F"), "RegistrationFee", "N".equals(me.path("SPMailRegLevelCode").asText()) ? s.company().path("RegistrationFee").asText() : "0.00",
                 "SkipCreditCardCheckFlag", me.path("SPMailSkipCreditCardCheckFlag").asText("N"), "Sku", "ao_registration");
     }
 

@@ -63,7 +63,7 @@ public class SubscriptionTest extends SettingsTestBase {
 
     @Test
     public void unregisteredPersonalAccountOpensTheRegistrationPageWithItsFee() {
-        mHost.server.store().company().put("Type", "PERSONAL");
+        mHost.server.store().company().put("Type", "PERSONAL").put("RegistrationFee", "14.50");
         alice().put("SPMailRegLevelCode", "N");
         Activity main = mHost.loginToMain();
 
@@ -71,7 +71,7 @@ public class SubscriptionTest extends SettingsTestBase {
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         Activity registration = newTop(main);
         TextView info = registration.findViewById(R.id.tv_registration_info);
-        assertTrue(mHost.runUntil(() -> info.getText().toString().contains("9.99"), 10000));
+        assertTrue(mHost.runUntil(() -> info.getText().toString().contains("14.50"), 10000));
 
         registration.findViewById(R.id.btn_registration_now).performClick();
         Activity page = newTop(registration);
