@@ -15,12 +15,11 @@ public class AOFirebasePresenter extends BasePresenter<AOFirebaseView> {
     }
 
     /**
-     * Reloads the relationship a push is about, then shows the push; a failed reload still shows it.
+     * Reloads the relationship a push is about, then shows the push; a failed reload still shows it. Both run on the
+     * thread the push came on, so the push is shown before the next one is taken.
      */
     public void updateRelationship(String relId) {
         mCompositeDisposable.add(mInteractor.updateRelationship(relId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .onErrorComplete()
                 .subscribe(() -> {
                     if (mView != null) {

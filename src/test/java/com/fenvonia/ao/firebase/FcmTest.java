@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Optional;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** Job 50: an FCM push handed to the app's messaging service while the app is away; a new FCM token. */
 public class FcmTest extends AppTestBase {
@@ -42,15 +44,21 @@ public class FcmTest extends AppTestBase {
         mHost.leaveApp(true);
         assertTrue(mHost.runUntil(() -> AppForeground.get().isBackground(), 5000));
 
-        mService.onMessageReceived(new RemoteMessage.Builder("fcm@demo").addData("rel_id", "101").addData("title", "Demo Team")
-                .addData("body", "New email from Bob Baker").addData("type", "E").build());
+        // FCM hands the pushes to the service one after the other on a thread of its own.
+        ExecutorService fcm = Executors.newSingleThreadExecutor();
+        fcm.execute(() -> mService.onMessageReceived(new RemoteMessage.Builder("fcm@demo").addData("rel_id", "101").addData("title", "Demo Team")
+                .addData("body", "New email from Bob Baker").addData("type", "E").build()));
+        fcm.execute(() -> mService.onMessageReceived(new RemoteMessage.Builder("fcm@demo").addData("rel_id", "102").addData("title", "Carol Client")
+                .addData("body", "New message from Carol Client").addData("type", "T").build()));
+        fcm.shutdown();
 
-        assertTrue(mHost.runUntil(() -> shown("New email from Bob Baker").isPresent(), 20000));
-        Notification notification = shown("New email from Bob Baker").get();
-        assertEquals("Demo Team", String.valueOf(notification.extras.get(Notification.EXTRA_TITLE)));
+        assertTrue(mHost.runUntil(() -> shown("New email from Bob Baker").isPresent() && shown("New message from Carol Client").isPresent(), 20000));
+        assertEquals("Demo Team", String.valueOf(shown("New email from Bob Baker").get().extras.get(Notification.EXTRA_TITLE)));
+        Notification notification = shown("New message from Carol Client").get();
+        assertEquals("Carol Client", String.valueOf(notification.extras.get(Notification.EXTRA_TITLE)));
         notification.contentIntent.send();
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof ContactActionsActivity, 20000));
-        assertEquals("101", mHost.top().getIntent().getStringExtra("rel_id"));
+        assertEquals("102", mHost.top().getIntent().getStringExtra("rel_id"));
     }
 
     @Test
