@@ -14,6 +14,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -1020,7 +1021,7 @@ final class Api {
             ArrayNode out = StubServer.JSON.createArrayNode();
             List<ObjectNode> old = s.all("vault", v -> f.path("Id").asText().equals(v.path("_OldVersionOf").asText()));
             out.add(vaultView(f, name(me)));
-            old.sort(Comparator.comparingLong(v -> -v.path("LastModifiedTimeUTC").asLong()));
+            Collections.reverse(old);
             for (int i = 0; i < old.size(); i++) {
                 out.add(fileView(Store.pub(old.get(i)), name(me)).put("VersionedInd", "Y").put("CurrVersFileId", f.path("Id").asText())
                         .put("VersioningNo", String.valueOf(old.size() - i)).put("VersionText", "Version " + (old.size() - i)));
@@ -1082,14 +1083,12 @@ final class Api {
         };
         mAuth.put("deleteVaultFile.php", delete);
         mAuth.put("deleteVaultFileFolder.php", delete);
-        // one version only: a deleted current version is replaced by its newest older one (deleteVaultFile.php removes them all)
+        // one version only: a deleted current version is replaced by its newest older one, the last uploaded (deleteVaultFile.php removes them all)
         mAuth.put("deleteVaultVersionedFile.php", (r, me) -> {
             ObjectNode f = vfile(r.need("VaultFileId"), me);
             access(f, me, "X", f.path("Name").asText(), null);
             ObjectNode prev = null;
-            for (ObjectNode v : s.all("vault", v -> f.path("Id").asText().equals(v.path("_OldVersionOf").asText()))) {
-                if (prev == null || v.path("LastModifiedTimeUTC").asLong() > prev.path("LastModifiedTimeUTC").asLong()) prev = v;
-            }
+            for (ObjectNode v : s.all("vault", v -> f.path("Id").asText().equals(v.path("_OldVersionOf").asText()))) prev = v;
             if (prev == null) {
                 deleteTree(f);
             } else {

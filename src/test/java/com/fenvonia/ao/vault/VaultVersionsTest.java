@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.vault_versioned.create.VaultVersionedCreateFragment;
 import com.fenvonia.ao.clean_architecture.presentation.vault_versioned.list.VaultVersionedListFragment;
 import com.fenvonia.ao.ui.ActionActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -26,6 +28,14 @@ import java.util.List;
 
 /** Job 29: versioned upload, a new version, the version history, deleting versions. */
 public class VaultVersionsTest extends VaultTestBase {
+
+    /** welcome.txt's two seeded versions as if uploaded within one second: only their order of upload tells them apart. */
+    @Before
+    public void versionsOfOneSecond() {
+        for (JsonNode f : mHost.server.store().list("vault")) {
+            if ("5012".equals(f.path("Id").asText())) ((ObjectNode) f).put("LastModifiedTimeUTC", 1700000000L);
+        }
+    }
 
     /** The server's older versions of a file. */
     private List<String> oldVersions(String fileId) {
