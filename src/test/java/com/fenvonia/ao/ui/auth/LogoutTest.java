@@ -4,17 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvonia.ao.AppHost;
-import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.provider.AoContract;
 import com.fenvonia.ao.pubnub.models.internal.PrivateTypeEvent;
 import com.fenvonia.ao.ui.LoginActivity;
 import com.fenvonia.ao.ui.SettingsActivity;
+import com.fenvonia.ao.ui.main.MainTestBase;
 import com.fenvonia.ao.utils.PrefsUtils;
 import com.pubnub.api.PubNub;
 
@@ -30,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** Job 9: the session ends (log out, signed out on another device, a 401): cached data wiped, back to the login. */
-public class LogoutTest extends AppTestBase {
+public class LogoutTest extends MainTestBase {
 
     @Override
     @Before
@@ -97,12 +99,14 @@ public class LogoutTest extends AppTestBase {
 
     @Test
     public void aRequestAnswered401EndsTheSession() throws Exception {
-        // The screen is open before the sign-out, so whichever request meets the 401 first ends the session on top of it.
-        openSettings();
+        // The relationships are listed before the sign-out; the dashboard opened then loads the relationship's history and meets the 401.
+        Activity main = mHost.top();
+        tab(main, 1);
+        TextView team = await(() -> find(main.findViewById(R.id.rv_relationships), "Demo Team"), "relationship Demo Team");
         String other = new ObjectMapper().readTree(otherDevice("authUserLogin.php", "CompanyIdent", "demo", "UserName", "alice", "Password", "Alice-pass1",
                 "DeviceIdentifier", "stub-device-alice").getInputStream()).path("AuthToken").asText();
         assertEquals(200, otherDevice("signOutElsewhere.php", "AuthToken", other, "UserName", "alice").getResponseCode());
-        mHost.top().findViewById(R.id.tv_settings_account_activity).performClick();
+        tap(team);
 
         assertLoggedOut();
         assertEquals("You were signed out from another device", ShadowToast.getTextOfLatestToast());

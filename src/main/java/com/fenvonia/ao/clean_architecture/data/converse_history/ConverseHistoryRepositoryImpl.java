@@ -150,7 +150,7 @@ public class ConverseHistoryRepositoryImpl extends BaseHttpRepository implements
         } else if (exception instanceof SubscriptionLimitException) {
             subscriptionEventSubject.onNext(new SubscriptionEvent("SL", exception.getDetails()));
         }
-        return handleSingleRequestHttpError(error);
+        return handleSingleRequestHttpError(exception);
     }
 
     /** The sync time is kept in the loading state, which the logout wipes with the stored history. */
