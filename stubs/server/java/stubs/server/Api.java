@@ -1241,6 +1241,14 @@ final class Api {
                 "PreviewInd", f.path("PreviewInd").asText("Y"), "SizeMB", f.path("SizeMB").asText(), "ReqESignFlag", reqESign == null ? "N" : reqESign);
     }
 
+    /** A hidden copy of the vault file v (an attachment is one too), attached to the draft msgId. */
+    private ObjectNode attachCopy(ObjectNode v, String msgId, String reqESign, ObjectNode me) {
+        ObjectNode c = store(v.path("RelationId").asText(), "-1", new Blob(v.path("Name").asText(), v.path("MimeType").asText(null),
+                s.blobs.getOrDefault(v.path("Id").asText(), new byte[0])), v.path("Name").asText(), me, true);
+        ((ArrayNode) draft(msgId, me, true).get("FileInfoList")).add(fileInfo(c, reqESign));
+        return c;
+    }
+
     private void messages() {
         // reserves the id that uploads and the send refer to; a given MsgId is kept (a memo being edited keeps its files)
         mAuth.put("prepareMessage.php", (r, me) -> {
@@ -1264,9 +1272,7 @@ final class Api {
         // a copy of the vault file attached to the message
         mAuth.put("obtainConverseFileFromVault.php", (r, me) -> {
             ObjectNode v = vfile(r.need("VaultFileId"), me);
-            ObjectNode c = store(v.path("RelationId").asText(), "-1", new Blob(v.path("Name").asText(), v.path("MimeType").asText(null),
-                    s.blobs.getOrDefault(v.path("Id").asText(), new byte[0])), v.path("Name").asText(), me, true);
-            ((ArrayNode) draft(r.need("ConverseId"), me, true).get("FileInfoList")).add(fileInfo(c, r.get("ReqESignFlag")));
+            ObjectNode c = attachCopy(v, r.need("ConverseId"), r.get("ReqESignFlag"), me);
             access(v, me, "A", null, null);
             return uploaded(c, r);
         });
@@ -1318,7 +1324,8 @@ final class Api {
         });
         // multipart: EmailSubject, EmailBody, RelDisplayName, MsgId, InternalOnlyFlag, TrustedDomainFwdInd and the recipients
         // RelationIdN, UserNameN, EmailAddressN + PersonalNameN, MobileNumberN + PersonalNameN. All go to one new relationship
-        // unless it is a single existing one; people outside the company are invited to it.
+        // unless it is a single existing one; people outside the company are invited to it. A forward adds SrcConverseType and
+        // SrcConverseId (the forwarded item) and ConvFileIds (";"-separated: its files, or vault files), copied onto the email.
         mAuth.put("sendQuickEmail.php", (r, me) -> {
             List<String> relIds = numbered(r, "RelationId");
             ObjectNode rl;
@@ -1342,6 +1349,7 @@ final class Api {
                     rl.put("TypeIdent", "COLLEAGUE");
                 }
             }
+            for (String id : r.p.getOrDefault("ConvFileIds", "").split(";")) if (!id.isBlank()) attachCopy(vfile(id, me), r.need("MsgId"), null, me);
             ObjectNode item = message(me, rl, "E", r.get("EmailSubject"), r.get("EmailBody"), r.get("MsgId"));
             ((ObjectNode) item.path("ItemData")).put("InternalOnlyFlag", r.get("InternalOnlyFlag")).put("TrustedDomainFwdInd", r.get("TrustedDomainFwdInd"));
             for (ObjectNode i : s.all("invites", i -> rl.path("Id").asText().equals(i.path("RelationId").asText()) && i.hasNonNull("EmailAddress"))) {

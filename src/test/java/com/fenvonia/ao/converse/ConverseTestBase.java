@@ -66,6 +66,14 @@ public abstract class ConverseTestBase extends MainTestBase {
         return id;
     }
 
+    /** The data of the email with that subject on the stand-in server. */
+    protected JsonNode sent(String subject) {
+        for (JsonNode h : mHost.server.store().list("history")) {
+            if (subject.equals(h.path("ItemData").path("MsgSubject").asText())) return h.path("ItemData");
+        }
+        return null;
+    }
+
     /** The list row (a RecyclerView's or ListView's child) that holds view. */
     protected static View row(View view) {
         View v = view;
@@ -88,11 +96,10 @@ public abstract class ConverseTestBase extends MainTestBase {
             Object fragment = ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
             Field f = fragment.getClass().getDeclaredField(field);
             f.setAccessible(true);
-            ((View) f.get(fragment)).performClick();
+            tap((View) f.get(fragment));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        mHost.step();
     }
 
 }

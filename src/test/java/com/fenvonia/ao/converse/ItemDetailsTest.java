@@ -8,10 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvonia.ao.R;
+import com.fenvonia.ao.clean_architecture.presentation.quick_email.QuickEmailActivity;
+import com.fenvonia.ao.clean_architecture.presentation.quick_email.view.ChipsInputLayout;
 import com.fenvonia.ao.ui.ItemDetailsActivity;
 
 import org.junit.Test;
@@ -43,11 +46,25 @@ public class ItemDetailsTest extends ConverseTestBase {
     }
 
     @Test
-    public void moveAttachmentToVaultAndDeleteEmail() {
+    public void moveAttachmentToVaultForwardAndDeleteEmail() {
         openEvent(openRelationship("Demo Team"), "Welcome to the team");
         await(() -> findOnTop("welcome.txt"), "the attachment");
         menu(R.id.menu_item_move_to_vault);
         await(() -> fileId("Copy of welcome.txt"), "the attachment copied into the vault");
+
+        menu(R.id.menu_item_forward);
+        Activity mail = screen(QuickEmailActivity.class);
+        await(() -> findOnTop("welcome.txt"), "the attachment on the form");
+        ChipsInputLayout chips = mail.findViewById(R.id.chips_input);
+        chips.mChipsInput.setText("carol@demo.example");
+        chips.mChipsInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        mHost.step();
+        tapField(mail, "tvSend");
+        JsonNode file = await(() -> sent("Fw: Welcome to the team"), "the forwarded email on the server").path("FileInfoList").path(0);
+        assertEquals("welcome.txt", file.path("Name").asText());
+        assertEquals(new String(mHost.server.store().content("5002")), new String(mHost.server.store().content(file.path("Id").asText())));
+
+        screen(ItemDetailsActivity.class);
         menu(R.id.menu_item_delete_email);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> item("7001").path("_deletedFor").has("alice"), "the email deleted on the server");

@@ -40,13 +40,6 @@ public class QuickEmailTest extends ConverseTestBase {
         return mail;
     }
 
-    private JsonNode sent(String subject) {
-        for (JsonNode h : mHost.server.store().list("history")) {
-            if (subject.equals(h.path("ItemData").path("MsgSubject").asText())) return h.path("ItemData");
-        }
-        return null;
-    }
-
     @Test
     public void sendWithESignAttachment() throws Exception {
         Activity mail = compose("bob@demo.example", "Engagement letter", "Please sign the letter.");

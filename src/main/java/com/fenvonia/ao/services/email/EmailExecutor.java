@@ -96,9 +96,9 @@ public class EmailExecutor extends BaseHttpRepository {
     private RequestBody createQuickEmailObject(String subject, String body, String relDN,
                                                String msgId, String internalOnlyFlag, String trustedDomainFwdInd,
                                                final List<ContactItem> contacts,
-                                               String strErrorCode,
-                                               String strResponseCode,
-                                               String strResponseDetail) {
+                                               String srcConverseType,
+                                               String srcConverseId,
+                                               String convFileIds) {
         // Null or empty subject, body, display name and msgId are left out of the form entirely.
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
@@ -120,6 +120,16 @@ public class EmailExecutor extends BaseHttpRepository {
 
         if (msgId != null && !msgId.isEmpty()) {
             builder.addFormDataPart("MsgId", msgId);
+        }
+
+        // Forwarded files (of the source item, or vault files) travel by id; the server copies them.
+        if (srcConverseId != null) {
+            builder.addFormDataPart("SrcConverseType", srcConverseType)
+                    .addFormDataPart("SrcConverseId", srcConverseId);
+        }
+
+        if (convFileIds != null) {
+            builder.addFormDataPart("ConvFileIds", convFileIds);
         }
 
         // These two fields are always sent, taking their values from preferences.
