@@ -1,6 +1,7 @@
 package com.fenvonia.ao.converse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +10,10 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.chat.ChatActivity;
+import com.fenvonia.ao.clean_architecture.presentation.preview.PreviewViewerActivity;
 import com.fenvonia.ao.pubnub.PubnubUtils;
 import com.fenvonia.ao.pubnub.models.textchat.TChatEvent;
 import com.fenvonia.ao.pubnub.models.textchat.TChatMessage;
@@ -49,8 +52,9 @@ public class ChatTest extends ConverseTestBase {
         bob.destroy();
     }
 
+    /** Sends a file into the chat, then opens it from the chat and moves it into the relationship's vault. */
     @Test
-    public void sendAttachment() throws Exception {
+    public void sendAttachmentAndMoveItToTheVault() throws Exception {
         action(openRelationship("Bob Baker"), 1);
         Activity chat = screen(ChatActivity.class);
         PubNub bob = bob(CHANNEL);
@@ -66,6 +70,22 @@ public class ChatTest extends ConverseTestBase {
         await(() -> find(chat.findViewById(R.id.rv_chat_messages), "minutes.txt"), "the attachment in the chat");
         await(() -> mHeard.stream().anyMatch(m -> m.contains("minutes.txt")), "bob hears of the file");
         assertEquals("Minutes of the meeting", new String(mHost.server.store().content(fileId("minutes.txt"))));
+
+        tap(find(chat.findViewById(R.id.rv_chat_messages), "minutes.txt"));
+        PreviewViewerActivity preview = screen(PreviewViewerActivity.class);
+        assertTrue("move to vault offered", shadowOf(preview).getOptionsMenu().findItem(R.id.action_preview_move_to_vault).isVisible());
+        menu(R.id.action_preview_move_to_vault);
+        JsonNode moved = await(() -> inVault("103", "minutes.txt"), "the file in the vault");
+        assertEquals("Minutes of the meeting", new String(mHost.server.store().content(moved.path("Id").asText())));
         bob.destroy();
+    }
+
+    /** The shown (not hidden) file of that name in the root of the relationship's vault on the stand-in server. */
+    private JsonNode inVault(String relId, String name) {
+        for (JsonNode f : mHost.server.store().list("vault")) {
+            if (relId.equals(f.path("RelationId").asText()) && "0".equals(f.path("ParentFolderId").asText())
+                    && name.equals(f.path("Name").asText()) && !f.has("_Hidden")) return f;
+        }
+        return null;
     }
 }

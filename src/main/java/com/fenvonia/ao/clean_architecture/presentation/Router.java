@@ -136,6 +136,12 @@ public class Router extends FragmentManager.FragmentLifecycleCallbacks implement
         start(new Intent(mApplication, PreviewViewerActivity.class).putExtra("ARG_BUNDLE", bundle));
     }
 
+    public void navigateFromChatToPreviewView(PreviewData previewData) {
+        Bundle bundle = previewBundle(previewData);
+        bundle.putBoolean("ARG_FROM_CHAT", true);
+        start(new Intent(mApplication, PreviewViewerActivity.class).putExtra("ARG_BUNDLE", bundle));
+    }
+
     /** The picked relationship's chat. */
     public void navigateToChat() {
         start(new Intent(mApplication, ChatActivity.class));

@@ -68,12 +68,12 @@ public class ChatRepositoryImpl extends BaseHttpRepository implements ChatReposi
             try (Cursor cursor = mContext.getContentResolver().query(TextChatLogContract.buildRelMessageUri(relationId),
                     new String[]{TextChatLogContract.MES_IDENT, TextChatLogContract.SENDER_USER_NAME,
                             TextChatLogContract.SENDER_DISPLAY_NAME, TextChatLogContract.MES_BODY_PREVIEW,
-                            TextChatLogContract.TIME, TextChatLogContract.ATTACHED_FILE_NAMES},
+                            TextChatLogContract.TIME, TextChatLogContract.ATTACHED_FILE_NAMES, TextChatLogContract.ATTACHED_FILE_IDS},
                     null, null, TextChatLogContract.DEFAULT_CHAT_SORT)) {
                 while (cursor != null && cursor.moveToNext()) {
                     String sender = cursor.getString(1);
                     messages.add(new ChatMessage(cursor.getString(0), sender, cursor.getString(2), cursor.getString(3),
-                            cursor.getLong(4), sender != null && sender.equals(PrefsUtils.getSystemUserName()), cursor.getString(5)));
+                            cursor.getLong(4), sender != null && sender.equals(PrefsUtils.getSystemUserName()), cursor.getString(5), cursor.getString(6)));
                 }
             }
             return messages;
@@ -93,6 +93,7 @@ public class ChatRepositoryImpl extends BaseHttpRepository implements ChatReposi
             values.put(TextChatLogContract.TIME, message.getTimeSeconds());
             values.put(TextChatLogContract.READ, "Y");
             values.put(TextChatLogContract.ATTACHED_FILE_NAMES, message.getFileNames());
+            values.put(TextChatLogContract.ATTACHED_FILE_IDS, message.getFileIds());
             mContext.getContentResolver().insert(TextChatLogContract.buildTextChatMsgIdentUri(message.getId()), values);
         });
     }

@@ -21,6 +21,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
 
     public interface OnMessageLongClickListener {
         void onMessageLongClick(ChatMessage message);
+
+        void onMessageFilesClick(ChatMessage message);
     }
 
     private final OnMessageLongClickListener listener;
@@ -52,6 +54,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
         holder.tvText.setVisibility(message.getText() == null || message.getText().isEmpty() ? View.GONE : View.VISIBLE);
         holder.tvFiles.setText(message.getFileNames());
         holder.tvFiles.setVisibility(message.getFileNames() == null ? View.GONE : View.VISIBLE);
+        holder.tvFiles.setOnClickListener(v -> listener.onMessageFilesClick(message));
         holder.tvTime.setText(DateTimeFormatter.formatTimeDateString(message.getTimeSeconds()));
         holder.bubble.setOnLongClickListener(v -> {
             listener.onMessageLongClick(message);

@@ -114,6 +114,11 @@ public class ChatFragment extends BaseFragment implements ChatView, ChatAdapter.
     }
 
     @Override
+    public void onMessageFilesClick(ChatMessage message) {
+        mPresenter.filesClicked(message);
+    }
+
+    @Override
     public void showMessageActions(ChatMessage message) {
         Bundle args = DialogArgumentsBuilder.builder(mLocalisationManager)
                 .setViewLayoutId(R.layout.dialog_chat_message_long_actions)

@@ -9,12 +9,15 @@ import com.fenvonia.ao.clean_architecture.presentation.BasePresenter;
 import com.fenvonia.ao.clean_architecture.presentation.ResourceManager;
 import com.fenvonia.ao.clean_architecture.presentation.Router;
 import com.fenvonia.ao.clean_architecture.presentation.chat.entity.ChatMessage;
+import com.fenvonia.ao.clean_architecture.presentation.preview.entity.PreviewData;
 import com.fenvonia.ao.clean_architecture.presentation.preview.entity.PreviewFileAction;
+import com.fenvonia.ao.clean_architecture.presentation.preview.entity.PreviewItem;
 import com.fenvonia.ao.eventbus.UpdateFilePreviewEvent;
 import com.fenvonia.ao.io.models.vault.FileInfo;
 import com.fenvonia.ao.pubnub.PubnubManager;
 import com.fenvonia.ao.pubnub.PubnubUtils;
 import com.fenvonia.ao.pubnub.models.textchat.TChatEvent;
+import com.fenvonia.ao.utils.IOUtils;
 import com.fenvonia.ao.utils.PrefsUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -34,6 +37,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
     private final ChatRepository repository;
     private final ChatInteractor interactor;
     private final ResourceManager resourceManager;
+    private final Router router;
     private final List<ChatMessage> messages = new ArrayList<>();
     private String relId;
 
@@ -43,6 +47,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
         this.repository = repository;
         this.interactor = interactor;
         this.resourceManager = resourceManager;
+        this.router = router;
     }
 
     public void viewCreated(String sharedText, List<String> sharedFiles) {
@@ -67,7 +72,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
     public void sendClicked(String text) {
         if (text.trim().isEmpty()) return;
         ChatMessage message = new ChatMessage(UUID.randomUUID().toString(), PrefsUtils.getSystemUserName(),
-                PrefsUtils.getUserPersonalName(), text.trim(), System.currentTimeMillis() / 1000, true, null);
+                PrefsUtils.getUserPersonalName(), text.trim(), System.currentTimeMillis() / 1000, true, null, null);
         mView.setInputText("");
         PubnubManager.sendChatMessage(relId, message.getId(), message.getText(), message.getTimeSeconds(),
                 PrefsUtils.getUserPersonalName(), PrefsUtils.getPickedRelationshipName(), null);
@@ -88,7 +93,7 @@ public class ChatPresenter extends BasePresenter<ChatView> {
                     PubnubManager.sendChatMessage(relId, id, "", time, PrefsUtils.getUserPersonalName(),
                             PrefsUtils.getPickedRelationshipName(), files);
                     add(new ChatMessage(id, PrefsUtils.getSystemUserName(), PrefsUtils.getUserPersonalName(), "", time, true,
-                            TextUtils.join(", ", FileInfo.obtainNames(files))));
+                            TextUtils.join(", ", FileInfo.obtainNames(files)), TextUtils.join(",", FileInfo.obtainIds(files))));
                 }, this::showErrorMessage));
     }
 
@@ -101,8 +106,21 @@ public class ChatPresenter extends BasePresenter<ChatView> {
         }
         String fileNames = event.message.fileInfoList == null || event.message.fileInfoList.isEmpty() ? null
                 : TextUtils.join(", ", FileInfo.obtainNames(event.message.fileInfoList));
+        String fileIds = fileNames == null ? null : TextUtils.join(",", FileInfo.obtainIds(event.message.fileInfoList));
         add(new ChatMessage(event.message.eventId, event.sender, event.senderDN, event.message.getMessage(),
-                event.message.sent, TextUtils.equals(PrefsUtils.getSystemUserName(), event.sender), fileNames));
+                event.message.sent, TextUtils.equals(PrefsUtils.getSystemUserName(), event.sender), fileNames, fileIds));
+    }
+
+    /** The message's files in the preview, opened from the chat, where a file can be moved to the vault. */
+    public void filesClicked(ChatMessage message) {
+        ArrayList<PreviewItem> items = new ArrayList<>();
+        String[] names = message.getFileNames().split(", ");
+        String[] ids = message.getFileIds().split(",");
+        for (int i = 0; i < ids.length; i++) {
+            items.add(new PreviewItem(relId, ids[i], names[i], IOUtils.getConverseFilePreview(relId, "T", message.getId(), ids[i], "Y", "T"),
+                    "T", message.getId(), null, "T", IOUtils.getConverseFilePreview(relId, "T", message.getId(), ids[i], "Y", "L"), null));
+        }
+        router.navigateFromChatToPreviewView(new PreviewData(items, "0"));
     }
 
     public void messageLongClicked(ChatMessage message) {

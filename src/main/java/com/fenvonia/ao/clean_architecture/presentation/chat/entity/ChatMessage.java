@@ -15,9 +15,10 @@ public class ChatMessage implements Serializable {
     private final long timeSeconds;
     private final boolean mine;
     private final String fileNames;
+    private final String fileIds;
 
     public ChatMessage(String id, String senderUserName, String senderDisplayName, String text, long timeSeconds,
-                       boolean mine, String fileNames) {
+                       boolean mine, String fileNames, String fileIds) {
         this.id = id;
         this.senderUserName = senderUserName;
         this.senderDisplayName = senderDisplayName;
@@ -25,6 +26,7 @@ public class ChatMessage implements Serializable {
         this.timeSeconds = timeSeconds;
         this.mine = mine;
         this.fileNames = fileNames;
+        this.fileIds = fileIds;
     }
 
     public String getId() {
@@ -54,5 +56,10 @@ public class ChatMessage implements Serializable {
     /** The attached files' names, comma separated; null without attachments. */
     public String getFileNames() {
         return fileNames;
+    }
+
+    /** The attached files' ids in the order of their names, comma separated; null without attachments. */
+    public String getFileIds() {
+        return fileIds;
     }
 }
