@@ -1254,6 +1254,7 @@ final class Api {
         mAuth.put("prepareMessage.php", (r, me) -> {
             String id = r.get("MsgId") != null ? r.get("MsgId") : s.newId();
             ObjectNode d = draft(id, me, true);
+            if (r.get("RelationId") != null) d.put("RelationId", myRel(r.get("RelationId"), me).path("Id").asText());
             ObjectNode memo = s.find("memos", m -> id.equals(m.path("MsgId").asText()));
             if (memo != null && d.path("FileInfoList").isEmpty()) d.set("FileInfoList", memo.path("FileInfoList").deepCopy());
             return Store.obj("MsgId", id);
@@ -1323,9 +1324,10 @@ final class Api {
             return Store.obj("MsgId", itemId(item), "RelationId", rl.path("Id").asText());
         });
         // multipart: EmailSubject, EmailBody, RelDisplayName, MsgId, InternalOnlyFlag, TrustedDomainFwdInd and the recipients
-        // RelationIdN, UserNameN, EmailAddressN + PersonalNameN, MobileNumberN + PersonalNameN. All go to one new relationship
-        // unless it is a single existing one; people outside the company are invited to it. A forward adds SrcConverseType and
-        // SrcConverseId (the forwarded item) and ConvFileIds (";"-separated: its files, or vault files), copied onto the email.
+        // RelationIdN, UserNameN, EmailAddressN + PersonalNameN, MobileNumberN + PersonalNameN. The email goes to the relationship
+        // its MsgId was prepared for, else to a single existing one, else all go to one new relationship and people outside the
+        // company are invited to it. A forward adds SrcConverseType and SrcConverseId (the forwarded item) and ConvFileIds
+        // (";"-separated: its files, or vault files), copied onto the email.
         mAuth.put("sendQuickEmail.php", (r, me) -> {
             List<String> relIds = numbered(r, "RelationId");
             ObjectNode rl;
@@ -1334,7 +1336,10 @@ final class Api {
             ObjectNode pair = relIds.isEmpty() && users.size() == 1 && numbered(r, "EmailAddress").isEmpty() && numbered(r, "MobileNumber").isEmpty()
                     ? s.find("relationships", n -> "COLLEAGUE".equals(n.path("TypeIdent").asText())
                     && isMember(n, name(me)) && isMember(n, users.get(0)) && n.path("Members").size() == 2) : null;
-            if (relIds.size() == 1 && !others || pair != null) {
+            ObjectNode prepared = draft(r.get("MsgId"), me, false);
+            if (prepared != null && prepared.hasNonNull("RelationId")) {
+                rl = myRel(prepared.path("RelationId").asText(), me);
+            } else if (relIds.size() == 1 && !others || pair != null) {
                 rl = pair != null ? pair : myRel(relIds.get(0), me);
             } else {
                 if (relIds.isEmpty() && !others) throw bad("Please add a recipient");
