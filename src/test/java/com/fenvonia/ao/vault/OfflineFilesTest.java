@@ -28,6 +28,7 @@ public class OfflineFilesTest extends VaultTestBase {
             mHost.top().onBackPressed();
             mHost.step();
         }
+        tab(mHost.top(), 2);
         tap(mHost.top().findViewById(R.id.iv_dashboard_action_settings));
         tap(findOnTop("Files on this device"));
         SettingsActivity files = screen(SettingsActivity.class);
