@@ -607,7 +607,7 @@ final class Api {
                     "Status", "A", "NameEntered", dn == null ? "N" : "Y", "IsClientDefault", "N", "ScopeId", "1");
             rl.set("Members", StubServer.JSON.valueToTree(List.of(Map.of("UserName", name(me), "Status", "A", "Managed", "Y", "FavoriteInd", "N"))));
             s.list("relationships").add(rl);
-            accountEvent(rl, me, "CREATE", display(name(me)) + " created the relationship");
+            accountEvent(rl, me, name(me), "CREATE", display(name(me)) + " created the relationship");
             invitees(r, rl, me);
             return apiRel(rl, name(me));
         });
@@ -675,7 +675,7 @@ final class Api {
             ObjectNode m = memberOf(rl, u);
             if (m == null || "R".equals(m.path("Status").asText())) throw bad("Not a member: " + u);
             m.put("Status", "R");
-            accountEvent(rl, me, "LEAVE", display(u) + " left the relationship");
+            accountEvent(rl, me, u, "LEAVE", display(u) + " left the relationship");
             return Store.obj("RelationsList", List.of(apiRel(rl, u)));
         };
         mAuth.put("removeUserFromRelationship.php", remove);
@@ -687,7 +687,7 @@ final class Api {
         if (m != null && !"R".equals(m.path("Status").asText())) return;
         if (m == null) rl.withArrayProperty("Members").add(Store.obj("UserName", u, "Status", "A", "FavoriteInd", "N"));
         else m.put("Status", "A");
-        accountEvent(rl, me, "JOIN", display(u) + " joined the relationship");
+        accountEvent(rl, me, u, "JOIN", display(u) + " joined the relationship");
     }
 
     /** Members by user name join at once; people by email or mobile get an invitation (emailed, kept pending). */
@@ -772,9 +772,11 @@ final class Api {
         return item;
     }
 
-    private void accountEvent(ObjectNode rl, ObjectNode me, String action, String desc) {
+    /** An "RM" event: user joined, left or created the relationship rl, done by me. */
+    private void accountEvent(ObjectNode rl, ObjectNode me, String user, String action, String desc) {
         addHistory("AccountManageItem", Store.obj("RelationId", rl.path("Id").asText(), "EventId", s.newId(), "ManageInd", "RM", "ActionInd", action, "ActionDesc", desc,
-                "EventTimeUTC", Store.now(), "UserName", name(me), "DisplayName", display(name(me))));
+                "EventTimeUTC", Store.now(), "UserName", name(me), "DisplayName", display(name(me)),
+                "ManagedRelId", rl.path("Id").asText(), "ManagedRelName", rl.path("DisplayName").asText(), "ManagedUser", user));
     }
 
     private ObjectNode findItem(String type, String id) {

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.fenvonia.ao.AOApplication;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.data.auth.entities.ApiUserLogin;
+import com.fenvonia.ao.clean_architecture.data.dashboard.entities.DashboardMapper;
 import com.fenvonia.ao.clean_architecture.presentation.auth.security_code.entities.FieldsToVerify;
 import com.fenvonia.ao.clean_architecture.presentation.auth.security_code.entities.SecurityCodeTempCredentials;
 import com.fenvonia.ao.clean_architecture.presentation.di.CompatDIModule;
@@ -381,9 +382,16 @@ public class AOService extends Service {
                 break;
             }
             case OP_UPDATE_ITEM_INDEX:
-            case OP_UPDATE_EVENT_NOTE:
                 mClient.post(params.remove("Url"), params, op, JsonNode.class);
                 break;
+            case OP_UPDATE_EVENT_NOTE: {
+                mClient.post(params.remove("Url"), params, op, JsonNode.class);
+                // The stored item keeps the saved note, so it shows when the item opens again.
+                ContentValues note = new ContentValues();
+                note.put(AoContract.BaseLogColumns.NOTES, params.get("Notes"));
+                getContentResolver().update(new DashboardMapper().transformLogUri(params.get("ItemType"), params.get("ItemId")), note, null, null);
+                break;
+            }
             case OP_STORE_APP_SETTINGS:
                 mClient.post(AOProxyUrl.STORE_USER_APP_SETTINGS, params, op, JsonNode.class);
                 post(new PreferencedUpdatedEvent());

@@ -10,8 +10,11 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvonia.ao.R;
+import com.fenvonia.ao.ui.ContactActionsActivity;
 import com.fenvonia.ao.ui.ItemDetailsActivity;
 
 import org.junit.Test;
@@ -35,11 +38,21 @@ public class ItemDetailsTest extends ConverseTestBase {
 
     @Test
     public void showMarkReadAndNote() {
-        Activity details = openEvent(openRelationship("Demo Team"), "Voice message");
+        Activity dashboard = openRelationship("Demo Team");
+        Activity details = openEvent(dashboard, "Voice message");
+        assertEquals("Voice message received", ((AppCompatActivity) details).getSupportActionBar().getTitle().toString());
         await(() -> "Y".equals(item("7003").path("_u").path("alice").path("ReadInd").asText()), "the voice message marked read on the server");
-        ((EditText) details.findViewById(R.id.et_note)).setText("Call him back on Monday");
+        ((EditText) shown(details, R.id.et_note)).setText("Ring Bob about invoice 88");
         details.onBackPressed();
-        await(() -> "Call him back on Monday".equals(item("7003").path("_u").path("alice").path("Notes").asText()), "the note on the server");
+        await(() -> "Ring Bob about invoice 88".equals(item("7003").path("_u").path("alice").path("Notes").asText()), "the note on the server");
+        Activity again = openEvent(dashboard, "Voice message");
+        await(() -> "Ring Bob about invoice 88".equals(((EditText) again.findViewById(R.id.et_note)).getText().toString()), "the note in the reopened item");
+        again.onBackPressed();
+
+        Activity event = openEvent(dashboard, "Bob Baker joined the relationship");
+        await(() -> find(event.findViewById(R.id.tv_action_for), "Demo Team"), "the account event's relationship");
+        tap(shown(event, R.id.btn_open_relationship));
+        await(() -> mHost.top() instanceof ContactActionsActivity && mHost.top() != dashboard ? mHost.top() : null, "the relationship opened from the event");
     }
 
     @Test

@@ -109,6 +109,9 @@ public class ConverseHistoryHelper {
         values.put("managed_date", item.eventTimeUTC);
         put(values, "managed_by", item.userName);
         put(values, "managed_by_display_name", item.displayName);
+        put(values, "managed_rel_id", item.managedRelId);
+        put(values, "managed_rel_id_name", item.managedRelName);
+        put(values, "managed_user", item.managedUser);
         put(values, "notes", item.userNotes);
         return values;
     }

@@ -68,7 +68,7 @@ public class EventDescriptor {
             subtitle = string(R.string.n_sms_received_text);
             icon = ICON_SMS;
         } else if ("R".equals(type)) {
-            header = format(received ? R.string.n_receive_recording_header : R.string.n_sent_recording_header, received ? personalName : receiver);
+            header = format(received ? R.string.n_receive_recording_from_header : R.string.n_sent_recording_to_header, received ? personalName : receiver);
             subtitle = string(R.string.misc_recording);
             message = TextUtils.isEmpty(recordDuration) || !TextUtils.isDigitsOnly(recordDuration)
                     ? null : DateTimeFormatter.formatDurationToString(Long.parseLong(recordDuration));

@@ -27,6 +27,15 @@ public class AccountManageItem extends BaseItem {
     @JsonProperty("DisplayName")
     public String displayName;
 
+    @JsonProperty("ManagedRelId")
+    public String managedRelId;
+
+    @JsonProperty("ManagedRelName")
+    public String managedRelName;
+
+    @JsonProperty("ManagedUser")
+    public String managedUser;
+
     @JsonProperty("UserNotes")
     public String userNotes;
 }
