@@ -1296,8 +1296,8 @@ final class Api {
             ObjectNode f = vfile(r.need("VaultFileId"), me);
             f.withObjectProperty("_downloadedBy").put(name(me), Store.now());
             addHistory("ConvFileAccessItem", Store.obj("RelationId", r.p.getOrDefault("RelationId", f.path("RelationId").asText()), "HistId", s.newId(),
-                    "AccessedBy", name(me), "AccessInd", "D", "AccessTimeUTC", Store.now(), "FileId", f.path("Id").asText(), "FileName", f.path("Name").asText(),
-                    "MsgId", r.get("ConverseId"), "ConverseType", r.get("ConverseType")));
+                    "AccessedBy", name(me), "AccessInd", "D", "AccessTimeUTC", Store.now(), "UserRoleInd", "A", "FileId", f.path("Id").asText(), "FileName", f.path("Name").asText(),
+                    "FileType", f.path("Type").asText(), "MsgId", r.get("ConverseId"), "ConverseType", r.get("ConverseType")));
             return ok();
         });
         // FileIds (comma-separated) of an email or chat, copied into the root of the relationship's vault
@@ -1423,6 +1423,10 @@ final class Api {
                         }
                         ((ObjectNode) f).put("ESignStatusInd", all ? "A" : rejected ? "R" : "P");
                         h.withObjectProperty("ItemData").put("UpdateTimeUTC", Store.now());
+                        // the signature or refusal, as an event of the email's file ("S")
+                        addHistory("ConvFileAccessItem", Store.obj("RelationId", h.path("ItemData").path("RelationId").asText(), "HistId", s.newId(),
+                                "AccessedBy", name(me), "AccessInd", "S", "AccessSubInd", "F", "AccessTimeUTC", Store.now(), "UserRoleInd", "A", "FileId", fileId,
+                                "FileName", f.path("Name").asText(), "FullName", f.path("FullName").asText(), "FileType", "F", "MsgId", itemId(h), "ConverseType", "E"));
                         return ok();
                     }
                 }

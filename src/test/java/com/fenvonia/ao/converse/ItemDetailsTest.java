@@ -13,11 +13,15 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvonia.ao.AppForeground;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.ui.ContactActionsActivity;
 import com.fenvonia.ao.ui.ItemDetailsActivity;
 
 import org.junit.Test;
+
+import java.util.Calendar;
 
 /** Jobs 23-25: an item's details, its actions, e-sign. */
 public class ItemDetailsTest extends ConverseTestBase {
@@ -69,7 +73,8 @@ public class ItemDetailsTest extends ConverseTestBase {
     @Test
     public void acceptESignRequestAfterDownload() {
         shadowOf(mHost.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity details = openEvent(openRelationship(loginAs("carol", "Carol-pass1", "5678"), "Alice Archer"), "Please sign the contract");
+        Activity main = loginAs("carol", "Carol-pass1", "5678");
+        Activity details = openEvent(openRelationship(main, "Alice Archer"), "Please sign the contract");
         await(() -> shown(details, R.id.btn_preview_e_sign_accept), "accept button").performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> "Y".equals(item("7007").path("FileInfoList").get(0).path("ESignRecipientList").get(0).path("HasDownloadedFlag").asText()),
@@ -77,6 +82,24 @@ public class ItemDetailsTest extends ConverseTestBase {
         await(() -> shown(details, R.id.btn_preview_e_sign_accept), "accept button").performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> "A".equals(item("7007").path("FileInfoList").get(0).path("ESignStatusInd").asText()), "the file signed on the server");
+        details.onBackPressed();
+        // back in the app, the history brings the signature's event, shown when the relationship opens again
+        mHost.leaveApp(true);
+        mHost.runUntil(() -> AppForeground.get().isBackground(), 5000);
+        mHost.leaveApp(false);
+        screen(ContactActionsActivity.class).onBackPressed();
+        Activity signed = openEvent(openRelationship(main, "Alice Archer"), "File e-signed");
+        tap(await(() -> shown(signed, R.id.btn_open_e_sign_email), "open the e-sign email"));
+        await(() -> mHost.top() != signed && findOnTop("Please sign the contract") != null, "the e-sign email");
+    }
+
+    @Test
+    public void recipientsStatusShowsSigningDate() {
+        ((ObjectNode) item("7007").path("FileInfoList").get(0).path("ESignRecipientList").get(0))
+                .put("ESignStatusInd", "A").put("ESignStatusTimeUTC", String.valueOf(System.currentTimeMillis() / 1000));
+        Activity details = openEvent(openRelationship("Carol Client"), "Please sign the contract");
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        await(() -> find(details.findViewById(R.id.tv_e_sign_recipient_details), year), "the signing date in the recipients' status");
     }
 
     private static View shown(Activity activity, int id) {

@@ -73,6 +73,8 @@ public class ConverseHistoryHelper {
         put(values, "notes", item.userNotes);
         put(values, "info_before_change", item.infoBeforeChange);
         put(values, "info_after_change", item.infoAfterChange);
+        put(values, "associated_conv_id", item.associatedConvId);
+        put(values, "associated_conv_type", item.associatedConvType);
         return values;
     }
 

@@ -142,6 +142,7 @@ public class EventDescriptor {
                 res = folder ? R.string.n_folder_deleted_header : R.string.n_file_deleted_header;
                 break;
             case "A":
+            case "S":
                 res = R.string.n_file_e_signed;
                 break;
             default:

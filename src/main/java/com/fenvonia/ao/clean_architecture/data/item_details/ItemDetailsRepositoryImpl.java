@@ -75,11 +75,13 @@ public class ItemDetailsRepositoryImpl extends BaseHttpRepository implements Ite
         });
     }
 
+    /**
+     * The e-sign email of a converse file event is the event's email (its converse id): it is fetched and stored,
+     * so it opens by that id.
+     */
     @Override
-    public Single<String> getESignEmailId(String fileId) {
-        return eSignApi.getESignInfo(mAuthHolder.getToken(), mAuthHolder.getUsername(), fileId)
-                .map(info -> info.msgId != null ? info.msgId : "")
-                .onErrorResumeNext(this::handleSingleRequestHttpError);
+    public Single<String> getESignEmailId(String converseId) {
+        return getConverseItemData("E", converseId).toSingleDefault(converseId);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
         property = "ItemType", visible = true, defaultImpl = ConvBaseItem.class)
 @JsonSubTypes({
         @JsonSubTypes.Type(value = ConvMessageItem.class, names = {"MsgItem", "TextChatItem", "RecordMsgItem"}),
-        @JsonSubTypes.Type(value = ConvFileAccessItem.class, name = "FileAccessItem"),
+        @JsonSubTypes.Type(value = ConvFileAccessItem.class, names = {"FileAccessItem", "ConvFileAccessItem"}),
         @JsonSubTypes.Type(value = ConvCallItem.class, name = "CallItem"),
         @JsonSubTypes.Type(value = ConvAccountManageItem.class, name = "AccountManageItem")})
 public class ConvBaseItem {

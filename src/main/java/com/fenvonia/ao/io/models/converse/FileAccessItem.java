@@ -48,6 +48,13 @@ public class FileAccessItem extends BaseItem {
     @JsonProperty("InfoAfterChange")
     public String infoAfterChange;
 
+    /** The email or chat whose file a converse file event ("ConvFileAccessItem") is about. */
+    @JsonProperty("MsgId")
+    public String associatedConvId;
+
+    @JsonProperty("ConverseType")
+    public String associatedConvType;
+
     @JsonProperty("UserNotes")
     public String userNotes;
 }

@@ -13,6 +13,7 @@ import com.fenvonia.ao.io.models.converse.ConvBaseItem;
 import com.fenvonia.ao.io.models.converse.ConvCallItem;
 import com.fenvonia.ao.io.models.converse.ConvFileAccessItem;
 import com.fenvonia.ao.io.models.converse.ConvMessageItem;
+import com.fenvonia.ao.io.models.converse.ConverseEventType;
 import com.fenvonia.ao.io.models.converse.ConverseHistory;
 import com.fenvonia.ao.io.models.converse.MessageItem;
 import com.fenvonia.ao.io.models.vault.FileInfo;
@@ -23,7 +24,8 @@ import java.util.ArrayList;
 /**
  * Stores history items: each insert on an item's own URI adds the row or updates the stored one.
  * Messages go to the message log, or to the text chat log for chat messages ("T"); vault file
- * events to the file access log, calls to the call log, account events to the account log.
+ * events to the file access log, an email's or chat's file events to the converse file access log,
+ * calls to the call log, account events to the account log.
  */
 public class ConverseHistoryHandler extends ContentProviderHandler<ConverseHistory> {
 
@@ -49,7 +51,9 @@ public class ConverseHistoryHandler extends ContentProviderHandler<ConverseHisto
                     addESignRecipients(batch, message);
                 }
             } else if (item instanceof ConvFileAccessItem && ((ConvFileAccessItem) item).itemData != null) {
-                batch.add(ContentProviderOperation.newInsert(AoContract.FileAccessLogContract.buildUri(((ConvFileAccessItem) item).itemData.histId))
+                String histId = ((ConvFileAccessItem) item).itemData.histId;
+                batch.add(ContentProviderOperation.newInsert(item.itemType == ConverseEventType.ConvFileAccessItem
+                                ? AoContract.ConvFileAccessLogContract.buildUri(histId) : AoContract.FileAccessLogContract.buildUri(histId))
                         .withValues(ConverseHistoryHelper.getFileAccessValues(((ConvFileAccessItem) item).itemData, mContext)).build());
             } else if (item instanceof ConvCallItem && ((ConvCallItem) item).itemData != null) {
                 batch.add(ContentProviderOperation.newInsert(AoContract.CallLogContract.buildUri(((ConvCallItem) item).itemData.eventId))

@@ -7,13 +7,10 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.ArrayList;
 
 /**
- * The e-sign email of a file and the state of each recipient's signature.
+ * The state of each recipient's signature of a file.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ApiESignInfo {
-
-    @JsonProperty("MsgId")
-    public String msgId;
 
     @JsonProperty("RecipientList")
     public ArrayList<ESignRecipientItem> recipientList;

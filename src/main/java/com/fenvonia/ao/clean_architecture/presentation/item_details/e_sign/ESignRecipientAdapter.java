@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Recipients of an e-sign request with their answer, its time (UTC milliseconds), IP address and
+ * Recipients of an e-sign request with their answer, its time (UTC seconds), IP address and
  * access.
  */
 public class ESignRecipientAdapter extends RecyclerView.Adapter<ESignRecipientAdapter.ViewHolder> {
@@ -44,7 +44,7 @@ public class ESignRecipientAdapter extends RecyclerView.Adapter<ESignRecipientAd
         List<String> details = new ArrayList<>();
         String time = recipient.getStatusTimeUTC();
         if (!TextUtils.isEmpty(time) && TextUtils.isDigitsOnly(time)) {
-            details.add(DateTimeFormatter.getFullDateTimeString(Long.parseLong(time) / 1000));
+            details.add(DateTimeFormatter.getFullDateTimeString(Long.parseLong(time)));
         }
         if (!TextUtils.isEmpty(recipient.getIpAddress())) details.add(recipient.getIpAddress());
         if (!TextUtils.isEmpty(recipient.getAccessDesc())) details.add(recipient.getAccessDesc());
