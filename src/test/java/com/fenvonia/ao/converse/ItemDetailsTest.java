@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,10 +17,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvonia.ao.AppForeground;
 import com.fenvonia.ao.R;
+import com.fenvonia.ao.provider.AoContract;
 import com.fenvonia.ao.ui.ContactActionsActivity;
 import com.fenvonia.ao.ui.ItemDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -35,6 +38,18 @@ public class ItemDetailsTest extends ConverseTestBase {
         return null;
     }
 
+    /** Whether the device holds the newest e-sign event ("S") of the stand-in's history. */
+    private boolean signatureStored() {
+        String id = null;
+        for (JsonNode h : mHost.server.store().list("history")) {
+            if ("S".equals(h.path("ItemData").path("AccessInd").asText())) id = h.path("ItemData").path("HistId").asText();
+        }
+        if (id == null) return false;
+        try (Cursor c = mHost.app.getContentResolver().query(AoContract.ConvFileAccessLogContract.buildUri(id), null, null, null, null)) {
+            return c != null && c.getCount() > 0;
+        }
+    }
+
     private Activity openEvent(Activity dashboard, String text) {
         tap(row(await(() -> findInList(dashboard.findViewById(R.id.fedrv_contact_actions_last_events), text), "event " + text)));
         return screen(ItemDetailsActivity.class);
@@ -44,7 +59,7 @@ public class ItemDetailsTest extends ConverseTestBase {
     public void showMarkReadAndNote() {
         Activity dashboard = openRelationship("Demo Team");
         Activity details = openEvent(dashboard, "Voice message");
-        assertEquals("Voice message received", ((AppCompatActivity) details).getSupportActionBar().getTitle().toString());
+        await(() -> "Voice message received".equals(String.valueOf(((AppCompatActivity) details).getSupportActionBar().getTitle())), "the header");
         await(() -> "Y".equals(item("7003").path("_u").path("alice").path("ReadInd").asText()), "the voice message marked read on the server");
         ((EditText) shown(details, R.id.et_note)).setText("Ring Bob about invoice 88");
         details.onBackPressed();
@@ -55,7 +70,7 @@ public class ItemDetailsTest extends ConverseTestBase {
 
         Activity event = openEvent(dashboard, "Bob Baker joined the relationship");
         await(() -> find(event.findViewById(R.id.tv_action_for), "Demo Team"), "the account event's relationship");
-        tap(shown(event, R.id.btn_open_relationship));
+        tap(await(() -> shown(event, R.id.btn_open_relationship), "open the relationship"));
         await(() -> mHost.top() instanceof ContactActionsActivity && mHost.top() != dashboard ? mHost.top() : null, "the relationship opened from the event");
     }
 
@@ -79,7 +94,13 @@ public class ItemDetailsTest extends ConverseTestBase {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> "Y".equals(item("7007").path("FileInfoList").get(0).path("ESignRecipientList").get(0).path("HasDownloadedFlag").asText()),
                 "the document downloaded");
-        await(() -> shown(details, R.id.btn_preview_e_sign_accept), "accept button").performClick();
+        // accept answers again once the app has finished the download
+        await(() -> {
+            View accept = shown(details, R.id.btn_preview_e_sign_accept);
+            if (accept != null) accept.performClick();
+            mHost.step();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        }, "the accept confirmation");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> "A".equals(item("7007").path("FileInfoList").get(0).path("ESignStatusInd").asText()), "the file signed on the server");
         details.onBackPressed();
@@ -87,6 +108,7 @@ public class ItemDetailsTest extends ConverseTestBase {
         mHost.leaveApp(true);
         mHost.runUntil(() -> AppForeground.get().isBackground(), 5000);
         mHost.leaveApp(false);
+        await(this::signatureStored, "the signature's event on the device");
         screen(ContactActionsActivity.class).onBackPressed();
         Activity signed = openEvent(openRelationship(main, "Alice Archer"), "File e-signed");
         tap(await(() -> shown(signed, R.id.btn_open_e_sign_email), "open the e-sign email"));
@@ -104,6 +126,6 @@ public class ItemDetailsTest extends ConverseTestBase {
 
     private static View shown(Activity activity, int id) {
         View v = activity.findViewById(id);
-        return v != null && v.isShown() ? v : null;
+        return v != null && v.isShown() && v.isEnabled() ? v : null;
     }
 }
