@@ -608,7 +608,7 @@ final class Api {
                     "Status", "A", "NameEntered", dn == null ? "N" : "Y", "IsClientDefault", "N", "ScopeId", "1");
             rl.set("Members", StubServer.JSON.valueToTree(List.of(Map.of("UserName", name(me), "Status", "A", "Managed", "Y", "FavoriteInd", "N"))));
             s.list("relationships").add(rl);
-            accountEvent(rl, me, "CREATE", display(name(me)) + " created the relationship");
+            accountEvent(rl, me, name(me), "CREATE", display(name(me)) + " created the relationship");
             invitees(r, rl, me);
             return apiRel(rl, name(me));
         });
@@ -676,7 +676,7 @@ final class Api {
             ObjectNode m = memberOf(rl, u);
             if (m == null || "R".equals(m.path("Status").asText())) throw bad("Not a member: " + u);
             m.put("Status", "R");
-            accountEvent(rl, me, "LEAVE", display(u) + " left the relationship");
+            accountEvent(rl, me, u, "LEAVE", display(u) + " left the relationship");
             return Store.obj("RelationsList", List.of(apiRel(rl, u)));
         };
         mAuth.put("removeUserFromRelationship.php", remove);
@@ -688,7 +688,7 @@ final class Api {
         if (m != null && !"R".equals(m.path("Status").asText())) return;
         if (m == null) rl.withArrayProperty("Members").add(Store.obj("UserName", u, "Status", "A", "FavoriteInd", "N"));
         else m.put("Status", "A");
-        accountEvent(rl, me, "JOIN", display(u) + " joined the relationship");
+        accountEvent(rl, me, u, "JOIN", display(u) + " joined the relationship");
     }
 
     /** Members by user name join at once; people by email or mobile get an invitation (emailed, kept pending). */
@@ -773,9 +773,11 @@ final class Api {
         return item;
     }
 
-    private void accountEvent(ObjectNode rl, ObjectNode me, String action, String desc) {
+    /** An "RM" event: user joined, left or created the relationship rl, done by me. */
+    private void accountEvent(ObjectNode rl, ObjectNode me, String user, String action, String desc) {
         addHistory("AccountManageItem", Store.obj("RelationId", rl.path("Id").asText(), "EventId", s.newId(), "ManageInd", "RM", "ActionInd", action, "ActionDesc", desc,
-                "EventTimeUTC", Store.now(), "UserName", name(me), "DisplayName", display(name(me))));
+                "EventTimeUTC", Store.now(), "UserName", name(me), "DisplayName", display(name(me)),
+                "ManagedRelId", rl.path("Id").asText(), "ManagedRelName", rl.path("DisplayName").asText(), "ManagedUser", user));
     }
 
     private ObjectNode findItem(String type, String id) {
@@ -1300,8 +1302,8 @@ final class Api {
             ObjectNode f = vfile(r.need("VaultFileId"), me);
             f.withObjectProperty("_downloadedBy").put(name(me), Store.now());
             addHistory("ConvFileAccessItem", Store.obj("RelationId", r.p.getOrDefault("RelationId", f.path("RelationId").asText()), "HistId", s.newId(),
-                    "AccessedBy", name(me), "AccessInd", "D", "AccessTimeUTC", Store.now(), "FileId", f.path("Id").asText(), "FileName", f.path("Name").asText(),
-                    "MsgId", r.get("ConverseId"), "ConverseType", r.get("ConverseType")));
+                    "AccessedBy", name(me), "AccessInd", "D", "AccessTimeUTC", Store.now(), "UserRoleInd", "A", "FileId", f.path("Id").asText(), "FileName", f.path("Name").asText(),
+                    "FileType", f.path("Type").asText(), "MsgId", r.get("ConverseId"), "ConverseType", r.get("ConverseType")));
             return ok();
         });
         // FileIds (comma-separated) of an email or chat, copied into the root of the relationship's vault
@@ -1433,6 +1435,10 @@ final class Api {
                         }
                         ((ObjectNode) f).put("ESignStatusInd", all ? "A" : rejected ? "R" : "P");
                         h.withObjectProperty("ItemData").put("UpdateTimeUTC", Store.now());
+                        // the signature or refusal, as an event of the email's file ("S")
+                        addHistory("ConvFileAccessItem", Store.obj("RelationId", h.path("ItemData").path("RelationId").asText(), "HistId", s.newId(),
+                                "AccessedBy", name(me), "AccessInd", "S", "AccessSubInd", "F", "AccessTimeUTC", Store.now(), "UserRoleInd", "A", "FileId", fileId,
+                                "FileName", f.path("Name").asText(), "FullName", f.path("FullName").asText(), "FileType", "F", "MsgId", itemId(h), "ConverseType", "E"));
                         return ok();
                     }
                 }

@@ -7,17 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvonia.ao.AppForeground;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.quick_email.QuickEmailActivity;
 import com.fenvonia.ao.clean_architecture.presentation.quick_email.view.ChipsInputLayout;
+import com.fenvonia.ao.provider.AoContract;
+import com.fenvonia.ao.ui.ContactActionsActivity;
 import com.fenvonia.ao.ui.ItemDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /** Jobs 23-25: an item's details, its actions, e-sign. */
 public class ItemDetailsTest extends ConverseTestBase {
@@ -31,6 +41,18 @@ public class ItemDetailsTest extends ConverseTestBase {
         return null;
     }
 
+    /** Whether the device holds the newest e-sign event ("S") of the stand-in's history. */
+    private boolean signatureStored() {
+        String id = null;
+        for (JsonNode h : mHost.server.store().list("history")) {
+            if ("S".equals(h.path("ItemData").path("AccessInd").asText())) id = h.path("ItemData").path("HistId").asText();
+        }
+        if (id == null) return false;
+        try (Cursor c = mHost.app.getContentResolver().query(AoContract.ConvFileAccessLogContract.buildUri(id), null, null, null, null)) {
+            return c != null && c.getCount() > 0;
+        }
+    }
+
     private Activity openEvent(Activity dashboard, String text) {
         tap(row(await(() -> findInList(dashboard.findViewById(R.id.fedrv_contact_actions_last_events), text), "event " + text)));
         return screen(ItemDetailsActivity.class);
@@ -38,11 +60,21 @@ public class ItemDetailsTest extends ConverseTestBase {
 
     @Test
     public void showMarkReadAndNote() {
-        Activity details = openEvent(openRelationship("Demo Team"), "Voice message");
+        Activity dashboard = openRelationship("Demo Team");
+        Activity details = openEvent(dashboard, "Voice message");
+        await(() -> "Voice message received".equals(String.valueOf(((AppCompatActivity) details).getSupportActionBar().getTitle())), "the header");
         await(() -> "Y".equals(item("7003").path("_u").path("alice").path("ReadInd").asText()), "the voice message marked read on the server");
-        ((EditText) details.findViewById(R.id.et_note)).setText("Call him back on Monday");
+        ((EditText) shown(details, R.id.et_note)).setText("Ring Bob about invoice 88");
         details.onBackPressed();
-        await(() -> "Call him back on Monday".equals(item("7003").path("_u").path("alice").path("Notes").asText()), "the note on the server");
+        await(() -> "Ring Bob about invoice 88".equals(item("7003").path("_u").path("alice").path("Notes").asText()), "the note on the server");
+        Activity again = openEvent(dashboard, "Voice message");
+        await(() -> "Ring Bob about invoice 88".equals(((EditText) again.findViewById(R.id.et_note)).getText().toString()), "the note in the reopened item");
+        again.onBackPressed();
+
+        Activity event = openEvent(dashboard, "Bob Baker joined the relationship");
+        await(() -> find(event.findViewById(R.id.tv_action_for), "Demo Team"), "the account event's relationship");
+        tap(await(() -> shown(event, R.id.btn_open_relationship), "open the relationship"));
+        await(() -> mHost.top() instanceof ContactActionsActivity && mHost.top() != dashboard ? mHost.top() : null, "the relationship opened from the event");
     }
 
     @Test
@@ -73,18 +105,44 @@ public class ItemDetailsTest extends ConverseTestBase {
     @Test
     public void acceptESignRequestAfterDownload() {
         shadowOf(mHost.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity details = openEvent(openRelationship(loginAs("carol", "Carol-pass1", "5678"), "Alice Archer"), "Please sign the contract");
+        Activity main = loginAs("carol", "Carol-pass1", "5678");
+        Activity details = openEvent(openRelationship(main, "Alice Archer"), "Please sign the contract");
         await(() -> shown(details, R.id.btn_preview_e_sign_accept), "accept button").performClick();
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> "Y".equals(item("7007").path("FileInfoList").get(0).path("ESignRecipientList").get(0).path("HasDownloadedFlag").asText()),
                 "the document downloaded");
-        await(() -> shown(details, R.id.btn_preview_e_sign_accept), "accept button").performClick();
+        // accept answers again once the app has finished the download
+        await(() -> {
+            View accept = shown(details, R.id.btn_preview_e_sign_accept);
+            if (accept != null) accept.performClick();
+            mHost.step();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        }, "the accept confirmation");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> "A".equals(item("7007").path("FileInfoList").get(0).path("ESignStatusInd").asText()), "the file signed on the server");
+        details.onBackPressed();
+        // back in the app, the history brings the signature's event, shown when the relationship opens again
+        mHost.leaveApp(true);
+        mHost.runUntil(() -> AppForeground.get().isBackground(), 5000);
+        mHost.leaveApp(false);
+        await(this::signatureStored, "the signature's event on the device");
+        screen(ContactActionsActivity.class).onBackPressed();
+        Activity signed = openEvent(openRelationship(main, "Alice Archer"), "File e-signed");
+        tap(await(() -> shown(signed, R.id.btn_open_e_sign_email), "open the e-sign email"));
+        await(() -> mHost.top() != signed && findOnTop("Please sign the contract") != null, "the e-sign email");
+    }
+
+    @Test
+    public void recipientsStatusShowsSigningDate() {
+        ((ObjectNode) item("7007").path("FileInfoList").get(0).path("ESignRecipientList").get(0))
+                .put("ESignStatusInd", "A").put("ESignStatusTimeUTC", String.valueOf(System.currentTimeMillis() / 1000));
+        Activity details = openEvent(openRelationship("Carol Client"), "Please sign the contract");
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        await(() -> find(details.findViewById(R.id.tv_e_sign_recipient_details), year), "the signing date in the recipients' status");
     }
 
     private static View shown(Activity activity, int id) {
         View v = activity.findViewById(id);
-        return v != null && v.isShown() ? v : null;
+        return v != null && v.isShown() && v.isEnabled() ? v : null;
     }
 }

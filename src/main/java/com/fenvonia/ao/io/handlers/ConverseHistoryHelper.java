@@ -73,6 +73,8 @@ public class ConverseHistoryHelper {
         put(values, "notes", item.userNotes);
         put(values, "info_before_change", item.infoBeforeChange);
         put(values, "info_after_change", item.infoAfterChange);
+        put(values, "associated_conv_id", item.associatedConvId);
+        put(values, "associated_conv_type", item.associatedConvType);
         return values;
     }
 
@@ -109,6 +111,9 @@ public class ConverseHistoryHelper {
         values.put("managed_date", item.eventTimeUTC);
         put(values, "managed_by", item.userName);
         put(values, "managed_by_display_name", item.displayName);
+        put(values, "managed_rel_id", item.managedRelId);
+        put(values, "managed_rel_id_name", item.managedRelName);
+        put(values, "managed_user", item.managedUser);
         put(values, "notes", item.userNotes);
         return values;
     }
