@@ -9,10 +9,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvonia.ao.AppHost;
 import com.fenvonia.ao.AppTestBase;
+import com.fenvonia.ao.R;
 import com.fenvonia.ao.provider.AoContract;
 import com.fenvonia.ao.pubnub.models.MsgEvent;
 import com.fenvonia.ao.pubnub.models.VaultEvent;
@@ -107,6 +111,7 @@ public class PubnubTest extends AppTestBase {
 
     @Test
     public void messageEventRefreshesNotifiesAndATapOpensTheRelationship() throws Exception {
+        View dashboard = mHost.top().findViewById(R.id.rv_dashboard_events);
         ObjectNode item = ((ObjectNode) mHost.server.store().list("history").get(0)).deepCopy();
         long now = System.currentTimeMillis() / 1000;
         ((ObjectNode) item.get("ItemData")).put("MsgId", "7101").put("MsgIdent", "7101").put("MsgSubject", "Quarterly report")
@@ -119,6 +124,7 @@ public class PubnubTest extends AppTestBase {
         assertTrue(mHost.runUntil(() -> notifications().stream().anyMatch(n ->
                 String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("Quarterly report")), 20000));
         assertTrue(mHost.runUntil(() -> rows(AoContract.MessageLogContract.buildUri("7101")) == 1, 10000));
+        assertTrue("listed on the open dashboard tab", mHost.runUntil(() -> shown(dashboard, "Quarterly report"), 20000));
 
         Notification notification = notifications().stream().filter(n ->
                 String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("Quarterly report")).findFirst().get();
@@ -137,6 +143,15 @@ public class PubnubTest extends AppTestBase {
                 String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("Minutes attached")), 20000));
         assertTrue(notifications().stream().noneMatch(n -> String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("tablet")));
         aliceTablet.destroy();
+    }
+
+    /** Whether a shown text under root contains text. */
+    private static boolean shown(View root, String text) {
+        if (root instanceof TextView) return root.isShown() && ((TextView) root).getText().toString().contains(text);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shown(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private int rows(android.net.Uri uri) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.fenvonia.ao.AOApplication;
+import com.fenvonia.ao.clean_architecture.data.converse_history.ConverseHistoryService;
 import com.fenvonia.ao.clean_architecture.domain.converse_history.ConverseHistoryRepository;
 import com.fenvonia.ao.clean_architecture.domain.file.FileInteractor;
 import com.fenvonia.ao.clean_architecture.domain.pubnub_event.PubnubEventRepository;
@@ -119,9 +120,10 @@ public class PubnubEventRepositoryImpl implements PubnubEventRepository {
         refreshHistory();
     }
 
+    /** Through the history service, which tells the open screens (the dashboard tab among them) once the changes are stored. */
     private void refreshHistory() {
-        run(mConverseHistoryRepository.getWhatsChanged()
-                .doOnComplete(() -> UserController.updateConverseHistoryTotals(mContext)));
+        ConverseHistoryService.refreshEvents(mContext);
+        UserController.updateConverseHistoryTotals(mContext);
     }
 
     private static void run(Completable work) {
