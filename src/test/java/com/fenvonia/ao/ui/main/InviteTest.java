@@ -9,15 +9,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.invite.SelectContactsActivity;
+import com.fenvonia.ao.clean_architecture.presentation.relationship.settings.RelationshipSettingsActivity;
 import com.fenvonia.ao.ui.ActionActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Job 19: invite contacts to a new relationship (with the summary), or a new user. */
+/** Job 19: invite contacts to a new relationship (with the summary), or a new user (job 16: that relationship, with no one else yet, opens with its settings). */
 public class InviteTest extends MainTestBase {
 
     private void addRelation(int item) {
@@ -64,5 +68,14 @@ public class InviteTest extends MainTestBase {
         await(() -> mHost.server.store().list("invites").toString().contains("dan@dealer.example"), "invitation on the server");
         assertTrue(mHost.server.store().outbox().toString().contains("dan@dealer.example"));
         await(screen::isFinishing, "screen closed");
+        // job 16: alice is alone in the new relationship until dan joins; its dashboard still has its name and settings
+        Activity main = mHost.top();
+        ((SearchView) main.findViewById(R.id.sv_search_action)).setQuery("New", false);
+        AppCompatActivity dashboard = (AppCompatActivity) openRelationship(main, "New relationship");
+        await(() -> "New relationship".contentEquals(dashboard.getSupportActionBar().getTitle())
+                && shadowOf(dashboard).getOptionsMenu().findItem(R.id.menu_item_info).isEnabled(), "name and settings");
+        menu(R.id.menu_item_info);
+        Activity settings = screen(RelationshipSettingsActivity.class);
+        await(() -> find(settings.findViewById(R.id.rv_relationship_settings_users), "Dan Dealer"), "pending invitation");
     }
 }

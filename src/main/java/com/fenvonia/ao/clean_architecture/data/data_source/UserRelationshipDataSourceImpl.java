@@ -65,6 +65,14 @@ public class UserRelationshipDataSourceImpl implements UserRelationshipDataSourc
         if (c != null) {
             c.close();
         }
+        if (relationshipInfo == null) {
+            // No other member yet: the relationship's own row, with no users.
+            c = contentResolver.query(AoContract.RelationshipsContract.buildUri(id), null, null, null, null);
+            relationshipInfo = relationshipDomainEntityMapper.transformRelationshipInfo(c);
+            if (c != null) {
+                c.close();
+            }
+        }
         return relationshipInfo;
     }
 
