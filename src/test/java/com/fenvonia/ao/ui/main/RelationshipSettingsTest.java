@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvonia.ao.AppForeground;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.invite.SelectContactsActivity;
 import com.fenvonia.ao.clean_architecture.presentation.relationship.settings.RelationshipSettingsActivity;
+import com.fenvonia.ao.provider.AoContract;
 import com.fenvonia.ao.ui.ActionActivity;
 
 import org.junit.Test;
 
-/** Jobs 16 and 17: a relationship's settings and the edit screen of a relationship the user manages. */
+import java.util.HashMap;
+import java.util.Map;
+
+/** Jobs 16 and 17: a relationship's settings and the edit screen of a relationship the user manages (job 12: its count after a refresh). */
 public class RelationshipSettingsTest extends MainTestBase {
 
     private boolean isMember(String relId, String user) {
@@ -57,7 +66,8 @@ public class RelationshipSettingsTest extends MainTestBase {
 
     @Test
     public void editManagedRelationshipMembers() {
-        openSettings(mHost.loginToMain(), "Demo Team");
+        Activity main = mHost.loginToMain();
+        openSettings(main, "Demo Team");
         menu(R.id.action_relationship_settings_edit);
         ActionActivity edit = screen(ActionActivity.class);
         View users = edit.findViewById(R.id.rv_relationship_users);
@@ -67,5 +77,31 @@ public class RelationshipSettingsTest extends MainTestBase {
         await(() -> isMember("101", "carol"), "carol in the team on the server");
         assertTrue(isMember("101", "bob"));
         await(edit::isFinishing, "edit screen closed");
+
+        // job 12: once the edit's reload is stored (with the managed copy of the team), a refresh keeps the team's count
+        await(() -> stored(AoContract.RelationshipsContract.CONTENT_MANAGED_URI, "is_managed=1", "rel_id").containsKey("101"), "managed team stored");
+        String count = stored(AoContract.RelationshipsContract.CONTENT_ALL_CONTACTS_URI, null, "all_members_count").get("101");
+        mHost.top().onBackPressed();
+        mHost.top().onBackPressed();
+        tab(main, 1);
+        ((ObjectNode) relationship("101")).put("DisplayName", "Demo Team North");
+        mHost.leaveApp(true);
+        mHost.runUntil(() -> AppForeground.get().isBackground(), 5000);
+        mHost.leaveApp(false);
+        View row = await(() -> find(main.findViewById(R.id.rv_relationships), "Demo Team North"), "the refreshed list");
+        while (row.getParent() != main.findViewById(R.id.rv_relationships)) row = (View) row.getParent();
+        String info = ((TextView) row.findViewById(R.id.tv_relationship_info)).getText().toString();
+        assertEquals(count, info.substring(info.lastIndexOf(' ') + 1));
+    }
+
+    /** The stored relationship rows of uri (with the selection): rel_id to the value of column. */
+    private Map<String, String> stored(Uri uri, String selection, String column) {
+        Map<String, String> values = new HashMap<>();
+        try (Cursor c = mHost.app.getContentResolver().query(uri, null, selection, null, null)) {
+            while (c != null && c.moveToNext()) {
+                values.put(c.getString(c.getColumnIndexOrThrow("rel_id")), c.getString(c.getColumnIndexOrThrow(column)));
+            }
+        }
+        return values;
     }
 }

@@ -184,10 +184,10 @@ public class UserRelationshipDataSourceImpl implements UserRelationshipDataSourc
                             values.put("name_entered", relationship.nameEntered);
                             values.put("need_delete", Integer.valueOf(0));
                             values.put("is_managed", Integer.valueOf(0));
-                            // This is an update matched by rel_id, not an insert. A relationship
-                            // id with no existing row gains nothing from this operation.
+                            // An update of the user's own row (not the managed copy of the same
+                            // relationship); with no such row the provider inserts one.
                             operations.add(ContentProviderOperation.newUpdate(AoContract.RelationshipsContract.CONTENT_URI).withValues(values)
-                                    .withSelection("rel_id=?", new String[]{relationship.id}).build());
+                                    .withSelection("rel_id=? AND is_managed=?", new String[]{relationship.id, "0"}).build());
                         }
                     }
                 }
