@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -30,8 +31,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -51,7 +54,7 @@ public final class AppHost {
     /** Started activity -> hands its result back to the activity that started it, once it finishes. */
     private final Map<Activity, Runnable> mResults = new HashMap<>();
     /** Activities paused and stopped: those below the top, or all while the user is away from the app. */
-    private final java.util.Set<Activity> mStopped = new java.util.HashSet<>();
+    private final Set<Activity> mStopped = new HashSet<>();
     private boolean mAway;
     /** Intents for other apps (chooser, share, camera...): a test answers them with shadowOf(top()).receiveResult. */
     public final List<Intent> external = new ArrayList<>();
@@ -124,7 +127,23 @@ public final class AppHost {
         ((EditText) login.findViewById(R.id.et_company_ident)).setText(company);
         ((EditText) login.findViewById(R.id.et_username)).setText(user);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        click(login.findViewById(R.id.btn_login));
+    }
+
+    /** Clicks the view as a user does: only a shown and enabled one. */
+    public void click(View view) {
+        reachable(view).performClick();
+    }
+
+    public void longClick(View view) {
+        reachable(view).performLongClick();
+    }
+
+    private static View reachable(View view) {
+        if (view == null || !view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("not shown or not enabled, a user can't tap it: " + view);
+        }
+        return view;
     }
 
     private static final int[] DIGITS = {R.id.tv_pin_code_zero, R.id.tv_pin_code_one, R.id.tv_pin_code_two,
@@ -134,7 +153,7 @@ public final class AppHost {
     /** Taps the digits of {@code pin} on the PIN screen on top. */
     public void enterPin(String pin) {
         for (char digit : pin.toCharArray()) {
-            top().findViewById(DIGITS[digit - '0']).performClick();
+            click(top().findViewById(DIGITS[digit - '0']));
             step();
         }
     }

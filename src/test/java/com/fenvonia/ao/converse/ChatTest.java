@@ -38,15 +38,15 @@ public class ChatTest extends ConverseTestBase {
         awaitListening(bob, CHANNEL, "bob");
         awaitListening(bob, CHANNEL, "alice");
         ((EditText) chat.findViewById(R.id.et_chat_message)).setText("Lunch at one?");
-        chat.findViewById(R.id.btn_chat_send).performClick();
+        mHost.click(chat.findViewById(R.id.btn_chat_send));
         await(() -> mHeard.stream().anyMatch(m -> m.contains("Lunch at one?")), "bob hears alice");
 
         bob.publish().channel(CHANNEL).message(new TChatEvent("bob", "Bob Baker", "Bob Baker", new TChatMessage(
                 PubnubUtils.ChatEventTypes.CT_EVENT_MESSAGE, "103", "bob-1", "Yes, see you", System.currentTimeMillis() / 1000))).sync();
-        row(await(() -> find(chat.findViewById(R.id.rv_chat_messages), "Yes, see you"), "bob's answer"))
-                .findViewById(R.id.ll_chat_message_bubble).performLongClick();
+        mHost.longClick(row(await(() -> find(chat.findViewById(R.id.rv_chat_messages), "Yes, see you"), "bob's answer"))
+                .findViewById(R.id.ll_chat_message_bubble));
         mHost.step();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_message_long_actions_quote).performClick();
+        mHost.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_message_long_actions_quote));
         mHost.step();
         assertEquals("\"Yes, see you\"\n", ((EditText) chat.findViewById(R.id.et_chat_message)).getText().toString());
         bob.destroy();
@@ -61,7 +61,7 @@ public class ChatTest extends ConverseTestBase {
         awaitListening(bob, CHANNEL, "bob");
         File file = new File(chat.getCacheDir(), "minutes.txt");
         Files.write(file.toPath(), "Minutes of the meeting".getBytes());
-        chat.findViewById(R.id.btn_chat_attach).performClick();
+        mHost.click(chat.findViewById(R.id.btn_chat_attach));
         mHost.step();
         Intent picker = mHost.external.remove(mHost.external.size() - 1);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());

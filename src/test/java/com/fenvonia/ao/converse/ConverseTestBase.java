@@ -85,8 +85,8 @@ public abstract class ConverseTestBase extends MainTestBase {
 
     /** Taps the view of that id in the dialog (or bottom sheet) on show. */
     protected void dialogView(int id) {
-        this.<View>await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog().findViewById(id) : null, "dialog item " + id).performClick();
+        mHost.click(this.<View>await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog().findViewById(id) : null, "dialog item " + id));
         mHost.step();
     }
 

@@ -107,7 +107,7 @@ public class ItemDetailsTest extends ConverseTestBase {
         shadowOf(mHost.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = loginAs("carol", "Carol-pass1", "5678");
         Activity details = openEvent(openRelationship(main, "Alice Archer"), "Please sign the contract");
-        await(() -> shown(details, R.id.btn_preview_e_sign_accept), "accept button").performClick();
+        mHost.click(await(() -> shown(details, R.id.btn_preview_e_sign_accept), "accept button"));
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> "Y".equals(item("7007").path("FileInfoList").get(0).path("ESignRecipientList").get(0).path("HasDownloadedFlag").asText()),
                 "the document downloaded");

@@ -42,7 +42,7 @@ public class MeetingsTest extends ConverseTestBase {
         Activity tools = screen(OfficeToolsActivity.class);
         ((EditText) tools.findViewById(R.id.et_meeting_subject)).setText("Quarterly review");
         ((EditText) tools.findViewById(R.id.et_meeting_duration)).setText("45");
-        tools.findViewById(R.id.btn_send_meeting_invitation).performClick();
+        mHost.click(tools.findViewById(R.id.btn_send_meeting_invitation));
 
         JsonNode meeting = await(() -> {
             for (JsonNode m : mHost.server.store().list("meetings")) if ("Quarterly review".equals(m.path("Title").asText())) return m;
@@ -67,7 +67,7 @@ public class MeetingsTest extends ConverseTestBase {
         }
         Activity call = screen(IncomingCallActivity.class);
         assertTrue(((TextView) call.findViewById(R.id.tv_incoming_call_caller)).getText().toString().contains("Bob Baker"));
-        call.findViewById(R.id.btn_incoming_call_decline).performClick();
+        mHost.click(call.findViewById(R.id.btn_incoming_call_decline));
         await(() -> mHeard.stream().anyMatch(m -> m.contains("userbusy") && m.contains("call-1")), "bob hears the call declined");
         assertTrue(call.isFinishing());
         bob.destroy();

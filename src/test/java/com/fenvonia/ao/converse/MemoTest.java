@@ -19,7 +19,7 @@ public class MemoTest extends ConverseTestBase {
     @Test
     public void createChangeAndDeleteMemo() {
         Activity main = mHost.loginToMain();
-        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
+        mHost.click(((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(2));
         mHost.step();
         action(main, 8);
         Activity list = screen(MemoListActivity.class);
@@ -46,7 +46,7 @@ public class MemoTest extends ConverseTestBase {
         await(() -> mHost.top() == list && findInList(list.findViewById(R.id.rv_memos), "Budget 2027") != null, "changed memo in the list");
         assertEquals("Budget 2027", mHost.server.store().list("memos").get(2).path("MsgSubject").asText());
 
-        row(findInList(list.findViewById(R.id.rv_memos), "Budget 2027")).performLongClick();
+        mHost.longClick(row(findInList(list.findViewById(R.id.rv_memos), "Budget 2027")));
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> findInList(list.findViewById(R.id.rv_memos), "Budget") == null, "memo gone from the list");
         assertEquals(3, mHost.server.store().list("memos").size());

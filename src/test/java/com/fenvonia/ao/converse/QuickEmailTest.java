@@ -28,7 +28,7 @@ import jp.wasabeef.richeditor.RichEditor;
 public class QuickEmailTest extends ConverseTestBase {
 
     private Activity compose(String to, String subject, String body) {
-        mHost.loginToMain().findViewById(R.id.tv_dashboard_action_quick_email).performClick();
+        mHost.click(mHost.loginToMain().findViewById(R.id.tv_dashboard_action_quick_email));
         Activity mail = screen(QuickEmailActivity.class);
         mHost.runUntil(() -> false, 1000);
         ChipsInputLayout chips = mail.findViewById(R.id.chips_input);
@@ -45,7 +45,7 @@ public class QuickEmailTest extends ConverseTestBase {
         Activity mail = compose("bob@demo.example", "Engagement letter", "Please sign the letter.");
         File letter = new File(mail.getCacheDir(), "letter.txt");
         Files.write(letter.toPath(), "Engagement terms".getBytes());
-        mail.findViewById(R.id.ib_attachment).performClick();
+        mHost.click(mail.findViewById(R.id.ib_attachment));
         mHost.step();
         dialogView(R.id.bsdi_attachment_type_e_sign);
         dialogView(R.id.bsdi_attach_file);
@@ -76,16 +76,16 @@ public class QuickEmailTest extends ConverseTestBase {
         dialogView(R.id.bsdi_cancel_email_save);
         mHost.runUntil(() -> false, 1000);
 
-        mHost.top().findViewById(R.id.tv_dashboard_action_quick_email).performClick();
+        mHost.click(mHost.top().findViewById(R.id.tv_dashboard_action_quick_email));
         Activity again = await(() -> mHost.top() instanceof QuickEmailActivity && mHost.top() != mail ? mHost.top() : null, "a new quick email");
-        again.findViewById(R.id.rb_drafts).performClick();
+        mHost.click(again.findViewById(R.id.rb_drafts));
         mHost.step();
         tap(await(() -> find(again.findViewById(R.id.rv_drafts), "Draft plan"), "the draft in the list"));
         await(() -> "Draft plan".equals(((EditText) again.findViewById(R.id.et_message_subject)).getText().toString()), "the draft opened");
 
-        again.findViewById(R.id.rb_drafts).performClick();
+        mHost.click(again.findViewById(R.id.rb_drafts));
         mHost.step();
-        row(await(() -> find(again.findViewById(R.id.rv_drafts), "Draft plan"), "the draft in the list")).performLongClick();
+        mHost.longClick(row(await(() -> find(again.findViewById(R.id.rv_drafts), "Draft plan"), "the draft in the list")));
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> find(again.findViewById(R.id.rv_drafts), "Draft plan") == null, "the draft deleted");
     }

@@ -32,13 +32,13 @@ public class VoiceMessageTest extends ConverseTestBase {
         shadowOf(mHost.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         action(openRelationship("Demo Team"), 4);
         Activity recorder = screen(ActionActivity.class);
-        recorder.findViewById(R.id.btn_record_voice_record).performClick();
+        mHost.click(recorder.findViewById(R.id.btn_record_voice_record));
         Object fragment = ((FragmentActivity) recorder).getSupportFragmentManager().getFragments().get(0);
         Field field = fragment.getClass().getDeclaredField("recorder");
         field.setAccessible(true);
         Files.write(Paths.get(shadowOf((MediaRecorder) field.get(fragment)).getOutputPath()), "AAC-voice".getBytes());
-        recorder.findViewById(R.id.btn_record_voice_record).performClick();
-        recorder.findViewById(R.id.btn_record_voice_done).performClick();
+        mHost.click(recorder.findViewById(R.id.btn_record_voice_record));
+        mHost.click(recorder.findViewById(R.id.btn_record_voice_done));
 
         JsonNode item = await(() -> {
             for (JsonNode h : mHost.server.store().list("history")) {

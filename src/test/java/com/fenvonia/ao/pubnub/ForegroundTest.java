@@ -29,7 +29,7 @@ public class ForegroundTest extends AppTestBase {
 
     @Test
     public void backgroundStopsPubnubAndForegroundRefreshesAndRestartsIt() {
-        mHost.loginToMain();
+        View dashboard = mHost.loginToMain().findViewById(com.fenvonia.ao.R.id.rv_dashboard_events);
         PubNub bob = mHost.pubnubClient("bob", new ArrayList<>());
         assertTrue(mHost.runUntil(() -> AppHost.present(bob, PubnubTest.TEAM, "alice"), 20000));
 
@@ -37,9 +37,16 @@ public class ForegroundTest extends AppTestBase {
         assertTrue(mHost.runUntil(() -> !running() && !AppHost.present(bob, PubnubTest.TEAM, "alice"), 20000));
 
         ((ObjectNode) mHost.server.store().list("relationships").get(0)).put("DisplayName", "Demo Team North");
+        // meanwhile an email came on the server
+        ObjectNode item = ((ObjectNode) mHost.server.store().list("history").get(0)).deepCopy();
+        long now = System.currentTimeMillis() / 1000;
+        ((ObjectNode) item.get("ItemData")).put("MsgId", "7102").put("MsgIdent", "7102").put("MsgSubject", "Site visit")
+                .put("SentTimeUTC", now).put("UpdateTimeUTC", now).put("MsgRoleTimeUTC", String.valueOf(now));
+        mHost.server.store().list("history").add(item);
         mHost.leaveApp(false);
         assertTrue(mHost.runUntil(() -> running() && AppHost.present(bob, PubnubTest.TEAM, "alice"), 20000));
         assertTrue(mHost.runUntil(() -> "Demo Team North".equals(displayName("101")), 20000));
+        assertTrue("listed on the open dashboard tab", mHost.runUntil(() -> find(dashboard, "Site visit") != null, 20000));
         bob.destroy();
     }
 

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvonia.ao.AppHost;
@@ -124,7 +122,7 @@ public class PubnubTest extends AppTestBase {
         assertTrue(mHost.runUntil(() -> notifications().stream().anyMatch(n ->
                 String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("Quarterly report")), 20000));
         assertTrue(mHost.runUntil(() -> rows(AoContract.MessageLogContract.buildUri("7101")) == 1, 10000));
-        assertTrue("listed on the open dashboard tab", mHost.runUntil(() -> shown(dashboard, "Quarterly report"), 20000));
+        assertTrue("listed on the open dashboard tab", mHost.runUntil(() -> find(dashboard, "Quarterly report") != null, 20000));
 
         Notification notification = notifications().stream().filter(n ->
                 String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("Quarterly report")).findFirst().get();
@@ -143,15 +141,6 @@ public class PubnubTest extends AppTestBase {
                 String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("Minutes attached")), 20000));
         assertTrue(notifications().stream().noneMatch(n -> String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("tablet")));
         aliceTablet.destroy();
-    }
-
-    /** Whether a shown text under root contains text. */
-    private static boolean shown(View root, String text) {
-        if (root instanceof TextView) return root.isShown() && ((TextView) root).getText().toString().contains(text);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (shown(((ViewGroup) root).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     private int rows(android.net.Uri uri) {

@@ -43,7 +43,7 @@ public class MoveToVaultTest extends VaultTestBase {
         tap(await(() -> find(dashboard.findViewById(R.id.fedrv_contact_actions_last_events), "Minutes and agenda"), "the email"));
         Activity details = screen(ItemDetailsActivity.class);
         await(() -> findOnTop("agenda.txt"), "the attachments");
-        shadowOf(details).clickMenuItem(R.id.menu_item_move_to_vault);
+        menu(R.id.menu_item_move_to_vault);
         mHost.step();
 
         ActionActivity move = screen(ActionActivity.class);

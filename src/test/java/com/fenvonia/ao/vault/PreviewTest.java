@@ -41,16 +41,16 @@ public class PreviewTest extends VaultTestBase {
         pager.setCurrentItem(1);
         mHost.step();
 
-        assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_preview_download));
+        menu(R.id.action_preview_download);
         String path = await(() -> localPath(viewer, "5002"), "the downloaded copy");
         assertEquals("Welcome to Demo Advisors. Second version.", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
         await(() -> findOnTop("On device"), "the offline mark");
 
-        assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_preview_remove_from_device));
+        menu(R.id.action_preview_remove_from_device);
         await(() -> !new File(path).exists(), "the copy removed from the device");
         assertNull(localPath(viewer, "5002"));
 
-        assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_preview_delete));
+        menu(R.id.action_preview_delete);
         tap(dialog().findViewById(R.id.bsdi_delete_all_versions));
         await(() -> serverFile("101", "welcome.txt") == null, "the file deleted on the server");
         await(() -> "1 of 1".equals(title(viewer)), "one page left");

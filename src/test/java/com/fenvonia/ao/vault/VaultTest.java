@@ -45,7 +45,7 @@ public class VaultTest extends VaultTestBase {
         inDialog("Name (Z to A)");
         assertEquals(Arrays.asList("Contracts", "welcome.txt", "agenda.txt"), rows());
 
-        shadowOf(vault).clickMenuItem(R.id.menu_item_vault_list_type);
+        menu(R.id.menu_item_vault_list_type);
         mHost.step();
         RecyclerView list = vault.findViewById(R.id.rv_vault_files);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
@@ -81,7 +81,7 @@ public class VaultTest extends VaultTestBase {
         File picked = new File(vault.getCacheDir(), "minutes.txt");
         Files.write(picked.toPath(), "Minutes of the meeting".getBytes(StandardCharsets.UTF_8));
 
-        shadowOf(vault).clickMenuItem(R.id.menu_item_attach);
+        menu(R.id.menu_item_attach);
         mHost.step();
         tap(dialog().findViewById(R.id.bsdi_attach_file));
         Intent chooser = mHost.external.remove(mHost.external.size() - 1);
@@ -90,7 +90,7 @@ public class VaultTest extends VaultTestBase {
         assertEquals("5001", serverFile("101", "minutes.txt").path("ParentFolderId").asText());
         assertEquals("Minutes of the meeting", new String(mHost.server.store().content(serverFile("101", "minutes.txt").path("Id").asText()), StandardCharsets.UTF_8));
 
-        shadowOf(vault).clickMenuItem(R.id.menu_item_attach);
+        menu(R.id.menu_item_attach);
         mHost.step();
         tap(dialog().findViewById(R.id.bsdi_attach_folder));
         editDialog("Drafts");

@@ -74,7 +74,7 @@ public abstract class VaultTestBase extends MainTestBase {
 
     /** Opens the actions sheet of the row and taps the action shown as text. */
     protected void fileAction(String name, String action) {
-        row(name).findViewById(R.id.iv_list_item_file_action).performClick();
+        mHost.click(row(name).findViewById(R.id.iv_list_item_file_action));
         mHost.step();
         inDialog(action);
     }
@@ -89,7 +89,7 @@ public abstract class VaultTestBase extends MainTestBase {
         AlertDialog edit = (AlertDialog) dialog();
         ((EditText) edit.findViewById(R.id.et_edit_label)).setText(text);
         mHost.step();
-        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        mHost.click(edit.getButton(AlertDialog.BUTTON_POSITIVE));
         mHost.step();
     }
 

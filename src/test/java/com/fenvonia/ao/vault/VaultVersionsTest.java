@@ -91,7 +91,7 @@ public class VaultVersionsTest extends VaultTestBase {
     @Test
     public void versionedUploadThenDeleteTheCurrentVersion() throws Exception {
         Activity vault = openVault("Demo Team");
-        shadowOf(vault).clickMenuItem(R.id.menu_item_attach);
+        menu(R.id.menu_item_attach);
         mHost.step();
         tap(dialog().findViewById(R.id.bsdi_attach_file));
         pick(vault, "welcome.txt", "Third version");

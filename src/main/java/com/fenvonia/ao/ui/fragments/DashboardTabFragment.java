@@ -10,6 +10,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import com.fenvonia.ao.AOApplication;
 import com.fenvonia.ao.R;
+import com.fenvonia.ao.clean_architecture.data.converse_history.ConverseHistoryService;
 import com.fenvonia.ao.clean_architecture.presentation.dashboard.DashboardPresenter;
 import com.fenvonia.ao.clean_architecture.presentation.dashboard.DashboardType;
 import com.fenvonia.ao.clean_architecture.presentation.di.module.dashboard.DashboardModule;
@@ -31,6 +32,7 @@ public class DashboardTabFragment extends DashboardListFragment {
     DashboardPresenter presenter;
 
     private OnMainActivityActionListener mListener;
+    private boolean mShownBefore;
 
     public SimpleCursorAdapter mSuggestionsAdapter;
 
@@ -78,6 +80,19 @@ public class DashboardTabFragment extends DashboardListFragment {
         mSuggestionsAdapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, null,
                 new String[]{"query_text"}, new int[]{android.R.id.text1}, 0);
         mSuggestionsAdapter.setFilterQueryProvider(constraint -> querySuggestions(constraint == null ? "" : constraint.toString()));
+    }
+
+    /**
+     * As a relationship's dashboard does: shown again (back in front, or back from another screen), the history's
+     * changes are fetched and the list shows them. The first showing leaves the history to its first load.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mShownBefore) {
+            ConverseHistoryService.refreshEvents(getActivity());
+        }
+        mShownBefore = true;
     }
 
     private Cursor querySuggestions(String text) {

@@ -56,7 +56,7 @@ public class DeepLinkTest extends AppTestBase {
         ((EditText) reset.findViewById(R.id.et_username)).setText("alice");
         ((EditText) reset.findViewById(R.id.et_password)).setText("Fresh-pass2");
         ((EditText) reset.findViewById(R.id.et_confirm_password)).setText("Fresh-pass2");
-        reset.findViewById(R.id.btn_reset).performClick();
+        mHost.click(reset.findViewById(R.id.btn_reset));
 
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof LoginActivity, 10000));
         assertEquals("Fresh-pass2", mHost.server.store().user("alice").path("Password").asText());

@@ -22,14 +22,14 @@ public class ForgotPasswordTest extends AppTestBase {
     public void aResetLinkIsMailed() {
         mHost.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof LoginActivity, 10000));
-        mHost.top().findViewById(R.id.tv_forgot_password).performClick();
+        mHost.click(mHost.top().findViewById(R.id.tv_forgot_password));
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof ActionActivity && !(mHost.top() instanceof LoginActivity), 5000));
 
         Activity forgot = mHost.top();
         ((EditText) forgot.findViewById(R.id.et_company_ident)).setText("demo");
         ((EditText) forgot.findViewById(R.id.et_username)).setText("alice");
         ((EditText) forgot.findViewById(R.id.et_email)).setText("alice@demo.example");
-        forgot.findViewById(R.id.btn_send).performClick();
+        mHost.click(forgot.findViewById(R.id.btn_send));
 
         assertTrue(mHost.runUntil(forgot::isFinishing, 10000));
         assertTrue(mHost.top() instanceof LoginActivity);

@@ -49,8 +49,8 @@ public class LogoutTest extends MainTestBase {
     }
 
     private void openSettings() {
-        ((ViewGroup) mHost.top().findViewById(R.id.bottom_navigation)).getChildAt(2).performClick();
-        mHost.top().findViewById(R.id.iv_dashboard_action_settings).performClick();
+        mHost.click(((ViewGroup) mHost.top().findViewById(R.id.bottom_navigation)).getChildAt(2));
+        mHost.click(mHost.top().findViewById(R.id.iv_dashboard_action_settings));
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof SettingsActivity, 5000));
     }
 
@@ -78,7 +78,7 @@ public class LogoutTest extends MainTestBase {
     public void logOutFromTheSettings() throws Exception {
         String token = PrefsUtils.getUserAuthToken();
         openSettings();
-        mHost.top().findViewById(R.id.tv_settings_log_out).performClick();
+        mHost.click(mHost.top().findViewById(R.id.tv_settings_log_out));
 
         assertLoggedOut();
         assertEquals(401, otherDevice("getUserInfo.php", "AuthToken", token, "UserName", "alice").getResponseCode());

@@ -33,7 +33,7 @@ public class PinTest extends AppTestBase {
     static void tapDialog(AppHost host, int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("an alert is shown", dialog instanceof AlertDialog && dialog.isShowing());
-        ((AlertDialog) dialog).getButton(which).performClick();
+        host.click(((AlertDialog) dialog).getButton(which));
         host.step();
     }
 

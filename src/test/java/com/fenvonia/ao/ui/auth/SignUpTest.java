@@ -36,7 +36,7 @@ public class SignUpTest extends AppTestBase {
     /** Taps the view {@code id} once the current step shows it. */
     private void tap(int id) {
         assertTrue(mHost.runUntil(() -> mHost.top().findViewById(id) != null && mHost.top().findViewById(id).isEnabled(), 10000));
-        mHost.top().findViewById(id).performClick();
+        mHost.click(mHost.top().findViewById(id));
         mHost.step();
     }
 
@@ -54,7 +54,7 @@ public class SignUpTest extends AppTestBase {
     public void aNewUserSignsUpAndTheAppRestartsOnTheLogin() {
         mHost.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof LoginActivity, 10000));
-        mHost.top().findViewById(R.id.tv_sign_up).performClick();
+        mHost.click(mHost.top().findViewById(R.id.tv_sign_up));
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof SignUpWithEmailActivity, 5000));
         Activity signUp = mHost.top();
 

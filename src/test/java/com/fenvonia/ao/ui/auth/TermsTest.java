@@ -29,7 +29,7 @@ public class TermsTest extends AppTestBase {
 
     @Test
     public void acceptedTermsGoOnToThePin() {
-        mHost.top().findViewById(R.id.hbtn_login_terms_accept).performClick();
+        mHost.click(mHost.top().findViewById(R.id.hbtn_login_terms_accept));
 
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof PinCodeActivity, 20000));
         assertEquals("3", mHost.server.store().user("alice").path("AcceptedTermsId").asText());
@@ -37,7 +37,7 @@ public class TermsTest extends AppTestBase {
 
     @Test
     public void rejectedTermsLeaveTheLoginScreenWithoutSession() {
-        mHost.top().findViewById(R.id.hbtn_login_terms_reject).performClick();
+        mHost.click(mHost.top().findViewById(R.id.hbtn_login_terms_reject));
 
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof LoginActivity, 5000));
         mHost.runUntil(() -> false, 2000);

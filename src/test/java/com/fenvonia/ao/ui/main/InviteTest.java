@@ -29,7 +29,7 @@ public class InviteTest extends MainTestBase {
         // The user has been in a relationship's dashboard and came back.
         openRelationship(main, "Demo Team").onBackPressed();
         await(() -> mHost.top() == main, "main screen");
-        main.findViewById(R.id.itv_contact_action_add_relation).performClick();
+        mHost.click(main.findViewById(R.id.itv_contact_action_add_relation));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         mHost.step();
@@ -59,7 +59,7 @@ public class InviteTest extends MainTestBase {
         assertTrue(find(pick.findViewById(android.R.id.content), "carol@client.example") != null);
         assertTrue(find(pick.findViewById(android.R.id.content), "bob@demo.example") != null);
         name.setText("Project X");
-        pick.findViewById(R.id.btn_invite_summary_send).performClick();
+        mHost.click(pick.findViewById(R.id.btn_invite_summary_send));
         JsonNode created = await(() -> relationshipNamed("Project X"), "relationship on the server");
         assertTrue(created.path("Members").toString().contains("carol") && created.path("Members").toString().contains("bob"));
         await(() -> findOnTop("Carol Client") != null && findOnTop("Bob Baker") != null, "invite summary");
@@ -74,7 +74,7 @@ public class InviteTest extends MainTestBase {
         mHost.step();
         ((EditText) screen.findViewById(R.id.et_new_user_name)).setText("Dan Dealer");
         ((EditText) screen.findViewById(R.id.et_new_user_email)).setText("dan@dealer.example");
-        screen.findViewById(R.id.btn_new_user_invite).performClick();
+        mHost.click(screen.findViewById(R.id.btn_new_user_invite));
         await(() -> mHost.server.store().list("invites").toString().contains("dan@dealer.example"), "invitation on the server");
         assertTrue(mHost.server.store().outbox().toString().contains("dan@dealer.example"));
         await(screen::isFinishing, "screen closed");

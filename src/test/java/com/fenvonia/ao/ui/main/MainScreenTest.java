@@ -64,7 +64,7 @@ public class MainScreenTest extends MainTestBase {
 
         View row = find(list, "Please sign the contract");
         while (row.getParent() != list) row = (View) row.getParent();
-        row.findViewById(R.id.itv_icon_flagged).performClick();
+        mHost.click(row.findViewById(R.id.itv_icon_flagged));
         await(() -> "Y".equals(item("7007").path("_u").path("alice").path("FlaggedInd").asText()), "flag stored on the server");
 
         tap(row);
@@ -81,7 +81,7 @@ public class MainScreenTest extends MainTestBase {
         ((SearchView) main.findViewById(R.id.sv_search_action)).setQuery("Carol", false);
         await(() -> find(list, "Demo Team") == null && find(list, "Carol Client") != null, "search narrows the list");
 
-        main.findViewById(R.id.itv_contact_action_add_relation).performClick();
+        mHost.click(main.findViewById(R.id.itv_contact_action_add_relation));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_add_relation_new_contact));
         ActionActivity newUser = screen(ActionActivity.class);

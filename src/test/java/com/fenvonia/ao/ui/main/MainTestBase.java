@@ -29,7 +29,7 @@ public abstract class MainTestBase extends AppTestBase {
 
     /** Taps the bottom tab at position (0 dashboard, 1 relationships, 2 me). */
     protected void tab(Activity main, int position) {
-        ((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(position).performClick();
+        mHost.click(((ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(position));
         mHost.step();
     }
 
@@ -59,20 +59,6 @@ public abstract class MainTestBase extends AppTestBase {
         return t;
     }
 
-    /** The shown text view under root whose text contains text, or null. */
-    protected static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     protected TextView findOnTop(String text) {
         return find(mHost.top().getWindow().getDecorView(), text);
     }
@@ -84,8 +70,7 @@ public abstract class MainTestBase extends AppTestBase {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         assertTrue("nothing to tap at " + view, v != null);
-        assertTrue("not shown or not enabled: " + v, v.isShown() && v.isEnabled());
-        v.performClick();
+        mHost.click(v);
         mHost.step();
     }
 
@@ -98,7 +83,7 @@ public abstract class MainTestBase extends AppTestBase {
             children.setAccessible(true);
             View button = ((SparseArray<View>) children.get(layout)).get(tag);
             assertTrue("action " + tag + " shown", button != null && button.getParent() != null && button.isShown());
-            button.performClick();
+            mHost.click(button);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -114,7 +99,7 @@ public abstract class MainTestBase extends AppTestBase {
     /** Clicks a button (DialogInterface.BUTTON_*) of the dialog on show. */
     protected void dialogButton(int which) {
         Dialog dialog = dialog();
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
+        mHost.click((dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)));
         mHost.step();
     }
 

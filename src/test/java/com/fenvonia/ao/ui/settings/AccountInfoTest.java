@@ -60,12 +60,12 @@ public class AccountInfoTest extends SettingsTestBase {
         CompoundButton signature = screen.findViewById(R.id.switch_email_signature);
         assertTrue(mHost.runUntil(signature::isChecked, 10000));
 
-        signature.performClick();
+        mHost.click(signature);
         assertTrue(mHost.runUntil(() -> "N".equals(alice().path("EnableEmailSignatureFlag").asText()), 10000));
         mHost.step();
         assertNull(PrefsUtils.getSignatureHtml());
 
-        screen.findViewById(R.id.ll_create_or_edit_email_signature).performClick();
+        mHost.click(screen.findViewById(R.id.ll_create_or_edit_email_signature));
         Activity editor = newTop(screen);
         assertTrue(editor instanceof CreateEditEmailSignatureActivity);
         WebView page = editor.findViewById(R.id.wv_email_signature);
@@ -81,7 +81,7 @@ public class AccountInfoTest extends SettingsTestBase {
         ((EditText) screen.findViewById(R.id.et_feedback_body)).setText("Please add a dark theme.");
         assertTrue(submit.isEnabled());
 
-        submit.performClick();
+        mHost.click(submit);
         assertTrue(mHost.runUntil(() -> mHost.server.store().list("feedback").size() == 1, 10000));
         JsonNode report = mHost.server.store().list("feedback").get(0).path("Report");
         assertEquals("Dark mode", report.path("subject").asText());

@@ -43,7 +43,6 @@ public class AccountTest extends SettingsTestBase {
 
         assertTrue(mHost.runUntil(code::isFinishing, 10000));
         assertEquals("alice@new.example", alice().path("EmailAddress").asText());
-        deliverResult(account, code);
         assertTrue(mHost.runUntil(() -> "alice@new.example".equals(storedEmail()), 10000));
     }
 

@@ -1,7 +1,6 @@
 package com.fenvonia.ao.ui.settings;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -33,8 +32,7 @@ public abstract class SettingsTestBase extends AppTestBase {
 
     /** Clicks a view that a user can reach: shown and enabled. */
     protected void tap(View view) {
-        assertTrue(view + " can't be tapped", view.isShown() && view.isEnabled());
-        view.performClick();
+        mHost.click(view);
     }
 
     /** Types into a field that a user can reach: shown and enabled. */
@@ -62,15 +60,9 @@ public abstract class SettingsTestBase extends AppTestBase {
         return body.replaceAll("\\D", "");
     }
 
-    /** What Android does when a screen started for a result finishes: its answer goes to the starter. */
-    protected void deliverResult(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        mHost.step();
-    }
-
     protected void tapDialogButton(int which) {
         assertTrue(mHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        mHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
         mHost.step();
     }
 }

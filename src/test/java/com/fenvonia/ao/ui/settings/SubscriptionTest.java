@@ -32,7 +32,7 @@ public class SubscriptionTest extends SettingsTestBase {
         assertTrue(mHost.runUntil(() -> current(plans).startsWith("FREE"), 10000));
         assertEquals(4, plans.getChildCount());
 
-        row(plans, "STANDARD").performClick();
+        mHost.click(row(plans, "STANDARD"));
         mHost.runUntil(() -> false, 2000);
         assertFalse(alice().has("SubscriptionSku"));
         assertTrue(current(plans).startsWith("FREE"));
@@ -45,7 +45,7 @@ public class SubscriptionTest extends SettingsTestBase {
         ViewGroup plans = screen.findViewById(R.id.ll_subscription_plans);
         assertTrue(mHost.runUntil(() -> current(plans).startsWith("STANDARD"), 10000));
 
-        row(plans, "FREE").performClick();
+        mHost.click(row(plans, "FREE"));
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(mHost.runUntil(() -> !alice().has("SubscriptionSku") && current(plans).startsWith("FREE"), 10000));
     }
@@ -57,7 +57,7 @@ public class SubscriptionTest extends SettingsTestBase {
         View cancel = screen.findViewById(R.id.btn_subscription_cancel);
         assertTrue(mHost.runUntil(cancel::isShown, 10000));
 
-        cancel.performClick();
+        mHost.click(cancel);
         assertTrue(mHost.runUntil(() -> !alice().has("SubscriptionSku") && !cancel.isShown(), 10000));
     }
 
@@ -67,13 +67,13 @@ public class SubscriptionTest extends SettingsTestBase {
         alice().put("SPMailRegLevelCode", "N");
         Activity main = mHost.loginToMain();
 
-        main.findViewById(R.id.tv_dashboard_action_quick_email).performClick();
+        mHost.click(main.findViewById(R.id.tv_dashboard_action_quick_email));
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         Activity registration = newTop(main);
         TextView info = registration.findViewById(R.id.tv_registration_info);
         assertTrue(mHost.runUntil(() -> info.getText().toString().contains("14.50"), 10000));
 
-        registration.findViewById(R.id.btn_registration_now).performClick();
+        mHost.click(registration.findViewById(R.id.btn_registration_now));
         Activity page = newTop(registration);
         assertTrue(page instanceof RegistrationNowActivity);
         WebView web = page.findViewById(R.id.wv_registration_now);

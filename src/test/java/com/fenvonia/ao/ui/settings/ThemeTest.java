@@ -26,7 +26,9 @@ public class ThemeTest extends SettingsTestBase {
         ((ObjectNode) mHost.server.store().company().get("Theme")).put("color", "#7b1fa2");
         Activity main = mHost.loginToMain();
 
-        main.findViewById(R.id.iv_dashboard_action_settings).performClick();
+        tap(((android.view.ViewGroup) main.findViewById(R.id.bottom_navigation)).getChildAt(2));
+        mHost.step();
+        tap(main.findViewById(R.id.iv_dashboard_action_settings));
         Activity settings = newTop(main);
         assertTrue(settings instanceof SettingsActivity);
         TextView row = settings.findViewById(R.id.tv_settings_my_account);
