@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +37,15 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** A new email of Demo Team, sent now, for the stand-in's history: the seed's first under another id and subject. */
+    protected ObjectNode newEmail(String id, String subject) {
+        ObjectNode item = ((ObjectNode) mHost.server.store().list("history").get(0)).deepCopy();
+        long now = System.currentTimeMillis() / 1000;
+        ((ObjectNode) item.get("ItemData")).put("MsgId", id).put("MsgIdent", id).put("MsgSubject", subject)
+                .put("SentTimeUTC", now).put("UpdateTimeUTC", now).put("MsgRoleTimeUTC", String.valueOf(now));
+        return item;
     }
 
     @After

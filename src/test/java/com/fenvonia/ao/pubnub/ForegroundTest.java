@@ -38,11 +38,7 @@ public class ForegroundTest extends AppTestBase {
 
         ((ObjectNode) mHost.server.store().list("relationships").get(0)).put("DisplayName", "Demo Team North");
         // meanwhile an email came on the server
-        ObjectNode item = ((ObjectNode) mHost.server.store().list("history").get(0)).deepCopy();
-        long now = System.currentTimeMillis() / 1000;
-        ((ObjectNode) item.get("ItemData")).put("MsgId", "7102").put("MsgIdent", "7102").put("MsgSubject", "Site visit")
-                .put("SentTimeUTC", now).put("UpdateTimeUTC", now).put("MsgRoleTimeUTC", String.valueOf(now));
-        mHost.server.store().list("history").add(item);
+        mHost.server.store().list("history").add(newEmail("7102", "Site visit"));
         mHost.leaveApp(false);
         assertTrue(mHost.runUntil(() -> running() && AppHost.present(bob, PubnubTest.TEAM, "alice"), 20000));
         assertTrue(mHost.runUntil(() -> "Demo Team North".equals(displayName("101")), 20000));

@@ -110,12 +110,10 @@ public class PubnubTest extends AppTestBase {
     @Test
     public void messageEventRefreshesNotifiesAndATapOpensTheRelationship() throws Exception {
         View dashboard = mHost.top().findViewById(R.id.rv_dashboard_events);
-        ObjectNode item = ((ObjectNode) mHost.server.store().list("history").get(0)).deepCopy();
-        long now = System.currentTimeMillis() / 1000;
-        ((ObjectNode) item.get("ItemData")).put("MsgId", "7101").put("MsgIdent", "7101").put("MsgSubject", "Quarterly report")
-                .put("SentTimeUTC", now).put("UpdateTimeUTC", now).put("MsgRoleTimeUTC", String.valueOf(now))
-                .set("Sender", mHost.server.store().list("history").get(0).path("ItemData").path("RecipientList").get(0));
+        ObjectNode item = newEmail("7101", "Quarterly report");
+        ((ObjectNode) item.get("ItemData")).set("Sender", item.path("ItemData").path("RecipientList").get(0));
         mHost.server.store().list("history").add(item);
+        long now = item.path("ItemData").path("SentTimeUTC").asLong();
 
         publish(mBob, TEAM, new MsgEvent(now, "email", "101", "7101", "Quarterly report", "bob", "Bob Baker", "Demo Team"));
 
