@@ -124,7 +124,7 @@ final class Api {
                 "AccountActive", u.path("AccountActiveFlag").asText("Y"), "RegistrationLevelCode", u.path("SPMailRegLevelCode").asText(""),
                 "PubnubSubscribeKey", pn.path("SubscribeKey").asText(), "PubnubPublishKey", pn.path("PublishKey").asText(), "PubnubCipherKey", pn.path("CipherKey").asText());
         u.withArrayProperty("_Activity").add(Store.obj("AccessDesc", "Login from the Android app", "AccessTimeUTC", Store.now(),
-                "LastUsedDateUTC", System.currentTimeMillis(), "CountryISOCode", "GB", "CountryName", "United Kingdom", "IPAddress", "127.0.0.1",
+                "LastUsedDateUTC", Store.now(), "CountryISOCode", "GB", "CountryName", "United Kingdom", "IPAddress", "127.0.0.1",
                 "UserAgent", "AO Android", "ActivityInd", "L", "_token", token));
         return out;
     }
@@ -1389,7 +1389,7 @@ final class Api {
             ObjectNode m = s.find("memos", n -> id.equals(n.path("MsgId").asText()));
             ObjectNode rl = myRel(r.get("RelationId") != null ? r.get("RelationId") : m != null ? m.path("RelationId").asText()
                     : s.find("relationships", n -> "SOLO".equals(n.path("TypeIdent").asText()) && isMember(n, name(me))).path("Id").asText(), me);
-            if (m == null) s.list("memos").add(m = Store.obj("MsgId", id, "CreatedBy", name(me), "CreatedTimeUTC", System.currentTimeMillis(), "FileInfoList", List.of()));
+            if (m == null) s.list("memos").add(m = Store.obj("MsgId", id, "CreatedBy", name(me), "CreatedTimeUTC", Store.now(), "FileInfoList", List.of()));
             m.put("RelationId", rl.path("Id").asText()).put("MsgSubject", r.get("MsgSubject")).put("MsgBody", r.get("MsgBody")).put("UpdateTimeUTC", Store.now());
             if (draft(id, me, false) != null) m.set("FileInfoList", takeFiles(id, me, rl, StubServer.JSON.createArrayNode()));
             return ok().put("MsgId", id);

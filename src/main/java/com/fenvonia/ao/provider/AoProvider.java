@@ -314,7 +314,7 @@ public class AoProvider extends ContentProvider {
 
             case MANAGED_RELATIONS: {
                 return db.query(
-                        "relationships LEFT OUTER JOIN relationships_members ON rel_id = relationship_id LEFT OUTER JOIN users ON user_id = user_name",
+                        "relationships LEFT OUTER JOIN relationships_members ON rel_id = relationship_id AND managed = is_managed LEFT OUTER JOIN users ON user_id = user_name",
                         rawProjectionColumns,
                         selection,
                         selectionArgs,
@@ -326,7 +326,7 @@ public class AoProvider extends ContentProvider {
 
             case MANAGED_RELATIONS_BY_TYPE:
                 return db.query(
-                        "relationships LEFT OUTER JOIN relationships_members ON rel_id = relationship_id LEFT OUTER JOIN users ON user_id = user_name",
+                        "relationships LEFT OUTER JOIN relationships_members ON rel_id = relationship_id AND managed = is_managed LEFT OUTER JOIN users ON user_id = user_name",
                         rawProjectionColumns,
                         selection + " AND type_ident = ?",
                         new String[]{AoContract.RelationshipsContract.getManagedType(uri)},
@@ -346,7 +346,7 @@ public class AoProvider extends ContentProvider {
                 }
 
                 cursor = db.query(
-                        "relationships LEFT OUTER JOIN relationships_members ON rel_id = relationship_id LEFT OUTER JOIN users ON user_id = user_name",
+                        "relationships LEFT OUTER JOIN relationships_members ON rel_id = relationship_id AND managed = is_managed LEFT OUTER JOIN users ON user_id = user_name",
                         rawProjectionColumns,
                         selection != null ? selection + " AND (" + composeRelationsSelection(match, hasSearchAgument) + ")" :
                                 composeRelationsSelection(match, hasSearchAgument),

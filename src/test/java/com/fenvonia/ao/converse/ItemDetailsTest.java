@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -63,6 +64,7 @@ public class ItemDetailsTest extends ConverseTestBase {
         Activity dashboard = openRelationship("Demo Team");
         Activity details = openEvent(dashboard, "Voice message");
         await(() -> "Voice message received".equals(String.valueOf(((AppCompatActivity) details).getSupportActionBar().getTitle())), "the header");
+        assertEquals("0:12", ((TextView) shown(details, R.id.tv_duration)).getText().toString());
         await(() -> "Y".equals(item("7003").path("_u").path("alice").path("ReadInd").asText()), "the voice message marked read on the server");
         ((EditText) shown(details, R.id.et_note)).setText("Ring Bob about invoice 88");
         details.onBackPressed();

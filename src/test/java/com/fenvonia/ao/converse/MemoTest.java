@@ -1,17 +1,21 @@
 package com.fenvonia.ao.converse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.memo.list.MemoListActivity;
 import com.fenvonia.ao.ui.ActionActivity;
 
 import org.junit.Test;
+
+import java.util.Calendar;
 
 /** Job 36: memos of my area: list, create, open, change, delete. */
 public class MemoTest extends ConverseTestBase {
@@ -24,6 +28,7 @@ public class MemoTest extends ConverseTestBase {
         action(main, 8);
         Activity list = screen(MemoListActivity.class);
         await(() -> find(list.findViewById(R.id.rv_memos), "Call Carol"), "memo of my area");
+        assertTrue(date(list, "Call Carol").endsWith("/2023"));
 
         for (String subject : new String[] {"Budget", "Hiring"}) {
             menu(R.id.menu_add_memo);
@@ -34,6 +39,7 @@ public class MemoTest extends ConverseTestBase {
             await(() -> mHost.top() == list && findInList(list.findViewById(R.id.rv_memos), subject) != null, "new memo in the list");
         }
         assertEquals("201", mHost.server.store().list("memos").get(3).path("RelationId").asText());
+        assertTrue(date(list, "Hiring").endsWith("/" + Calendar.getInstance().get(Calendar.YEAR)));
 
         // While the list updates, a tap is refused with a message: the user taps again.
         Activity open = await(() -> {
@@ -50,5 +56,9 @@ public class MemoTest extends ConverseTestBase {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> findInList(list.findViewById(R.id.rv_memos), "Budget") == null, "memo gone from the list");
         assertEquals(3, mHost.server.store().list("memos").size());
+    }
+
+    private String date(Activity list, String subject) {
+        return ((TextView) row(findInList(list.findViewById(R.id.rv_memos), subject)).findViewById(R.id.htv_date)).getText().toString();
     }
 }

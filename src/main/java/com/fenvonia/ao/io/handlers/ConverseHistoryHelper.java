@@ -36,6 +36,7 @@ public class ConverseHistoryHelper {
         put(values, "mes_type", item.msgType);
         put(values, "mes_subject", item.msgSubject);
         put(values, "can_delete_flag", item.canDeleteFlag);
+        values.put("mes_duration", item.duration);
         if (item.hasAttachments()) {
             List<FileInfo> files = item.fileInfoList;
             values.put("attached_vault_file_ids", join(files, Constants.COMMA_SEPARATED_JOINER, f -> f.destVaultFileId, ""));

@@ -78,9 +78,11 @@ public class RelationshipSettingsTest extends MainTestBase {
         assertTrue(isMember("101", "bob"));
         await(edit::isFinishing, "edit screen closed");
 
-        // job 12: once the edit's reload is stored (with the managed copy of the team), a refresh keeps the team's count
+        // job 12: once the edit's reload is stored (with the managed copy of the team), the list counts the team's members once
         await(() -> stored(AoContract.RelationshipsContract.CONTENT_MANAGED_URI, "is_managed=1", "rel_id").containsKey("101"), "managed team stored");
-        String count = stored(AoContract.RelationshipsContract.CONTENT_ALL_CONTACTS_URI, null, "all_members_count").get("101");
+        int members = 0;
+        for (JsonNode m : relationship("101").path("Members")) if (!"R".equals(m.path("Status").asText())) members++;
+        String count = String.valueOf(members);
         mHost.top().onBackPressed();
         mHost.top().onBackPressed();
         tab(main, 1);

@@ -72,6 +72,9 @@ public class MessageItem extends BaseItem {
     @JsonProperty("SentTimeUTC")
     public long sentTimeUTC;
 
+    @JsonProperty("Duration")
+    public long duration;
+
     @JsonProperty("FileInfoList")
     public ArrayList<FileInfo> fileInfoList;
 
