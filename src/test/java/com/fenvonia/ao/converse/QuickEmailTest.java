@@ -24,7 +24,7 @@ import java.nio.file.Files;
 
 import jp.wasabeef.richeditor.RichEditor;
 
-/** Jobs 33 and 34: quick email from the main screen (recipient, attachment asking for e-sign, security level, send) and its drafts. */
+/** Jobs 33 and 34: quick email from the main screen or a relationship's dashboard (recipient, attachment asking for e-sign, security level, send) and its drafts. */
 public class QuickEmailTest extends ConverseTestBase {
 
     private Activity compose(String to, String subject, String body) {
@@ -67,6 +67,21 @@ public class QuickEmailTest extends ConverseTestBase {
         assertEquals("Y", file.path("ReqESignFlag").asText());
         assertEquals("bob", file.path("ESignRecipientList").get(0).path("UserName").asText());
         assertEquals("Engagement terms", new String(mHost.server.store().content(file.path("Id").asText())));
+    }
+
+    @Test
+    public void sentFromARelationshipDashboardIsListedThere() {
+        Activity dashboard = openRelationship("Demo Team");
+        action(dashboard, 3);
+        Activity mail = screen(QuickEmailActivity.class);
+        mHost.runUntil(() -> false, 1000);
+        ((RichEditor) mail.findViewById(R.id.hedt_input_message)).setHtml("Tuesday at ten.");
+        ((EditText) mail.findViewById(R.id.et_message_subject)).setText("Site visit");
+        mHost.step();
+        tapField(mail, "tvSend");
+        assertEquals("101", await(() -> sent("Site visit"), "the email on the server").path("RelationId").asText());
+        await(() -> mHost.top() == dashboard && findInList(dashboard.findViewById(R.id.fedrv_contact_actions_last_events), "Site visit") != null,
+                "the email on the dashboard");
     }
 
     @Test

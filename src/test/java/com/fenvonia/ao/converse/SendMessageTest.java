@@ -37,5 +37,10 @@ public class SendMessageTest extends ConverseTestBase {
         }, "the message on the server");
         assertEquals("101", sent.path("RelationId").asText());
         assertTrue(sent.path("MsgSubject").asText(), sent.path("MsgSubject").asText().endsWith("Welcome to the team"));
+
+        // Back on the dashboard the reply is listed once stored.
+        await(() -> mHost.top() instanceof ItemDetailsActivity ? mHost.top() : null, "back on the email").onBackPressed();
+        await(() -> mHost.top() == dashboard && findInList(dashboard.findViewById(R.id.fedrv_contact_actions_last_events), "Thanks, got it.") != null,
+                "the reply on the dashboard");
     }
 }

@@ -1,12 +1,14 @@
 package com.fenvonia.ao.converse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Calendar;
 
 /**
  * Job 21: record a voice message on the relationship dashboard and send it. The device's microphone
@@ -30,7 +33,8 @@ public class VoiceMessageTest extends ConverseTestBase {
     public void recordAndSend() throws Exception {
         shadowOf(mHost.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         shadowOf(mHost.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        action(openRelationship("Demo Team"), 4);
+        Activity dashboard = openRelationship("Demo Team");
+        action(dashboard, 4);
         Activity recorder = screen(ActionActivity.class);
         mHost.click(recorder.findViewById(R.id.btn_record_voice_record));
         Object fragment = ((FragmentActivity) recorder).getSupportFragmentManager().getFragments().get(0);
@@ -50,5 +54,11 @@ public class VoiceMessageTest extends ConverseTestBase {
         }, "the voice message on the server");
         assertEquals("101", item.path("RelationId").asText());
         assertEquals("AAC-voice", new String(mHost.server.store().content(item.path("FileId").asText())));
+
+        // Once stored, it is listed on the dashboard the user sent it from (the seed's events are older).
+        View list = dashboard.findViewById(R.id.fedrv_contact_actions_last_events);
+        String year = "/" + Calendar.getInstance().get(Calendar.YEAR);
+        View row = row(await(() -> mHost.top() == dashboard ? find(list, year) : null, "the voice message on the dashboard"));
+        assertNotNull(find(row, "Voice message"));
     }
 }

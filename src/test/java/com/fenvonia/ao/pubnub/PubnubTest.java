@@ -110,10 +110,7 @@ public class PubnubTest extends AppTestBase {
     @Test
     public void messageEventRefreshesNotifiesAndATapOpensTheRelationship() throws Exception {
         View dashboard = mHost.top().findViewById(R.id.rv_dashboard_events);
-        ObjectNode item = newEmail("7101", "Quarterly report");
-        ((ObjectNode) item.get("ItemData")).set("Sender", item.path("ItemData").path("RecipientList").get(0));
-        mHost.server.store().list("history").add(item);
-        long now = item.path("ItemData").path("SentTimeUTC").asLong();
+        long now = bobsEmail("7101", "Quarterly report").path("ItemData").path("SentTimeUTC").asLong();
 
         publish(mBob, TEAM, new MsgEvent(now, "email", "101", "7101", "Quarterly report", "bob", "Bob Baker", "Demo Team"));
 
@@ -127,6 +124,14 @@ public class PubnubTest extends AppTestBase {
         notification.contentIntent.send();
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof ContactActionsActivity, 20000));
         assertEquals("101", mHost.top().getIntent().getStringExtra("rel_id"));
+
+        // Another email while the relationship's dashboard is open: it is listed there.
+        View events = mHost.top().findViewById(R.id.fedrv_contact_actions_last_events);
+        assertTrue(mHost.runUntil(() -> find(events, "Quarterly report") != null, 20000));
+        mHost.runUntil(() -> false, 2000);
+        bobsEmail("7104", "Budget approved");
+        publish(mBob, TEAM, new MsgEvent(now + 1, "email", "101", "7104", "Budget approved", "bob", "Bob Baker", "Demo Team"));
+        assertTrue("listed on the open relationship dashboard", mHost.runUntil(() -> find(events, "Budget approved") != null, 20000));
     }
 
     @Test
@@ -139,6 +144,14 @@ public class PubnubTest extends AppTestBase {
                 String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("Minutes attached")), 20000));
         assertTrue(notifications().stream().noneMatch(n -> String.valueOf(n.extras.get(Notification.EXTRA_TEXT)).contains("tablet")));
         aliceTablet.destroy();
+    }
+
+    /** A new email of Demo Team from bob, on the stand-in server. */
+    private ObjectNode bobsEmail(String id, String subject) {
+        ObjectNode item = newEmail(id, subject);
+        ((ObjectNode) item.get("ItemData")).set("Sender", item.path("ItemData").path("RecipientList").get(0));
+        mHost.server.store().list("history").add(item);
+        return item;
     }
 
     private int rows(android.net.Uri uri) {
