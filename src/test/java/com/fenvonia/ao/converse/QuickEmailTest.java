@@ -34,10 +34,14 @@ public class QuickEmailTest extends ConverseTestBase {
         ChipsInputLayout chips = mail.findViewById(R.id.chips_input);
         chips.mChipsInput.setText(to);
         chips.mChipsInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        write(mail, subject, body);
+        return mail;
+    }
+
+    private void write(Activity mail, String subject, String body) {
         ((RichEditor) mail.findViewById(R.id.hedt_input_message)).setHtml(body);
         ((EditText) mail.findViewById(R.id.et_message_subject)).setText(subject);
         mHost.step();
-        return mail;
     }
 
     @Test
@@ -75,9 +79,7 @@ public class QuickEmailTest extends ConverseTestBase {
         action(dashboard, 3);
         Activity mail = screen(QuickEmailActivity.class);
         mHost.runUntil(() -> false, 1000);
-        ((RichEditor) mail.findViewById(R.id.hedt_input_message)).setHtml("Tuesday at ten.");
-        ((EditText) mail.findViewById(R.id.et_message_subject)).setText("Site visit");
-        mHost.step();
+        write(mail, "Site visit", "Tuesday at ten.");
         tapField(mail, "tvSend");
         assertEquals("101", await(() -> sent("Site visit"), "the email on the server").path("RelationId").asText());
         await(() -> mHost.top() == dashboard && findInList(dashboard.findViewById(R.id.fedrv_contact_actions_last_events), "Site visit") != null,

@@ -79,9 +79,11 @@ public class ConverseHistoryRepositoryImpl extends BaseHttpRepository implements
                     .doOnSuccess(history -> {
                         store(history);
                         setLastSyncTime(syncTime);
-                        // Relationship dashboards reload: an open one on the page-loaded notice, another when shown again.
-                        PrefsUtils.setNeedUpdateContactDashboard(true);
-                        PrefsUtils.setNeedUpdateDashboardWhenOpen(true);
+                        // Changes stored: relationship dashboards reload, an open one on the page-loaded notice, another when shown again.
+                        if (mapper.transformItemCount(history) > 0) {
+                            PrefsUtils.setNeedUpdateContactDashboard(true);
+                            PrefsUtils.setNeedUpdateDashboardWhenOpen(true);
+                        }
                     });
         }).onErrorResumeNext(this::handleHistoryError).ignoreElement();
     }
