@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvonia.ao.AppHost;
+import com.fenvonia.ao.R;
 import com.fenvonia.ao.ui.main.MainTestBase;
 import com.pubnub.api.PubNub;
 
@@ -64,6 +65,12 @@ public abstract class ConverseTestBase extends MainTestBase {
             if (name.equals(f.path("Name").asText())) id = f.path("Id").asText();
         }
         return id;
+    }
+
+    /** Waits until the relationship's dashboard is back on top and lists an event that shows text. */
+    protected void awaitListed(Activity dashboard, String text) {
+        await(() -> mHost.top() == dashboard && findInList(dashboard.findViewById(R.id.fedrv_contact_actions_last_events), text) != null,
+                text + " on the dashboard");
     }
 
     /** The data of the email with that subject on the stand-in server. */

@@ -82,8 +82,7 @@ public class QuickEmailTest extends ConverseTestBase {
         write(mail, "Site visit", "Tuesday at ten.");
         tapField(mail, "tvSend");
         assertEquals("101", await(() -> sent("Site visit"), "the email on the server").path("RelationId").asText());
-        await(() -> mHost.top() == dashboard && findInList(dashboard.findViewById(R.id.fedrv_contact_actions_last_events), "Site visit") != null,
-                "the email on the dashboard");
+        awaitListed(dashboard, "Site visit");
     }
 
     @Test

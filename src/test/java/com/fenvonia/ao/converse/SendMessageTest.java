@@ -40,7 +40,6 @@ public class SendMessageTest extends ConverseTestBase {
 
         // Back on the dashboard the reply is listed once stored.
         await(() -> mHost.top() instanceof ItemDetailsActivity ? mHost.top() : null, "back on the email").onBackPressed();
-        await(() -> mHost.top() == dashboard && findInList(dashboard.findViewById(R.id.fedrv_contact_actions_last_events), "Thanks, got it.") != null,
-                "the reply on the dashboard");
+        awaitListed(dashboard, "Thanks, got it.");
     }
 }
