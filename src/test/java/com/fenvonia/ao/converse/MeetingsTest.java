@@ -50,7 +50,7 @@ public class MeetingsTest extends ConverseTestBase {
         }, "the meeting on the server");
         assertEquals("101", meeting.path("RelationId").asText());
         assertEquals(45, meeting.path("DurationMins").asInt());
-        assertTrue(mHost.server.store().outbox().toString().contains("bob@demo.example"));
+        await(() -> mHost.server.store().outbox().toString().contains("bob@demo.example"), "the invitation mailed to bob");
     }
 
     @Test

@@ -35,8 +35,10 @@ public class DashboardItemMapper {
     public ArrayList<EventExpandedItem> transform(Cursor cursor, boolean relationTitles) {
         ArrayList<EventItem> events = new ArrayList<>();
         if (cursor != null) {
-            while (cursor.moveToNext()) {
-                events.add(toEvent(cursor, relationTitles));
+            synchronized (eventDescriptor) { // one descriptor holds one event's words: maps one load at a time
+                while (cursor.moveToNext()) {
+                    events.add(toEvent(cursor, relationTitles));
+                }
             }
         }
         return group(events);
