@@ -248,6 +248,8 @@ public final class AppHost {
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         shadowOf(Looper.getMainLooper()).idle();
+        // A screen that finished in that idle hands back its result before the one below counts as on top.
+        if (mActivities.stream().anyMatch(c -> c.get().isFinishing() && !c.get().isDestroyed())) step();
     }
 
     /** The user leaves the app (Home) or comes back to it: the screen on top is paused and stopped, or restarted and resumed. */
