@@ -51,7 +51,8 @@ public class ChatRepositoryImpl extends BaseHttpRepository implements ChatReposi
                 // Picked files come as paths or as content URIs.
                 Uri uri = Uri.parse(path);
                 boolean isContent = ContentResolver.SCHEME_CONTENT.equals(uri.getScheme());
-                File target = new File(dir, IOUtils.getFileNameFromPath(isContent ? uri.getLastPathSegment() : path));
+                File target = new File(new File(dir, String.valueOf(result.size())), IOUtils.getFileNameFromPath(isContent ? uri.getLastPathSegment() : path));
+                target.getParentFile().mkdirs();
                 try (InputStream in = isContent ? mContext.getContentResolver().openInputStream(uri) : new FileInputStream(path)) {
                     Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
