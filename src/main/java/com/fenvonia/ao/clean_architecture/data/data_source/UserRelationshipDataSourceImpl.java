@@ -268,10 +268,11 @@ public class UserRelationshipDataSourceImpl implements UserRelationshipDataSourc
         StringBuilder selection = new StringBuilder();
         selection.append("display_name");
         selection.append(" IN ( '");
+        int index = 0;
         for (String displayName : displayNameIdentList) {
             // escape quotes so names stay inside the SQL string literal
             selection.append(String.valueOf(displayName).replace("'", "''"));
-            if (displayNameIdentList.indexOf(displayName) != displayNameIdentList.size() - 1) {
+            if (++index < displayNameIdentList.size()) {
                 selection.append("', '");
             }
         }
