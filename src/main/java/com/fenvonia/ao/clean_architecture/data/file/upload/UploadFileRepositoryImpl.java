@@ -17,6 +17,7 @@ import com.fenvonia.ao.clean_architecture.presentation.vault.entity.UploadRespon
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +68,9 @@ public class UploadFileRepositoryImpl extends BaseHttpRepository implements Uplo
     @Override
     public Observable<UploadResponseBody> uploadVaultFiles(ArrayList<UploadVaultFile> files) {
         UploadApi api = AOApplication.getApplication(mContext).getCompatDIModule().getUploadApi();
-        return Observable.fromIterable(files)
+        return Observable.defer(() -> {
+            Disposable[] subscription = new Disposable[1];
+            return Observable.fromIterable(files)
                 .concatMapSingle(file -> {
                     MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
                     add(body, "AuthToken", mAuthHolder.getToken());
@@ -83,7 +86,12 @@ public class UploadFileRepositoryImpl extends BaseHttpRepository implements Uplo
                             RequestBody.create(MediaType.parse("application/octet-stream"), new File(file.getPath())));
                     return api.uploadVaultFile(body.build()).onErrorResumeNext(this::handleSingleRequestHttpError);
                 })
-                .doOnSubscribe(mVaultUploads::add);
+                .doOnSubscribe(d -> {
+                    subscription[0] = d;
+                    mVaultUploads.add(d);
+                })
+                .doFinally(() -> mVaultUploads.delete(subscription[0]));
+        });
     }
 
     @Override
