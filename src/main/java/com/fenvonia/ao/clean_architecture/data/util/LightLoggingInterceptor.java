@@ -83,6 +83,7 @@ public class LightLoggingInterceptor implements Interceptor {
                 charset = contentType.charset(UTF8);
             } catch (UnsupportedCharsetException e) {
                 logs.add("Couldn't decode the response body; charset is likely malformed.");
+                logger.log(logs);
                 return response;
             }
 
@@ -129,7 +130,13 @@ public class LightLoggingInterceptor implements Interceptor {
             // The text before the first boundary splits off as an empty piece.
             if (part.isEmpty()) continue;
             // Logs the text between the first and last quote, then the last space-separated token.
-            logs.add(part.substring(part.indexOf("\"") + 1, part.lastIndexOf("\"")) + " " + part.substring(part.lastIndexOf(" ") + 1, part.length()));
+            int start = part.indexOf("\"") + 1;
+            int end = part.lastIndexOf("\"");
+            if (end < start) {
+                logs.add(part);
+                continue;
+            }
+            logs.add(part.substring(start, end) + " " + part.substring(part.lastIndexOf(" ") + 1, part.length()));
         }
     }
 
