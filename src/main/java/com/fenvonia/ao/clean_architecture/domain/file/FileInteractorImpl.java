@@ -119,8 +119,10 @@ public class FileInteractorImpl implements FileInteractor {
               relId,
               userId,
               fileId).flatMap(attachedToRel -> {
-        localFileRepository.deleteLocalFile(fileLocalPath);
-        return Single.just(fileId);
+        if (fileLocalPath == null) {
+          return Single.just(fileId);
+        }
+        return localFileRepository.deleteLocalFile(fileLocalPath).andThen(Single.just(fileId));
       });
     } else {
       return converseFileRepository.deleteConverseFiles(
@@ -128,10 +130,10 @@ public class FileInteractorImpl implements FileInteractor {
               userId,
               fileId)
               .flatMap(attachedToRel -> {
-                if (isRecordFile) {
-                  localFileRepository.deleteLocalFile(fileLocalPath);
+                if (isRecordFile && fileLocalPath != null) {
+                  return localFileRepository.deleteLocalFile(fileLocalPath).andThen(Single.just(fileId));
                 } else if (fileLocalPath != null) {
-                  deleteLocalFileFromDeviceAndDb(fileLocalPath);
+                  return deleteLocalFileFromDeviceAndDb(fileLocalPath).andThen(Single.just(fileId));
                 }
                 return Single.just(fileId);
               });
@@ -298,8 +300,8 @@ public class FileInteractorImpl implements FileInteractor {
                               if (isLocalFileExist) {
                                 return Observable.just(fileIdWithLocalPath);
                               } else {
-                                deleteOutdatedFileFromDb(fileIdWithLocalPath.second);
-                                return Observable.empty();
+                                return deleteOutdatedFileFromDb(fileIdWithLocalPath.second)
+                                        .andThen(Observable.empty());
                               }
                             }))
             .toList();
@@ -349,9 +351,9 @@ public class FileInteractorImpl implements FileInteractor {
                       newFileIdWithLocalPath = new Pair<>(fileIdWithLocalPath.first, fileIdWithLocalPath.second);
                       return Single.just(newFileIdWithLocalPath);
                     } else {
-                      deleteOutdatedFileFromDb(fileIdWithLocalPath.second);
                       newFileIdWithLocalPath = new Pair<>(fileIdWithLocalPath.first, null);
-                      return Single.just(newFileIdWithLocalPath);
+                      return deleteOutdatedFileFromDb(fileIdWithLocalPath.second)
+                              .andThen(Single.just(newFileIdWithLocalPath));
                     }
                   });
                 }
