@@ -29,13 +29,13 @@ public class SignUpInteractorImpl implements SignUpInteractor {
 
     @Override
     public Single<Boolean> isUserNameAllowed(String username) {
-        return signUpRepository.isUserNameAllowed(username);
+        return signUpRepository.isUserNameAllowed(username.trim());
     }
 
     @Override
     public Single<String> completeMailUserSignUp(String username, String fullName, String email, String phone,
                                                  String authCode, String promoCode, String password) {
         return signUpRepository.completeMailUserSignUp(username.trim(), fullName.trim(), email.trim(), phone,
-                authCode, promoCode, password);
+                authCode, promoCode == null ? null : promoCode.trim(), password);
     }
 }
