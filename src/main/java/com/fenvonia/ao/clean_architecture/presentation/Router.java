@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.domain.invite.entity.InviteContactSourceType;
@@ -328,9 +329,11 @@ public class Router extends FragmentManager.FragmentLifecycleCallbacks implement
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         fragment.setArguments(args);
-        manager.beginTransaction().replace(android.R.id.content, fragment)
-                .addToBackStack(isFinal ? null : fragment.getClass().getSimpleName())
-                .commit();
+        FragmentTransaction transaction = manager.beginTransaction().replace(android.R.id.content, fragment);
+        if (!isFinal) {
+            transaction.addToBackStack(fragment.getClass().getSimpleName());
+        }
+        transaction.commit();
     }
 
     private void start(Intent intent) {
