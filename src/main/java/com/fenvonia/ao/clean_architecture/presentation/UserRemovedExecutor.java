@@ -39,6 +39,8 @@ public class UserRemovedExecutor {
     private final ResourceManager resourceManager;
     private String currentActivityName;
     private boolean isAppLaunched;
+    private int createdActivityCount;
+    private String resumedActivityName;
 
     private boolean isAppInBackground;
     private boolean isRelationWasRemoved;
@@ -69,6 +71,7 @@ public class UserRemovedExecutor {
     private void handleApplicationVisibilitySubject(ApplicationVisibilityEvent visibilityEvent) {
         currentActivityName = visibilityEvent.getCurrentActivityName();
         if (visibilityEvent.isActivityCreated()) {
+            createdActivityCount++;
             isAppLaunched = true;
 
             // Creating or destroying ContactActionsActivity clears the delete-started flag, so a
@@ -78,6 +81,7 @@ public class UserRemovedExecutor {
             }
         } else if (visibilityEvent.isActivityResumed()) {
             isAppInBackground = false;
+            resumedActivityName = currentActivityName;
             // The flag is cleared before the check runs, so a removal recorded in the background
             // is acted on at most once per resume.
             if (isRelationWasRemoved) {
@@ -85,12 +89,17 @@ public class UserRemovedExecutor {
                 showRemoveDialog();
             }
         } else if (visibilityEvent.isActivityStopped()) {
-            isAppInBackground = true;
+            if (currentActivityName.equals(resumedActivityName)) {
+                isAppInBackground = true;
+            }
         } else if (visibilityEvent.isActivityDestroyed()) {
             if (currentActivityName.equals(ContactActionsActivity.class.getSimpleName())) {
                 PrefsUtils.setDeleteRelationshipStarted(false);
             }
-            isAppLaunched = false;
+            if (createdActivityCount > 0) {
+                createdActivityCount--;
+            }
+            isAppLaunched = createdActivityCount > 0;
         }
     }
 
