@@ -60,7 +60,7 @@ public class SecurityCodePresenter extends BasePresenter<SecurityCodeView> {
         }
         Completable request;
         if (mCredentials != null) {
-            request = mInteractor.sendSecurityCode(mCredentials, codes.get(0)).ignoreElement();
+            request = mInteractor.sendSecurityCode(mCredentials, codes.get(0).trim()).ignoreElement();
         } else {
             // The server keeps the changed addresses itself; only the codes are checked here.
             Map<UserEditVerifyField, String> fieldCodes = new EnumMap<>(UserEditVerifyField.class);
