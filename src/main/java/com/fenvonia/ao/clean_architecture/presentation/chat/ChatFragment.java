@@ -81,6 +81,7 @@ public class ChatFragment extends BaseFragment implements ChatView, ChatAdapter.
                 .setType("*/*").addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), PICK_FILES_REQUEST_CODE));
         setCustomActionBarTitle(PrefsUtils.getPickedRelationshipName());
         ShareContent share = getArguments() == null ? null : (ShareContent) getArguments().getSerializable("ARG_SHARED_OBJECT");
+        if (share != null) getArguments().remove("ARG_SHARED_OBJECT");
         mPresenter.viewCreated(share != null ? share.getMessage() : null,
                 share != null && share.getFiles() != null ? FileInfo.obtainPaths(share.getFiles()) : null);
     }
