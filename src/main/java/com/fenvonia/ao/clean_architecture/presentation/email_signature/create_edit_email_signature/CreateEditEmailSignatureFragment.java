@@ -1,5 +1,6 @@
 package com.fenvonia.ao.clean_architecture.presentation.email_signature.create_edit_email_signature;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,8 +57,12 @@ public class CreateEditEmailSignatureFragment extends BaseFragment
             {
                 super.onPageFinished(view, url);
                 // onPageFinished runs for every completed load, so the login script is injected
-                // again after each navigation or redirect.
-                wvEmailSignature.loadUrl(composeScript());
+                // again after each navigation or redirect that stays on the editor host.
+                Uri pageUri = Uri.parse(url);
+                String baseHost = Uri.parse(composeBaseUrl()).getHost();
+                if ("https".equals(pageUri.getScheme()) && baseHost != null && baseHost.equalsIgnoreCase(pageUri.getHost())) {
+                    wvEmailSignature.loadUrl(composeScript());
+                }
                 progress.setVisibility(View.GONE);
             }
         });
