@@ -220,12 +220,11 @@ public class ItemDetailsPresenter extends BasePresenter<ItemDetailsView> {
                 item.setVaultFileVersioned(vaultFileVersioned);
             }
 
-            // This tests the tapped fileInfo, not the loop's file, so every item in the list gets
-            // the same e-sign receiver flag. Both flags must be non-null "Y"/"N" strings because
-            // equals is called on them.
+            // This tests the loop's file, so each item gets its own e-sign receiver flag. Both
+            // flags must be non-null "Y"/"N" strings because equals is called on them.
             if (isMsgRoleReceiver
-                    && fileInfo.reqESignFlag.equals("Y")
-                    && fileInfo.hasDownloadedFlag.equals("N")) {
+                    && file.reqESignFlag.equals("Y")
+                    && file.hasDownloadedFlag.equals("N")) {
                 item.setESignReceiverFile(true);
             }
 
@@ -604,7 +603,7 @@ public class ItemDetailsPresenter extends BasePresenter<ItemDetailsView> {
 
     /**
      * downloadedFileInfo is set by the accept or reject click and reused by the 1014 permission
-     * retry. A successful download releases the e-sign dialog guard.
+     * retry. A finished or failed download releases the e-sign dialog guard.
      */
     private void downloadConverseFile(FileInfo downloadedFileInfo) {
         if (mView.isPermissionGranted(1014)) {
@@ -616,7 +615,10 @@ public class ItemDetailsPresenter extends BasePresenter<ItemDetailsView> {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> {
                         isESignDialogDisplayed = false;
-                    }, this::showErrorMessage));
+                    }, t -> {
+                        isESignDialogDisplayed = false;
+                        showErrorMessage(t);
+                    }));
         } else {
             mView.requestPermission(1014);
         }
@@ -697,7 +699,7 @@ public class ItemDetailsPresenter extends BasePresenter<ItemDetailsView> {
 
     /**
      * isESignDialogDisplayed blocks a second dialog. It is cleared by confirm, cancel, download
-     * rejection or a finished download. A file not yet downloaded must be downloaded before it can
+     * rejection or a finished or failed download. A file not yet downloaded must be downloaded before it can
      * be signed. Otherwise the new status is staged and applied only on confirm.
      */
     public void acceptESignClicked(FileInfo fileInfo) {
