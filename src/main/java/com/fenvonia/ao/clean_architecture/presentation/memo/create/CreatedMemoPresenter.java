@@ -44,6 +44,7 @@ public class CreatedMemoPresenter extends BasePresenter<CreateMemoView> {
     private String memoId;
     private String relationId;
     private int runningUploads;
+    private boolean prepareFailed;
 
     public CreatedMemoPresenter(MemoInteractor interactor, Router router, ResourceManager resourceManager,
                                 PublishSubject<PreviewFileAction> previewFileActionSubject,
@@ -113,7 +114,14 @@ public class CreatedMemoPresenter extends BasePresenter<CreateMemoView> {
                         upload(new ArrayList<>(waitingFiles));
                         waitingFiles.clear();
                     }
-                }, this::showErrorMessage));
+                }, throwable -> {
+                    // Without a memo id the waiting files are dropped, so they don't block saving.
+                    prepareFailed = true;
+                    files.removeAll(waitingFiles);
+                    waitingFiles.clear();
+                    mView.showAttachments(files);
+                    showErrorMessage(throwable);
+                }));
     }
 
     public void filesSelected(List<FileInfo> selected) {
@@ -123,7 +131,7 @@ public class CreatedMemoPresenter extends BasePresenter<CreateMemoView> {
             files.add(file);
         }
         mView.showAttachments(files);
-        if (memoId == null) {
+        if (memoId == null && !prepareFailed) {
             waitingFiles.addAll(selected);
         } else {
             upload(new ArrayList<>(selected));
@@ -169,7 +177,7 @@ public class CreatedMemoPresenter extends BasePresenter<CreateMemoView> {
     }
 
     public void saveClicked(String subject, String text) {
-        if (runningUploads > 0) return;
+        if (runningUploads > 0 || !waitingFiles.isEmpty()) return;
         String body = TextUtils.htmlEncode(text).replace("\n", "<br>");
         mView.showLoading(true);
         mCompositeDisposable.add(interactor.saveMemo(relationId, memoId, subject, body)
