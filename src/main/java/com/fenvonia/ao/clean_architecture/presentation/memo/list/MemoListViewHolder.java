@@ -142,6 +142,7 @@ public class MemoListViewHolder extends RecyclerView.ViewHolder {
                 // Audio has no thumbnail, so a fixed icon on grey is shown with the play overlay
                 // and no network request.
                 showPreview(true);
+                Glide.with(ivAttachment.getContext()).clear(ivAttachment);
                 ivAttachment.setImageResource(R.drawable.ic_audio_file);
                 ivAttachment.setBackgroundColor(ivAttachment.getResources().getColor(R.color.scheme_color_light_gray));
                 ivPlayable.setVisibility(View.VISIBLE);
