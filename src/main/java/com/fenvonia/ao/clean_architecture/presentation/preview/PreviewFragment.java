@@ -194,6 +194,13 @@ public class PreviewFragment extends BaseFragment implements PreviewView, Observ
         if (mTvName != null) {
             mTvName.setVisibility(PreviewViewerActivity.isFullScreenMode ? View.GONE : View.VISIBLE);
         }
+        if (mTvInfo != null) {
+            if (PreviewViewerActivity.isFullScreenMode && mTvInfo.getVisibility() == View.VISIBLE) {
+                mTvInfo.setVisibility(View.INVISIBLE);
+            } else if (!PreviewViewerActivity.isFullScreenMode && mTvInfo.getVisibility() == View.INVISIBLE) {
+                mTvInfo.setVisibility(View.VISIBLE);
+            }
+        }
     }
 
     @Override
