@@ -1,5 +1,7 @@
 package com.fenvonia.ao.clean_architecture.presentation.preview;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -53,6 +55,14 @@ public class PreviewFragmentPagerAdapter extends FragmentStatePagerAdapter {
             mObservers.addObserver(fragment);
         }
         return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (object instanceof PreviewFragment) {
+            mObservers.deleteObserver((PreviewFragment) object);
+        }
+        super.destroyItem(container, position, object);
     }
 
     @Override
