@@ -570,7 +570,7 @@ public class PreviewPresenter extends BasePresenter<PreviewView> {
                             .subscribe(() -> {
                                 mView.setIsPubNubNeed();
                                 isPubNubNeed = true;
-                            })
+                            }, this::showErrorMessage)
             );
         }
     }
