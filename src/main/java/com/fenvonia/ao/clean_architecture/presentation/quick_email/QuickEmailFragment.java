@@ -98,6 +98,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -594,7 +595,7 @@ public class QuickEmailFragment extends CompatibilityBaseUploadFragment
     public void onDestroy() {
         super.onDestroy();
         presenter.detachView();
-        scrollView.getViewTreeObserver()
+        getActivity().getWindow().getDecorView().getViewTreeObserver()
                 .removeOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
@@ -847,8 +848,8 @@ public class QuickEmailFragment extends CompatibilityBaseUploadFragment
     /**
      * Sums the sizes of the local files in bytes; a file that does not exist contributes 0. Below
      * 1 MB the result is whole KB, for example 800 KB. At 1 MB or more, the text after the dot is
-     * the leftover KB, cut to two digits. Example: 2,621,440 bytes is 2560 KB, which is 2 MB plus
-     * 512 KB, and is shown as "2.51 MB".
+     * the leftover KB in hundredths of a MB, cut to two digits. Example: 2,621,440 bytes is 2560
+     * KB, which is 2 MB plus 512 KB, and is shown as "2.50 MB".
      */
     private String getImageSize(ArrayList<FileInfo> list) {
         String imageSize;
@@ -863,13 +864,13 @@ public class QuickEmailFragment extends CompatibilityBaseUploadFragment
         long fileSizeMb = fileSizeKb / 1024;
 
         if (fileSizeMb > 0) {
-            long fileSizeKbCropped = fileSizeKb - (1024 * fileSizeMb);
+            long fileSizeKbCropped = (fileSizeKb - (1024 * fileSizeMb)) * 100 / 1024;
 
             if (String.valueOf(fileSizeKbCropped).length() > 2) {
                 fileSizeKbCropped = fileSizeKbCropped / 10;
             }
 
-            imageSize = String.format("%s.%s MB", fileSizeMb, fileSizeKbCropped);
+            imageSize = String.format(Locale.US, "%s.%02d MB", fileSizeMb, fileSizeKbCropped);
         } else {
             imageSize = String.format("%s KB", fileSizeKb);
         }
