@@ -139,7 +139,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
                             // against the uploaded file's local path. For example, "report.v2.pdf"
                             // becomes "report_v2". Only entries whose id is still null can match,
                             // and the first match wins.
-                            String fileName = file.name.substring(0, file.name.lastIndexOf("."));
+                            String fileName = file.name.lastIndexOf(".") < 0 ? file.name : file.name.substring(0, file.name.lastIndexOf("."));
                             fileName = fileName.replace(".", "_").replace(":", "_");
 
                             // The id being null marks a file that has not yet been tied to an
@@ -171,7 +171,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
                     // refreshed even when no attachment matched.
                     if (pickedRelId.equals(PrefsUtils.getSoloRelId())) {
                         for (FileInfo file : files) {
-                            if (file.id.equals(updateFilePreviewEvent.getFileId())) {
+                            if (file.id != null && file.id.equals(updateFilePreviewEvent.getFileId())) {
                                 file.lastUpdateDataInMillis = updateFilePreviewEvent.getLastUpdateDataInMillis();
                                 break;
                             }
@@ -188,7 +188,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
             case DELETE_FROM_SERVER:
 
                 for (FileInfo attachedFile : files) {
-                    if (attachedFile.id.equals(previewFileAction.getId())) {
+                    if (attachedFile.id != null && attachedFile.id.equals(previewFileAction.getId())) {
                         // Removing from the list inside a for-each is only tolerated because of
                         // the break that follows. Iterating on after the removal would throw
                         // ConcurrentModificationException.
@@ -206,7 +206,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
             case DOWNLOAD:
 
                 for (FileInfo file : files) {
-                    if (file.id.equals(previewFileAction.getId())) {
+                    if (file.id != null && file.id.equals(previewFileAction.getId())) {
                         file.localPath = previewFileAction.getLocalPath();
                         mView.updateAttachment(file);
                         break;
@@ -376,7 +376,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
         if (msgId == null) {
             transformShareFiles(files);
         } else {
-            uploadFileSelected(presetShareFiles);
+            uploadFileSelected(files);
         }
     }
 
@@ -490,7 +490,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
                         String errorFileName = ((UploadFileFailedException) throwable).getFileName();
                         while (iterator.hasNext()) {
                             failedFile = iterator.next();
-                            String fileName = failedFile.name.substring(0, failedFile.name.lastIndexOf("."));
+                            String fileName = failedFile.name.lastIndexOf(".") < 0 ? failedFile.name : failedFile.name.substring(0, failedFile.name.lastIndexOf("."));
                             if (errorFileName.contains(fileName)) {
                                 if (!failedFile.isLoaded()) {
                                     iterator.remove();
@@ -532,7 +532,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
     private ArrayList<String> composeUploadFiles(ArrayList<FileInfo> filesAdded) {
         ArrayList<String> listOfExceeded = new ArrayList<>();
         uploadList.clear();
-        int totalSize = 0;
+        long totalBytes = 0;
         for (FileInfo file : filesAdded) {
             // Sizes are compared in whole megabytes, truncated, and a file must be strictly below
             // the limit. With a limit of 5, a 4.9 MB file counts as 4 and passes, while a 5.2 MB
@@ -543,10 +543,11 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
             } else {
                 listOfExceeded.add(IOUtils.getFileNameFromPath(file.localPath));
             }
-            // The total adds the truncated size of every file, including rejected ones. Ten files
-            // of 0.9 MB each therefore add up to 0.
-            totalSize += (getUploadedFileSizeMb(file.localPath));
+            // The total adds the byte size of every file, including rejected ones, and is
+            // truncated to whole megabytes only once, after the loop.
+            totalBytes += IOUtils.getFileSize(file.localPath);
         }
+        int totalSize = (int) (totalBytes / 1024 / 1024);
         // If any file is too large, nothing is uploaded now and an empty list is returned. When
         // only some files are too large, the dialog lets the user upload the rest through
         // uploadFileExcludedExceedLimit, which reuses uploadList as filled above.
@@ -601,6 +602,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
         mView.setAttachmentsVisibility(true);
         files.addAll(uploadList);
         mView.updateAttachments(files);
+        isFileUploading = true;
         uploadFile(FileInfo.obtainPaths(uploadList));
     }
 
@@ -704,7 +706,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
         String currentPosition = String.valueOf(position);
         for (FileInfo file : files) {
             // Forwarded files and files that are not loaded are left out of the preview list.
-            // currentPosition is still the index in the full list.
+            // currentPosition becomes the clicked file's index in the preview list.
             if (!forwardFiles.contains(file) && file.isLoaded()) {
                 PreviewItem previewItem = new PreviewItem(null, file.id, file.name, file.previewPath,
                         converseType, converseId, file.localPath, converseType, file.largePreviewPath, null);
@@ -714,6 +716,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
                 if (file.stream != null) {
                     previewItem.setStreamUrl(file.stream);
                 }
+                if (file == files.get(position)) currentPosition = String.valueOf(objects.size());
                 objects.add(previewItem);
             }
         }
@@ -744,7 +747,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
                                 mView.hideLoading(true);
                             }).subscribe(fileId -> {
                                 for (FileInfo file : files) {
-                                    if (file.id.equals(fileId)) {
+                                    if (file.id != null && file.id.equals(fileId)) {
                                         files.remove(file);
                                         if (files.size() == 0) {
                                             mView.setAttachmentsVisibility(false);
@@ -1043,7 +1046,7 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
                         String errorFileName = ((UploadFileFailedException) throwable).getFileName();
                         while (iterator.hasNext()) {
                             failedFile = iterator.next();
-                            String fileName = failedFile.name.substring(0, failedFile.name.lastIndexOf("."));
+                            String fileName = failedFile.name.lastIndexOf(".") < 0 ? failedFile.name : failedFile.name.substring(0, failedFile.name.lastIndexOf("."));
                             if (errorFileName.contains(fileName)) {
                                 if (!failedFile.isLoaded()) {
                                     iterator.remove();
@@ -1349,7 +1352,8 @@ public class QuickEmailPresenter extends BasePresenter<QuickEmailView> {
                         }
                     }));
         } else if (isFilesAddedFromVault) {
-            mCompositeDisposable.delete(addFilesFromVault);
+            mCompositeDisposable.remove(addFilesFromVault);
+            isFilesAddedFromVault = false;
             if (!closeOnly) {
                 saveToDraft(groupName, subject, message);
             } else {
