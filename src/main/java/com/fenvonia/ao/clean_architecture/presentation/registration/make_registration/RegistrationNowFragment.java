@@ -1,6 +1,7 @@
 package com.fenvonia.ao.clean_architecture.presentation.registration.make_registration;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -44,8 +45,7 @@ public class RegistrationNowFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         compositeDisposable = new CompositeDisposable();
-        // This subscription is made once per fragment instance; onStop clears it and nothing
-        // subscribes again, so the flag check stops after the first stop.
+        // This subscription is made here; onStop clears it and onStart subscribes again.
         userInfoEventObservable = AOApplication.getApplication(getContext()).getCompatDIModule().getUserInfoEventPublishSubject();
         initObservable();
     }
@@ -84,12 +84,26 @@ public class RegistrationNowFragment extends BaseFragment {
                 super.onPageFinished(view, url);
                 Log.d(RegistrationNowActivity.class.getSimpleName(), "onPageFinished");
                 // Runs on every finished load, including reloads from onConnectedState, so the
-                // script is injected each time.
-                onPageLoaded();
+                // script is injected each time the page is on the registration origin.
+                if (isRegistrationOrigin(url)) {
+                    onPageLoaded();
+                }
             }
         });
 
         wvRegistrationNow.loadUrl(composeBaseUrl());
+    }
+
+    private boolean isRegistrationOrigin(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        Uri base = Uri.parse(composeBaseUrl());
+        return "https".equalsIgnoreCase(page.getScheme())
+                && base.getHost() != null
+                && base.getHost().equalsIgnoreCase(page.getHost())
+                && base.getPort() == page.getPort();
     }
 
     private String composeBaseUrl() {
@@ -197,6 +211,14 @@ public class RegistrationNowFragment extends BaseFragment {
     @Override
     public boolean isSupportingInternetStateBar() {
         return true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (compositeDisposable.size() == 0) {
+            initObservable();
+        }
     }
 
     @Override
