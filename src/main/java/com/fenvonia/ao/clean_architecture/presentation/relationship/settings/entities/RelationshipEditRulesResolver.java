@@ -53,7 +53,7 @@ public class RelationshipEditRulesResolver {
                 if (isGroupRelationship) {
                     disable = true;
                 } else {
-                    if (Utils.isPersonalCompany()) {
+                    if (canSendInvitation) {
                         bIsNewInvitationVisible = true;
                     }
                 }
