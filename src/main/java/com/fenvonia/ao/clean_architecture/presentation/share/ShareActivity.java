@@ -28,6 +28,10 @@ public class ShareActivity extends BaseActivity {
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
 
+        if (fragment != null) {
+            return;
+        }
+
         // A non-null ShareContentBy extra means the intent carries extras, so this bundle is not
         // null.
         Bundle extras = getIntent().getExtras();
