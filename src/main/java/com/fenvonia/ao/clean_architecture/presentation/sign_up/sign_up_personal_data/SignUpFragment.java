@@ -55,6 +55,7 @@ import javax.inject.Inject;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 /**
  * First sign-up step (name, username, password). Validation and submission go to the injected
@@ -82,6 +83,8 @@ public class SignUpFragment extends BaseFragment implements SignUpView, View.OnC
     private TextView tvTimer;
 
     private boolean isSessionExpired = false;
+    private CountDownTimer expiryTimer;
+    private Unregistrar keyboardUnregistrar;
 
     private static final int REQ_CODE_SIMPLE_ALERT_SUCCESS = 85;
     private static final int REQ_CODE_DIALOG = 86;
@@ -292,7 +295,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView, View.OnC
 
         // Closing the soft keyboard re-validates every field, because focus may not change when
         // the keyboard is dismissed.
-        KeyboardVisibilityEvent.setEventListener(getActivity(), new KeyboardVisibilityEventListener() {
+        keyboardUnregistrar = KeyboardVisibilityEvent.INSTANCE.registerEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
                 if (!isOpen) {
@@ -349,6 +352,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView, View.OnC
         // The expiry dialog is deferred to here when the timer ended while the app was in the
         // background or the fragment was detached.
         if (isSessionExpired) {
+            isSessionExpired = false;
             showSessionExpiredDialog();
         }
     }
@@ -359,8 +363,21 @@ public class SignUpFragment extends BaseFragment implements SignUpView, View.OnC
     }
 
     @Override
+    public void onDestroyView() {
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (expiryTimer != null) {
+            expiryTimer.cancel();
+            expiryTimer = null;
+        }
         presenter.detachView();
     }
 
@@ -486,9 +503,12 @@ public class SignUpFragment extends BaseFragment implements SignUpView, View.OnC
 
     @Override
     public void setExpirySessionTimer(final long durationInSec) {
-        // Ticks once per second for durationInSec seconds. The countdown cannot be cancelled,
-        // because no reference to the timer is kept.
-        new CountDownTimer(durationInSec * 1000, 1000) {
+        // Ticks once per second for durationInSec seconds. A previously started countdown is
+        // cancelled first, and the current one is cancelled in onDestroy.
+        if (expiryTimer != null) {
+            expiryTimer.cancel();
+        }
+        expiryTimer = new CountDownTimer(durationInSec * 1000, 1000) {
 
             @Override
             public void onTick(long leftTimeInMiliseconds) {
