@@ -19,6 +19,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +30,7 @@ import java.util.regex.Pattern;
  */
 public class SignUpPresenter extends BasePresenter<SignUpView> {
 
-    private static final String REGEX_USERNAME = "^[a-zA-Z0-9.-_]*$";
+    private static final String REGEX_USERNAME = "^[a-zA-Z0-9._-]*$";
     private static final String REGEX_PASSWORD = "^[A-z!#$.,-_0-9]+$";
     private static final String REGEX_PERSONAL_NAME = "^[\\w]+$";
     private static final String DEFAULT_COUNTRY_CODE = "+44";
@@ -94,7 +95,7 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
         }else if(isNameValid && !isSurnameValid){
             fullName = name.trim();
         }else if(isNameValid && isSurnameValid){
-            fullName = name.trim()+" "+surname.trim();
+            fullName = (name.trim()+" "+surname.trim()).trim();
         }else{
             fullName = null;
             isDataValidated = false;
@@ -398,7 +399,7 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
      */
     public String getSimCountryCode(final Context context) {
         TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-        String countryCodeValue = manager.getSimCountryIso().toUpperCase();
+        String countryCodeValue = manager.getSimCountryIso().toUpperCase(Locale.ROOT);
         if(countryCodeValue.isEmpty()) return DEFAULT_COUNTRY_CODE;
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         return "+"+phoneUtil.getCountryCodeForRegion(countryCodeValue);
