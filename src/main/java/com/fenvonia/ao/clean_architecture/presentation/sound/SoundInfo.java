@@ -168,7 +168,7 @@ class SoundInfo {
             canPlay = PreferencePrefs.getPreferenceSettingById("ao_settings_sound_email_sent");
         } else if (soundId == 202) {
             resId = R.raw.what_another;
-            canPlay = PreferencePrefs.getPreferenceSettingById("ao_settings_sound_tc_sent");
+            canPlay = PreferencePrefs.getPreferenceSettingById("ao_settings_sound_file_uploaded");
         }
 
         if (resId != -1) {
