@@ -142,7 +142,7 @@ public class LoginTermsAndConditionsFragment extends BaseFragment implements Vie
 
     @Override
     public void showTerms(String content) {
-        wvContent.loadData(content, MimeTypes.TEXT_HTML.getPattern(), "UTF-8");
+        wvContent.loadDataWithBaseURL(null, content, MimeTypes.TEXT_HTML.getPattern(), "UTF-8", null);
     }
 
     @Override
