@@ -152,8 +152,8 @@ public class VaultFragment extends BaseUploadFragment implements VaultView, View
   @Override public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // In attachment-selection mode the current pick is kept so it can be restored on leaving. The
-    // solo relationship is then made the picked one. After recreation only the kept id is read
-    // back from saved state.
+    // solo relationship is then made the picked one. After recreation the kept id is read back
+    // from saved state and the solo relationship is used again.
     if (isMyAreaSelectAttachmentMode()) {
       if (savedInstanceState == null) {
         previousSelectedRelationId = PrefsUtils.getPickedRelationshipId();
@@ -161,6 +161,7 @@ public class VaultFragment extends BaseUploadFragment implements VaultView, View
         relId = PrefsUtils.getSoloRelId();
       } else {
         previousSelectedRelationId = savedInstanceState.getString("ARG_OLD_PICKED_RELATION_ID");
+        relId = PrefsUtils.getSoloRelId();
       }
     } else {
       previousSelectedRelationId = null;
