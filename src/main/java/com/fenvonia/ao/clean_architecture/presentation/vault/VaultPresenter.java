@@ -71,6 +71,7 @@ public class VaultPresenter extends BasePresenter<VaultView> {
     private VaultFile mNewVersionOf;
     private String mVersionUploadPath;
     private List<String> mPendingUploads = new ArrayList<>();
+    private boolean mPendingUploadsFromShare;
 
     public VaultPresenter(VaultInteractor interactor, Router router, ResourceManager resourceManager,
                           PublishSubject<PinCodeAction> pinCodeActionSubject,
@@ -381,9 +382,9 @@ public class VaultPresenter extends BasePresenter<VaultView> {
         if (selectAsAttachment) {
             mView.returnSelectAttachments(toFileInfos(mTargets));
         } else if (sendByEmail || sendByQuickEmail) {
-            mRouter.navigateToQuickEmailForForwardMessage(null, null, null, toFileInfos(mTargets));
+            mRouter.navigateToQuickEmailForForwardMessage(null, null, null, toFileInfos(onlyFiles(mTargets)));
         } else if (sendByMemo) {
-            mRouter.navigateToShare(ShareContentBy.MEMO, new ShareContent(toFileInfos(mTargets), null));
+            mRouter.navigateToShare(ShareContentBy.MEMO, new ShareContent(toFileInfos(onlyFiles(mTargets)), null));
         }
     }
 
@@ -401,7 +402,7 @@ public class VaultPresenter extends BasePresenter<VaultView> {
     public void uploadFileExcludedExceedLimit() {
         List<String> paths = new ArrayList<>(mPendingUploads);
         mPendingUploads.clear();
-        startUpload(paths, false);
+        startUpload(paths, mPendingUploadsFromShare);
     }
 
     public void uploadSelectedFiles(List<String> paths) {
@@ -462,18 +463,20 @@ public class VaultPresenter extends BasePresenter<VaultView> {
                             PrefsUtils.getNumberOfSFilesLimit(), paths.size()));
             return;
         }
-        long totalMb = 0;
+        long totalBytes = 0;
         List<String> allowed = new ArrayList<>();
         StringBuilder tooBig = new StringBuilder();
         for (String path : paths) {
-            int sizeMb = IOUtils.getFileSize(path) / 1024 / 1024;
-            totalMb += sizeMb;
+            int size = IOUtils.getFileSize(path);
+            int sizeMb = size / 1024 / 1024;
+            totalBytes += size;
             if (sizeMb < PrefsUtils.getFileSizeLimitMb()) {
                 allowed.add(path);
             } else {
                 tooBig.append(IOUtils.getFileNameFromPath(path)).append("\n");
             }
         }
+        long totalMb = totalBytes / 1024 / 1024;
         if (totalMb > PrefsUtils.getTotalSizeLimit()) {
             mView.showUploadInterruptedDialog(mResourceManager.getLocalizedString(R.string.n_total_size_limit_title),
                     String.format(mResourceManager.getLocalizedString(R.string.n_total_size_limit_body),
@@ -482,6 +485,7 @@ public class VaultPresenter extends BasePresenter<VaultView> {
         }
         if (tooBig.length() > 0) {
             mPendingUploads = allowed;
+            mPendingUploadsFromShare = fromShare;
             mView.showFileSizeLimitationIsExceededDialog(mResourceManager.getLocalizedString(R.string.n_file_size_limit_exceeded_title),
                     String.format(mResourceManager.getLocalizedString(R.string.n_file_size_limit_exceeded_body_a),
                             PrefsUtils.getFileSizeLimitMb()) + "\n\n" + tooBig);
