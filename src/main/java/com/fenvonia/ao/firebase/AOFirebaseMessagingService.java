@@ -59,6 +59,7 @@ public class AOFirebaseMessagingService extends FirebaseMessagingService impleme
 
         Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
+        relId = body = title = type = sound = null;
         for (Map.Entry<String, String> locField: remoteMessage.getData().entrySet()){
             String key = locField.getKey();
             String value = locField.getValue();
@@ -133,7 +134,7 @@ public class AOFirebaseMessagingService extends FirebaseMessagingService impleme
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addNextIntentWithParentStack(intent);
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(String.valueOf(relId).hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
 
         PrefsUtils.setNotificationRelId(relId);
 
