@@ -81,7 +81,7 @@ public class AoDatabase extends SQLiteOpenHelper {
                 + "email TEXT,"
                 + "second_email TEXT,"
                 + "system_email TEXT,"
-                + "req_def_relation_ind TEXT,"
+                + "req_def_relation_ind TEXT DEFAULT N,"
                 + "req_code_new_device_flag TEXT,"
                 + "user_non_edit_field_list TEXT,"
                 + "contact_hours TEXT,"
@@ -104,7 +104,7 @@ public class AoDatabase extends SQLiteOpenHelper {
         // relationship_types behaves the same way.
         db.execSQL("CREATE TABLE " + Tables.MANAGED_USER_ROLES + " ( "
                 + "user_role_ident TEXT NOT NULL,"
-                + "user_role_name TEST, "
+                + "user_role_name TEXT, "
                 + "UNIQUE (user_role_ident) ON CONFLICT REPLACE"
                 + ");");
 
@@ -116,7 +116,7 @@ public class AoDatabase extends SQLiteOpenHelper {
                 + "mes_ident TEXT,"
                 + "mes_type TEXT,"
                 + "mes_body TEXT,"
-                + "mes_body_preview TEST,"
+                + "mes_body_preview TEXT,"
                 + "mes_subject TEXT,"
                 + "sent_status TEXT,"
                 + "role_ind TEXT,"
@@ -288,7 +288,7 @@ public class AoDatabase extends SQLiteOpenHelper {
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "mes_id TEXT,"
                 + "mes_body TEXT,"
-                + "mes_body_preview TEST,"
+                + "mes_body_preview TEXT,"
                 + "mes_ident TEXT,"
                 + "sent_status TEXT,"
                 + "role_ind TEXT,"
@@ -395,6 +395,7 @@ public class AoDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        final int startVersion = oldVersion;
         if (oldVersion < VER_ADDED_DRAFT_MESSAGE_ATTACHMENTS) {
             db.execSQL("ALTER TABLE " + Tables.DRAFT_MESSAGES + " ADD COLUMN message_attaches TEXT");
             db.execSQL("ALTER TABLE " + Tables.DRAFT_MESSAGES + " ADD COLUMN message_nullable_subject TEXT");
@@ -501,12 +502,14 @@ public class AoDatabase extends SQLiteOpenHelper {
         }
 
         if (oldVersion < VER_ADDED_LOCAL_FILES_PATH_NAME) {
-            db.execSQL("ALTER TABLE " + Tables.LOCAL_FILES_PATH + " ADD COLUMN name TEXT");
+            if (startVersion >= VER_RENAMED_COLUMN_IN_LOCAL_FILES_TABLE)
+                db.execSQL("ALTER TABLE " + Tables.LOCAL_FILES_PATH + " ADD COLUMN name TEXT");
             oldVersion = VER_ADDED_LOCAL_FILES_PATH_NAME;
         }
 
         if (oldVersion < VER_ADDED_CONVERSE_HISTORY_DIALOG_STATE) {
-            db.execSQL("ALTER TABLE " + Tables.CONVERSE_HISTORY_LOADING_STATE + " ADD COLUMN first_load INTEGER DEFAULT 0 ");
+            if (startVersion >= VER_ADDED_CONVERSE_HISTORY_LOADING_STATE)
+                db.execSQL("ALTER TABLE " + Tables.CONVERSE_HISTORY_LOADING_STATE + " ADD COLUMN first_load INTEGER DEFAULT 0 ");
             oldVersion = VER_ADDED_CONVERSE_HISTORY_DIALOG_STATE;
         }
 
@@ -535,7 +538,7 @@ public class AoDatabase extends SQLiteOpenHelper {
         if (oldVersion < VER_ADDED_VAULT_FILE_VERSIONED) {
             db.execSQL("ALTER TABLE " + Tables.FILES_INFO + " ADD COLUMN versioned_ind TEXT DEFAULT N");
             db.execSQL("ALTER TABLE " + Tables.FILES_INFO + " ADD COLUMN curr_versioned_file_id TEXT");
-            db.execSQL("ALTER TABLE " + Tables.FILES_INFO + " ADD COLUMN versioned_no TEXT");
+            db.execSQL("ALTER TABLE " + Tables.FILES_INFO + " ADD COLUMN versioned_no INTEGER DEFAULT 0");
             db.execSQL("ALTER TABLE " + Tables.FILES_INFO + " ADD COLUMN versioned_text TEXT");
             oldVersion = VER_ADDED_VAULT_FILE_VERSIONED;
         }
