@@ -328,8 +328,8 @@ public class AoProvider extends ContentProvider {
                 return db.query(
                         "relationships LEFT OUTER JOIN relationships_members ON rel_id = relationship_id AND managed = is_managed LEFT OUTER JOIN users ON user_id = user_name",
                         rawProjectionColumns,
-                        selection + " AND type_ident = ?",
-                        new String[]{AoContract.RelationshipsContract.getManagedType(uri)},
+                        !TextUtils.isEmpty(selection) ? selection + " AND type_ident = ?" : "type_ident = ?",
+                        appendSelectionArg(selectionArgs, AoContract.RelationshipsContract.getManagedType(uri)),
                         "rel_id",
                         null,
                         sortOrder,
@@ -1042,8 +1042,8 @@ public class AoProvider extends ContentProvider {
                 String relId = AoContract.MessageLogContract.getRelIdLastUpdateDataInMillis(uri);
                 rowsUpdated = db.update("message_logs",
                         values,
-                        "relationship_id = ? AND (attached_file_ids LIKE ?)",
-                        new String[]{relId, "%" + fileId + "%"});
+                        "relationship_id = ? AND ((',' || REPLACE(attached_file_ids, ' ', '') || ',') LIKE ?)",
+                        new String[]{relId, "%," + fileId + ",%"});
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             }
@@ -1101,6 +1101,8 @@ public class AoProvider extends ContentProvider {
         rowsDeleted += db.delete("draft_message", null, null);
         rowsDeleted += db.delete("contact", null, null);
         rowsDeleted += db.delete("attachment", null, null);
+        rowsDeleted += db.delete("preview_info", null, null);
+        rowsDeleted += db.delete("e_sign_recipient", null, null);
         return rowsDeleted;
     }
 
