@@ -272,10 +272,11 @@ public class PBEventNotificationBuilder {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addNextIntentWithParentStack(resultIntent);
-        // PendingIntents match on the intent's action and component, not its extras. With request
-        // code 0, every notification to the same activity shares one PendingIntent, and
-        // FLAG_UPDATE_CURRENT rewrites its extras with the latest rel_id.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // PendingIntents match on the intent's action and component, not its extras. The request
+        // code is derived from the relationship and notification kind, so each relationship keeps
+        // its own PendingIntent, and FLAG_UPDATE_CURRENT only refreshes that one's extras.
+        int pendingRequestCode = 31 * notificationRequestCode + (relId == null ? 0 : relId.hashCode());
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(pendingRequestCode, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
         return builder;
     }
