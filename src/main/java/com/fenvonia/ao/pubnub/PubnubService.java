@@ -79,6 +79,16 @@ public class PubnubService extends Service implements IPubnubService {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mPubnub != null) {
+            mPubnub.removeListener(mSubscribeCallback);
+            mPubnub.destroy();
+            mPubnub = null;
+        }
+        super.onDestroy();
+    }
+
     private PendingIntent getPendingIntent() {
         Intent notificationIntent = new Intent();
         notificationIntent.setClass(this, LoginActivity.class);
@@ -399,6 +409,7 @@ public class PubnubService extends Service implements IPubnubService {
         if (mPubnub != null) {
             unsubscribeAll();
             mPubnub.removeListener(mSubscribeCallback);
+            mPubnub.destroy();
         }
 
         String subscribeKey = extras.getString("subscribe_key");
