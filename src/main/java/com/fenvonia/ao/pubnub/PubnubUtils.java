@@ -178,11 +178,9 @@ public class PubnubUtils {
                 return false;
             } else {
                 boolean isTextChatItem = ConverseEventType.valueOf(entrys[EVENT_OBJECT_TYPE_INDEX], ConverseEventType.TextChatItem);
-                // This is read before the type check, so an entry without a "-" throws
-                // ArrayIndexOutOfBoundsException.
-                String itemId = entrys[EVENT_OBJECT_CHANGED_VALUE_INDEX];
-
-                if (isTextChatItem) {
+                // An entry without a "-" has no changed value, so nothing is updated.
+                if (isTextChatItem && entrys.length > EVENT_OBJECT_CHANGED_VALUE_INDEX) {
+                    String itemId = entrys[EVENT_OBJECT_CHANGED_VALUE_INDEX];
                     ContentValues cv = composeUpdateItemValues(event.message.details);
                     if (cv.size() > 0) {
                         AoAsyncQueryHandler asyncHandler = new AoAsyncQueryHandler(context.getContentResolver());
