@@ -485,9 +485,6 @@ public abstract class BaseActivity extends AppCompatActivity implements AppForeg
         View sbView = mSbNoInternet.getView();
         sbView.setBackgroundColor(0xFFFF0000);
 
-        sbView = mSbNoInternet.getView();
-        sbView.setBackgroundColor(getResources().getColor(R.color.scheme_color_green));
-
         TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTypeface(AOApplication.getHelveticaRegularTypeface(this));
 
