@@ -42,12 +42,14 @@ public class ContactActionsActivity extends BaseActivity implements ConverseHist
             arguments.putBoolean("is_myself", isMyArea(getIntent()));
             arguments.putBoolean("OPEN_FROM_NOTIFICATION", isOpenFromNotification(getIntent()));
         }
-        ContactActionsFragment fragment = new ContactActionsFragment();
-        fragment.setArguments(arguments);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_contact_actions_fragment_container, fragment, ContactActionsFragment.class.getSimpleName())
-                .commit();
+        if (savedInstanceState == null) {
+            ContactActionsFragment fragment = new ContactActionsFragment();
+            fragment.setArguments(arguments);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_contact_actions_fragment_container, fragment, ContactActionsFragment.class.getSimpleName())
+                    .commit();
+        }
 
         intent = getIntent();
 
@@ -67,7 +69,7 @@ public class ContactActionsActivity extends BaseActivity implements ConverseHist
             if (relId == null) return false;
             return relId.equals(PrefsUtils.getSoloRelId());
         } else {
-            return getIntent().getBooleanExtra("is_myself", false);
+            return intent.getBooleanExtra("is_myself", false);
         }
     }
 
@@ -76,15 +78,17 @@ public class ContactActionsActivity extends BaseActivity implements ConverseHist
         super.onNewIntent(intent);
         Bundle handedExtras = intent.getExtras();
         if (handedExtras != null) {
-            mRelType = getIntent().getStringExtra("ARG_CURRENT_RELATIONSHIP_TYPE");
+            mRelType = intent.getStringExtra("ARG_CURRENT_RELATIONSHIP_TYPE");
             if (mRelType != null) {
                 PrefsUtils.setPickedRelationshipType("RELATIONSHIP_OTHER");
             }
             Bundle arguments = new Bundle();
             if (!isOpenFromNotification(intent)) {
-                arguments.putString("rel_id", getIntent().getStringExtra("rel_id"));
+                arguments.putString("rel_id", intent.getStringExtra("rel_id"));
                 arguments.putBoolean("is_myself", isMyArea(intent));
                 arguments.putBoolean("OPEN_FROM_NOTIFICATION", isOpenFromNotification(intent));
+                arguments.putString("ARG_RELATION_NAME", intent.getStringExtra("ARG_RELATION_NAME"));
+                arguments.putBoolean("ARG_IS_GROUP_RELATION", intent.getBooleanExtra("ARG_IS_GROUP_RELATION", false));
             } else {
                 arguments.putString("rel_id", PrefsUtils.getNotificationRelId());
                 arguments.putBoolean("is_myself", isMyArea(intent));
