@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements ConverseHistoryDelegat
       currentItemPosition = savedInstanceState.getInt(ARG_CURRENT_ITEM_POSITION, 0);
     }
     bottomNavigation.setCurrentItem(currentItemPosition);
-    setActionBarItemsVisibility(bottomNavigation.getCurrentItem());
+    setActionBarItemsVisibility(getCurrentBottomTabKey());
   }
 
   private void setListeners() {
@@ -316,6 +316,14 @@ public class MainActivity extends BaseActivity implements ConverseHistoryDelegat
 
   private String getBottomTabFragmentId(int position) {
     return PREFIX_BOTTOM_TAB + position;
+  }
+
+  private int getCurrentBottomTabKey() {
+    int key = bottomNavigation.getCurrentItem();
+    if (UserController.hasNoPrivateArea() && key == 2) {
+      key++;
+    }
+    return key;
   }
 
   private void setActionBarItemsVisibility(int position) {
@@ -608,16 +616,16 @@ public class MainActivity extends BaseActivity implements ConverseHistoryDelegat
     // marked inactive gets the inactive dialog. Either dialog is shown by the fragment of the
     // current bar position.
     if (Utils.isPersonalCompany() && PrefsUtils.getRegistrationLevelCode().equals("N")) {
-      bottomTabFragments.get(getBottomTabFragmentId(bottomNavigation.getCurrentItem())).showRegistrationNowDialog();
+      bottomTabFragments.get(getBottomTabFragmentId(getCurrentBottomTabKey())).showRegistrationNowDialog();
     } else if (PrefsUtils.getAccountActive() != null && PrefsUtils.getAccountActive().equals("N")) {
-      bottomTabFragments.get(getBottomTabFragmentId(bottomNavigation.getCurrentItem())).showAccountInactiveDialog();
+      bottomTabFragments.get(getBottomTabFragmentId(getCurrentBottomTabKey())).showAccountInactiveDialog();
     } else {
       startActivityForResult(new Intent(this, QuickEmailActivity.class), 94);
     }
   }
 
   @Override public void closeSearch() {
-    setActionBarItemsVisibility(bottomNavigation.getCurrentItem());
+    setActionBarItemsVisibility(getCurrentBottomTabKey());
     int options = searchView.getImeOptions();
     searchView.onActionViewCollapsed();
     searchView.setImeOptions(options);
@@ -677,8 +685,10 @@ public class MainActivity extends BaseActivity implements ConverseHistoryDelegat
   }
 
   private void openVaultByTeleportLink(final String relationshipId, final String folderId) {
-    // A new CompositeDisposable is created on every call. onDestroy clears only the last one.
-    compositeDisposable = new CompositeDisposable();
+    // One CompositeDisposable holds every call's work, and onDestroy clears it.
+    if (compositeDisposable == null) {
+      compositeDisposable = new CompositeDisposable();
+    }
     compositeDisposable.add(isRelationExist(relationshipId)
         .flatMap(isExist -> {
           if (isExist) {
@@ -709,6 +719,8 @@ public class MainActivity extends BaseActivity implements ConverseHistoryDelegat
             }
             startActivity(intent);
           }
+        }, throwable -> {
+          // The teleport values stay stored, so a later onResume runs the check again.
         }));
   }
 
