@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -91,7 +92,7 @@ public class SplashActivity extends BaseActivity {
             }
         } else if (urlPath.contains("Promo")) {
             String promo = data.getLastPathSegment().replace("Promo=", "");
-            if (promoParam != null) {
+            if (!TextUtils.isEmpty(promo)) {
                 isInviteLink = true;
                 savePromoCode(promo);
             } else {
@@ -152,6 +153,7 @@ public class SplashActivity extends BaseActivity {
         PrefsUtils.setNewPromoCode(null);
         PrefsUtils.setPromoCode(null);
         mLaunchRequestCode = 0;
+        finish();
         startNextActivity();
         BusProvider.getInstance().unregister(this);
     }
