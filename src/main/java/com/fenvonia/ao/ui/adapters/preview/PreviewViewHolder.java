@@ -30,7 +30,7 @@ public class PreviewViewHolder extends RecyclerView.ViewHolder {
     void bind(FileInfo file) {
         boolean eSign = "Y".equals(file.reqESignFlag);
         boolean pending = eSign && "P".equals(file.eSignStatusInd);
-        bindPreview(itemView, file, false, pending);
+        bindPreview(itemView, file, false, pending && mCanSign);
         itemView.findViewById(R.id.ll_preview_e_sign).setVisibility(eSign ? View.VISIBLE : View.GONE);
         TextView status = itemView.findViewById(R.id.tv_preview_e_sign_status);
         status.setText("A".equals(file.eSignStatusInd) ? R.string.preview_e_sign_accepted
