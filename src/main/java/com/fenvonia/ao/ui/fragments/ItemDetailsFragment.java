@@ -763,8 +763,8 @@ public class ItemDetailsFragment
 
         // Notes are saved only when an item id is known and the trimmed field text differs from
         // the loaded text. For example, loaded "a" and edited "a " counts as unchanged. A null
-        // loaded note never equals the field text, so it always counts as changed.
-        if (mItemId != null && !mEtEventNotes.getText().toString().trim().equals(mNotesText)) {
+        // loaded note is compared as empty text.
+        if (mItemId != null && !mEtEventNotes.getText().toString().trim().equals(mNotesText == null ? "" : mNotesText)) {
             saveNotes();
         }
 
@@ -971,7 +971,9 @@ public class ItemDetailsFragment
         // After a failed or offline request, the pending transfer operation and the requested file
         // ids are cleared.
         mTransferFilesToVaultDelegate.clearOperationValue();
-        mPreviewAdapter.clearAllFileIds();
+        if (mPreviewAdapter != null) {
+            mPreviewAdapter.clearAllFileIds();
+        }
     }
 
     @Subscribe
@@ -980,7 +982,9 @@ public class ItemDetailsFragment
         super.onRequestFailed(event);
 
         mTransferFilesToVaultDelegate.clearOperationValue();
-        mPreviewAdapter.clearAllFileIds();
+        if (mPreviewAdapter != null) {
+            mPreviewAdapter.clearAllFileIds();
+        }
     }
 
     @Subscribe
@@ -1502,6 +1506,8 @@ public class ItemDetailsFragment
             // non-participants [bob]. Entries without exactly one '#' are skipped, and the current
             // user is always excluded. A null value here would fail in the splitter.
             Iterable<String> rawAttendants = Constants.COMMA_SEPARATED_SPLITTER.split(members);
+            mParticipants.clear();
+            mNonParticipants.clear();
 
             for (String rawAttendant : rawAttendants) {
                 String[] tempAttendants = rawAttendant.split("#");
@@ -1521,10 +1527,9 @@ public class ItemDetailsFragment
             arg.putString(ARG_RELATIONSHIP_ID, cursor
                     .getString(cursor
                             .getColumnIndex("relationship_id")));
-            // Loader id 0 is also the id of mEventDetailsLoader. restartLoader with the same id
-            // replaces whichever loader held it, so the call loader stops tracking the item row.
-            // Any later restart of mEventDetailsLoader replaces this recipient loader in turn.
-            getLoaderManager().restartLoader(0, arg, recipientListLoader);
+            // Loader id 1 keeps the recipient loader apart from mEventDetailsLoader, which uses
+            // id 0, so the item row stays tracked.
+            getLoaderManager().restartLoader(1, arg, recipientListLoader);
         }
 
         return mConverseId;
@@ -1953,6 +1958,9 @@ public class ItemDetailsFragment
             }
         } else {
             mRelId = null;
+        }
+        if (cursor1 != null) {
+            cursor1.close();
         }
 
         mRelationForDisplayName = relName;
