@@ -424,7 +424,9 @@ public class MyAccountInfoFragment extends BaseFragment implements View.OnClickL
                 // Result 1 is the dialog's save choice. Any other result discards the edits and
                 // closes the activity without saving.
                 if (resultCode == 1) {
-                    updateUser();
+                    if (checkPhoneNumber()) {
+                        updateUser();
+                    }
                 } else {
                     getActivity().finish();
                 }
@@ -666,9 +668,12 @@ public class MyAccountInfoFragment extends BaseFragment implements View.OnClickL
         String mobileBeforeUpdate = mCountryCode + mMobileNumber;
         String mobileAfterUpdate = "+" + countryCodePicker.getSelectedCountryCode() + mEtMobile.getText().toString();
 
-        isUserInfoChanged = !mobileAfterUpdate.equals(mobileBeforeUpdate) &&
+        isUserInfoChanged = !mEtPersonalName.getText().toString().trim().equals(mPersonalName) ||
+                !mEtEmail.getText().toString().trim().equals(mEmailAddress) ||
+                !mEtRecoveryEmail.getText().toString().trim().equals(mRecoveryEmail) ||
+                (!mobileAfterUpdate.equals(mobileBeforeUpdate) &&
                 (!mEtMobile.getText().toString().isEmpty() ||
-                !mMobileNumber.isEmpty());
+                !TextUtils.isEmpty(mMobileNumber)));
 
         if (isUserInfoChanged || isUserNameChanged) {
             ((BaseActivity) getActivity()).setShowSaveDialog(true);
