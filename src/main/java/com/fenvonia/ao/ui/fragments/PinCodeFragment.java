@@ -35,8 +35,9 @@ import com.fenvonia.ao.utils.DateTimeFormatter;
 import com.fenvonia.ao.utils.PrefsUtils;
 import com.fenvonia.ao.utils.ProgressManager;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import androidx.core.content.ContextCompat;
+
+import java.util.concurrent.Executor;
 
 import javax.inject.Inject;
 
@@ -159,8 +160,8 @@ public class PinCodeFragment extends BaseFragment
     }
 
     private void initBiometric() {
-        // BiometricPrompt delivers its callbacks on this executor, not on the caller's thread.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // BiometricPrompt delivers its callbacks on this executor, here the main thread.
+        Executor executor = ContextCompat.getMainExecutor(getActivity());
         biometricPrompt = new BiometricPrompt(PinCodeFragment.this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
@@ -212,7 +213,7 @@ public class PinCodeFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         // Availability is checked again on every resume so it follows the current device state. A
-        // fresh prompt and executor are built each time.
+        // fresh prompt is built each time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             BiometricManager biometricManager = BiometricManager.from(getActivity());
             presenter.setBiometricAuthenticationAvailable(biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS);
