@@ -32,6 +32,7 @@ import com.fenvonia.ao.utils.PrefsUtils;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -47,6 +48,7 @@ public class RelationshipsTabFragment extends BaseFragment implements Relationsh
     private RelationshipsAdapter mAdapter;
     private String mSearchQuery;
     private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
+    private Disposable mReloadDisposable;
     private final ContentObserver mObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
@@ -112,7 +114,10 @@ public class RelationshipsTabFragment extends BaseFragment implements Relationsh
         }
         final ContentResolver resolver = getActivity().getContentResolver();
         final String query = TextUtils.isEmpty(mSearchQuery) ? null : mSearchQuery;
-        mCompositeDisposable.add(Single.fromCallable(() -> {
+        if (mReloadDisposable != null) {
+            mCompositeDisposable.remove(mReloadDisposable);
+        }
+        mReloadDisposable = Single.fromCallable(() -> {
                     try (Cursor cursor = resolver.query(AoContract.RelationshipsContract.CONTENT_ALL_CONTACTS_URI, null, null,
                             query == null ? null : new String[]{query}, "is_favorite DESC, display_name COLLATE NOCASE ASC")) {
                         return RelationshipsAdapter.Relationship.from(cursor);
@@ -120,7 +125,8 @@ public class RelationshipsTabFragment extends BaseFragment implements Relationsh
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::showRelationships, Throwable::printStackTrace));
+                .subscribe(this::showRelationships, Throwable::printStackTrace);
+        mCompositeDisposable.add(mReloadDisposable);
     }
 
     private void showRelationships(List<RelationshipsAdapter.Relationship> relationships) {
