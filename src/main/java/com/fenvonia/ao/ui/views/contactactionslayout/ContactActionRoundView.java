@@ -71,6 +71,7 @@ public class ContactActionRoundView extends FrameLayout {
 
     public void setIcon(int res) {
         mIvIcon.setImageResource(res);
+        mIvIcon.setVisibility(VISIBLE);
         mTvIcon.setVisibility(GONE);
     }
 
