@@ -143,7 +143,9 @@ public class ContactActionsLayout extends GridLayout implements View.OnClickList
     }
 
     private View createRectangleAction() {
-        return new ContactActionRectangleView(getContext());
+        View view = new ContactActionRectangleView(getContext());
+        view.setOnClickListener(this);
+        return view;
     }
 
     public void setOnActionClickListener(OnActionClickListener onActionClickListener) {
