@@ -75,7 +75,7 @@ public class InternetStateBar {
 
             // A non-scrolling ViewGroup is used as is. A ScrollView is descended into, unless it
             // is empty, in which case it is returned itself. A plain view is replaced by its
-            // parent's first child.
+            // parent's first child, or yields that parent when it is the first child itself.
             if (aView instanceof ViewGroup) {
                 if (aView instanceof ScrollView) {
                     if (((ScrollView) aView).getChildCount() == 0) {
@@ -87,6 +87,9 @@ public class InternetStateBar {
                 }
             } else {
                 ViewParent parent = aView.getParent();
+                if (parent instanceof ViewGroup && ((ViewGroup) parent).getChildAt(0) == aView) {
+                    return (ViewGroup) parent;
+                }
                 aView = parent instanceof ViewGroup ? ((ViewGroup) parent).getChildAt(0) : null;
             }
         } while (aView != null);
