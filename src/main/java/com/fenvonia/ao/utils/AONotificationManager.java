@@ -12,6 +12,7 @@ import androidx.annotation.RequiresApi;
 import com.fenvonia.ao.R;
 import com.fenvonia.ao.utils.notification.NotificationChannelType;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class AONotificationManager {
     }
 
     public static int composeNotificationId(String relId, int type) {
-        return Integer.parseInt(relId + type);
+        return new BigInteger(relId + type).intValue();
     }
 
     public void sendNotification(int id, Notification notification) {
