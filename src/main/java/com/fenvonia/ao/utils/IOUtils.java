@@ -96,17 +96,18 @@ public class IOUtils {
             paths.add(uri.getPath());
             return;
         }
-        File dir = new File(context.getCacheDir(), "picked");
+        File dir = new File(new File(context.getCacheDir(), "picked"), String.valueOf(paths.size()));
         dir.mkdirs();
-        File file = new File(dir, queryDisplayName(context.getContentResolver(), uri));
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
+        File file = new File(dir, new File(queryDisplayName(context.getContentResolver(), uri)).getName());
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
                 return;
             }
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
             }
             paths.add(file.getAbsolutePath());
         } catch (IOException e) {
