@@ -166,12 +166,15 @@ public class ProgressManager {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // When the fragment has no Dialog, sIsAdded is left as it was; only reset() clears
-                // it in that case.
-                if(sProgressDialog != null && sProgressDialog.get() != null && sProgressDialog.get().getDialog() != null) {
+                // A shown fragment is dismissed even before it has created its Dialog.
+                if(sProgressDialog != null && sProgressDialog.get() != null
+                        && (sIsAdded || sProgressDialog.get().getDialog() != null)) {
                     // Allowing state loss lets dismissal go ahead after the activity has saved its
-                    // state, where a plain dismiss would throw.
-                    sProgressDialog.get().dismissAllowingStateLoss();
+                    // state, where a plain dismiss would throw. A fragment already torn down with
+                    // its activity has no manager left to dismiss it.
+                    if(sProgressDialog.get().getFragmentManager() != null) {
+                        sProgressDialog.get().dismissAllowingStateLoss();
+                    }
                     sIsAdded = false;
                 }
             }
