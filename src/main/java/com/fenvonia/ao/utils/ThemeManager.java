@@ -31,8 +31,9 @@ import java.util.List;
 public class ThemeManager {
 
     private static final String TAG = ThemeManager.class.getSimpleName();
-    private boolean mIsLoaded;
-    private GetCompanyThemeResult mThemeSettings;
+    private volatile boolean mIsLoaded;
+    private volatile GetCompanyThemeResult mThemeSettings;
+    private volatile int mThemeVersion;
     private Resources mResources;
     private Context mContext;
 
@@ -202,9 +203,12 @@ public class ThemeManager {
     public void applyTheme(GetCompanyThemeResult settings) {
         // Only the reference is kept, so later changes through this manager also change the
         // caller's object.
-        mThemeSettings = settings;
+        synchronized (this) {
+            mThemeSettings = settings;
+            mThemeVersion++;
 
-        mIsLoaded = true;
+            mIsLoaded = true;
+        }
     }
 
     /**
@@ -244,6 +248,7 @@ public class ThemeManager {
         // The query runs on a new thread, so until it finishes the getters read the empty result
         // created in the constructor. On that thread mThemeSettings is replaced rather than
         // changed in place.
+        final int version = mThemeVersion;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -255,8 +260,13 @@ public class ThemeManager {
                     // its value and no event is posted.
                     if (cursor.getCount() > 0) {
                         ThemeMapper transformer = new ThemeMapper();
-                        mThemeSettings = transformer.transform(cursor);
-                        mIsLoaded = true;
+                        GetCompanyThemeResult loaded = transformer.transform(cursor);
+                        synchronized (ThemeManager.this) {
+                            if (version == mThemeVersion) {
+                                mThemeSettings = loaded;
+                                mIsLoaded = true;
+                            }
+                        }
                         // The event carries a new empty result rather than the loaded settings. It
                         // only signals that loading has finished.
                         BusProvider.getInstance().post(new GetCompanyThemeResult()); // Theme loaded POST event
