@@ -65,7 +65,7 @@ public class EventDescriptor {
         String icon;
         if ("S".equals(type)) {
             header = format(received ? R.string.n_sms_received_header : R.string.n_sms_sent_header, received ? personalName : receiver);
-            subtitle = string(R.string.n_sms_received_text);
+            subtitle = received ? string(R.string.n_sms_received_text) : header;
             icon = ICON_SMS;
         } else if ("R".equals(type)) {
             header = format(received ? R.string.n_receive_recording_from_header : R.string.n_sent_recording_to_header, received ? personalName : receiver);
