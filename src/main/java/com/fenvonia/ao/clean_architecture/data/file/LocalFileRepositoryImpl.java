@@ -76,6 +76,9 @@ public class LocalFileRepositoryImpl implements LocalFileRepository {
                 String base = dot > 0 ? name.substring(0, dot) : name;
                 String target = base.replace(".", "_").replace(":", "_") + (dot > 0 ? name.substring(dot) : "");
                 File copy = new File(dir, target);
+                if (result.contains(copy.getAbsolutePath())) {
+                    copy = new File(dir(new File(dir, String.valueOf(result.size())).getPath()), target);
+                }
                 if (!copy.getAbsolutePath().equals(new File(path).getAbsolutePath())) {
                     try (InputStream in = open(path)) {
                         Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
