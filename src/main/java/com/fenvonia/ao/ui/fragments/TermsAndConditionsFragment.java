@@ -68,7 +68,7 @@ public class TermsAndConditionsFragment extends BaseFragment implements TermsVie
 
     @Override
     public void showTerms(String content) {
-        mWvContent.loadData(content, MimeTypes.TEXT_HTML.getPattern(), "UTF-8");
+        mWvContent.loadDataWithBaseURL(null, content, MimeTypes.TEXT_HTML.getPattern(), "UTF-8", null);
         mWvContent.setVisibility(View.VISIBLE);
     }
 
