@@ -38,7 +38,7 @@ public class ContactActionsActivity extends BaseActivity implements ConverseHist
             arguments.putString("ARG_RELATION_NAME", relationName);
             arguments.putBoolean("ARG_IS_GROUP_RELATION", isGroupRelation);
         } else {
-            arguments.putString("rel_id", PrefsUtils.getNotificationRelId());
+            arguments.putString("rel_id", notificationRelId(getIntent()));
             arguments.putBoolean("is_myself", isMyArea(getIntent()));
             arguments.putBoolean("OPEN_FROM_NOTIFICATION", isOpenFromNotification(getIntent()));
         }
@@ -63,9 +63,15 @@ public class ContactActionsActivity extends BaseActivity implements ConverseHist
         return relId.equals("contact_dashboard");
     }
 
+    /** Each notification's intent names its relationship; the stored id is only the latest one's. */
+    private String notificationRelId(Intent intent) {
+        String relId = intent.getStringExtra("rel_id");
+        return relId != null ? relId : PrefsUtils.getNotificationRelId();
+    }
+
     private boolean isMyArea(Intent intent) {
         if (isOpenFromNotification(intent)) {
-            String relId = PrefsUtils.getNotificationRelId();
+            String relId = notificationRelId(intent);
             if (relId == null) return false;
             return relId.equals(PrefsUtils.getSoloRelId());
         } else {
@@ -90,7 +96,7 @@ public class ContactActionsActivity extends BaseActivity implements ConverseHist
                 arguments.putString("ARG_RELATION_NAME", intent.getStringExtra("ARG_RELATION_NAME"));
                 arguments.putBoolean("ARG_IS_GROUP_RELATION", intent.getBooleanExtra("ARG_IS_GROUP_RELATION", false));
             } else {
-                arguments.putString("rel_id", PrefsUtils.getNotificationRelId());
+                arguments.putString("rel_id", notificationRelId(intent));
                 arguments.putBoolean("is_myself", isMyArea(intent));
                 arguments.putBoolean("OPEN_FROM_NOTIFICATION", isOpenFromNotification(intent));
             }
