@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.fenvonia.ao.AppForeground;
 import com.fenvonia.ao.AppTestBase;
 import com.fenvonia.ao.ui.ContactActionsActivity;
@@ -59,6 +61,10 @@ public class FcmTest extends AppTestBase {
         notification.contentIntent.send();
         assertTrue(mHost.runUntil(() -> mHost.top() instanceof ContactActionsActivity, 20000));
         assertEquals("102", mHost.top().getIntent().getStringExtra("rel_id"));
+
+        // The older notification still opens its own relationship.
+        shown("New email from Bob Baker").get().contentIntent.send();
+        assertTrue(mHost.runUntil(() -> "Demo Team".contentEquals(((AppCompatActivity) mHost.top()).getSupportActionBar().getTitle()), 20000));
     }
 
     @Test

@@ -40,6 +40,15 @@ public class DeepLinkTest extends AppTestBase {
     }
 
     @Test
+    public void promoInTheLinksPathIsKept() {
+        // A path link carries no host for the company preload: the one an earlier link left is used.
+        PrefsUtils.setTeleportLinkHostUrl(mHost.server.baseUrl().replaceFirst("^https://", ""));
+        open("/Promo=WELCOME");
+
+        assertEquals("WELCOME", PrefsUtils.getPromoCode());
+    }
+
+    @Test
     public void unknownPromoIsDroppedAndTheLoginOpens() {
         open("/ao/?invite=NOPE");
 
