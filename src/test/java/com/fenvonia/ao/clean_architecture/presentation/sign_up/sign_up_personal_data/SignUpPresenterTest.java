@@ -76,7 +76,7 @@ public class SignUpPresenterTest extends PresenterTestBase {
 
     @Test
     public void validFieldsEnableSignUpAndCreateTheAccount() {
-        mPresenter.isUserNameAllowed("newbie", false);
+        mPresenter.isUserNameAllowed("new-bie", false);
         assertTrue(mHost.runUntil(() -> mCalls.has("updateSignUpState"), 10000));
         assertFalse(mCalls.has("showUserNameError"));
         mPresenter.isNameSurnameValid("New", "", false);
@@ -84,9 +84,9 @@ public class SignUpPresenterTest extends PresenterTestBase {
 
         mPresenter.enteredDataUpdate();
         assertEquals(true, mCalls.last("setSignUpEnabled"));
-        mPresenter.addNewUserClicked("newbie", "New", "", "+44 7700-900123", " Newbie-pass1 ", "Newbie-pass1");
+        mPresenter.addNewUserClicked("new-bie", "New", "", "+44 7700-900123", " Newbie-pass1 ", "Newbie-pass1");
         assertTrue(mHost.runUntil(() -> !mRoutes.isEmpty(), 10000));
-        JsonNode user = mHost.server.store().user("newbie");
+        JsonNode user = mHost.server.store().user("new-bie");
         assertEquals("New", user.path("FullName").asText());
         assertEquals("Newbie-pass1", user.path("Password").asText());
         assertEquals("+44 7700-900123", user.path("PhoneNumberList").path(0).path("Number").asText());
