@@ -272,50 +272,48 @@ public class ContactActionsFragment extends BaseRelActionFragment implements Vie
     @Override
     public void applyUserRights() {
         super.applyUserRights();
-        // The set is rebuilt on every call. Its numbers are the action indexes handled in
-        // onClick(int): 1 chat, 2 call, 3 quick email, 4 voice message, 5 and 6 vault, 7 office
-        // tools, 8 memos, 9 history.
+        // The set is rebuilt on every call. Its entries are the action keys handled in onClick(int).
         mDisabledContactActions = new HashSet<>();
 
         if (isInMyArea) {
-            mDisabledContactActions.add(2);
-            mDisabledContactActions.add(1);
-            mDisabledContactActions.add(3);
-            mDisabledContactActions.add(5);
+            mDisabledContactActions.add(ContactActionsLayout.LIVE_VIDEO);
+            mDisabledContactActions.add(ContactActionsLayout.TEXT_CHAT);
+            mDisabledContactActions.add(ContactActionsLayout.EMAIL);
+            mDisabledContactActions.add(ContactActionsLayout.VAULT);
 
-            if (mUserController.isVaultAccessTypeReadOnly()) mDisabledContactActions.add(5);
+            if (mUserController.isVaultAccessTypeReadOnly()) mDisabledContactActions.add(ContactActionsLayout.VAULT);
 
-            if (!mUserController.canCreateMemo()) mDisabledContactActions.add(8);
+            if (!mUserController.canCreateMemo()) mDisabledContactActions.add(ContactActionsLayout.MEMO);
         } else {
-            mDisabledContactActions.add(8);
-            mDisabledContactActions.add(6);
+            mDisabledContactActions.add(ContactActionsLayout.MEMO);
+            mDisabledContactActions.add(ContactActionsLayout.PERSONAL_VAULT);
         }
 
         //Handles conditions for hiding unintended/turn off services
-        if (!SystemFeatureController.hasMicrophoneFeature(getActivity())) mDisabledContactActions.add(4);
+        if (!SystemFeatureController.hasMicrophoneFeature(getActivity())) mDisabledContactActions.add(ContactActionsLayout.RECORDING);
 
-        if (!mUserController.canRecordVoiceMsg()) mDisabledContactActions.add(4);
+        if (!mUserController.canRecordVoiceMsg()) mDisabledContactActions.add(ContactActionsLayout.RECORDING);
 
-        if (!mUserController.canDoSystemCalls()) mDisabledContactActions.add(2);
+        if (!mUserController.canDoSystemCalls()) mDisabledContactActions.add(ContactActionsLayout.LIVE_VIDEO);
 
-        if (!mUserController.canDoTextChat()) mDisabledContactActions.add(1);
+        if (!mUserController.canDoTextChat()) mDisabledContactActions.add(ContactActionsLayout.TEXT_CHAT);
 
-        if (!mUserController.canSendMessage()) mDisabledContactActions.add(3);
+        if (!mUserController.canSendMessage()) mDisabledContactActions.add(ContactActionsLayout.EMAIL);
 
         if (mUserController.isVaultAccessTypeNo()) {
-            mDisabledContactActions.add(5);
-            mDisabledContactActions.add(6);
+            mDisabledContactActions.add(ContactActionsLayout.VAULT);
+            mDisabledContactActions.add(ContactActionsLayout.PERSONAL_VAULT);
         }
 
-        if (!mUserController.canScheduleMeeting()) mDisabledContactActions.add(7);
+        if (!mUserController.canScheduleMeeting()) mDisabledContactActions.add(ContactActionsLayout.SCHEDULE);
 
         // Clients and the "my area" screen never show the leave/delete row.
         if ((mUserController.isClient()) || (isInMyArea)) {
             mLlLeaveRelationships.setVisibility(View.GONE);
         }
 
-        // The call action (2) is removed in every case, whatever the user's rights.
-        mDisabledContactActions.add(2);
+        // The call action is removed in every case, whatever the user's rights.
+        mDisabledContactActions.add(ContactActionsLayout.LIVE_VIDEO);
         mCalLinear.removeActions(mDisabledContactActions);
     }
 
@@ -583,12 +581,11 @@ public class ContactActionsFragment extends BaseRelActionFragment implements Vie
 
         final Intent intent = new Intent(getActivity(), ActionActivity.class);
         switch (index) {
-            case 1: {
-                Intent intent1 = new Intent(getActivity(), ChatActivity.class);
-                startActivity(intent1);
+            case ContactActionsLayout.TEXT_CHAT: {
+                startActivity(new Intent(getActivity(), ChatActivity.class));
                 break;
             }
-            case 2: {
+            case ContactActionsLayout.LIVE_VIDEO: {
                 if (RequestPermissionHelper.isPermissionGranted(getActivity(),
                         android.Manifest.permission.CAMERA,
                         android.Manifest.permission.RECORD_AUDIO,
@@ -601,19 +598,19 @@ public class ContactActionsFragment extends BaseRelActionFragment implements Vie
                 }
                 break;
             }
-            case 3: {
+            case ContactActionsLayout.EMAIL: {
                 // An account flagged "N" blocks quick email and voice messages; a null flag is
                 // treated as active.
                 if (PrefsUtils.getAccountActive() != null && PrefsUtils.getAccountActive().equals("N")) {
                     showAccountInactiveDialog();
                     return;
                 }
-                Intent intent1 = new Intent(getActivity(), QuickEmailActivity.class);
-                intent1.putExtra("ARG_FROM_DASHBOARD", true);
-                startActivityForResult(intent1, 95);
+                Intent quickEmailIntent = new Intent(getActivity(), QuickEmailActivity.class);
+                quickEmailIntent.putExtra("ARG_FROM_DASHBOARD", true);
+                startActivityForResult(quickEmailIntent, 95);
                 break;
             }
-            case 4: {
+            case ContactActionsLayout.RECORDING: {
                 if (PrefsUtils.getAccountActive() != null && PrefsUtils.getAccountActive().equals("N")) {
                     showAccountInactiveDialog();
                     return;
@@ -622,30 +619,26 @@ public class ContactActionsFragment extends BaseRelActionFragment implements Vie
                 startActivity(intent);
                break;
             }
-            case 5: {
-                Intent intent1 = new Intent(getActivity(), VaultActivity.class);
-                startActivityForResult(intent1, 202);
+            case ContactActionsLayout.VAULT: {
+                startActivityForResult(new Intent(getActivity(), VaultActivity.class), 202);
                 break;
             }
-            case 6: {
-                Intent intent1 = new Intent(getActivity(), VaultActivity.class);
-                startActivityForResult(intent1, 202);
+            case ContactActionsLayout.PERSONAL_VAULT: {
+                startActivityForResult(new Intent(getActivity(), VaultActivity.class), 202);
 
                 break;
             }
-            case 7: {
-                final Intent intent1 = new Intent(getActivity(), OfficeToolsActivity.class);
-                startActivity(intent1);
+            case ContactActionsLayout.SCHEDULE: {
+                startActivity(new Intent(getActivity(), OfficeToolsActivity.class));
                 break;
 
             }
 
-            case 8: {
-                Intent intent2 = new Intent(getActivity(), MemoListActivity.class);
-                startActivity(intent2);
+            case ContactActionsLayout.MEMO: {
+                startActivity(new Intent(getActivity(), MemoListActivity.class));
                 break;
             }
-            case 9: {
+            case ContactActionsLayout.HISTORY: {
                 if (isInMyArea) {
                     PrefsUtils.setPickedRelationshipId(PrefsUtils.getSoloRelId());
                     PrefsUtils.setPickedRelationshipName(getLocalisedString(R.string.nav_my_office));
@@ -653,8 +646,7 @@ public class ContactActionsFragment extends BaseRelActionFragment implements Vie
 
                 // History is opened only when a picked relationship exists.
                 if (PrefsUtils.getPickedRelationshipId() != null) {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    startActivityForResult(intent1, 75);
+                    startActivityForResult(new Intent(getActivity(), HistoryActivity.class), 75);
                 }
                 break;
             }
@@ -782,17 +774,17 @@ public class ContactActionsFragment extends BaseRelActionFragment implements Vie
     }
 
     /**
-     * "T" restores the chat action (1) and "F" restores vault action 5; any other flag leaves the
+     * "T" restores the chat action and "F" restores the vault action; any other flag leaves the
      * set as is. The layout and the adapter's first row are then rebuilt from the set.
      */
     @Override
     public void setContactActionVisibility(String flag){
         if(flag.equals("T")) {
-            mDisabledContactActions.remove(1);
+            mDisabledContactActions.remove(ContactActionsLayout.TEXT_CHAT);
         }
 
         if(flag.equals("F")) {
-            mDisabledContactActions.remove(5);
+            mDisabledContactActions.remove(ContactActionsLayout.VAULT);
         }
 
         mCalLinear.recreateLayout(mDisabledContactActions);
