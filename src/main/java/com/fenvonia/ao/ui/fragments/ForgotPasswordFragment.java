@@ -103,10 +103,10 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 		mThemeManager.applyThemeRoundedBtns(mBtnCancel, mBtnSend);
 
 		if ("stayprivatemail".equals(AOConstants.COMPANY_IDENT)) {
-			int color1 = Color.GRAY;
-			int color2 = Color.WHITE;
+			int disabledTextColor = Color.GRAY;
+			int textColor = Color.WHITE;
 
-			mBtnCancel.setTextColor(Drawing.createColorSimpleSelector(color1, color2, color2));
+			mBtnCancel.setTextColor(Drawing.createColorSimpleSelector(disabledTextColor, textColor, textColor));
 			mBtnCancel.setBackgroundDrawable(Drawing.createRectSimpleRectBgWithDisableState(getContext(),
 					getResources().getColor(R.color.scheme_color_main),
 					getResources().getColor(R.color.scheme_color_main),
@@ -114,7 +114,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
 					Color.LTGRAY,
 					ThemeManager.RoundingSide.ALL));
 
-			mBtnSend.setTextColor(Drawing.createColorSimpleSelector(color1, color2, color2));
+			mBtnSend.setTextColor(Drawing.createColorSimpleSelector(disabledTextColor, textColor, textColor));
 			mBtnSend.setBackgroundDrawable(Drawing.createRectSimpleRectBgWithDisableState(getContext(),
 					getResources().getColor(R.color.scheme_color_main),
 					getResources().getColor(R.color.scheme_color_main),

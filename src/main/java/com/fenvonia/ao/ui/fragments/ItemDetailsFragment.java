@@ -1941,26 +1941,26 @@ public class ItemDetailsFragment
         } else {
             uri = AoContract.RelationshipsContract.buildUri(String.valueOf(managedRelId));
         }
-        Cursor cursor1 = getActivity().getContentResolver().query(uri, null, null, null, null);
+        Cursor relationshipCursor = getActivity().getContentResolver().query(uri, null, null, null, null);
         String relName = null;
-        if (cursor1 != null && cursor1.getCount() > 0) {
-            cursor1.moveToFirst();
+        if (relationshipCursor != null && relationshipCursor.getCount() > 0) {
+            relationshipCursor.moveToFirst();
 
             relName = "";
             // With several rows the last one wins. With no row, mRelId and the display name stay
             // null, and both nulls are written to prefs below.
-            while (!cursor1.isAfterLast()) {
-                relName = cursor1.getString(cursor1.getColumnIndex("display_name"));
-                mRelId = cursor1.getString(cursor1.getColumnIndex("rel_id"));
-                mRelType = cursor1.getString(cursor1.getColumnIndex("type_ident"));
+            while (!relationshipCursor.isAfterLast()) {
+                relName = relationshipCursor.getString(relationshipCursor.getColumnIndex("display_name"));
+                mRelId = relationshipCursor.getString(relationshipCursor.getColumnIndex("rel_id"));
+                mRelType = relationshipCursor.getString(relationshipCursor.getColumnIndex("type_ident"));
 
-                cursor1.moveToNext();
+                relationshipCursor.moveToNext();
             }
         } else {
             mRelId = null;
         }
-        if (cursor1 != null) {
-            cursor1.close();
+        if (relationshipCursor != null) {
+            relationshipCursor.close();
         }
 
         mRelationForDisplayName = relName;

@@ -811,9 +811,9 @@ public class QuickEmailFragment extends CompatibilityBaseUploadFragment
                 presenter.uploadFileSelected(fileInfos);
                 break;
             case 3:
-                List<String> files1 = IOUtils.getMultiplePaths(getActivity(), data);
-                removeUnsupportedPaths(files1);
-                fileInfos.addAll(parseFilePaths(files1));
+                List<String> pickedPaths = IOUtils.getMultiplePaths(getActivity(), data);
+                removeUnsupportedPaths(pickedPaths);
+                fileInfos.addAll(parseFilePaths(pickedPaths));
 
                 // Stays true for an empty selection.
                 boolean areAllImages = true;
