@@ -25,6 +25,7 @@ import com.fenvonia.ao.utils.notification.NotificationChannelType;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.math.BigInteger;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -181,7 +182,7 @@ public class AOFirebaseMessagingService extends FirebaseMessagingService impleme
 
             notificationBuilder.setGroup(relId);
 
-            notificationManager.sendNotification(Integer.parseInt(relId), groupBuilder.build());
+            notificationManager.sendNotification(new BigInteger(relId).intValue(), groupBuilder.build());
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -47,6 +47,7 @@ import com.fenvonia.ao.utils.PrefsUtils;
 import com.fenvonia.ao.utils.filters.FiltersStateManager;
 
 import java.io.IOException;
+import java.math.BigInteger;
 
 import javax.inject.Inject;
 
@@ -420,13 +421,13 @@ public class PubnubEventReceiver extends BroadcastReceiver {
         final NotificationCompat.Builder builder =
                 PBEventNotificationBuilder.buildEventNotification(context, event);
         // On API 24 (N) and later, notifications are grouped per relation. The summary is posted
-        // under Integer.parseInt(relId), so the relation id must be a decimal int string or
-        // NumberFormatException is thrown.
+        // under the relation id as a number, wrapped into an int when it is too long for one, so
+        // the relation id must be a decimal string or NumberFormatException is thrown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setGroup(composeRelId(event));
             final NotificationCompat.Builder groupSummaryBuilder =
                     PBEventNotificationBuilder.buildGroupNotification(context, event, composeRelId(event));
-            ApplicationUtils.getNotificationManager(context).sendNotification(Integer.parseInt(composeRelId(event)), groupSummaryBuilder.build());
+            ApplicationUtils.getNotificationManager(context).sendNotification(new BigInteger(composeRelId(event)).intValue(), groupSummaryBuilder.build());
         }
         ApplicationUtils.getNotificationManager(context).sendNotification(composeNotificationId(event), builder.build());
     }

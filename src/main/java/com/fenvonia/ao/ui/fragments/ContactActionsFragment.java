@@ -62,6 +62,7 @@ import com.fenvonia.ao.ui.views.HelveticaNeueTextView;
 import com.fenvonia.ao.ui.views.IconedTextView;
 import com.fenvonia.ao.ui.views.contactactionslayout.ContactActionsLayout;
 import com.fenvonia.ao.ui.views.contactactionslayout.FlingEndDetectedRecyclerView;
+import com.fenvonia.ao.utils.AONotificationManager;
 import com.fenvonia.ao.utils.ApplicationUtils;
 import com.fenvonia.ao.utils.Drawing;
 import com.fenvonia.ao.utils.PrefsUtils;
@@ -70,6 +71,7 @@ import com.fenvonia.ao.utils.RequestPermissionHelper;
 import com.fenvonia.ao.utils.SystemFeatureController;
 import com.fenvonia.ao.utils.eventdescriptor.EventDescriptor;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -166,18 +168,17 @@ public class ContactActionsFragment extends BaseRelActionFragment implements Vie
             return;
         }
         // Below API 24 one notification id exists per FCM type, built by appending the type index
-        // to the relationship id as text and parsing the result; for example id "42" with index 3
-        // gives 423. The id must be all digits and short enough that the joined text fits in an
-        // int, or Integer.parseInt throws NumberFormatException.
+        // to the relationship id as text, as the notifications are posted; for example id "42"
+        // with index 3 gives 423. A number too long for an int wraps, as it does when posted.
         if (Build.VERSION.SDK_INT < 24) {
             for (FCMType fcmType : FCMType.values()) {
-                ApplicationUtils.getNotificationManager(getActivity()).cancelNotification(Integer.parseInt(mRelationshipId + fcmType.getIndex()));
+                ApplicationUtils.getNotificationManager(getActivity()).cancelNotification(AONotificationManager.composeNotificationId(mRelationshipId, fcmType.getIndex()));
             }
         } else {
             // From API 24 a single notification per relationship is cancelled, with the
             // relationship id itself as the notification id, so the same numeric rule applies.
             final String id = mRelationshipId;
-            ApplicationUtils.getNotificationManager(getActivity()).cancelNotification(Integer.parseInt(id));
+            ApplicationUtils.getNotificationManager(getActivity()).cancelNotification(new BigInteger(id).intValue());
         }
     }
 
