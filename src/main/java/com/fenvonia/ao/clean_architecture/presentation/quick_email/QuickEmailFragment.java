@@ -848,7 +848,7 @@ public class QuickEmailFragment extends CompatibilityBaseUploadFragment
     /**
      * Sums the sizes of the local files in bytes; a file that does not exist contributes 0. Below
      * 1 MB the result is whole KB, for example 800 KB. At 1 MB or more, the text after the dot is
-     * the leftover KB in hundredths of a MB, cut to two digits. Example: 2,621,440 bytes is 2560
+     * the leftover KB in whole hundredths of a MB, so at most two digits. Example: 2,621,440 bytes is 2560
      * KB, which is 2 MB plus 512 KB, and is shown as "2.50 MB".
      */
     private String getImageSize(ArrayList<FileInfo> list) {
@@ -865,10 +865,6 @@ public class QuickEmailFragment extends CompatibilityBaseUploadFragment
 
         if (fileSizeMb > 0) {
             long fileSizeKbCropped = (fileSizeKb - (1024 * fileSizeMb)) * 100 / 1024;
-
-            if (String.valueOf(fileSizeKbCropped).length() > 2) {
-                fileSizeKbCropped = fileSizeKbCropped / 10;
-            }
 
             imageSize = String.format(Locale.US, "%s.%02d MB", fileSizeMb, fileSizeKbCropped);
         } else {
