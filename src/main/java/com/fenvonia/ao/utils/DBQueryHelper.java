@@ -35,11 +35,11 @@ public class DBQueryHelper {
             + "type_ident" + AS + "rel_type,"
             + "managed_date" + AS + "time,"
             + "manage_sub_ind" + AS + "subject,"
-            + "managed_by" + AS + "managed_by,"
-            + NULL + AS + "info_after_change,"
-            + NULL + AS + "info_before_change,"
             + NULL + AS + "body,"
             + NULL + AS + "body_preview,"
+            + NULL + AS + "info_after_change,"
+            + NULL + AS + "info_before_change,"
+            + "managed_by" + AS + "managed_by,"
             + NULL + AS + "sub_ind,"
             + NULL + AS + "target_folder,"
             + "managed_user" + AS + "managed_user,"
@@ -393,9 +393,8 @@ public class DBQueryHelper {
                 if (appended) {
                     qb.append(" UNION ALL ");
                 }
-                if (!fsm.isFileAccessTotalPicked()) {
-                    qb.append(WHERE_FILES_ACCESS_NOT_PARTIAL);
-                }
+                qb.append(RAW_QUERY_ACCOUNT_MANAGE);
+                qb.append(WHERE_FOR_HISTORY);
             }
         }
         // ORDER BY and LIMIT written after the last part apply to the whole union, not just to
@@ -678,8 +677,8 @@ public class DBQueryHelper {
                     "notes LIKE '%" +string+ "%' OR " +
                     "recipients LIKE '%" +string+ "%' OR " +
                     "sender_user_name LIKE '%" +string+ "%' OR " +
-                    "keywords LIKE '%" +string+ "%'" +
-                    " AND mes_type!= 'M' )" +
+                    "keywords LIKE '%" +string+ "%')" +
+                    " AND mes_type!= 'M'" +
                     " AND read LIKE '" + nr + "' " + "AND flagged LIKE '" + nf + "'";
 
             qb.append(RAW_QUERY_MESSAGES);

@@ -79,6 +79,35 @@ public class AoProviderTest {
         assertEquals(2, count(AoContract.UsersContract.CONTENT_URI));
     }
 
+    @Test
+    public void relationHistoryKeepsAccountColumnsAndSearchLeavesOutTypeM() {
+        mResolver.insert(AoContract.AccountManageLogContract.buildUri("31"), values("hist_id", "31", "manage_ind", "RM",
+                "managed_by", "alice", "managed_date", "200", "relationship_id", "9", "read", "Y", "flagged", "N"));
+        mResolver.insert(AoContract.MessageLogContract.buildUri("41"), values("mes_id", "41", "mes_type", "E",
+                "mes_body", "budget plan", "time", "100", "relationship_id", "9", "read", "Y", "flagged", "N"));
+        mResolver.insert(AoContract.MessageLogContract.buildUri("42"), values("mes_id", "42", "mes_type", "M",
+                "mes_body", "budget moved", "time", "150", "relationship_id", "9", "read", "Y", "flagged", "N"));
+
+        Uri history = AoContract.ConverseHistoryListContract.buildRelHistoryUri("9", "0");
+        try (Cursor rows = mResolver.query(history, null, null, new String[]{"RELATIONSHIP_OTHER"}, null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("AM", rows.getString(rows.getColumnIndexOrThrow("type")));
+            assertEquals("alice", rows.getString(rows.getColumnIndexOrThrow("managed_by")));
+        }
+        try (Cursor found = mResolver.query(history, null, AoContract.ConverseHistoryListContract.SEARCH,
+                new String[]{"RELATIONSHIP_OTHER", "budget", "false"}, null)) {
+            assertEquals(1, found.getCount());
+            assertTrue(found.moveToFirst());
+            assertEquals("41", found.getString(found.getColumnIndexOrThrow("item_id")));
+        }
+    }
+
+    private static android.content.ContentValues values(String... pairs) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
+        return values;
+    }
+
     private int count(Uri uri) {
         try (Cursor cursor = mResolver.query(uri, null, null, null, null)) {
             return cursor.getCount();

@@ -146,7 +146,7 @@ public class FiltersStateManager {
         if (isDefault(filterId)) {
             return 5;
         }
-        return countTypeParts(filterId);
+        return countTypeParts(filterId) + (isAccountManagementPicked(filterId) ? 1 : 0);
     }
 
     /** Query parts of DBQueryHelper.getRawQueryHistoryForRelationFilters, each binding one argument triple. */
