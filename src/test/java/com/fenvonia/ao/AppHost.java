@@ -262,6 +262,12 @@ public final class AppHost {
         step();
     }
 
+    /** The device turns: the screen on top saves its state, its dialogs included, and is built again from it. */
+    public void rotate() {
+        controller(top()).recreate();
+        step();
+    }
+
     private ActivityController<? extends Activity> controller(Activity activity) {
         for (ActivityController<? extends Activity> controller : mActivities) {
             if (controller.get() == activity) return controller;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,19 @@ public class MainScreenTest extends MainTestBase {
 
         tap(row);
         screen(ItemDetailsActivity.class);
+    }
+
+    @Test
+    public void dashboardDeletesAnEmailAskedForBeforeTheScreenTurned() {
+        Activity main = mHost.loginToMain();
+        View list = main.findViewById(R.id.rv_dashboard_events);
+        View row = await(() -> find(list, "Please sign the contract"), "the email on the dashboard");
+        while (row.getParent() != list) row = (View) row.getParent();
+        mHost.longClick(row);
+        dialog();
+        mHost.rotate();
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        await(() -> item("7007").path("_deletedFor").has("alice"), "the email deleted on the server");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenvonia.ao.clean_architecture.presentation.converse_history.email_delete;
 
+import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,8 @@ public class ConverseHistoryDeleteEmailDelegate {
 
     @Inject
     ConverseHistoryDeleteEmailDelegatePresenter presenter;
+
+    private static final String ARG_EMAIL_ID = "email_id";
 
     private final Fragment mFragment;
     private final LocalisationManager mLocalisationManager;
@@ -64,19 +67,23 @@ public class ConverseHistoryDeleteEmailDelegate {
 
     public void displayDeleteConformationDialog() {
         AlertDialogFragment dialog = new AlertDialogFragment();
-        dialog.setArguments(DialogArgumentsBuilder.builder(mLocalisationManager)
+        Bundle arguments = DialogArgumentsBuilder.builder(mLocalisationManager)
                 .setTitle(R.string.n_delete_email)
                 .setMessage(R.string.n_delete_email_message)
                 .setPositiveButtonMessage(R.string.misc_delete)
                 .setNegativeButtonMessage(R.string.misc_cancel)
-                .getArguments());
+                .getArguments();
+        // The dialog keeps the email id, so a screen rebuilt while it shows still deletes that email.
+        arguments.putString(ARG_EMAIL_ID, mEmailId);
+        dialog.setArguments(arguments);
         dialog.setTargetFragment(mFragment, 57);
         dialog.show(mFragment.getParentFragmentManager(), AlertDialogFragment.TAG);
     }
 
-    /** The email picked by displayDeleteConformationDialog(String). */
+    /** The email picked by displayDeleteConformationDialog(String), read from the dialog that is answered. */
     public void deleteEmail() {
-        presenter.deleteEmail(mEmailId);
+        presenter.deleteEmail(mFragment.getParentFragmentManager().findFragmentByTag(AlertDialogFragment.TAG)
+                .requireArguments().getString(ARG_EMAIL_ID));
     }
 
     public void deleteEmail(String emailId) {
