@@ -20,6 +20,9 @@ import com.fenvonia.ao.R;
 import com.fenvonia.ao.clean_architecture.presentation.email_signature.create_edit_email_signature.CreateEditEmailSignatureActivity;
 import com.fenvonia.ao.utils.PrefsUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,5 +91,23 @@ public class AccountInfoTest extends SettingsTestBase {
         assertEquals("Please add a dark theme.", report.path("body").asText());
         tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(mHost.runUntil(screen::isFinishing, 5000));
+    }
+
+    @Test
+    public void feedbackScreenLeftBeforeTheAnswerDoesNotCrash() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        Activity screen = openSettingsRow(R.id.tv_settings_feedback);
+        ((EditText) screen.findViewById(R.id.et_feedback_body)).setText("Please add a dark theme.");
+        // The stand-in answers only once the screen is gone: it serves no request while its store is held.
+        synchronized (mHost.server.store()) {
+            mHost.click(screen.findViewById(R.id.tv_save));
+            assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+            mHost.step();
+            assertTrue(screen.isDestroyed());
+        }
+        mHost.runUntil(() -> !crashes.isEmpty(), 3000);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
     }
 }

@@ -132,6 +132,13 @@ public class FeedbackFragment extends BaseFragment implements FeedbackView
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        presenter.detachView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         inflater.inflate(R.menu.menu_feedback, menu);
