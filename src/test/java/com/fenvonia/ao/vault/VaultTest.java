@@ -1,5 +1,6 @@
 package com.fenvonia.ao.vault;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import com.fenvonia.ao.clean_architecture.presentation.file.download.SaveFileAct
 import com.fenvonia.ao.clean_architecture.presentation.vault.VaultActivity;
 import com.fenvonia.ao.ui.ItemDetailsActivity;
 import com.fenvonia.ao.ui.TransferVaultFilesActivity;
+import com.fenvonia.ao.utils.PrefsUtils;
 
 import org.junit.Test;
 
@@ -30,6 +32,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import stubs.server.Sessions;
 
 /** Jobs 26-28: browse a vault, upload a file and create a folder, the file actions. */
 public class VaultTest extends VaultTestBase {
@@ -96,6 +100,24 @@ public class VaultTest extends VaultTestBase {
         editDialog("Drafts");
         row("Drafts");
         assertEquals("D", serverFile("101", "Drafts").path("Type").asText());
+    }
+
+    @Test
+    public void uploadAfterTheSessionRanOutKeepsTheFilesBytes() throws Exception {
+        Activity vault = openVault("Demo Team");
+        row("Contracts");
+        File picked = new File(vault.getCacheDir(), "scan.bin");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', (byte) 0xFF, (byte) 0xD8, 0, (byte) 0xC3, (byte) 0x28};
+        Files.write(picked.toPath(), bytes);
+
+        menu(R.id.menu_item_attach);
+        mHost.step();
+        tap(dialog().findViewById(R.id.bsdi_attach_file));
+        Intent chooser = mHost.external.remove(mHost.external.size() - 1);
+        Sessions.expire(mHost.server.store(), PrefsUtils.getUserAuthToken());
+        shadowOf(vault).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        row("scan.bin");
+        assertArrayEquals(bytes, mHost.server.store().content(serverFile("101", "scan.bin").path("Id").asText()));
     }
 
     /** Job 28: rename a file, delete a folder. */

@@ -5,6 +5,7 @@ import com.fenvonia.ao.clean_architecture.presentation.di.CompatDIModule;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.Authenticator;
 import okhttp3.FormBody;
@@ -52,8 +53,9 @@ public class TokenExpiryAuthenticator implements Authenticator {
         if (request.body() != null) {
             Buffer buffer = new Buffer();
             request.body().writeTo(buffer);
+            // One char per byte both ways, so the bytes of a file part come back as they were.
             builder.method(request.method(), RequestBody.create(request.body().contentType(),
-                    buffer.readUtf8().replace(sentToken, newToken)));
+                    buffer.readString(StandardCharsets.ISO_8859_1).replace(sentToken, newToken).getBytes(StandardCharsets.ISO_8859_1)));
         }
         return builder.build();
     }
