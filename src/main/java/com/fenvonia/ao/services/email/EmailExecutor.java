@@ -138,11 +138,11 @@ public class EmailExecutor extends BaseHttpRepository {
                 .addFormDataPart("TrustedDomainFwdInd", trustedDomainFwdInd);
 
 
-        // Each recipient kind has its own 1-based counter, so numbered fields run without gaps per
-        // kind. Contacts [relation, email, relation] give RelationId1, EmailAddress1, RelationId2.
+        // Relation ids and user names have their own 1-based counters; emails and phones share one,
+        // so each PersonalNameN names one address. Contacts [relation, email, phone, relation] give
+        // RelationId1, EmailAddress1, MobileNumber2, RelationId2.
         int relId = 1;
-        int email = 1;
-        int phone = 1;
+        int address = 1;
         int usr = 1;
 
         // Precedence per contact is relation id, then email, then phone, then user name. A contact
@@ -153,19 +153,19 @@ public class EmailExecutor extends BaseHttpRepository {
                 relId++;
             } else {
                 if (contact.getEmail() != null && !contact.getEmail().isEmpty()) {
-                    builder.addFormDataPart("EmailAddress" + String.valueOf(email), contact.getEmail());
+                    builder.addFormDataPart("EmailAddress" + String.valueOf(address), contact.getEmail());
                     if (contact.getDisplayName() != null && !contact.getDisplayName().isEmpty()) {
-                        // Numbered with the email index, pairing it with EmailAddressN.
-                        builder.addFormDataPart("PersonalName" + String.valueOf(email), contact.getDisplayName());//display name instead of personal name
+                        // Numbered with the address index, pairing it with EmailAddressN.
+                        builder.addFormDataPart("PersonalName" + String.valueOf(address), contact.getDisplayName());//display name instead of personal name
                     }
-                    email++;
+                    address++;
                 } else if (contact.getPhone() != null && !contact.getPhone().isEmpty()) {
-                    builder.addFormDataPart("MobileNumber" + String.valueOf(phone), contact.getPhone());
+                    builder.addFormDataPart("MobileNumber" + String.valueOf(address), contact.getPhone());
                     if (contact.getDisplayName() != null && !contact.getDisplayName().isEmpty()) {
-                        // Numbered with the phone index, pairing it with MobileNumberN.
-                        builder.addFormDataPart("PersonalName" + String.valueOf(phone), contact.getDisplayName());//display name instead of personal name
+                        // Numbered with the address index, pairing it with MobileNumberN.
+                        builder.addFormDataPart("PersonalName" + String.valueOf(address), contact.getDisplayName());//display name instead of personal name
                     }
-                    phone++;
+                    address++;
                 } else if (contact.getUserName() != null && !contact.getUserName().isEmpty()) {
                     // The index keeps these keys apart from the sender's unindexed UserName field.
                     builder.addFormDataPart("UserName" + String.valueOf(usr), contact.getUserName());
