@@ -95,8 +95,12 @@ public class VaultFile extends BaseFileItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order must match the read order in VaultFile(Parcel): seven strings in this order,
-        // then the versioned parcelable. Adding or reordering a field means changing both places.
+        // Write order must match the read order in VaultFile(Parcel): the id, name and MIME type of
+        // BaseFileItem, seven strings in this order, its two preview paths, then the versioned
+        // parcelable. Adding or reordering a field means changing both places.
+        dest.writeString(getId());
+        dest.writeString(getName());
+        dest.writeSerializable(getMimeType());
         dest.writeString(this.sizeMB);
         dest.writeString(this.folderId);
         dest.writeString(this.previewUrl);
@@ -104,10 +108,13 @@ public class VaultFile extends BaseFileItem implements Parcelable {
         dest.writeString(this.localPath);
         dest.writeString(this.uploadedDate);
         dest.writeString(this.uploadedDateInMillis);
+        dest.writeString(getPreviewPath());
+        dest.writeString(getLargePreviewPath());
         dest.writeParcelable(this.versioned, flags);
     }
 
     protected VaultFile(Parcel in) {
+        super(in.readString(), in.readString(), (MimeType) in.readSerializable());
         this.sizeMB = in.readString();
         this.folderId = in.readString();
         this.previewUrl = in.readString();
@@ -115,6 +122,8 @@ public class VaultFile extends BaseFileItem implements Parcelable {
         this.localPath = in.readString();
         this.uploadedDate = in.readString();
         this.uploadedDateInMillis = in.readString();
+        setPreviewPath(in.readString());
+        setLargePreviewPath(in.readString());
         // The VaultFileVersioned class loader is passed so the nested parcelable can be rebuilt.
         this.versioned = in.readParcelable(VaultFileVersioned.class.getClassLoader());
     }
