@@ -19,10 +19,12 @@ import io.reactivex.Single;
 import io.reactivex.subjects.PublishSubject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * The session: token and user name, the device id and the PIN. Every request takes its credentials from here.
@@ -31,6 +33,7 @@ public class AuthHolder {
 
     private static final String KEY_PIN_HASH = "pin_code_hash";
     private static final String KEY_DEVICE_ID = "device_identifier";
+    private static final int PIN_HASH_ITERATIONS = 100000;
 
     private final Application mApplication;
     private final AuthApi mAuthApi;
@@ -95,7 +98,7 @@ public class AuthHolder {
 
     public void setPinCode(String pinCode) {
         mPinCode = pinCode;
-        PrefsUtils.getPrefs().edit().putString(KEY_PIN_HASH, hash(pinCode)).apply();
+        PrefsUtils.getPrefs().edit().putString(KEY_PIN_HASH, hash(pinCode, UUID.randomUUID().toString())).apply();
     }
 
     public boolean isPinRequired() {
@@ -127,7 +130,7 @@ public class AuthHolder {
     public Single<ApiUserLogin> verifyPinCodeLocally(String pinCode, boolean callServerMethod) {
         return Single.defer(() -> {
             String stored = PrefsUtils.getPrefs().getString(KEY_PIN_HASH, null);
-            if (stored == null || !stored.equals(hash(pinCode))) {
+            if (stored == null || !stored.equals(hash(pinCode, stored.split(":")[0]))) {
                 return Single.error(new LocalPinCodeValidationException(
                         mApplication.getString(R.string.net_pin_code_invalid)));
             }
@@ -174,10 +177,12 @@ public class AuthHolder {
         return body;
     }
 
-    private static String hash(String value) {
+    /** "salt:hash", a salted and slow hash, so the stored value does not give a short PIN away at once. */
+    private static String hash(String value, String salt) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8));
-            return Base64.encodeToString(digest, Base64.NO_WRAP);
+            byte[] digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(
+                    value.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), PIN_HASH_ITERATIONS, 256)).getEncoded();
+            return salt + ":" + Base64.encodeToString(digest, Base64.NO_WRAP);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
