@@ -779,8 +779,7 @@ public class DBQueryHelper {
             }
             appended = true;
         }
-        // Unlike the other parts, this one is not narrowed by relation, read or flagged state, and
-        // defaultFilters does not change it.
+        // Narrowed by relation, read and flagged state as the other parts are.
         if (fsm.isAccountManagementPicked(filter) || fsm.isRelationManagementPicked(filter)) {
             if (appended) {
                 qb.append(" UNION ALL ");
@@ -792,7 +791,9 @@ public class DBQueryHelper {
                     "managed_rel_id_name LIKE '%" +string+ "%' OR " +
                     "managed_user_display_name LIKE '%" +string+ "%' OR " +
                     "managed_by_display_name LIKE '%" +string+ "%' OR " +
-                    "manage_sub_ind LIKE '%" +string+ "%' )";
+                    "manage_sub_ind LIKE '%" +string+ "%' )" +
+                    " AND read LIKE '" + nr + "' " + "AND flagged LIKE '" + nf + "'" +
+                    (defaultFilters ? " AND relationship_id != " : " AND relationship_id = ") + relId;
             if (fsm.isAccountManagementPicked(filter) && fsm.isRelationManagementPicked(filter)) {
                 qb.append(RAW_QUERY_ACCOUNT_MANAGE);
                 qb.append(where);

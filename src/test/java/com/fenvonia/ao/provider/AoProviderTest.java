@@ -80,9 +80,11 @@ public class AoProviderTest {
     }
 
     @Test
-    public void relationHistoryKeepsAccountColumnsAndSearchLeavesOutTypeM() {
+    public void relationHistoryKeepsAccountColumnsAndSearchStaysInTheRelationWithoutTypeM() {
         mResolver.insert(AoContract.AccountManageLogContract.buildUri("31"), values("hist_id", "31", "manage_ind", "RM",
                 "managed_by", "alice", "managed_date", "200", "relationship_id", "9", "read", "Y", "flagged", "N"));
+        mResolver.insert(AoContract.AccountManageLogContract.buildUri("32"), values("hist_id", "32", "manage_ind", "RM",
+                "manage_sub_ind", "budget shared", "managed_date", "300", "relationship_id", "8", "read", "Y", "flagged", "N"));
         mResolver.insert(AoContract.MessageLogContract.buildUri("41"), values("mes_id", "41", "mes_type", "E",
                 "mes_body", "budget plan", "time", "100", "relationship_id", "9", "read", "Y", "flagged", "N"));
         mResolver.insert(AoContract.MessageLogContract.buildUri("42"), values("mes_id", "42", "mes_type", "M",
